@@ -1,0 +1,9 @@
+package evrilio.talren.business;
+
+/**
+ * Marker interface.
+ * 
+ */
+
+public interface AnchorWizardable {
+}

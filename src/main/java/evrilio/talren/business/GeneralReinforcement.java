@@ -1,0 +1,9 @@
+package evrilio.talren.business;
+
+/**
+ * Un renforcement général du terrain.
+ *
+ */
+public interface GeneralReinforcement extends SoilAction, Paintable {
+
+}

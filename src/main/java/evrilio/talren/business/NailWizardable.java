@@ -1,0 +1,7 @@
+package evrilio.talren.business;
+
+/**
+ * Marker interface for nails supporting wizard operations.
+ */
+public interface NailWizardable {
+}

@@ -1,0 +1,7 @@
+package evrilio.talren.business;
+
+/**
+ * Marker type with no members.
+ */
+public interface SoilAction {
+}

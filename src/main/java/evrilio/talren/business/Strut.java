@@ -1,0 +1,6 @@
+package evrilio.talren.business;
+
+/**
+ * A strut (real or virtual).
+ */
+public interface Strut extends ReadOnlyStrut, Reinforcement {}

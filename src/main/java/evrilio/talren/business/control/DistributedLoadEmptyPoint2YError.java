@@ -1,0 +1,43 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.ReadOnlyDistributedLoad;
+
+/**
+ * The control that tests if the second point's Y of distributed loads are entered
+ *
+ */
+public class DistributedLoadEmptyPoint2YError extends AbstractCachedControl<ReadOnlyDistributedLoad> {
+	
+	//########################################################
+	// CONSTRUCTORS
+	//########################################################
+	
+	public DistributedLoadEmptyPoint2YError(ReadOnlyDistributedLoad distributedLoad) {
+		super(distributedLoad);
+	}
+	
+	
+	//########################################################
+	// METHOD IMPLEMENTING CONTROL
+	//########################################################
+
+	@Override
+	protected boolean isPassedImpl() {
+		// Passes only when point 2 Y has been entered. A load with no value there is an ERROR.
+		return this.controllable.isPoint2YEntered();
+	}
+	
+	@Override
+	public ControlGravity getGravity() {
+		return ControlGravity.ERROR;
+	}
+
+	@Override
+	public String getMessage() {
+		// The message comes from the resource bundle by key, so changing the key breaks the
+		// lookup.
+		return Resource.getLabel("y_droit_charge_repartie_doit_etre_saisi_erreur");
+	}
+
+}

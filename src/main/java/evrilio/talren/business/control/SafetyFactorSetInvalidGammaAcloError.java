@@ -1,0 +1,34 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.ReadOnlySafetyFactorSet;
+
+/**
+ * Returns {@code false} when the controlled safety factor set has
+ * gammaAclo field not entered or <= 0.
+ */
+public class SafetyFactorSetInvalidGammaAcloError extends AbstractCachedControl<ReadOnlySafetyFactorSet> {
+    public SafetyFactorSetInvalidGammaAcloError(ReadOnlySafetyFactorSet safetyFactorSet) {
+        super(safetyFactorSet);
+    }
+
+    /**
+     * The entered flag is tested first, so the value is compared only once it was entered. Zero
+     * and negative values fail.
+     */
+    @Override
+    protected boolean isPassedImpl() {
+        return controllable.isGammaAcloEntered() && controllable.getGammaAclo() > 0;
+    }
+
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.ERROR;
+    }
+
+    @Override
+    public String getMessage() {
+        return Resource.getLabel("ponderation_gammaAclo_vide_ou_zero_erreur");
+    }
+
+}

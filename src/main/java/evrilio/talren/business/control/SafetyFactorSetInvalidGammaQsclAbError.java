@@ -1,0 +1,31 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.ReadOnlySafetyFactorSet;
+
+public class SafetyFactorSetInvalidGammaQsclAbError extends AbstractCachedControl<ReadOnlySafetyFactorSet> {
+    public SafetyFactorSetInvalidGammaQsclAbError(ReadOnlySafetyFactorSet safetyFactorSet) {
+        super(safetyFactorSet);
+    }
+
+    @Override
+    protected boolean isPassedImpl() {
+        // The factor passes only when it has been entered and is strictly positive; an empty entry
+        // fails regardless of the stored value, and 0 fails.
+        return (
+                this.controllable.isGammaQsclAbEntered() ?
+                        this.controllable.getGammaQsclAb() > 0
+                        : false
+        );
+    }
+
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.ERROR;
+    }
+
+    @Override
+    public String getMessage() {
+        return Resource.getLabel("ponderation_gammaQsclAb_vide_ou_zero_erreur");
+    }
+}

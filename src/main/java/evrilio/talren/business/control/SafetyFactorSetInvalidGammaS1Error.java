@@ -1,0 +1,32 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.ReadOnlySafetyFactorSet;
+
+public class SafetyFactorSetInvalidGammaS1Error extends AbstractCachedControl<ReadOnlySafetyFactorSet> {
+    public SafetyFactorSetInvalidGammaS1Error(ReadOnlySafetyFactorSet safetyFactorSet) {
+        super(safetyFactorSet);
+    }
+
+    @Override
+    protected boolean isPassedImpl() {
+        // The factor passes only when it has been entered and is strictly positive; an empty entry
+        // fails regardless of the stored value, and 0 fails.
+        return (
+                this.controllable.isGammaS1Entered() ?
+                        this.controllable.getGammaS1() > 0
+                        : false
+        );
+    }
+
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.ERROR;
+    }
+
+    @Override
+    public String getMessage() {
+        // The label key ends in "Sl", not "S1", and must match the resource bundle as written.
+        return Resource.getLabel("ponderation_gammaSl_vide_ou_zero_erreur");
+    }
+}

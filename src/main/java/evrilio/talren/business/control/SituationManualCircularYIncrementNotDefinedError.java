@@ -1,0 +1,40 @@
+package evrilio.talren.business.control;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.ReadOnlySituation;
+import evrilio.talren.business.StabilityCalculationType;
+
+/**
+ * Error raised when a manual circular surface lacks the Y increment. It mirrors the X increment
+ * control.
+ */
+public class SituationManualCircularYIncrementNotDefinedError extends AbstractCachedControl<ReadOnlySituation> {
+
+    public SituationManualCircularYIncrementNotDefinedError(ReadOnlySituation controllable) {
+        super(controllable);
+    }
+
+    @Override
+    protected boolean isPassedImpl() {
+        boolean wallCalculation = controllable.getStage().getProject().getStabilityCalculationType() == StabilityCalculationType.WALL_CALCULATION
+                && controllable.getWallStabilityCalculationType().isWallCalculation();
+        // Any earlier true term passes the control; only the final flag decides for a manual
+        // circular surface.
+        return wallCalculation
+                || controllable.getCalculationMethod().isYieldDesign()
+                || controllable.getFailureSurfaceType() != FailureSurfaceType.MANUAL_CIRCULAR_SURFACE
+                || controllable.isYIncrementEntered();
+    }
+
+    @Override
+    public ControlGravity getGravity() {
+        return ControlGravity.ERROR;
+    }
+
+    @Override
+    public String getMessage() {
+        return Resource.getLabel("increment_y_pas_saisie_erreur");
+    }
+
+}

@@ -1,0 +1,7 @@
+package evrilio.talren.business.generic;
+
+/**
+ * Punkt zewnetrznego lustra wody.
+ */
+public interface GenericExternalGroundwaterPoint extends GenericMixedGroundwaterPoint {
+}

@@ -1,0 +1,9 @@
+package evrilio.talren.gui;
+
+/**
+ * The two kinds of file chooser.
+ */
+public enum FileChooserType
+{
+	OPEN_DIALOG, SAVE_DIALOG
+}

@@ -1,0 +1,7 @@
+package evrilio.talren.gui.tool;
+
+/** Marks a {@link Tool} as a selection tool. */
+public @interface SelectionTool
+{
+
+}

@@ -1,0 +1,21 @@
+package evrilio.talren.gui.tool;
+
+/**
+ * Subpanels a tool can target, as listed by TargetNode.
+ */
+public enum SubpanelType {
+	SAFETY_FACTOR_SET,
+	BACKGROUND,
+	GROUNDWATER,
+	GROUNDWATER_BOTTOM,
+	EXTERNAL_GROUNDWATER,
+	MESH,
+	ENVELOPE,
+	EARTH_PRESSURE,
+	INTERSTITIAL_PRESSURE,
+	AUTOMATIC_CIRCULAR_SURFACE,
+	MANUAL_CIRCULAR_SURFACE,
+	POLYGONAL_SURFACE,
+	SPIRAL_SURFACE,
+	RESULTS
+}

@@ -1,0 +1,51 @@
+package evrilio.talren.gui.worker;
+
+import java.util.function.Function;
+
+import evrilio.common.Formatter;
+import evrilio.common.Resource;
+import evrilio.common.Sequence;
+import evrilio.common.SmartList;
+import evrilio.talren.business.MeshNode;
+import evrilio.talren.business.Unit;
+import evrilio.talren.business.Units;
+import evrilio.talren.gui.propertypanel.PropertyPanel;
+import evrilio.talren.gui.wizard.ImportReport;
+
+/**
+ * Import column for a mesh node's x coordinate in metres.
+ */
+public class MeshNodeXFieldWorker extends NumberFieldWorker<MeshNode> {
+
+    @Override
+    public String getName() {
+        return Resource.getLabel("x");
+    }
+
+    @Override
+    protected Formatter getFormatter(Unit sourceUnit) {
+        return PropertyPanel.METER_FORMATTER;
+    }
+
+    @Override
+    protected MeshNode setValueOnObject(double value, Unit sourceUnit, MeshNode object, ImportReport importReport) {
+        // Keeps the current y, so x and y can be set by separate columns in either order.
+        object.setLocation(value, object.getY());
+        return object;
+    }
+
+    @Override
+    public Sequence<Unit> getAvailableSourceUnits() {
+        return new SmartList<Unit>().add2(Units.METER);
+    }
+
+    @Override
+    public Unit getDefaultSourceUnit() {
+        return Units.METER;
+    }
+
+    @Override
+    public Function<Unit, String> getSourceUnitPresenter() {
+        return Unit::getRawUnit;
+    }
+}

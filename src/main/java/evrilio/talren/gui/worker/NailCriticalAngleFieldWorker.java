@@ -1,0 +1,53 @@
+package evrilio.talren.gui.worker;
+
+import java.util.function.Function;
+
+import evrilio.common.Formatter;
+import evrilio.common.Resource;
+import evrilio.common.Sequence;
+import evrilio.common.SmartList;
+import evrilio.talren.business.Nail;
+import evrilio.talren.business.RealNail;
+import evrilio.talren.business.Unit;
+import evrilio.talren.business.Units;
+import evrilio.talren.gui.propertypanel.PropertyPanel;
+import evrilio.talren.gui.wizard.ImportReport;
+
+/**
+ * Import field worker for a nail's critical angle, read in degrees only and stored without
+ * conversion.
+ */
+public class NailCriticalAngleFieldWorker extends NumberFieldWorker<Nail> {
+    // Default==========================================================
+    @Override
+    public String getName() {
+        return Resource.getLabel("angle_critique_pas_unite");
+    }
+
+    @Override
+    protected Formatter getFormatter(Unit unit) {
+        return PropertyPanel.ANGLE_FORMATTER;
+    }
+
+    @Override
+    protected Nail setValueOnObject(double value, Unit sourceUnit, Nail object, ImportReport importReport) {
+        ((RealNail) object).setCriticalAngle(value);
+        return object;
+    }
+
+    @Override
+    public Sequence<Unit> getAvailableSourceUnits() {
+        return new SmartList<Unit>()
+                .add2(Units.DEGREE);
+    }
+
+    @Override
+    public Unit getDefaultSourceUnit() {
+        return Units.DEGREE;
+    }
+
+    @Override
+    public Function<Unit, String> getSourceUnitPresenter() {
+        return Unit::getRawUnit;
+    }
+}

@@ -1,0 +1,31 @@
+package evrilio.talren.gui.worker;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.CalculationMode;
+import evrilio.talren.business.Nail;
+import evrilio.talren.business.RealNail;
+import evrilio.talren.gui.wizard.ImportReport;
+
+/**
+ * Import field worker that maps a text cell onto a CalculationMode constant for the shear
+ * calculation.
+ */
+public class NailShearCalculationModeFieldWorker extends EnumFieldWorker<Nail, CalculationMode> {
+    // Default==========================================================
+    @Override
+    public String getName() {
+        return Resource.getLabel("calcul_cisaillement");
+    }
+
+    @Override
+    protected Nail setValueOnObject(CalculationMode value, Nail object, ImportReport importReport) {
+        ((RealNail) object).setShearCalculationMode(value);
+        return object;
+    }
+
+    @Override
+    protected CalculationMode[] getEnumValues() {
+        // Every CalculationMode constant is accepted for shear.
+        return CalculationMode.values();
+    }
+}

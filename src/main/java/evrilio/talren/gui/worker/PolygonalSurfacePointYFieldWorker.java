@@ -1,0 +1,50 @@
+package evrilio.talren.gui.worker;
+
+import java.util.function.Function;
+
+import evrilio.common.Formatter;
+import evrilio.common.Resource;
+import evrilio.common.Sequence;
+import evrilio.common.SmartList;
+import evrilio.talren.business.PolygonalSurfacePoint;
+import evrilio.talren.business.Unit;
+import evrilio.talren.business.Units;
+import evrilio.talren.gui.propertypanel.PropertyPanel;
+import evrilio.talren.gui.wizard.ImportReport;
+
+/**
+ * A field worker to deal with the y coordinate of a polygonal surface point.
+ */
+public class PolygonalSurfacePointYFieldWorker extends NumberFieldWorker<PolygonalSurfacePoint> {
+
+	/**
+	 * Create a new PolygonalSurfacePointYFieldWorker.
+	 */
+	public          PolygonalSurfacePointYFieldWorker() {
+		//NOP
+	}
+
+	@Override public String getName             () { return Resource.getLabel("y"); }
+
+	/**
+	 * The unit is ignored here; meter is the only choice, so values are stored as read.
+	 */
+	@Override protected Formatter   getFormatter    (Unit sourceUnit)             { return PropertyPanel.METER_FORMATTER; }
+
+	/**
+	 * Only y is set; x is kept, so neither coordinate column overwrites the other.
+	 */
+	@Override protected PolygonalSurfacePoint  setValueOnObject    (double value, Unit sourceUnit, PolygonalSurfacePoint object, ImportReport  importReport) {
+		object.setLocation(object.getX(), value);
+		return  object;
+	}
+
+	/**
+	 * A single unit is offered, so the user has nothing to choose.
+	 */
+	@Override public Sequence<Unit        > getAvailableSourceUnits() { return new SmartList<Unit>().add2(Units.METER); }
+
+	@Override public Unit                   getDefaultSourceUnit     () { return Units.METER; }
+
+	@Override public Function<Unit,String > getSourceUnitPresenter   () { return Unit:: getRawUnit; }
+}

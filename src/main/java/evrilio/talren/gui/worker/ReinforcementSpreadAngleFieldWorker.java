@@ -1,0 +1,45 @@
+package evrilio.talren.gui.worker;
+
+import java.util.function.Function;
+
+import evrilio.common.Formatter;
+import evrilio.common.Resource;
+import evrilio.common.Sequence;
+import evrilio.common.SmartList;
+import evrilio.talren.business.RealReinforcement;
+import evrilio.talren.business.Reinforcement;
+import evrilio.talren.business.Unit;
+import evrilio.talren.business.Units;
+import evrilio.talren.gui.propertypanel.PropertyPanel;
+import evrilio.talren.gui.wizard.ImportReport;
+
+/**
+ * Numeric import column for the spread angle of a reinforcement, read in degrees.
+ */
+public  class        ReinforcementSpreadAngleFieldWorker extends NumberFieldWorker<Reinforcement>
+     {
+
+	@Override public String getName() { return Resource.getLabel("angle_diff");}
+
+	@Override protected Formatter getFormatter(Unit sourceUnit) {
+		return PropertyPanel.ANGLE_FORMATTER;
+	}
+
+	/**
+	 * The cast assumes a RealReinforcement; a failure is caught by the base class and reported as
+	 * an unreadable value.
+	 */
+	@Override protected Reinforcement setValueOnObject(double value, Unit sourceUnit, Reinforcement object, ImportReport  importReport) {
+		((RealReinforcement)object).setSpreadAngle(value);
+		return object;
+	}
+
+	/**
+	 * Degree is the only unit, so the value is stored as read.
+	 */
+	@Override public Sequence<Unit        > getAvailableSourceUnits() { return new SmartList<Unit>().add2(Units.DEGREE); }
+
+	@Override public Unit                   getDefaultSourceUnit     () { return Units.DEGREE; }
+
+	@Override public Function<Unit,String > getSourceUnitPresenter   () { return Unit::getRawUnit; }
+}

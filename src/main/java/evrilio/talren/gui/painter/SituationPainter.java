@@ -295,7 +295,7 @@ public class SituationPainter extends AbstractPainter<ReadOnlySituation> {
                 // Points are painted last so they sit above both the hatching and the mask.
                 g2d.setStroke(new AdaptiveStroke(2.5f, paintInfo));
                 for (ReadOnlyEarthPressureRangePoint earthPressureRangePoint : paintable.getEarthPressureRangePointsAsOriginalList()) {
-                    PointPainter pointPainter = new EarthPressureRangePointPainter(earthPressureRangePoint);
+                    Painter<?> pointPainter = new EarthPressureRangePointPainter(earthPressureRangePoint);
                     pointPainter.paint(g2d, paintInfo);
                 }
             }
@@ -382,7 +382,7 @@ public class SituationPainter extends AbstractPainter<ReadOnlySituation> {
                         }
                         // on trace les points
                         for (ReadOnlyPolygonalSurfacePoint polygonalSurfacePoint : paintable.getPolygonalSurfacePointsAsOriginalList()) {
-                            PointPainter pointPainter = new PolygonalSurfacePointPainter(polygonalSurfacePoint);
+                            Painter<?> pointPainter = new PolygonalSurfacePointPainter(polygonalSurfacePoint);
                             pointPainter.paint(g2d, paintInfo);
                         }
                     }
@@ -669,7 +669,7 @@ public class SituationPainter extends AbstractPainter<ReadOnlySituation> {
         // Comments and stability results are drawn after every branch, so they always stay above
         // the masks and guides.
         for (ReadOnlyComment comment : paintable.getCommentsAsOriginalList()) {
-            PointPainter commentPainter = new CommentPainter(comment);
+            Painter<?> commentPainter = new CommentPainter(comment);
             commentPainter.paint(g2d, paintInfo);
         }
         StabilityResultManagerPainter stabilityResultManagerPainter = new StabilityResultManagerPainter(paintable.getStabilityResultManager());

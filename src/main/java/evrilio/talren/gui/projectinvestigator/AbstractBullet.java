@@ -4,6 +4,8 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
 
+import evrilio.common.projectinvestigator.Bullet;
+
 /**
  * Base for a clickable tile that has a top-left location and a fixed size, and shows a hand cursor
  * on hover.

@@ -5,6 +5,7 @@ import java.awt.Point;
 
 import evrilio.common.List2;
 import evrilio.common.SmartList;
+import evrilio.common.projectinvestigator.Bullet;
 
 /**
  * Container whose children's locations are relative to the group's own location.

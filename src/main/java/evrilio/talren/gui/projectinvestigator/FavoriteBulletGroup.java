@@ -13,6 +13,7 @@ import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
 import evrilio.common.Tools;
+import evrilio.common.projectinvestigator.Bullet;
 
 /**
  * Column holding a favorite project at 10,10 and below it its associated projects, stacked from y

@@ -25,6 +25,7 @@ import evrilio.common.List2;
 import evrilio.common.Resource;
 import evrilio.common.SmartList;
 import evrilio.common.VetoException;
+import evrilio.common.projectinvestigator.Bullet;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.file.Config;
 import evrilio.talren.gui.FileChooser;

@@ -9,6 +9,7 @@ import java.awt.Point;
 import evrilio.common.DoublePolygon;
 import evrilio.common.Resource;
 import evrilio.common.Tools;
+import evrilio.common.projectinvestigator.LabelBullet;
 
 /**
  * A bullet displayed in the ProjectInvestigator panel, at the left side of recent opened projects

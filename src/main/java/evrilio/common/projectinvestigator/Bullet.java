@@ -1,4 +1,4 @@
-package evrilio.talren.gui.projectinvestigator;
+package evrilio.common.projectinvestigator;
 
 import java.awt.Cursor;
 import java.awt.Dimension;

@@ -1,0 +1,9 @@
+package evrilio.talren.business;
+
+/**
+ * The only print type for a project is its data.
+ */
+public enum ProjectPrintType {
+
+	DATA;
+}

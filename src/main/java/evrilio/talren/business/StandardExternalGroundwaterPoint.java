@@ -228,10 +228,10 @@ public class StandardExternalGroundwaterPoint extends AbstractMixedGroundwaterPo
             // back can differ slightly from the one written; a missing attribute fails on
             // unboxing.
             object.x = Tools.truncateValue(
-                    (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
+                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             object.y = Tools.truncateValue(
-                    (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
+                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             return object;
         }
@@ -252,8 +252,8 @@ public class StandardExternalGroundwaterPoint extends AbstractMixedGroundwaterPo
         // the class breaks existing files.
         element.setAttribute2("type",getClass().getSimpleName());
         // Values are written at full precision and only truncated again on import.
-        element.setAttribute2("x",Double.valueOf(x));
-        element.setAttribute2("y",Double.valueOf(y));
+        element.setAttribute2("x",java.lang.Double.valueOf(x));
+        element.setAttribute2("y",java.lang.Double.valueOf(y));
         return element;
     }
     

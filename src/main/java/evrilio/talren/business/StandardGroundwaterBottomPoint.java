@@ -223,10 +223,10 @@ public class StandardGroundwaterBottomPoint extends AbstractMixedGroundwaterPoin
             // Values are truncated to three-decimal precision on load, so saving and reloading may
             // shift a coordinate slightly; absent attributes fail on unboxing.
             object.x = Tools.truncateValue(
-                    (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
+                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             object.y = Tools.truncateValue(
-                    (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
+                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             return object;
         }
@@ -246,8 +246,8 @@ public class StandardGroundwaterBottomPoint extends AbstractMixedGroundwaterPoin
         // The class simple name in "type" drives importer selection, so it must stay stable across
         // saves.
         element.setAttribute2("type",getClass().getSimpleName());
-        element.setAttribute2("x",Double.valueOf(x));
-        element.setAttribute2("y",Double.valueOf(y));
+        element.setAttribute2("x",java.lang.Double.valueOf(x));
+        element.setAttribute2("y",java.lang.Double.valueOf(y));
         return element;
     }
     

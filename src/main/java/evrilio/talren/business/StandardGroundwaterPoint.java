@@ -258,14 +258,14 @@ public class StandardGroundwaterPoint extends AbstractMixedGroundwaterPoint impl
                     referenceContainer.getReference("stage"));
             // Coordinates are truncated to three decimals on load.
             object.x = Tools.truncateValue(
-                    (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
+                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             object.y = Tools.truncateValue(
-                    (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
+                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             // Unlike the coordinates, the angle is read at full precision, so it round-trips
             // exactly; a missing attribute fails on unboxing.
-            object.angle = (Double) element.getAttributeValue2(
+            object.angle = (java.lang.Double) element.getAttributeValue2(
                     XMLExportablePrototype.DOUBLE,"angle");
             return object;
         }
@@ -285,11 +285,11 @@ public class StandardGroundwaterPoint extends AbstractMixedGroundwaterPoint impl
         // The simple class name selects the importer on reload, so renaming the class breaks saved
         // files.
         element.setAttribute2("type",getClass().getSimpleName());
-        element.setAttribute2("x",Double.valueOf(x));
-        element.setAttribute2("y",Double.valueOf(y));
+        element.setAttribute2("x",java.lang.Double.valueOf(x));
+        element.setAttribute2("y",java.lang.Double.valueOf(y));
         // The angle must be written here as the importer requires it; omitting it makes reloads
         // fail.
-        element.setAttribute2("angle",Double.valueOf(angle));
+        element.setAttribute2("angle",java.lang.Double.valueOf(angle));
         return element;
     }
     

@@ -215,11 +215,11 @@ public class StandardPoint extends AbstractPoint implements Point, Vertex,
 				// With one segment, the best direction is straight opposite the segment. Adding PI
 				// and taking the modulo keeps the result in [0, 2*PI) when the angle is in that
 				// range.
-				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle(this,
+				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle((Vertex) this,
 						linkedSegment.getPoint2()) + Math.PI
 						)	% (Math.PI*2);
 			} else {
-				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle(this,
+				tempBestAbsoluteAngle = (PointUtils.getAbsoluteAngle((Vertex) this,
 						linkedSegment.getPoint1()) + Math.PI
 						)	% (Math.PI*2);
 			}
@@ -231,10 +231,10 @@ public class StandardPoint extends AbstractPoint implements Point, Vertex,
 				Segment linkedSegment = linkedSegments.get(i);
 				if (linkedSegment.getPoint1() == this) {
 					angles[i] = PointUtils.getAbsoluteAngle(
-							this, linkedSegment.getPoint2());
+							(Vertex) this, linkedSegment.getPoint2());
 				} else {
 					angles[i] = PointUtils.getAbsoluteAngle(
-							this, linkedSegment.getPoint1());
+							(Vertex) this, linkedSegment.getPoint1());
 				}
 			}
 			Arrays.sort(angles);

@@ -66,7 +66,7 @@ public class MeshDecoder
         // Returns "" when the folder holds no .msh file, so mshFile then names the folder itself
         // and isFile() is false.
         String mshFileName = MeshDecoder.getFileNameInFolder(xxxxFile.getParentFile(), "msh");
-        mshFile = new File(xxxxFile.getParentFile().getAbsolutePath().concat("\\").concat(mshFileName));
+        mshFile = new File(xxxxFile.getParentFile().getAbsolutePath().concat(File.separator).concat(mshFileName));
         if (mshFile.isFile())
         {
             whiteboard.addContent(new Text("    " + Resource.getLabel("decomposition_maillage") + "...", Styles.NORMAL_STYLE));

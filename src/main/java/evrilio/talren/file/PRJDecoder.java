@@ -3108,7 +3108,7 @@ public class PRJDecoder {
 		for (Polygon poly : project.getPolygons()) {
 			// xMax and xMin points of the polygon are named "-1" and "0" in the same way
 			Sequence<String> pointsOfPolygon = getPointsOfPolygon(poly);
-			if (new SmartList(pointsOfPolygon).containsAll(newList))
+			if (new SmartList(pointsOfPolygon).containsAll((Sequence<String>) newList))
 				return poly;
 		}
 		return null;

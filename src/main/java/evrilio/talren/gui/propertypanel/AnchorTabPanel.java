@@ -171,7 +171,7 @@ public class AnchorTabPanel extends AbstractReinforcementTabPanel<Anchor, RealAn
 
 		// The model is rebuilt rather than mutated, which clears the selection, so the index is
 		// computed before this call.
-		getReinforcementList().setModel( new ReinforcementListModel<Anchor>(this, Anchor.class) );
+		getReinforcementList().setModel( new ReinforcementListModel<>(this, Anchor.class) );
 		getReinforcementList().revalidate();
 		getReinforcementListScrollPane().revalidate();
 		

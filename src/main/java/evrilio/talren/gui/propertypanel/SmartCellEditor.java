@@ -124,10 +124,10 @@ public class SmartCellEditor extends GenericSmartCellEditor {
         		constructor = type.getConstructor(argTypes);
         		if (type == Double.class) {
 					TableModel tableModel = table.getModel();
-					if (tableModel instanceof DirectTableModel<?, ?>) {
+					if (tableModel instanceof DirectTableModel) {
 						// Formatters are looked up by column name, the same key
 						// SliceResultTableModel.getFormatterFor uses.
-						formatter = ((DirectTableModel<?, ?>) tableModel).getFormatterFor(tableModel.getColumnName(column));
+						formatter = ((DirectTableModel) tableModel).getFormatterFor(tableModel.getColumnName(column));
 					} else {
 						formatter = null;
 					}

@@ -1,5 +1,10 @@
 package evrilio.talren.gui.propertypanel;
 
+import static evrilio.talren.gui.propertypanel.AbstractPropertyPanel.ERROR_NOTIFICATION_BORDER;
+import static evrilio.talren.gui.propertypanel.PropertyPanel.ANGLE_FORMATTER;
+import static evrilio.talren.gui.propertypanel.PropertyPanel.METER_FORMATTER;
+import static evrilio.talren.gui.propertypanel.PropertyPanel.VISIBILITY_FOCUS_LISTENER;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;

@@ -180,7 +180,7 @@ public class StrutTabPanel extends AbstractReinforcementTabPanel<Strut, RealStru
 			Math.min(getReinforcementList().getSelectedIndex(),
 				struts.size() - 1);
 		getReinforcementList().setModel(
-			new ReinforcementListModel<Strut>(this,
+			new ReinforcementListModel<>(this,
 				getReinforcementClass()));
 		getReinforcementList().revalidate();
 		getReinforcementListScrollPane().revalidate();

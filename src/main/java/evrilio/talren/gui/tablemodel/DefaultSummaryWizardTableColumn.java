@@ -13,14 +13,14 @@ import evrilio.common.Nameable;
  * Generic column description for the summary wizard table. Reading, writing and editability are
  * each delegated to the supplied functions, one of each per column.
  */
-public class DefaultSummaryWizardTableColumn<N extends Nameable> implements SummaryWizardTableColumn<N> {
+public class DefaultSummaryWizardTableColumn<N extends Nameable, V> implements SummaryWizardTableColumn<N> {
 
     private final String header;
     private final String tooltip;
     private final Class<?> columnClass;
     private final Formatter formatter;
     private final Function<N, Object> valueGetter;
-    private final BiConsumer<N, Object> valueSetter;
+    private final BiConsumer<N, V> valueSetter;
     private final Predicate<N> cellEditablePredicate;
     private final TableCellEditor editor;
 
@@ -29,7 +29,7 @@ public class DefaultSummaryWizardTableColumn<N extends Nameable> implements Summ
                                            final Class<?> columnClass,
                                            final Formatter formatter,
                                            final Function<N, Object> valueGetter,
-                                           final BiConsumer<N, Object> valueSetter,
+                                           final BiConsumer<N, V> valueSetter,
                                            final Predicate<N> cellEditablePredicate,
                                            final TableCellEditor editor) {
         this.header = header;
@@ -75,8 +75,9 @@ public class DefaultSummaryWizardTableColumn<N extends Nameable> implements Summ
      * construction.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void setValue(final Object value, final N object) {
-        this.valueSetter.accept(object, value);
+        this.valueSetter.accept(object, (V) value);
     }
 
     /**

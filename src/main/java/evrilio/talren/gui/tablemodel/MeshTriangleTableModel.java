@@ -24,7 +24,7 @@ public class MeshTriangleTableModel extends DirectTableModel {
     private final String[] tooltips = {Resource.getLabel("numero_elements_triangles_tip"), Resource.getLabel("noeud_tip") + " 1", Resource.getLabel("noeud_tip") + " 2", Resource.getLabel("noeud_tip") + " 3"};
 
     public MeshTriangleTableModel(Stage stage) {
-        super(0,0,0,0);
+        super(new Object[] {0, 0, 0, 0});
         this.stage = stage;
     }
 

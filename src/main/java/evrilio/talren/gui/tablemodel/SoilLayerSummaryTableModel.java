@@ -142,7 +142,7 @@ public class SoilLayerSummaryTableModel extends SummaryTableModel<SoilLayer>
 			ReadOnlySoilLayer::getCohesionType,
 			(soilLayer, value) ->
 			{
-				MainFrame.getMainFrame().getUndoManager().addEdit(new EnumEdit<SoilLayer>(soilLayer, value, ReadOnlySoilLayer::getCohesionType, SoilLayer::setCohesionType, Resource.getLabel("modification_cohesion_type")).doo());
+				MainFrame.getMainFrame().getUndoManager().addEdit(new EnumEdit<SoilLayer, CohesionType>(soilLayer, value, ReadOnlySoilLayer::getCohesionType, SoilLayer::setCohesionType, Resource.getLabel("modification_cohesion_type")).doo());
 				MainFrame.getMainFrame().updateAll();
 			},
 			soilLayer -> true,
@@ -183,7 +183,7 @@ public class SoilLayerSummaryTableModel extends SummaryTableModel<SoilLayer>
 			ReadOnlySoilLayer::getIntrinsicCurveType,
 			(soilLayer, value) ->
 			{
-				MainFrame.getMainFrame().getUndoManager().addEdit(new EnumEdit<SoilLayer>(soilLayer, value, ReadOnlySoilLayer::getIntrinsicCurveType, SoilLayer::setIntrinsicCurveType, Resource.getLabel("modification_courbe_intrinseque")).doo());
+				MainFrame.getMainFrame().getUndoManager().addEdit(new EnumEdit<SoilLayer, IntrinsicCurveType>(soilLayer, value, ReadOnlySoilLayer::getIntrinsicCurveType, SoilLayer::setIntrinsicCurveType, Resource.getLabel("modification_courbe_intrinseque")).doo());
 				MainFrame.getMainFrame().updateAll();
 			},
 			soilLayer -> true,

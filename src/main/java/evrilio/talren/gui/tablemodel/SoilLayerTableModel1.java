@@ -240,25 +240,25 @@ public class SoilLayerTableModel1 extends PassiveDirectTableModel {
 			}
 		}
 		if(columnIndex==3) {
-			MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (Double) aValue, ReadOnlySoilLayer::getVolumicWeight, SoilLayer::setVolumicWeight, Resource.getLabel("modification_poids_volumique_couche")).doo());
+			MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (Double) aValue, ReadOnlySoilLayer::getVolumicWeight, SoilLayer::setVolumicWeight, Resource.getLabel("modification_poids_volumique_couche")).doo());
 		}
 		if(columnIndex==4) {
 			SoilLayer soilLayer = ProjectUtils.getProject().getSoilLayer(rowIndex);
 			if(soilLayer.getIntrinsicCurveType().equals(IntrinsicCurveType.LINEAR)) {
-				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getFrictionAngle, SoilLayer::setFrictionAngle, Resource.getLabel("modification_angle_frottement")).doo());
+				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getFrictionAngle, SoilLayer::setFrictionAngle, Resource.getLabel("modification_angle_frottement")).doo());
 			}
 		}
 		if(columnIndex==5) {
 			SoilLayer soilLayer = ProjectUtils.getProject().getSoilLayer(rowIndex);
 			if (!soilLayer.isAnisotropy()) {
-				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getCohesion, SoilLayer::setCohesion, Resource.getLabel("modification_cohesion_couche")).doo());
+				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getCohesion, SoilLayer::setCohesion, Resource.getLabel("modification_cohesion_couche")).doo());
 			}
 		}
 		/////////////Cohesion variation/////////
 		if(columnIndex==6) {
 			SoilLayer soilLayer = ProjectUtils.getProject().getSoilLayer(rowIndex);
 			if (!soilLayer.isAnisotropy()) {
-				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getCohesionVariation, SoilLayer::setCohesionVariation, Resource.getLabel("modification_cohesion_variation")).doo());
+				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getCohesionVariation, SoilLayer::setCohesionVariation, Resource.getLabel("modification_cohesion_variation")).doo());
 			}
 		}
 		/////////////qs/////////
@@ -266,7 +266,7 @@ public class SoilLayerTableModel1 extends PassiveDirectTableModel {
 			SoilLayer soilLayer = ProjectUtils.getProject().getSoilLayer(rowIndex);
 			NailsPassingThroughResult nailsPassing = AbstractSoilLayerNailParameterWarning.analyzeNailsPassingThrough(soilLayer);
 			if (nailsPassing.hasNailsPassingThrough()) {
-				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getQs, SoilLayer::setQs, Resource.getLabel("modification_qsclous")).doo());
+				MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getQs, SoilLayer::setQs, Resource.getLabel("modification_qsclous")).doo());
 			}
 		}
 		/////////////Pression limite/////////
@@ -278,7 +278,7 @@ public class SoilLayerTableModel1 extends PassiveDirectTableModel {
 					// This repeats the display condition in getValueAt. The break keeps the undo
 					// manager to a single edit even when several nails have shear calculated.
 					if(compiledNail.getCalculationRule().isShearCalculated()){
-						MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getLimitPressure, SoilLayer::setLimitPressure, Resource.getLabel("modification_pression_limite")).doo());
+						MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getLimitPressure, SoilLayer::setLimitPressure, Resource.getLabel("modification_pression_limite")).doo());
 						break;
 					}
 				}
@@ -294,7 +294,7 @@ public class SoilLayerTableModel1 extends PassiveDirectTableModel {
 					// must stay in step with the column 9 branch of getValueAt, or the cell and
 					// the edit disagree.
 					if(compiledNail.getCalculationRule().isShearCalculated()){
-						MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<ReadOnlySoilLayer,SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getHorizontalModulus, SoilLayer::setHorizontalModulus, Resource.getLabel("modification_module_horizontal")).doo());
+						MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleEdit<SoilLayer>(soilLayer, (Double) aValue, ReadOnlySoilLayer::getHorizontalModulus, SoilLayer::setHorizontalModulus, Resource.getLabel("modification_module_horizontal")).doo());
 						break;
 					}
 				}
@@ -302,13 +302,13 @@ public class SoilLayerTableModel1 extends PassiveDirectTableModel {
 		}
 		if(columnIndex==10) {
 			// The yes/no columns pass the displayed label string, not a boolean, to BooleanEdit.
-			MainFrame.getMainFrame().getUndoManager().addEdit(new BooleanEdit<ReadOnlySoilLayer,SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (String) aValue, ReadOnlySoilLayer::isAnisotropy, SoilLayer::setAnisotropy, Resource.getLabel("modification_anisotropie_checkbox")).doo());
+			MainFrame.getMainFrame().getUndoManager().addEdit(new BooleanEdit<SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (String) aValue, ReadOnlySoilLayer::isAnisotropy, SoilLayer::setAnisotropy, Resource.getLabel("modification_anisotropie_checkbox")).doo());
 		}
 		if(columnIndex==11) {
-			MainFrame.getMainFrame().getUndoManager().addEdit(new BooleanEdit<ReadOnlySoilLayer,SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (String) aValue, ReadOnlySoilLayer::isFavorableAction, SoilLayer::setFavorableAction, Resource.getLabel("modification_action_favorable_checkbox")).doo());
+			MainFrame.getMainFrame().getUndoManager().addEdit(new BooleanEdit<SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (String) aValue, ReadOnlySoilLayer::isFavorableAction, SoilLayer::setFavorableAction, Resource.getLabel("modification_action_favorable_checkbox")).doo());
 		}
 		if(columnIndex==12) {
-			MainFrame.getMainFrame().getUndoManager().addEdit(new BooleanEdit<ReadOnlySoilLayer,SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (String) aValue, ReadOnlySoilLayer::isSpecificWeights, SoilLayer::setSpecificWeights, Resource.getLabel("modification_ponderation_specifique_checkbox")).doo());
+			MainFrame.getMainFrame().getUndoManager().addEdit(new BooleanEdit<SoilLayer>(ProjectUtils.getProject().getSoilLayer(rowIndex), (String) aValue, ReadOnlySoilLayer::isSpecificWeights, SoilLayer::setSpecificWeights, Resource.getLabel("modification_ponderation_specifique_checkbox")).doo());
 		}
 		// Every setValueAt ends with a full refresh, including calls that changed nothing, such as
 		// pattern-mode colour or a hidden cell.

@@ -247,18 +247,18 @@ public class WallGeometryTableModel extends PassiveDirectTableModel {
                 // The offset is relative to the previous block, so the first block has none;
                 // labels pair blocks i and i+1, e.g. i=1 gives "1" and "2".
                 if (i > 0 && (wall.getWallType() == WallType.CONCRETE_CELLULAR_WALL)) {
-                    rows.add(new DefaultWallGeometryTableRow(block, Resource.getLabel("d_n_n",
+                    rows.add(new DefaultWallGeometryTableRow<>(block, Resource.getLabel("d_n_n",
                             new String[] { "%1", "" + i, "%2", "" + (i + 1) }),
                             ReadOnlyBlock::getPreviousBlockOffset, Block::setPreviousBlockOffset,
                             wall.getProject().getUnitSystem().getLengthUnitString(), Resource
                                     .getLabel("decalage_entre_blocs_n_et_n", new String[] { "%1",
                                             "" + i, "%2", "" + (i + 1) })));
                 }
-                rows.add(new DefaultWallGeometryTableRow(block, Resource.getLabel("b_n",
+                rows.add(new DefaultWallGeometryTableRow<>(block, Resource.getLabel("b_n",
                         new String[] { "%1", "" + (i + 1) }), ReadOnlyBlock::getWidth,
                         Block::setWidth, wall.getProject().getUnitSystem().getLengthUnitString(),
                         Resource.getLabel("largeur_bloc_n", new String[] { "%1", "" + (i + 1) })));
-                rows.add(new DefaultWallGeometryTableRow(block, Resource.getLabel("h_n",
+                rows.add(new DefaultWallGeometryTableRow<>(block, Resource.getLabel("h_n",
                         new String[] { "%1", "" + (i + 1) }), ReadOnlyBlock::getHeight,
                         Block::setHeight, wall.getProject().getUnitSystem().getLengthUnitString(),
                         Resource.getLabel("hauteur_bloc_n", new String[] { "%1", "" + (i + 1) })));

@@ -63,7 +63,7 @@ public class AnchorDeletionEdit extends IndependantTalrenEdit {
 				MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 			}
 		} else if (this.anchor instanceof CompoundReinforcement) {
-			for (CompiledAnchor ca : (CompoundReinforcement)this.anchor) {
+			for (CompiledAnchor ca : (CompoundReinforcement<CompiledAnchor>)this.anchor) {
 				if (MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() == ca) {
 					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 					break;

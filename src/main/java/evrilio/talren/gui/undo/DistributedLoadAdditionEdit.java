@@ -47,7 +47,7 @@ public class DistributedLoadAdditionEdit
             MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
       }
       else if(distributedLoad instanceof CompoundLoad)
-         for(CompiledDistributedLoad load : (CompoundLoad)distributedLoad)
+         for(CompiledDistributedLoad load : (CompoundLoad<CompiledDistributedLoad>)distributedLoad)
             if(MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable()
                   == load)
             {

@@ -100,7 +100,7 @@ public class DistributedLoadDeletionEdit extends IndependantTalrenEdit {
 			// For a compound load the selection may be one of its compiled loads; at most one can
 			// be selected, so the loop stops at the first match.
 			for (CompiledDistributedLoad compiledDistributedLoad :
-				((CompoundLoad) distributedLoad)) {
+				((CompoundLoad<CompiledDistributedLoad>) distributedLoad)) {
 				if (MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable() ==
 						compiledDistributedLoad) {
 					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);

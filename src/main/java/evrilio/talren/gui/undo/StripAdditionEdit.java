@@ -43,7 +43,7 @@ public class StripAdditionEdit extends IndependantTalrenEdit{
 				MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 		}
 		else if (strip instanceof CompoundReinforcement ) {
-			for (CompiledStrip compiledStrip : (CompoundReinforcement)strip)
+			for (CompiledStrip compiledStrip : (CompoundReinforcement<CompiledStrip>)strip)
 				if (MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable()==compiledStrip) {
 					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 					break;

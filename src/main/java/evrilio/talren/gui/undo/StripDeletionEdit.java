@@ -76,7 +76,7 @@ public class StripDeletionEdit extends IndependantTalrenEdit{
 				MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 		}
 		else if (strip instanceof CompoundReinforcement ) {
-			for (CompiledStrip compiledStrip : (CompoundReinforcement)strip)
+			for (CompiledStrip compiledStrip : (CompoundReinforcement<CompiledStrip>)strip)
 				if (MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable()==compiledStrip) {
 					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(null);
 					break;

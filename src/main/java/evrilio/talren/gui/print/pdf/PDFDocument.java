@@ -1,5 +1,6 @@
 package evrilio.talren.gui.print.pdf;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -191,11 +192,15 @@ public class PDFDocument extends PDDocument
 	
 	/**
 	 * Turns the package name into a resource path. For example, a package "a.b.c" and "arial.ttf"
-	 * give "a/b/c/arial.ttf". The result is null when no such resource exists.
+	 * give "a/b/c/arial.ttf". A missing resource throws, so the caller falls back to a standard
+	 * font.
 	 */
-	private static InputStream getFontInputStream(final String fileName)
+	private static InputStream getFontInputStream(final String fileName) throws IOException
 	{
-		return PDFGraphics.class.getClassLoader().getResourceAsStream(
-			PDFGraphics.class.getPackage().getName().replaceAll("\\.", "/") + "/" + fileName);
+		final String path = PDFGraphics.class.getPackage().getName().replaceAll("\\.", "/") + "/" + fileName;
+		final InputStream inputStream = PDFGraphics.class.getClassLoader().getResourceAsStream(path);
+		if (inputStream == null)
+			throw new FileNotFoundException(path);
+		return inputStream;
 	}
 }

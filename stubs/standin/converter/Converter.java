@@ -50,7 +50,7 @@ public final class Converter {
                 convertToXML(file);
             }
         } catch (Exception e) {
-            System.err.println(file + ": " + e.getMessage());
+            System.err.println(file + ": " + e);
             System.exit(1);
         }
     }

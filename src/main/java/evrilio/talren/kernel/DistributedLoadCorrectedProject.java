@@ -87,7 +87,7 @@ public class DistributedLoadCorrectedProject implements ReadOnlyProject
             	}
             	else
             	{
-            		CompiledDistributedLoad<?> distributedLoad = (CompiledDistributedLoad<?>)load;
+            		CompiledDistributedLoad distributedLoad = (CompiledDistributedLoad)load;
         			boolean reversed = false;
         			if (envelope != null)
         			{
@@ -638,6 +638,12 @@ public class DistributedLoadCorrectedProject implements ReadOnlyProject
         public String getPaintName()
         {
             return project.getPaintName();
+        }
+
+        @Override
+        public boolean isCompatibleWithIsovalue()
+        {
+            return project.isCompatibleWithIsovalue();
         }
 
         @Override

@@ -574,6 +574,11 @@ public class GeometryExplicitedProject implements ReadOnlyProject {
     }
 
     @Override
+    public boolean isCompatibleWithIsovalue() {
+        return project.isCompatibleWithIsovalue();
+    }
+
+    @Override
     public ReadOnlyComment getComment(int index) {
         return project.getComment(index);
     }

@@ -972,6 +972,11 @@ public class WallFlattenedProject implements ReadOnlyProject {
 	}
 
 	@Override
+	public boolean isCompatibleWithIsovalue() {
+		return baseProject.isCompatibleWithIsovalue();
+	}
+
+	@Override
 	public String getPaintName() {
 		return baseProject.getPaintName();
 	}

@@ -47,19 +47,19 @@ public WallFlattenedSoilLayer(final ReadOnlyWall wall) {
 	// A fresh serial per instance, so two flattenings of the same wall never share a serial.
 	this.serial = SerialGenerator.generateSerial();
 	// Fixed two-point linear curve with zero values at -80 and 1, independent of the wall.
-	List2<ReadOnlyIntrinsicCurveValue> intrinsicCurveValues = new SmartList<>(new StandardIntrinsicCurveValue(null,-80d,0d),
-	                                                new StandardIntrinsicCurveValue(null,1d,0d));
+	List2<ReadOnlyIntrinsicCurveValue> intrinsicCurveValues = new SmartList<>(new ReadOnlyIntrinsicCurveValue[] {new StandardIntrinsicCurveValue(null,-80d,0d),
+	                                                new StandardIntrinsicCurveValue(null,1d,0d)});
 	this.intrinsicCurveValues = intrinsicCurveValues;
 	// Eight fixed anisotropy points from -90 to 90, all zero; they are returned even though
 	// anisotropy is reported off.
-	List2<ReadOnlyAnisotropyValue> anisotropyValues = new SmartList<>(new StandardAnisotropyValue(null,-90d,0d),
+	List2<ReadOnlyAnisotropyValue> anisotropyValues = new SmartList<>(new ReadOnlyAnisotropyValue[] {new StandardAnisotropyValue(null,-90d,0d),
 												new StandardAnisotropyValue(null,-65d,0d),
 	                                            new StandardAnisotropyValue(null,-39d,0d),
 	                                            new StandardAnisotropyValue(null,-13d,0d),
 	                                            new StandardAnisotropyValue(null,12d,0d),
 	                                            new StandardAnisotropyValue(null,38d,0d),
 	                                            new StandardAnisotropyValue(null,64d,0d),
-						                        new StandardAnisotropyValue(null,90d,0d));
+						                        new StandardAnisotropyValue(null,90d,0d)});
 	this.anisotropyValues = anisotropyValues;
 	}
 

@@ -448,6 +448,11 @@ public class WallFlattenedStage implements ReadOnlyStage {
 		return baseStage.getPaintName();
 	}
 
+	@Override
+	public boolean isCompatibleWithIsovalue() {
+		return baseStage.isCompatibleWithIsovalue();
+	}
+
 	/* ====== START: Comment ====== */
 	@Override
 	public ReadOnlyComment getComment(final int index) {

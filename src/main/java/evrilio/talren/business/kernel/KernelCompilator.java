@@ -197,7 +197,7 @@ public class KernelCompilator {
                 }
 
                 Envelope<Point, Segment> rawSlopeEnvelope =
-                        new EnvelopeGenerator<>(project).getSlopeEnvelope(stage);
+                        new EnvelopeGenerator(project).getSlopeEnvelope(stage);
 
                 // Adds each end point of a distributed load as a new kernel point, unless an equal
                 // point already exists either as a slope envelope vertex or in producedPoints.

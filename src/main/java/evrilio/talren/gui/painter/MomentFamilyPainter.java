@@ -1,0 +1,23 @@
+package evrilio.talren.gui.painter;
+
+import java.awt.Graphics2D;
+
+import evrilio.talren.business.MomentFamily;
+import evrilio.talren.business.paintinfo.PaintInfo;
+
+public class MomentFamilyPainter extends AbstractPainter<MomentFamily> {
+
+	public MomentFamilyPainter(MomentFamily momentFamily) {
+		super(momentFamily);
+	}
+
+	@Override
+	public void paint(Graphics2D g2d, PaintInfo paintInfo) {
+		// Each member gets a new painter per paint call, so no painter state carries across
+		// frames.
+		for (int i = 0; i < paintable.getSize(); ++i) {
+			new CompiledMomentPainter(paintable.getMemberAt(i)).paint(g2d, paintInfo);
+		}
+	}
+
+}

@@ -1,0 +1,1168 @@
+package standin.kernel;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the external calculation kernel program (see {@link KernelProgram}):
+ * the stability exchange of the first port. It reads the request in the grammar of
+ * evrilio.talren.kernel.ProjectEncoder and answers in the layout of evrilio.talren.kernel.ResultDecoder.
+ * <p>
+ * What it calculates: slopes (no wall project), no seismic coefficients, no earth pressure analysis,
+ * circular surfaces (automatic, manual or ultra-manual search), by the ordinary method of slices
+ * (Fellenius) or the simplified Bishop method, from the points, segments, polygons, soil layers
+ * (unit weight, cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures
+ * (groundwater line with its equipotential angles and bottom, pressure mesh, ru per layer), external
+ * water, loads (distributed, linear, moments) and the partial factors on cohesion, friction, loads
+ * and the model factor. Reinforcements, walls, cohesion variation with depth and skin-surface
+ * detection are read but not used. Any other request is answered by error -1.
+ * <p>
+ * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
+ * over the slope (between its highest and lowest envelope points, up to one slope width above the
+ * crest), refined by a second n x n grid around the best centre. The first radius of a centre goes
+ * through the imposed passage point, touches the top of the chosen layer (or the bottom of the
+ * model), or, for the "first circle intercepting the slope", passes through the toe (the lowest
+ * envelope point nearest the slope); further radii follow by the increment on radius (n of them in
+ * an automatic search, the given count in a manual one). A circle is kept when it cuts the envelope
+ * twice, stays in the model and emerges at or beyond the limit emergence abscissa. An ultra-manual
+ * search takes every pair of the divided input and output intervals and the circles through them of
+ * centre angle step, 2 step, ... up to the maximal centre angle. The input point of a circle is its
+ * higher end, the output its lower end; F = resisting moment / driving moment about the centre
+ * (996 when the moment drives the other way, 998 when it is nil).
+ */
+final class StabilityExchange {
+
+  /** Output protocol version answered. */
+  private static final int VERSION = 28;
+
+  private final DataInputStream in;
+  private final DataOutputStream out;
+
+  // project
+  private double[][] safetyFactorSets;
+  private double[] px;
+  private double[] py;
+  private int[] s1;
+  private int[] s2;
+  private int[][] polygonEdges;
+  private Layer[] layers;
+  private double[][] loads;
+  private int[] loadTypes;
+  private int reinforcementCount;
+  // stage
+  private int hydraulic;
+  private double gammaW;
+  private double[][] groundwater = new double[0][];
+  private double[][] groundwaterBottom = new double[0][];
+  private double[][] meshNodes = new double[0][];
+  private int[][] meshTriangles = new int[0][];
+  private double[][] externalWater;
+  private double[] ruValues;
+  private double[] qMultiplicators;
+  private double[][] envelope;
+  private boolean[] polygonEnabled;
+  private int[] polygonLayer;
+  private boolean[] loadEnabled;
+  // situation
+  private int serial;
+  private int method;
+  private int circleCode;
+  private int intervalCount;
+  private double incrementOnRadius;
+  private double limitEmergence;
+  private int searchType;
+  private double passX;
+  private double passY;
+  private int tangentLayer;
+  private double[] manualGrid;
+  private int[] manualCounts;
+  private double[] intervals;
+  private int[] divisions;
+  private double centreAngleStep;
+  private double maximalCentreAngle;
+  private int sliceCount;
+  private double[] factors = unitFactors();
+  private boolean supported = true;
+
+  private final List<double[]> surfaces = new ArrayList<>();
+  private final List<double[][]> surfaceSlices = new ArrayList<>();
+  private final List<double[][]> surfacePoints = new ArrayList<>();
+  private int sent;
+  private int potential;
+
+  private static final class Layer {
+    double gamma, c, phi, gc = 1, gtanphi = 1;
+    int cohesionType;
+    double[] anisoAngles, anisoC, sigma, tau;
+  }
+
+  StabilityExchange(DataInputStream in, DataOutputStream out) {
+    this.in = in;
+    this.out = out;
+  }
+
+  /** Reads the request and answers it. */
+  void serve() throws IOException {
+    in.readInt(); // input version
+    if (in.readInt() != 0) { // wall project: its encoding is not read here
+      KernelProgram.drain(in);
+      error(-1);
+      return;
+    }
+    readProject();
+    int stageCount = in.readInt();
+    for (int i = 0; i < stageCount; i++) {
+      readStage(i == 0);
+    }
+    if (!supported) {
+      error(-1);
+      return;
+    }
+    long start = System.currentTimeMillis();
+    search();
+    if (surfaces.isEmpty()) {
+      error(-6);
+      return;
+    }
+    writeResult((int) (System.currentTimeMillis() - start));
+  }
+
+  private void error(int code) throws IOException {
+    out.writeInt(VERSION);
+    out.writeInt(code);
+    out.flush();
+  }
+
+  // ---------------------------------------------------------------- request
+
+  private double[] doubles(int n) throws IOException {
+    double[] values = new double[n];
+    for (int i = 0; i < n; i++) {
+      values[i] = in.readDouble();
+    }
+    return values;
+  }
+
+  private int[] ints(int n) throws IOException {
+    int[] values = new int[n];
+    for (int i = 0; i < n; i++) {
+      values[i] = in.readInt();
+    }
+    return values;
+  }
+
+  private void readProject() throws IOException {
+    in.readInt(); // unit system
+    in.readDouble(); // tolerance
+    safetyFactorSets = new double[in.readInt()][];
+    for (int i = 0; i < safetyFactorSets.length; i++) {
+      safetyFactorSets[i] = doubles(18);
+    }
+    int n = in.readInt();
+    px = new double[n];
+    py = new double[n];
+    for (int i = 0; i < n; i++) {
+      px[i] = in.readDouble();
+      py[i] = in.readDouble();
+    }
+    n = in.readInt();
+    s1 = new int[n];
+    s2 = new int[n];
+    for (int i = 0; i < n; i++) {
+      s1[i] = in.readInt();
+      s2[i] = in.readInt();
+    }
+    polygonEdges = new int[in.readInt()][];
+    for (int i = 0; i < polygonEdges.length; i++) {
+      int[] edges = ints(in.readInt());
+      int rings = in.readInt();
+      for (int r = 0; r < rings; r++) { // holes: their edges count in the even-odd test
+        int[] ring = ints(in.readInt());
+        int[] all = new int[edges.length + ring.length];
+        System.arraycopy(edges, 0, all, 0, edges.length);
+        System.arraycopy(ring, 0, all, edges.length, ring.length);
+        edges = all;
+      }
+      polygonEdges[i] = edges;
+    }
+    layers = new Layer[in.readInt()];
+    for (int i = 0; i < layers.length; i++) {
+      Layer layer = new Layer();
+      layer.gamma = in.readDouble();
+      in.readInt(); // favourable
+      boolean aniso = in.readInt() == 1;
+      if (!aniso) {
+        layer.c = in.readDouble();
+        in.readDouble(); // cohesion variation
+      }
+      layer.cohesionType = in.readInt();
+      if (aniso) {
+        int m = in.readInt();
+        layer.anisoAngles = new double[m];
+        layer.anisoC = new double[m];
+        for (int j = 0; j < m; j++) {
+          layer.anisoAngles[j] = in.readDouble();
+          layer.anisoC[j] = in.readDouble();
+        }
+      }
+      if (in.readInt() == 0) {
+        layer.phi = in.readDouble();
+      } else {
+        int m = in.readInt();
+        layer.sigma = new double[m];
+        layer.tau = new double[m];
+        for (int j = 0; j < m; j++) {
+          layer.sigma[j] = in.readDouble();
+          layer.tau[j] = in.readDouble();
+        }
+      }
+      doubles(3); // qs, pl, Eh
+      if (in.readInt() == 1) {
+        in.readDouble(); // weight factor
+        layer.gc = in.readDouble();
+        layer.gtanphi = in.readDouble();
+      }
+      layers[i] = layer;
+    }
+    n = in.readInt();
+    loads = new double[n][];
+    loadTypes = new int[n];
+    for (int i = 0; i < n; i++) {
+      loadTypes[i] = in.readInt();
+      loads[i] = doubles(7);
+    }
+    readReinforcements();
+  }
+
+  private void readReinforcements() throws IOException {
+    boolean nails = false;
+    boolean strips = false;
+    int n = in.readInt();
+    reinforcementCount = n;
+    for (int i = 0; i < n; i++) {
+      int type = in.readInt();
+      if (type == 0) { // nail
+        nails = true;
+        in.readInt();
+        doubles(8);
+        in.readInt(); // qs origin
+        if (in.readInt() == 0) {
+          in.readDouble(); // rsc
+        }
+        in.readDouble(); // equivalent radius
+        int rule = in.readInt(); // NailCalculationRule: 0 TCAL_CIMP, 1 TNUL_CCAL, 2 TCAL_CCAL, 3 TNUL_CCAL_WIZARD
+        if (rule == 0) {
+          if (in.readInt() == 0) {
+            in.readDouble();
+          } else {
+            doubles(2 * in.readInt());
+          }
+        }
+        if (rule != 1 && rule != 3) {
+          in.readInt(); // tensile calculation mode
+        }
+        if (rule != 0) {
+          doubles(2);
+          in.readInt();
+          in.readDouble();
+        }
+      } else if (type == 1) { // anchor
+        doubles(9);
+        in.readInt();
+        in.readDouble();
+        in.readInt();
+      } else if (type == 2) { // strip
+        strips = true;
+        doubles(10);
+        ints(2);
+        doubles(2);
+      } else { // strut
+        doubles(7);
+      }
+    }
+    if (nails) {
+      in.readDouble();
+    }
+    if (strips) {
+      in.readDouble();
+    }
+  }
+
+  private void readStage(boolean first) throws IOException {
+    int hydraulicType = in.readInt();
+    double waterWeight = in.readDouble();
+    double[][] water = new double[0][];
+    double[][] bottom = new double[0][];
+    double[][] nodes = new double[0][];
+    int[][] triangles = new int[0][];
+    if (hydraulicType == 1 || hydraulicType == 3) {
+      water = new double[in.readInt()][];
+      for (int i = 0; i < water.length; i++) {
+        water[i] = doubles(3);
+      }
+    }
+    if (hydraulicType == 1) {
+      bottom = new double[in.readInt()][];
+      for (int i = 0; i < bottom.length; i++) {
+        bottom[i] = doubles(2);
+      }
+    }
+    if (hydraulicType == 3) {
+      nodes = new double[in.readInt()][];
+      for (int i = 0; i < nodes.length; i++) {
+        nodes[i] = doubles(3);
+      }
+      triangles = new int[in.readInt()][];
+      for (int i = 0; i < triangles.length; i++) {
+        triangles[i] = ints(3);
+      }
+      in.readInt(); // subdivision count
+    }
+    double[][] external = null;
+    if (in.readInt() == 1) {
+      external = new double[in.readInt()][];
+      for (int i = 0; i < external.length; i++) {
+        external[i] = doubles(2);
+      }
+    }
+    double[] ru = in.readInt() == 1 ? doubles(layers.length) : null;
+    double[] multiplicators = in.readInt() == 1 ? doubles(loads.length) : null;
+    int[] envelopeSegments = ints(in.readInt());
+    int[] polygonStates = ints(polygonEdges.length);
+    int[] affectations = ints(polygonEdges.length);
+    int[] loadStates = ints(loads.length);
+    ints(reinforcementCount); // reinforcement states
+    int profiles = in.readInt();
+    for (int i = 0; i < profiles; i++) {
+      in.readInt();
+      int m = in.readInt();
+      for (int j = 0; j < m; j++) {
+        doubles(2);
+        ints(2);
+      }
+    }
+    if (first) {
+      hydraulic = hydraulicType;
+      gammaW = waterWeight;
+      groundwater = water;
+      groundwaterBottom = bottom;
+      meshNodes = nodes;
+      meshTriangles = triangles;
+      externalWater = external;
+      ruValues = ru;
+      qMultiplicators = multiplicators;
+      envelope = orderedEnvelope(envelopeSegments);
+      polygonEnabled = new boolean[polygonStates.length];
+      for (int i = 0; i < polygonStates.length; i++) {
+        polygonEnabled[i] = polygonStates[i] == 1;
+      }
+      polygonLayer = affectations;
+      loadEnabled = new boolean[loadStates.length];
+      for (int i = 0; i < loadStates.length; i++) {
+        loadEnabled[i] = loadStates[i] == 1;
+      }
+    }
+    int situationCount = in.readInt();
+    for (int i = 0; i < situationCount; i++) {
+      readSituation(first && i == 0, hydraulicType);
+    }
+  }
+
+  private void readSituation(boolean kept, int hydraulicType) throws IOException {
+    int theSerial = in.readInt();
+    boolean earthPressure = in.readInt() == 1;
+    int theMethod = in.readInt();
+    in.readInt(); // soil consideration
+    boolean seismic = in.readInt() == 1;
+    if (seismic) {
+      doubles(2);
+      ints(3);
+    }
+    boolean sliceMethod = theMethod != 3;
+    int surfaceCode = in.readInt();
+    int theCircleCode = -1;
+    if (sliceMethod && surfaceCode == 0) {
+      theCircleCode = in.readInt();
+    }
+    if (sliceMethod && theCircleCode == 0) {
+      if (kept) {
+        intervalCount = in.readInt();
+      } else {
+        in.readInt();
+      }
+    }
+    if (sliceMethod && (theCircleCode == 0 || theCircleCode == 1)) {
+      double increment = in.readDouble();
+      double limit = in.readDouble();
+      int type = in.readInt();
+      double[] passage = type == 0 ? doubles(2) : null;
+      int layer = type == 1 ? in.readInt() : -1;
+      if (kept) {
+        incrementOnRadius = increment;
+        limitEmergence = limit;
+        searchType = type;
+        if (passage != null) {
+          passX = passage[0];
+          passY = passage[1];
+        }
+        tangentLayer = layer;
+      }
+    }
+    if (sliceMethod && theCircleCode == 1) {
+      double[] grid = doubles(6);
+      int[] counts = ints(3);
+      if (kept) {
+        manualGrid = grid;
+        manualCounts = counts;
+      }
+    }
+    if (sliceMethod && surfaceCode == 1) {
+      boolean given = in.readInt() == 1;
+      int m = in.readInt();
+      doubles(m * (given ? 3 : 2));
+    }
+    if (!sliceMethod || theCircleCode == 2) {
+      if (!earthPressure) {
+        double[] points = doubles(8);
+        int[] counts = ints(2);
+        if (!sliceMethod) {
+          ints(2);
+          in.readDouble();
+          if (in.readInt() == 1) {
+            in.readDouble();
+          }
+        }
+        int scanType = in.readInt();
+        double angle = in.readDouble();
+        if (kept) {
+          intervals = points;
+          divisions = counts;
+          centreAngleStep = scanType == 0 ? 10 : scanType == 1 ? 7.5 : scanType == 2 ? 5 : scanType == 3 ? 2.5 : 0;
+          maximalCentreAngle = angle;
+        }
+      }
+    }
+    if (earthPressure) {
+      in.readInt();
+      in.readDouble();
+    }
+    int slices = 0;
+    if (sliceMethod) {
+      slices = in.readInt();
+      if (theMethod == 2) {
+        in.readInt();
+      }
+    }
+    if (!sliceMethod) {
+      in.readInt();
+      if (in.readInt() == 0) { // automatic XF search
+        doubles(2);
+      } else {
+        in.readDouble();
+      }
+    }
+    if (in.readInt() == 1) { // XQ
+      ints(loads.length + 1);
+    }
+    int heads = in.readInt();
+    for (int i = 0; i < heads; i++) {
+      in.readInt();
+      if (in.readInt() == 0) { // manual entry
+        in.readDouble();
+      }
+    }
+    int setIndex = in.readInt();
+    int conditions = in.readInt();
+    ints(2 * conditions);
+    if (conditions >= 2) {
+      in.readInt();
+    }
+    if (in.readInt() == 1) { // skin surfaces
+      for (int i = 0; i < 3; i++) {
+        if (in.readInt() == 1) {
+          in.readDouble();
+        }
+      }
+    }
+    if (earthPressure) {
+      in.readInt();
+      int ranges = in.readInt();
+      doubles(6 * ranges);
+      in.readDouble();
+      in.readInt();
+      in.readDouble();
+      in.readInt();
+      in.readDouble();
+      if (in.readInt() == 1) {
+        in.readDouble();
+      }
+      ints(2);
+    }
+    if (kept) {
+      serial = theSerial;
+      method = theMethod;
+      circleCode = theCircleCode;
+      sliceCount = Math.max(1, slices);
+      if (setIndex >= 0 && setIndex < safetyFactorSets.length) {
+        factors = safetyFactorSets[setIndex];
+      }
+      supported = !earthPressure && !seismic && (method == 0 || method == 1) && surfaceCode == 0;
+    }
+  }
+
+  private static double[] unitFactors() {
+    double[] unit = new double[18];
+    java.util.Arrays.fill(unit, 1);
+    return unit;
+  }
+
+  // ---------------------------------------------------------------- geometry
+
+  /** The envelope as an ordered polyline of points {x, y}. */
+  private double[][] orderedEnvelope(int[] segments) {
+    List<double[]> points = new ArrayList<>();
+    for (int i = 0; i < segments.length; i++) {
+      int a = s1[segments[i]];
+      int b = s2[segments[i]];
+      if (i == 0 && segments.length > 1) {
+        int c = s1[segments[1]];
+        int d = s2[segments[1]];
+        if (a == c || a == d) { // the first segment runs towards its first point
+          int t = a;
+          a = b;
+          b = t;
+        }
+        points.add(new double[] {px[a], py[a]});
+      } else if (i == 0) {
+        points.add(new double[] {px[a], py[a]});
+      } else {
+        double[] last = points.get(points.size() - 1);
+        if (px[b] == last[0] && py[b] == last[1]) {
+          int t = a;
+          a = b;
+          b = t;
+        }
+      }
+      points.add(new double[] {px[b], py[b]});
+    }
+    return points.toArray(new double[0][]);
+  }
+
+  /** Ground level at x: the highest envelope crossing, NaN outside the envelope. */
+  private double ground(double x) {
+    double y = Double.NaN;
+    for (int i = 1; i < envelope.length; i++) {
+      double[] a = envelope[i - 1];
+      double[] b = envelope[i];
+      if (a[0] != b[0] && x >= Math.min(a[0], b[0]) && x <= Math.max(a[0], b[0])) {
+        double level = a[1] + (b[1] - a[1]) * (x - a[0]) / (b[0] - a[0]);
+        if (Double.isNaN(y) || level > y) {
+          y = level;
+        }
+      }
+    }
+    return y;
+  }
+
+  /** Enabled polygon holding the point (even-odd rule on its edges), or -1. */
+  private int polygonAt(double x, double y) {
+    for (int p = 0; p < polygonEdges.length; p++) {
+      if (!polygonEnabled[p] || polygonLayer[p] < 0) {
+        continue;
+      }
+      boolean inside = false;
+      for (int e : polygonEdges[p]) {
+        double x1 = px[s1[e]], y1 = py[s1[e]], x2 = px[s2[e]], y2 = py[s2[e]];
+        if ((y1 > y) != (y2 > y) && x < x1 + (y - y1) * (x2 - x1) / (y2 - y1)) {
+          inside = !inside;
+        }
+      }
+      if (inside) {
+        return p;
+      }
+    }
+    return -1;
+  }
+
+  /** Levels where the vertical at x crosses the edges of the enabled polygons (of one layer if >= 0). */
+  private List<Double> crossings(double x, int layer) {
+    List<Double> levels = new ArrayList<>();
+    for (int p = 0; p < polygonEdges.length; p++) {
+      if (!polygonEnabled[p] || polygonLayer[p] < 0 || (layer >= 0 && polygonLayer[p] != layer)) {
+        continue;
+      }
+      for (int e : polygonEdges[p]) {
+        double x1 = px[s1[e]], y1 = py[s1[e]], x2 = px[s2[e]], y2 = py[s2[e]];
+        if ((x1 <= x) != (x2 <= x)) {
+          levels.add(y1 + (y2 - y1) * (x - x1) / (x2 - x1));
+        }
+      }
+    }
+    levels.sort(null);
+    return levels;
+  }
+
+  /** {weight per unit width, first moment of the weight about y = 0} of the soil column. */
+  private double[] column(double x, double bottom, double top) {
+    List<Double> levels = crossings(x, -1);
+    levels.add(bottom);
+    levels.add(top);
+    levels.sort(null);
+    double weight = 0;
+    double moment = 0;
+    for (int i = 1; i < levels.size(); i++) {
+      double lo = Math.max(bottom, levels.get(i - 1));
+      double hi = Math.min(top, levels.get(i));
+      if (hi > lo) {
+        int polygon = polygonAt(x, (lo + hi) / 2);
+        double gamma = polygon < 0 ? 0 : layers[polygonLayer[polygon]].gamma;
+        weight += gamma * (hi - lo);
+        moment += gamma * (hi - lo) * (hi + lo) / 2;
+      }
+    }
+    return new double[] {weight, moment};
+  }
+
+  private static double interpolate(double[][] line, double x) {
+    if (line == null || line.length == 0) {
+      return Double.NaN;
+    }
+    if (x <= line[0][0]) {
+      return line[0][1];
+    }
+    for (int i = 1; i < line.length; i++) {
+      if (x <= line[i][0]) {
+        double[] a = line[i - 1];
+        double[] b = line[i];
+        return b[0] == a[0] ? b[1] : a[1] + (b[1] - a[1]) * (x - a[0]) / (b[0] - a[0]);
+      }
+    }
+    return line[line.length - 1][1];
+  }
+
+  /** Pore pressure at a point. */
+  private double porePressure(double x, double y) {
+    if (hydraulic == 1 && groundwater.length > 0) {
+      if (groundwaterBottom.length >= 2 && y < interpolate(groundwaterBottom, x)) {
+        return 0;
+      }
+      // Hydraulic head interpolated between the equipotentials through the groundwater points
+      // (each tilted from the vertical by its angle).
+      double head = groundwater[groundwater.length - 1][1];
+      double previous = Double.NaN;
+      for (int i = 0; i < groundwater.length; i++) {
+        double[] g = groundwater[i];
+        double position = g[0] + (y - g[1]) * Math.tan(Math.toRadians(g[2]));
+        if (x <= position) {
+          head = i == 0 || position == previous ? g[1]
+              : groundwater[i - 1][1] + (g[1] - groundwater[i - 1][1]) * (x - previous) / (position - previous);
+          break;
+        }
+        previous = position;
+      }
+      return Math.max(0, gammaW * (head - y));
+    }
+    if (hydraulic == 3) {
+      for (int[] t : meshTriangles) {
+        double[] a = meshNodes[t[0]], b = meshNodes[t[1]], c = meshNodes[t[2]];
+        double d = (b[1] - c[1]) * (a[0] - c[0]) + (c[0] - b[0]) * (a[1] - c[1]);
+        if (d == 0) {
+          continue;
+        }
+        double l1 = ((b[1] - c[1]) * (x - c[0]) + (c[0] - b[0]) * (y - c[1])) / d;
+        double l2 = ((c[1] - a[1]) * (x - c[0]) + (a[0] - c[0]) * (y - c[1])) / d;
+        double l3 = 1 - l1 - l2;
+        if (l1 >= -1e-9 && l2 >= -1e-9 && l3 >= -1e-9) {
+          return Math.max(0, l1 * a[2] + l2 * b[2] + l3 * c[2]);
+        }
+      }
+    }
+    return 0;
+  }
+
+  /** Level of the water standing above the ground at x, NaN when there is none. */
+  private double externalWaterLevel(double x) {
+    if (externalWater != null) {
+      return interpolate(externalWater, x);
+    }
+    if (hydraulic == 1 && groundwater.length > 0) {
+      return interpolate(groundwater, x);
+    }
+    return Double.NaN;
+  }
+
+  // ---------------------------------------------------------------- searches
+
+  private void search() throws IOException {
+    if (circleCode == 2) {
+      ultraManualSearch();
+      return;
+    }
+    double[] toe = toe();
+    if (circleCode == 1) {
+      potential = Math.max(1, manualCounts[0]) * Math.max(1, manualCounts[1]) * Math.max(1, manualCounts[2]);
+      for (int i = 0; i < Math.max(1, manualCounts[0]); i++) {
+        for (int j = 0; j < Math.max(1, manualCounts[1]); j++) {
+          double ax = Math.toRadians(manualGrid[4]);
+          double ay = Math.toRadians(manualGrid[5]);
+          double xc = manualGrid[0] + i * manualGrid[2] * Math.cos(ax) - j * manualGrid[3] * Math.sin(ay);
+          double yc = manualGrid[1] + i * manualGrid[2] * Math.sin(ax) + j * manualGrid[3] * Math.cos(ay);
+          centre(xc, yc, Math.max(1, manualCounts[2]), toe);
+        }
+      }
+      return;
+    }
+    // automatic search over the slope, then around its best centre
+    int n = Math.max(1, intervalCount);
+    int radii = incrementOnRadius == 0 ? 1 : n;
+    potential = 2 * n * n * radii;
+    double ymax = Double.NEGATIVE_INFINITY;
+    for (double[] p : envelope) {
+      ymax = Math.max(ymax, p[1]);
+    }
+    double crest = toe[0];
+    double nearest = Double.POSITIVE_INFINITY;
+    for (double[] p : envelope) {
+      if (p[1] == ymax && Math.abs(p[0] - toe[0]) < nearest) {
+        nearest = Math.abs(p[0] - toe[0]);
+        crest = p[0];
+      }
+    }
+    double width = Math.abs(toe[0] - crest);
+    double height = ymax - toe[1];
+    if (width == 0) {
+      width = Math.max(height, 1);
+    }
+    double x0 = Math.min(crest, toe[0]);
+    double y0 = ymax;
+    double dy = Math.max(width, height);
+    int best = grid(x0, y0, width, dy, n, radii, toe);
+    if (best >= 0) {
+      double[] centre = surfaces.get(best);
+      grid(centre[7] - width / n, centre[8] - dy / n, 2 * width / n, 2 * dy / n, n, radii, toe);
+    }
+  }
+
+  /** Calculates a grid of n x n centres; returns the index of the best surface so far. */
+  private int grid(double x0, double y0, double width, double height, int n, int radii, double[] toe) throws IOException {
+    for (int i = 0; i < n; i++) {
+      for (int j = 0; j < n; j++) {
+        centre(x0 + (i + 0.5) * width / n, y0 + (j + 0.5) * height / n, radii, toe);
+      }
+    }
+    return critical() - 1;
+  }
+
+  /** The toe: the lowest envelope point nearest the higher ground. */
+  private double[] toe() {
+    double ymin = Double.POSITIVE_INFINITY;
+    double ymax = Double.NEGATIVE_INFINITY;
+    for (double[] p : envelope) {
+      ymin = Math.min(ymin, p[1]);
+      ymax = Math.max(ymax, p[1]);
+    }
+    double[] toe = null;
+    double distance = Double.POSITIVE_INFINITY;
+    for (double[] p : envelope) {
+      if (p[1] != ymin) {
+        continue;
+      }
+      for (double[] q : envelope) {
+        if (q[1] == ymax && Math.abs(p[0] - q[0]) < distance) {
+          distance = Math.abs(p[0] - q[0]);
+          toe = p;
+        }
+      }
+    }
+    return toe;
+  }
+
+  private void centre(double xc, double yc, int radii, double[] toe) throws IOException {
+    double r0;
+    if (searchType == 0) {
+      r0 = Math.hypot(xc - passX, yc - passY);
+    } else if (searchType == 1) {
+      List<Double> levels = crossings(xc, tangentLayer);
+      r0 = levels.isEmpty() ? Double.NaN : yc - (tangentLayer < 0 ? levels.get(0) : levels.get(levels.size() - 1));
+    } else {
+      r0 = Math.hypot(xc - toe[0], yc - toe[1]);
+    }
+    for (int k = 0; k < radii; k++) {
+      double r = r0 + k * incrementOnRadius;
+      if (r > 0) {
+        double[] ends = intersections(xc, yc, r);
+        if (ends != null && ends[2] >= limitEmergence) {
+          calculate(xc, yc, r, ends[0], ends[1], ends[2], ends[3]);
+        }
+      }
+      progress();
+    }
+  }
+
+  /** {input x, input y, output x, output y} of a circle cutting the envelope twice, or null. */
+  private double[] intersections(double xc, double yc, double r) {
+    double xmin = Double.NaN;
+    double xmax = Double.NaN;
+    for (int i = 1; i < envelope.length; i++) {
+      double[] a = envelope[i - 1];
+      double[] b = envelope[i];
+      double dx = b[0] - a[0], dy = b[1] - a[1];
+      double fx = a[0] - xc, fy = a[1] - yc;
+      double qa = dx * dx + dy * dy, qb = 2 * (fx * dx + fy * dy), qc = fx * fx + fy * fy - r * r;
+      double delta = qb * qb - 4 * qa * qc;
+      if (qa == 0 || delta < 0) {
+        continue;
+      }
+      for (double t : new double[] {(-qb - Math.sqrt(delta)) / (2 * qa), (-qb + Math.sqrt(delta)) / (2 * qa)}) {
+        double x = a[0] + t * dx;
+        if (t >= 0 && t <= 1 && a[1] + t * dy <= yc) {
+          xmin = Double.isNaN(xmin) ? x : Math.min(xmin, x);
+          xmax = Double.isNaN(xmax) ? x : Math.max(xmax, x);
+        }
+      }
+    }
+    if (Double.isNaN(xmin) || xmax - xmin < 1e-6) {
+      return null;
+    }
+    double ymin = ground(xmin);
+    double ymax = ground(xmax);
+    return ymin >= ymax ? new double[] {xmin, ymin, xmax, ymax} : new double[] {xmax, ymax, xmin, ymin};
+  }
+
+  private void ultraManualSearch() throws IOException {
+    double[][] inputs = divide(intervals[0], intervals[1], intervals[2], intervals[3], divisions[0]);
+    double[][] outputs = divide(intervals[4], intervals[5], intervals[6], intervals[7], divisions[1]);
+    int angles = centreAngleStep == 0 ? 0 : (int) Math.floor(Math.min(maximalCentreAngle, 180) / centreAngleStep + 1e-9);
+    potential = inputs.length * outputs.length * Math.max(1, angles);
+    for (double[] a : inputs) {
+      for (double[] b : outputs) {
+        double chord = Math.hypot(b[0] - a[0], b[1] - a[1]);
+        for (int k = 1; k <= angles && chord > 0; k++) {
+          double theta = Math.toRadians(k * centreAngleStep);
+          double r = chord / (2 * Math.sin(theta / 2));
+          double d = r * Math.cos(theta / 2);
+          // the centre stands above the chord, so that the arc runs below it
+          double nx = -(b[1] - a[1]) / chord, ny = (b[0] - a[0]) / chord;
+          if (ny < 0) {
+            nx = -nx;
+            ny = -ny;
+          }
+          calculate((a[0] + b[0]) / 2 + d * nx, (a[1] + b[1]) / 2 + d * ny, r, a[0], a[1], b[0], b[1]);
+          progress();
+        }
+      }
+    }
+  }
+
+  /** The points dividing the envelope between two of its points into equal lengths. */
+  private double[][] divide(double xa, double ya, double xb, double yb, int count) {
+    double sa = abscissa(xa, ya);
+    double sb = abscissa(xb, yb);
+    int n = Math.max(0, count);
+    double[][] points = new double[n + 1][];
+    for (int i = 0; i <= n; i++) {
+      points[i] = n == 0 ? new double[] {xa, ya} : pointAt(sa + (sb - sa) * i / n);
+    }
+    return points;
+  }
+
+  private double abscissa(double x, double y) {
+    double s = 0;
+    double best = Double.POSITIVE_INFINITY;
+    double result = 0;
+    for (int i = 1; i < envelope.length; i++) {
+      double[] a = envelope[i - 1];
+      double[] b = envelope[i];
+      double length = Math.hypot(b[0] - a[0], b[1] - a[1]);
+      double t = length == 0 ? 0 : Math.max(0, Math.min(1, ((x - a[0]) * (b[0] - a[0]) + (y - a[1]) * (b[1] - a[1])) / (length * length)));
+      double distance = Math.hypot(a[0] + t * (b[0] - a[0]) - x, a[1] + t * (b[1] - a[1]) - y);
+      if (distance < best) {
+        best = distance;
+        result = s + t * length;
+      }
+      s += length;
+    }
+    return result;
+  }
+
+  private double[] pointAt(double s) {
+    for (int i = 1; i < envelope.length; i++) {
+      double[] a = envelope[i - 1];
+      double[] b = envelope[i];
+      double length = Math.hypot(b[0] - a[0], b[1] - a[1]);
+      if (s <= length || i == envelope.length - 1) {
+        double t = length == 0 ? 0 : s / length;
+        return new double[] {a[0] + t * (b[0] - a[0]), a[1] + t * (b[1] - a[1])};
+      }
+      s -= length;
+    }
+    return envelope[0].clone();
+  }
+
+  private void progress() throws IOException {
+    sent++;
+    if (potential > 0 && sent % Math.max(1, potential / 50) == 0) {
+      out.writeInt(VERSION);
+      out.writeInt(0);
+      out.writeInt(serial);
+      out.writeDouble(Math.min(100, 100.0 * sent / potential));
+      out.flush();
+    }
+  }
+
+  // ---------------------------------------------------------------- slices
+
+  /**
+   * Calculates one circle from (xa, ya) to (xb, yb) and keeps it as a surface
+   * {number, xIn, yIn, xOut, yOut, soilF, totalF, xc, yc, r, drivingMoment}.
+   */
+  private void calculate(double xc, double yc, double r, double xa, double ya, double xb, double yb) {
+    double x1 = Math.min(xa, xb);
+    double b = (Math.max(xa, xb) - x1) / sliceCount;
+    // expected sliding: from the input towards the output, counter-clockwise when it runs towards +x
+    double direction = Math.signum(xb - xa);
+    double[][] slices = new double[sliceCount][];
+    double[] weights = new double[sliceCount];
+    double[] waterWeights = new double[sliceCount];
+    double[] pressures = new double[sliceCount];
+    double[] externals = new double[sliceCount];
+    double[][] forces = new double[sliceCount][]; // load forces {Fx, Fy, moment about the centre}
+    int[] baseLayers = new int[sliceCount];
+    double[] gravityLevels = new double[sliceCount];
+    double[][] points = new double[sliceCount][];
+    for (int i = 0; i < sliceCount; i++) {
+      double x = x1 + (i + 0.5) * b;
+      double y = yc - Math.sqrt(Math.max(0, r * r - (x - xc) * (x - xc)));
+      double top = ground(x);
+      if (Double.isNaN(top)) {
+        return;
+      }
+      points[i] = new double[] {x, y};
+      double[] column = column(x, y, Math.max(y, top));
+      int polygon = polygonAt(x, y + 1e-6);
+      if (top > y && polygon < 0) { // the circle leaves the model
+        return;
+      }
+      baseLayers[i] = polygon < 0 ? -1 : polygonLayer[polygon];
+      weights[i] = column[0] * b;
+      gravityLevels[i] = column[0] > 0 ? column[1] / column[0] : y;
+      double level = externalWaterLevel(x);
+      externals[i] = !Double.isNaN(level) && level > top ? gammaW * (level - top) : 0;
+      waterWeights[i] = externals[i] * b;
+      double u = porePressure(x, y);
+      if (ruValues != null && baseLayers[i] >= 0) {
+        u += ruValues[baseLayers[i]] * (weights[i] + waterWeights[i]) / b;
+      }
+      pressures[i] = u;
+      forces[i] = new double[3];
+    }
+    for (int k = 0; k < loads.length; k++) {
+      if (!loadEnabled[k]) {
+        continue;
+      }
+      double[] load = loads[k];
+      double factor = factors[6] * (qMultiplicators == null ? 1 : qMultiplicators[k]);
+      double ux = -Math.cos(Math.toRadians(load[0]));
+      double uy = -Math.sin(Math.toRadians(load[0]));
+      if (loadTypes[k] == 0) { // distributed: (x1, y1, q1), (x2, y2, q2) per horizontal length
+        double la = Math.min(load[1], load[4]);
+        double lb = Math.max(load[1], load[4]);
+        for (int i = 0; i < sliceCount && lb > la; i++) {
+          double x = points[i][0];
+          if (x >= la && x <= lb) {
+            double q = factor * (load[3] + (load[6] - load[3]) * (x - load[1]) / (load[4] - load[1]));
+            addForce(forces[i], q * b * ux, q * b * uy, x, ground(x), xc, yc);
+          }
+        }
+      } else {
+        int i = (int) Math.floor((load[1] - x1) / b);
+        if (load[1] >= x1 && i >= 0 && i < sliceCount) {
+          addForce(forces[i], factor * load[3] * ux, factor * load[3] * uy, load[1], load[2], xc, yc);
+          forces[i][2] += factor * load[6]; // moment
+        }
+      }
+    }
+    double driving = 0;
+    double soilDriving = 0;
+    for (int i = 0; i < sliceCount; i++) {
+      double moment = -(points[i][0] - xc) * (weights[i] + waterWeights[i]);
+      soilDriving += moment;
+      driving += moment + forces[i][2];
+    }
+    soilDriving *= direction;
+    driving *= direction;
+    double soilF = safetyFactor(false, xc, yc, r, b, direction, points, weights, waterWeights, pressures, forces, baseLayers, soilDriving, null);
+    double totalF = safetyFactor(true, xc, yc, r, b, direction, points, weights, waterWeights, pressures, forces, baseLayers, driving, slices);
+    for (int i = 0; i < sliceCount; i++) {
+      double cos = (yc - points[i][1]) / r;
+      double length = b / Math.max(cos, 1e-9);
+      // width (base length), base point, base angle, weight, gravity centre level, layer, u,
+      // external water pressure, reinforcement addition, total stress, shear stress
+      double[] s = slices[i] == null ? new double[2] : slices[i];
+      slices[i] = new double[] {length, points[i][0], points[i][1], Math.atan((points[i][0] - xc) / Math.max(yc - points[i][1], 1e-9)),
+          weights[i], gravityLevels[i], baseLayers[i], pressures[i], externals[i], 0, s[0] / length, s[1] / length / (isError(totalF) ? 1 : totalF)};
+    }
+    surfaces.add(new double[] {surfaces.size() + 1, xa, ya, xb, yb, soilF, totalF, xc, yc, r, driving});
+    surfaceSlices.add(slices);
+    double[][] constructionPoints = points.clone(); // from the input to the output
+    if (xa > xb) {
+      java.util.Collections.reverse(java.util.Arrays.asList(constructionPoints));
+    }
+    surfacePoints.add(constructionPoints);
+  }
+
+  private static void addForce(double[] force, double fx, double fy, double x, double y, double xc, double yc) {
+    force[0] += fx;
+    force[1] += fy;
+    force[2] += (x - xc) * fy - (y - yc) * fx;
+  }
+
+  private static boolean isError(double f) {
+    return f >= 994 && f <= 999 && f == Math.rint(f);
+  }
+
+  /**
+   * F of a circle with or without the loads; fills per slice {normal force, resisting force}
+   * when asked.
+   */
+  private double safetyFactor(boolean withLoads, double xc, double yc, double r, double b, double direction,
+                              double[][] points, double[] weights, double[] waterWeights, double[] pressures,
+                              double[][] forces, int[] baseLayers, double driving, double[][] slices) {
+    double scale = 0;
+    for (int i = 0; i < weights.length; i++) {
+      scale += Math.abs(points[i][0] - xc) * (weights[i] + waterWeights[i]);
+    }
+    if (Math.abs(driving) <= 1e-9 * Math.max(scale, 1)) {
+      return 998; // null driving moment
+    }
+    if (driving < 0) {
+      return 996; // negative driving moment
+    }
+    double f = 1;
+    for (int iteration = 0; iteration < (method == 1 ? 100 : 1); iteration++) {
+      double resisting = 0;
+      for (int i = 0; i < weights.length; i++) {
+        double cos = (yc - points[i][1]) / r;
+        double sin = direction * (xc - points[i][0]) / r;
+        double length = b / Math.max(cos, 1e-9);
+        double fx = withLoads ? forces[i][0] : 0;
+        double fy = withLoads ? forces[i][1] : 0;
+        double vertical = weights[i] + waterWeights[i] - fy;
+        // normal force on the base (the normal runs from the base to the centre)
+        double normal = vertical * cos - fx * (xc - points[i][0]) / r;
+        double effective = Math.max(0, normal - pressures[i] * length);
+        double[] strength = strength(baseLayers[i], effective / length, Math.atan2(points[i][0] - xc, yc - points[i][1]));
+        double resistance;
+        if (method == 1) { // simplified Bishop
+          double m = cos + sin * strength[1] / f;
+          resistance = (strength[0] * b + Math.max(0, vertical - pressures[i] * b) * strength[1]) / Math.max(m, 0.2);
+        } else {
+          resistance = strength[0] * length + effective * strength[1];
+        }
+        resisting += resistance;
+        if (slices != null) {
+          slices[i] = new double[] {normal, resistance};
+        }
+      }
+      double next = r * resisting / driving;
+      if (Math.abs(next - f) < 1e-7) {
+        f = next;
+        break;
+      }
+      f = next;
+    }
+    return f / factors[17];
+  }
+
+  /** {cohesion, tan(friction)} of a layer, with its partial factors, under a normal stress. */
+  private double[] strength(int layer, double sigma, double baseAngle) {
+    if (layer < 0) {
+      return new double[] {0, 0};
+    }
+    Layer l = layers[layer];
+    double c = l.anisoAngles == null ? l.c : table(l.anisoAngles, l.anisoC, Math.toDegrees(baseAngle));
+    double tan = Math.tan(Math.toRadians(l.phi));
+    if (l.sigma != null) { // intrinsic curve: secant friction under the normal stress
+      c = 0;
+      tan = sigma > 0 ? table(l.sigma, l.tau, sigma) / sigma : 0;
+    }
+    double gc = (l.cohesionType == 1 ? factors[5] : factors[4]) * l.gc;
+    double gphi = factors[3] * l.gtanphi;
+    return new double[] {c / gc, tan / gphi};
+  }
+
+  private static double table(double[] xs, double[] ys, double x) {
+    if (xs.length == 0) {
+      return 0;
+    }
+    double[][] line = new double[xs.length][];
+    for (int i = 0; i < xs.length; i++) {
+      line[i] = new double[] {xs[i], ys[i]};
+    }
+    return interpolate(line, x);
+  }
+
+  // ---------------------------------------------------------------- reply
+
+  /** Number (1-based) of the surface of least F without error, 0 when there is none. */
+  private int critical() {
+    int best = 0;
+    for (double[] surface : surfaces) {
+      if (!isError(surface[6]) && (best == 0 || surface[6] < surfaces.get(best - 1)[6])) {
+        best = (int) surface[0];
+      }
+    }
+    return best;
+  }
+
+  private void writeResult(int time) throws IOException {
+    out.writeInt(VERSION);
+    out.writeInt(1);
+    out.writeInt(serial);
+    out.writeInt(time);
+    out.writeInt(surfaces.size());
+    out.writeInt(critical());
+    for (int k = 0; k < surfaces.size(); k++) {
+      double[] s = surfaces.get(k);
+      boolean error = isError(s[6]);
+      out.writeInt(0); // circle
+      out.writeInt((int) s[0]);
+      for (int i = 1; i <= 4; i++) {
+        out.writeDouble(s[i]);
+      }
+      out.writeInt(0); // not a skin surface
+      out.writeDouble(error ? s[6] : s[5]);
+      out.writeDouble(s[6]);
+      out.writeDouble(s[6]);
+      out.writeDouble(s[7]);
+      out.writeDouble(s[8]);
+      out.writeDouble(s[9]);
+      out.writeDouble(s[10]);
+      out.writeInt(1); // intersection
+      out.writeDouble(0); // lambda
+      out.writeDouble(0); // mu
+      out.writeInt(0); // roots
+      double[][] points = surfacePoints.get(k);
+      out.writeInt(points.length);
+      for (double[] p : points) {
+        out.writeDouble(p[0]);
+        out.writeDouble(p[1]);
+      }
+      double[][] slices = surfaceSlices.get(k);
+      out.writeInt(slices.length);
+      for (double[] slice : slices) {
+        for (int i = 0; i < slice.length; i++) {
+          if (i == 6) {
+            out.writeInt((int) slice[i]);
+          } else {
+            out.writeDouble(slice[i]);
+          }
+        }
+      }
+    }
+    out.flush();
+  }
+}

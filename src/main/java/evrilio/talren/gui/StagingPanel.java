@@ -528,7 +528,8 @@ public class StagingPanel extends JPanel {
         List2<Stage> expandedStages = new SmartList<Stage>();
         if (expandedDescendants != null) {
             for (TreePath treePath : Collections.list(expandedDescendants)) {
-                expandedStages.add(((StageNode) treePath.getLastPathComponent()).getStage());
+                if (treePath.getLastPathComponent() instanceof StageNode)
+                    expandedStages.add(((StageNode) treePath.getLastPathComponent()).getStage());
             }
         }
 

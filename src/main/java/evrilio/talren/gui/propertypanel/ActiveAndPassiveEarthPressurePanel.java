@@ -318,7 +318,7 @@ public class ActiveAndPassiveEarthPressurePanel extends JPanel {
                 public double getValue() {
                     Situation situation = situationProvider.get();
                     if (situation == null) {
-                        return 0;
+                        return 0.01;
                     }
                     return active ? situation.getWallActiveEarthPressureMaximalStep() : situation.getWallPassiveEarthPressureMaximalStep();
                 }

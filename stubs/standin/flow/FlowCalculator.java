@@ -31,7 +31,8 @@ import java.util.TreeSet;
  * potentials are fixed heads. A node of a free-flow edge is a seepage point (head equal to its
  * elevation) where the head would rise above its elevation, until water would enter there; a
  * triangle whose mean pressure is negative (above the water table) keeps a small part of its
- * permeability. Both are iterated until nothing changes, at most the given iteration count.
+ * permeability. Both are iterated until nothing changes (a triangle or a point that has changed
+ * three times keeps its state), at most the given iteration count.
  * <p>
  * Output, beside the .mcdo file under the same name: the log (.Tlog), one "début de l'itération"
  * line and one "Convergence n / m segments ont convergé" line (free-flow edges whose nodes kept
@@ -44,6 +45,13 @@ public final class FlowCalculator {
 
     /** Share of its permeability that soil above the water table keeps. */
     private static final double UNSATURATED_PERMEABILITY_RATIO = 1E-3;
+
+    /**
+     * Times a triangle or a seepage point may change its state: past that it keeps the state it
+     * has, so that one swinging across the water table at each iteration does not hold the others
+     * back.
+     */
+    private static final int MAXIMAL_CHANGE_COUNT = 3;
 
     /** The four linear triangles of a six-node triangle (nodes 1 to 6 as 0 to 5). */
     private static final int[][] SUB_TRIANGLES = {{0, 3, 5}, {1, 4, 3}, {2, 5, 4}, {3, 4, 5}};
@@ -232,6 +240,8 @@ public final class FlowCalculator {
         }
         Arrays.fill(heads, imposedCount > 0 ? meanImposedHead / imposedCount : 0);
 
+        int[] nodeChanges = new int[nodeCount];
+        int[] elementChanges = new int[elements.length];
         boolean converged = false;
         for (iterationCount = 1; iterationCount <= maximalIterationCount && !converged; iterationCount++) {
             log.write("début de l'itération : " + iterationCount + "   Temps : "
@@ -254,12 +264,13 @@ public final class FlowCalculator {
             double tolerance = 1E-9 * maximalAbsolute(inflows);
             boolean[] changedNodes = new boolean[nodeCount];
             for (int i = 0; i < nodeCount; i++) {
-                if (!seepageCandidate[i]) {
+                if (!seepageCandidate[i] || nodeChanges[i] >= MAXIMAL_CHANGE_COUNT) {
                     continue;
                 }
                 if (seepage[i] ? inflows[i] > tolerance : heads[i] > y[i] + 1E-9) {
                     seepage[i] = !seepage[i];
                     changedNodes[i] = true;
+                    nodeChanges[i]++;
                 }
             }
 
@@ -270,8 +281,9 @@ public final class FlowCalculator {
                     pressureHead += (heads[node] - y[node]) / 3;
                 }
                 double ratio = pressureHead >= 0 ? 1 : UNSATURATED_PERMEABILITY_RATIO;
-                if (ratio != elementRatios[e]) {
+                if (ratio != elementRatios[e] && elementChanges[e] < MAXIMAL_CHANGE_COUNT) {
                     elementRatios[e] = ratio;
+                    elementChanges[e]++;
                     changedElements++;
                 }
             }

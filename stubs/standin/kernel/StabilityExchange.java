@@ -964,7 +964,7 @@ final class StabilityExchange {
         continue;
       }
       double[] load = loads[k];
-      double factor = factors[6] * (qMultiplicators == null ? 1 : qMultiplicators[k]);
+      double factor = factor(6) * (qMultiplicators == null ? 1 : qMultiplicators[k]);
       double ux = -Math.cos(Math.toRadians(load[0]));
       double uy = -Math.sin(Math.toRadians(load[0]));
       if (loadTypes[k] == 0) { // distributed: (x1, y1, q1), (x2, y2, q2) per horizontal length
@@ -1074,7 +1074,12 @@ final class StabilityExchange {
       }
       f = next;
     }
-    return f / factors[17];
+    return f / factor(17);
+  }
+
+  /** A partial factor of the safety factor set of the situation (1 when it is not given). */
+  private double factor(int index) {
+    return factors[index] > 0 ? factors[index] : 1;
   }
 
   /** {cohesion, tan(friction)} of a layer, with its partial factors, under a normal stress. */
@@ -1089,8 +1094,8 @@ final class StabilityExchange {
       c = 0;
       tan = sigma > 0 ? table(l.sigma, l.tau, sigma) / sigma : 0;
     }
-    double gc = (l.cohesionType == 1 ? factors[5] : factors[4]) * l.gc;
-    double gphi = factors[3] * l.gtanphi;
+    double gc = factor(l.cohesionType == 1 ? 5 : 4) * (l.gc > 0 ? l.gc : 1);
+    double gphi = factor(3) * (l.gtanphi > 0 ? l.gtanphi : 1);
     return new double[] {c / gc, tan / gphi};
   }
 

@@ -319,9 +319,9 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 	}
 
 	/**
-	 * Binds the project to a file. The result container kept beside the previous file is closed,
-	 * and copied beside the new file when there is none there yet, so a "save as" keeps the
-	 * results. A null file only closes the container.
+	 * Binds the project to a file. The result container kept beside the previous file is closed;
+	 * when the project moves to another file ("save as"), the container goes with it, replacing
+	 * the one of the project formerly saved there. A null file only closes the container.
 	 */
 	@Override
 	public void setFile(File file) throws IOException {
@@ -332,9 +332,12 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 		}
 		this.file = file;
 		File newContainerFile = getResultContainerFile();
-		if (oldContainerFile != null && newContainerFile != null && oldContainerFile.exists() && !newContainerFile.exists()
-				&& !oldContainerFile.getAbsoluteFile().equals(newContainerFile.getAbsoluteFile())) {
-			Files.copy(oldContainerFile.toPath(), newContainerFile.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+		if (oldContainerFile != null && newContainerFile != null && !oldContainerFile.getAbsoluteFile().equals(newContainerFile.getAbsoluteFile())) {
+			if (oldContainerFile.exists()) {
+				Files.copy(oldContainerFile.toPath(), newContainerFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+			} else {
+				Files.deleteIfExists(newContainerFile.toPath());
+			}
 		}
 	}
 

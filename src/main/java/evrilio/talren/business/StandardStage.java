@@ -204,7 +204,9 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		}
 		for (LoadSignature loadSignature : getActiveLoadSignatures()) {
 			this.loadEnablings.put(loadSignature, previousStage.isLoadEnabled(loadSignature));
-			this.qMultiplicators.put(loadSignature, previousStage.getQMultiplicatorForLoad(loadSignature));
+			if (previousStage.getQMultiplicatorForLoad(loadSignature) != 1) {
+				this.qMultiplicators.put(loadSignature, previousStage.getQMultiplicatorForLoad(loadSignature));
+			}
 		}
 		for (ReinforcementSignature reinforcementSignature : getActiveReinforcementSignatures()) {
 			this.reinforcementEnablings.put(reinforcementSignature, previousStage.isReinforcementEnabled(reinforcementSignature));
@@ -212,7 +214,9 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		this.qMultiplicatorEnabled = previousStage.isQMultiplicatorEnabled();
 		this.ruValueByLayer = previousStage.isRuValueByLayer();
 		for (SoilLayer soilLayer : project.getSoilLayers()) {
-			this.ruValues.put(soilLayer, previousStage.getRuValueForLayer(soilLayer));
+			if (previousStage.getRuValueForLayer(soilLayer) != 0) {
+				this.ruValues.put(soilLayer, previousStage.getRuValueForLayer(soilLayer));
+			}
 		}
 		this.hydraulicConditionType = previousStage.getHydraulicConditionType();
 		this.groundwaterPoints.addAll(previousStage.getGroundwaterPoints(), groundwaterPoint -> groundwaterPoint.cloneGroundwaterPoint(this));
@@ -776,9 +780,20 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		if (!this.meshNodes.isEmpty() || !this.meshTriangles.isEmpty()) {
 			this.meshNodes.clear();
 			this.meshTriangles.clear();
-			clearIsovalues();
-			setAsModified(null, null);
+			meshReplaced();
 		}
+	}
+
+	/**
+	 * After the mesh is removed or replaced as a whole, its isovalues and the results of the
+	 * situations of the stage are stale; the mesh itself, maybe calculated, is kept.
+	 */
+	private void meshReplaced() {
+		clearIsovalues();
+		for (Situation situation : this.situations) {
+			situation.removeResultFiles();
+		}
+		setAsModified(null, null);
 	}
 
 	@Override
@@ -832,8 +847,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	public void removeMeshTriangles() {
 		if (!this.meshTriangles.isEmpty()) {
 			this.meshTriangles.clear();
-			clearIsovalues();
-			setAsModified(null, null);
+			meshReplaced();
 		}
 	}
 
@@ -843,8 +857,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 		this.meshNodes.addAll(meshNodes);
 		this.meshTriangles.clear();
 		this.meshTriangles.addAll(meshTriangles);
-		clearIsovalues();
-		setAsModified(this, null);
+		meshReplaced();
 	}
 
 	/**

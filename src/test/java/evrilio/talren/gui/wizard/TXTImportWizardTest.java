@@ -1,0 +1,144 @@
+package evrilio.talren.gui.wizard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import evrilio.common.Resource;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.gui.Launcher;
+import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.worker.PointImportWorker;
+import evrilio.talren.gui.worker.SegmentImportWorker;
+
+/**
+ * Text-file import of tables, through the wizard of the program started as the README says: each
+ * line gives an object, each column a value; a line that cannot make an object is refused and
+ * reported.
+ */
+class TXTImportWizardTest {
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        if (!MainFrame.isMainFrameInitialized()) {
+            // Started aside, so that a dialog of the start cannot hold the test.
+            Thread start = new Thread(() -> Launcher.main(new String[0]));
+            start.setDaemon(true);
+            start.start();
+        }
+        waitFor(MainFrame::isMainFrameInitialized);
+    }
+
+    @Test
+    void textImportOfPointsAndSegmentsRefusesBadLine(@TempDir Path folder) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                MainFrame.getMainFrame().newProject();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        File points = Files.writeString(folder.resolve("points.txt"), "0 0\n10\t0\n10 5\n").toFile();
+        File segments = Files.writeString(folder.resolve("segments.txt"), "1 2\n2 3\n3 x\n").toFile();
+
+        importFile(() -> new TXTImportWizard<>(new PointImportWorker(), points));
+        assertEquals(3, ProjectUtils.getProject().getPointCount());
+        assertEquals(5.0, ProjectUtils.getProject().getPoints().get(2).getY());
+
+        // The third line names no point: it is refused, and the report says so.
+        boolean reported = importFile(() -> new TXTImportWizard<>(new SegmentImportWorker(), segments));
+        assertTrue(reported);
+        assertEquals(2, ProjectUtils.getProject().getSegmentCount());
+    }
+
+    /**
+     * Opens a wizard, imports every line, and closes the report if one is shown.
+     *
+     * @return true if the import reported a problem
+     */
+    private static boolean importFile(Runnable wizard) throws Exception {
+        // The wizard is modal: it is opened from the event thread, and driven from here.
+        SwingUtilities.invokeLater(wizard);
+        JDialog dialog = waitForWindow(AbstractImportWizard.class);
+        SwingUtilities.invokeLater(() -> findButton(dialog, Resource.getLabel("importer")).doClick());
+        boolean[] reported = new boolean[1];
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog && contains(window, JOptionPane.class)) {
+                    reported[0] = true;
+                    SwingUtilities.invokeLater(window::dispose);
+                }
+            }
+            return !dialog.isDisplayable();
+        });
+        // Lets the event thread finish the import.
+        SwingUtilities.invokeAndWait(() -> { });
+        return reported[0];
+    }
+
+    private static JDialog waitForWindow(Class<?> type) throws Exception {
+        JDialog[] found = new JDialog[1];
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && type.isInstance(window)) {
+                    found[0] = (JDialog) window;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean contains(Container container, Class<?> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) || component instanceof Container && contains((Container) component, type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JButton findButton(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
+                return (JButton) component;
+            }
+            if (component instanceof Container) {
+                JButton button = findButton((Container) component, text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+        }
+    }
+}

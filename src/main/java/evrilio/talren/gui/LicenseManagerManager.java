@@ -21,9 +21,9 @@ public class LicenseManagerManager {
     private LicenseManagerManager() {}
 
     /**
-     * The path is relative to the working directory and uses Windows separators.
+     * The path is relative to the working directory.
      */
-    private static final String FILENAME = "LMTS\\LM Evrilio.exe";
+    private static final String FILENAME = "LMTS" + java.io.File.separator + "LM Evrilio.exe";
 
     /**
      * Output and error are read on pool threads so the child process cannot block on a full pipe

@@ -1,0 +1,105 @@
+package evrilio.talren.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import evrilio.talren.business.VersionType;
+
+/**
+ * Test support: the program started as the README starts it, the launcher's licence state set by the test
+ * itself (as a licence would), and small helpers to drive its windows.
+ */
+public final class ProgramFixture {
+
+    private ProgramFixture() {}
+
+    /**
+     * Starts the program through its launcher (once per JVM) and waits for its main window.
+     */
+    public static MainFrame startProgram() throws Exception {
+        if (!MainFrame.isMainFrameInitialized()) {
+            // Started aside, so that a dialog of the start cannot hold the test.
+            final Thread start = new Thread(() -> Launcher.main(new String[0]));
+            start.setDaemon(true);
+            start.start();
+        }
+        waitFor(MainFrame::isMainFrameInitialized);
+        onEdt(() -> { });
+        return MainFrame.getMainFrame();
+    }
+
+    /**
+     * Sets the launcher's licence state, as its licence check does with a key. To be called before any class
+     * that copies the state loads (each test class runs in a JVM of its own).
+     */
+    public static void setLicence(final VersionType versionType, final String companyName) throws Exception {
+        final Field type = Launcher.class.getDeclaredField("lastGoodVersionType");
+        type.setAccessible(true);
+        type.set(null, versionType);
+        final Field company = Launcher.class.getDeclaredField("lastGoodCompanyName");
+        company.setAccessible(true);
+        company.set(null, companyName);
+    }
+
+    /** Runs on the event thread and waits; rethrows what it throws. */
+    public static void onEdt(final ThrowingRunnable runnable) throws Exception {
+        final Exception[] thrown = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                runnable.run();
+            } catch (final Exception e) {
+                thrown[0] = e;
+            }
+        });
+        if (thrown[0] != null)
+            throw thrown[0];
+    }
+
+    /** Waits up to a minute for the condition. */
+    public static void waitFor(final Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 60_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits for a showing window of the given type and returns it. */
+    public static <W extends Window> W waitForWindow(final Class<W> type) throws Exception {
+        final Object[] found = new Object[1];
+        waitFor(() -> {
+            for (final Window window : Window.getWindows())
+                if (window.isShowing() && type.isInstance(window))
+                    found[0] = window;
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The first component of the given type under the container whose text is the given one (any text if null). */
+    public static <C extends Component> C find(final Container container, final Class<C> type, final String text) {
+        for (final Component component : container.getComponents()) {
+            if (type.isInstance(component)
+                    && (text == null || component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())))
+                return type.cast(component);
+            if (component instanceof Container) {
+                final C found = find((Container) component, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** A piece of work that may throw. */
+    public interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+}

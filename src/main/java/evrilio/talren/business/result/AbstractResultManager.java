@@ -31,8 +31,8 @@ public abstract class AbstractResultManager<M extends AbstractResultManager, E e
         // One directory per running process: the PID is the last path component, so two instances
         // never share temporary result files.
         File tmpDir = new File(
-                System.getProperty("java.io.tmpdir")
-                + "Evrilio" + File.separator
+                System.getProperty("java.io.tmpdir"),
+                "Evrilio" + File.separator
                 + "Talren v6" + File.separator
                 + Common.getPID());
 

@@ -273,7 +273,7 @@ public class LimitConditionsCalculationTask extends SimpleTask {
                 // Layers without a defined permeability are left out of the flow mesh entirely.
                 if (soilLayer == null || !soilLayer.isPermeabilityDefined()) continue;
 
-                SecureArea polygonArea = polygon.getPolygonArea();
+                SecureArea polygonArea = new SecureArea(polygon.getPolygonArea());
 
                 if (polygon.isSubstratumPolygon()) {
                     double minY = Double.MAX_VALUE;

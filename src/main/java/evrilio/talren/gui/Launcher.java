@@ -140,6 +140,11 @@ public class Launcher extends LoggedFrame {
             }
             Common.getLogger().info(lastGoodVersionType == null ? "No licence: demonstration mode"
                     : "Licence: " + lastGoodVersionType.name() + " version");
+            if (consoleCalculationMode && lastGoodVersionType == null) {
+                // A calculation needs a licence: the demonstration refuses the console calculation.
+                Common.getLogger().silentFatal("No licence: the console calculation is refused");
+                Common.exit(1);
+            }
             ConsoleCalculator.doConsoleCalculation();
             SwingUtilities.invokeLater(() -> openMainFrame(launcher[0], filesToOpen));
         } catch (InterruptedException | InvocationTargetException e) {

@@ -1,6 +1,7 @@
 package evrilio.talren.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,8 +13,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import evrilio.talren.business.VersionType;
+
 /**
- * The console calculation: the program started on a script calculates it through the kernel
+ * The console calculation, behind the licence: the program started on a script calculates it through the kernel
  * ("kernel.exe", its stand-in on the PATH) and writes one line per circle in {@code <script>.res}.
  */
 class ConsoleCalculatorTest {
@@ -38,16 +41,11 @@ class ConsoleCalculatorTest {
                 "exploration 0",
                 "anglecentremaximal 90").getBytes(StandardCharsets.UTF_8));
 
-        File root = new File("").getAbsoluteFile();
-        ProcessBuilder builder = new ProcessBuilder(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                Launcher.class.getName(), "--console-calculation", script.toString());
-        builder.directory(root).redirectErrorStream(true).redirectOutput(directory.resolve("log.txt").toFile());
-        builder.environment().put("PATH", new File(root, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
-        Process process = builder.start();
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(0, process.exitValue(), () -> read(directory.resolve("log.txt")));
+        // Without a licence the console calculation is refused.
+        assertEquals(1, start(Launcher.class, script, directory));
+        assertFalse(Files.exists(directory.resolve("slope.res")));
+
+        assertEquals(0, start(LicensedStart.class, script, directory), () -> read(directory.resolve("log.txt")));
 
         // 5 input points x 4 output points x 9 centre angles (10 to 90 degrees): F, input, output,
         // centre, radius.
@@ -62,6 +60,28 @@ class ConsoleCalculatorTest {
         String[] values = critical.split("\t");
         assertEquals(2.245, Double.parseDouble(values[0]), 1E-3);
         assertEquals(8.0, Double.parseDouble(values[1]), 1E-9);
+    }
+
+    /** Starts the program in console calculation mode on the script, in a process of its own; returns its exit status. */
+    private static int start(Class<?> main, Path script, Path directory) throws Exception {
+        File root = new File("").getAbsoluteFile();
+        ProcessBuilder builder = new ProcessBuilder(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                main.getName(), "--console-calculation", script.toString());
+        builder.directory(root).redirectErrorStream(true).redirectOutput(directory.resolve("log.txt").toFile());
+        builder.environment().put("PATH", new File(root, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
+        Process process = builder.start();
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+        return process.exitValue();
+    }
+
+    /** The program started behind the licence check: the licence state is set first, as a licence would. */
+    public static final class LicensedStart {
+        public static void main(String[] args) throws Exception {
+            ProgramFixture.setLicence(VersionType.COMPLETE, "Test");
+            Launcher.main(args);
+        }
     }
 
     private static String read(Path path) {

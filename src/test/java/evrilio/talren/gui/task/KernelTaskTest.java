@@ -1,0 +1,182 @@
+package evrilio.talren.gui.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import evrilio.common.Resource;
+import evrilio.common.SmartList;
+import evrilio.common.task.Content;
+import evrilio.common.task.DefaultWhiteboard;
+import evrilio.common.task.List;
+import evrilio.common.task.Text;
+import evrilio.talren.business.CalculationMethod;
+import evrilio.talren.business.CircularSearchType;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.Point;
+import evrilio.talren.business.Polygon;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.Segment;
+import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardPoint;
+import evrilio.talren.business.StandardPolygon;
+import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.StandardSegment;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.StandardSoilLayer;
+import evrilio.talren.business.StandardStage;
+import evrilio.talren.business.VersionType;
+import evrilio.talren.business.result.FailureCircle;
+import evrilio.talren.business.result.FailureSurface;
+import evrilio.talren.business.result.SlicedFailureSurface;
+import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.gui.Launcher;
+import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.kernel.KernelManager;
+
+/**
+ * The stability calculation of a situation through the kernel ("kernel_ldk.exe", its stand-in on
+ * the PATH), behind the licence; and its refusal in demonstration mode.
+ */
+class KernelTaskTest {
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramFixture.startProgram();
+    }
+
+    /**
+     * Clay (20 kN/m3, c 10 kPa, phi 30 degrees), crest at 10 up to x 10, a 1:2 slope down to the
+     * toe (20, 5). Fellenius, 4 slices, centres (15, 20) and (14, 20), circles through the toe.
+     * By hand for the centre (15, 20): R = 15.811, from x 2.753 to 20, slices 4.312 wide:
+     * <pre>
+     * slice  base y  W      sin a   cos a   l
+     * 1      7.828   187.32  0.6382  0.7698  5.6010
+     * 2      5.283   406.80  0.3655  0.9308  4.6324
+     * 3      4.257   342.97  0.0928  0.9957  4.3306
+     * 4      4.447   140.69 -0.1799  0.9837  4.3834
+     * </pre>
+     * F = sum(c l + W cos a tan phi) / sum(W sin a) = 768.40 / 274.79 = 2.7964; the other centre
+     * gives 3.05.
+     */
+    @Test
+    void situationCalculatedThroughTheKernel() throws Exception {
+        String previousKernelName = KernelManager.KERNEL_NAME;
+        ProgramFixture.setLicence(VersionType.COMPLETE, "");
+        // The kernel name was copied from the licence when the class loaded.
+        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+        try {
+            StandardSituation situation = slope();
+            situation.setCalculationMethod(CalculationMethod.FELLENIUS);
+            situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
+            situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
+            situation.setImposedPassagePoint(20, 5);
+            situation.setStartPoint(15, 20);
+            situation.setXIncrement(-1);
+            situation.setYIncrement(1);
+            situation.setXCenterCount(2);
+            situation.setYCenterCount(1);
+            situation.setIncrementOnRadiusCount(1);
+            situation.setSliceCount(4);
+
+            KernelTask task = new KernelTask(situation, false);
+            task.setWhiteboard(new DefaultWhiteboard(new List()));
+            task.run();
+
+            assertFalse(task.isOnError());
+            StabilityResultManager results = situation.getStabilityResultManager();
+            assertEquals(2, results.getFailureSurfaceCount());
+            FailureCircle critical = (FailureCircle) results.getCriticalFailureSurface();
+            assertEquals(2.7964, critical.getTotalF(), 1E-4);
+            assertEquals(15.0, critical.getCenter().getX(), 1E-9);
+            assertEquals(2.753, critical.getInputConstructionPoint().getX(), 1E-3);
+            assertEquals(4, critical.getSliceCount());
+            assertEquals(406.80, critical.getSlice(1).getWeight(), 0.01);
+
+            // The other circle reads its slices from the slice file.
+            FailureSurface other = results.getFailureSurface(results.getFailureSurface(0) == critical ? 1 : 0);
+            assertEquals(3.0547, other.getTotalF(), 1E-4);
+            SliceDecodingTask sliceTask = new SliceDecodingTask(results, false, other.getSurfaceNumber(), (SlicedFailureSurface) other);
+            sliceTask.setWhiteboard(new DefaultWhiteboard(new List()));
+            sliceTask.run();
+            assertEquals(4, ((SlicedFailureSurface) other).getSliceCount());
+
+            // The results file gives the same results back when the project is reopened.
+            BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
+            reload.setWhiteboard(new DefaultWhiteboard(new List()));
+            reload.run();
+            assertFalse(reload.isOnError());
+            assertEquals(2, results.getFailureSurfaceCount());
+            assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
+            assertEquals(4, ((SlicedFailureSurface) results.getCriticalFailureSurface()).getSliceCount());
+        } finally {
+            if (KernelTask.getKernelManager() != null) {
+                KernelTask.getKernelManager().killKernel();
+            }
+            KernelManager.KERNEL_NAME = previousKernelName;
+            ProgramFixture.setLicence(null, "");
+        }
+    }
+
+    /** Without a licence the calculation stops at its first task with the refusal. */
+    @Test
+    void demonstrationModeRefusesTheCalculation() throws Exception {
+        assertEquals(null, Launcher.getLastGoodVersionType());
+        List board = new List();
+        InputFileWritingTask task = new InputFileWritingTask(slope(), true);
+        task.setWhiteboard(new DefaultWhiteboard(board));
+        task.run();
+
+        assertTrue(task.isOnError());
+        boolean refused = false;
+        // The whiteboard writes in a list of its own within the given container.
+        for (Content content : ((List) board.getContent(0)).getContents()) {
+            refused |= content instanceof Text && ((Text) content).getText().equals(Resource.getLabel("impossible_lancer_calcul_demo"));
+        }
+        assertTrue(refused);
+    }
+
+    /** A new project with the slope, a stage and a situation. */
+    private static StandardSituation slope() throws Exception {
+        StandardSituation[] situation = new StandardSituation[1];
+        ProgramFixture.onEdt(() -> {
+            // Set as the console calculation does, beside the start page of the main window.
+            Project project = new StandardProject();
+            ProjectUtils.setProject(project);
+            project.setXMin(0);
+            project.setXMax(30);
+            double[][] coordinates = {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}};
+            SmartList<Segment> segments = new SmartList<>();
+            Point[] points = new Point[coordinates.length];
+            for (int i = 0; i < points.length; i++) {
+                points[i] = new StandardPoint(project, "" + (i + 1), coordinates[i][0], coordinates[i][1]);
+                project.addPoint(points[i]);
+            }
+            for (int i = 0; i < points.length; i++) {
+                Segment segment = new StandardSegment(project, "" + (i + 1), points[i], points[(i + 1) % points.length]);
+                project.addSegment(segment);
+                segments.add(segment);
+            }
+            Polygon polygon = new StandardPolygon(project, "1", segments, new SmartList<>());
+            project.addPolygon(polygon);
+            SoilLayer clay = new StandardSoilLayer(project, "Clay");
+            clay.setVolumicWeight(20);
+            clay.setCohesion(10);
+            clay.setFrictionAngle(30);
+            project.addSoilLayer(clay);
+            project.setAffectedSoilLayerForPolygon(polygon, clay);
+            Stage stage = new StandardStage(project, "Phase 1");
+            project.addStage(stage);
+            project.setCurrentStage(stage);
+            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
+            stage.addSituation(situation[0]);
+            stage.setCurrentSituation(situation[0]);
+        });
+        return situation[0];
+    }
+}

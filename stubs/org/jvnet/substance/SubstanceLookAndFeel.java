@@ -119,6 +119,9 @@ public class SubstanceLookAndFeel extends MetalLookAndFeel {
         if (scheme != null) {
             table.put("ScrollBar.track", new ColorUIResource(scheme.getUltraLightColor()));
         }
+        // Tight button margins, as the program's tool bar is laid out for.
+        table.put("Button.margin", new javax.swing.plaf.InsetsUIResource(2, 2, 2, 2));
+        table.put("ToggleButton.margin", new javax.swing.plaf.InsetsUIResource(2, 2, 2, 2));
     }
 
     /**

@@ -1,5 +1,7 @@
 package evrilio.talren.gui.print.block;
 
+import evrilio.common.Resource;
+
 /**
  * Base of the blocks: a named rectangle whose top left corner is (_x, _y) in page units and which
  * can be selected in the print preview. The subclasses give its size and draw it.
@@ -15,7 +17,8 @@ public abstract class AbstractBlock implements Block
 	 */
 	protected int _y;
 	/**
-	 * Name of the block: its title, or its text for a text block.
+	 * Name of the block: its title, or its text for a text block, read from the labels when it is
+	 * a label key.
 	 */
 	protected String _nom;
 	/**
@@ -25,7 +28,7 @@ public abstract class AbstractBlock implements Block
 	
 	protected AbstractBlock(final String nom)
 	{
-		_nom = nom;
+		_nom = Resource.getLabel(nom);
 	}
 	
 	@Override

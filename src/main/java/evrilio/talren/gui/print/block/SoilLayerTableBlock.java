@@ -83,7 +83,8 @@ public class SoilLayerTableBlock extends TableBlock {
             g2d.setFont(font);
         }
 
-        List2<Integer> seperatorColumns = new SmartList<>(-1);
+        List2<Integer> seperatorColumns = new SmartList<>();
+        seperatorColumns.add(-1);
 
         int x = _x + 5;
         // Without a title the rows start 7 units higher.

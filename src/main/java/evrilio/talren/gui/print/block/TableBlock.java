@@ -290,7 +290,8 @@ public class TableBlock extends AbstractBlock {
 			g2d.setFont(font);
 		}
 		/* On dessine le tableau */
-		List2<Integer> seperatorColumns = new SmartList<>(-1);
+		List2<Integer> seperatorColumns = new SmartList<>();
+		seperatorColumns.add(-1);
 		int x = _x + DECALAGE_GAUCHE_TABLEAU;
 		// Without a title the grid moves up into the space the title and underline would have
 		// used.

@@ -176,7 +176,7 @@ public final class Common {
 		try {
 			// listFiles returns null when the folder is missing, so the loop then throws and lands
 			// in the catch as a warning rather than stopping class loading.
-			File[] logFiles = new File("log\\").listFiles(new FilenameFilter() {
+			File[] logFiles = new File("log").listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
 					return name.startsWith("log_");

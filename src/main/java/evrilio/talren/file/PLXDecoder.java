@@ -84,7 +84,7 @@ public class PLXDecoder {
 	    		MeshDecoder.doMat(f,project);
 	    	String mshFileName=MeshDecoder.getFileNameInFolder(defaultDirectory,"msh");
 	    	//On lit les surcharges
-	    	f=new File(defaultDirectory.getAbsolutePath().concat("\\").concat(mshFileName));
+	    	f=new File(defaultDirectory.getAbsolutePath().concat(File.separator).concat(mshFileName));
 	    	if(f.exists())
 	    		MeshDecoder.readSurcharges(f,pr.getClusters(),project);
 	    	// Cluster properties are computed only after the surcharges are attached to the

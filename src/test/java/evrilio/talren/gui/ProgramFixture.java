@@ -3,12 +3,18 @@ package evrilio.talren.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import evrilio.common.Resource;
 import evrilio.talren.business.VersionType;
 
 /**
@@ -96,6 +102,42 @@ public final class ProgramFixture {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for the program's file chooser and chooses the file in it, as a user who went to its
+     * folder, selected it in the list and clicked the chooser's open or save button.
+     */
+    public static void chooseFile(final File file) throws Exception {
+        final FileChooser chooser = waitForWindow(FileChooser.class);
+        onEdt(() -> {
+            @SuppressWarnings("unchecked")
+            final JList<File> list = find(chooser, JList.class, null);
+            list.setListData(new File[] { file });
+            list.setSelectedIndex(0);
+            JButton button = find(chooser, JButton.class, Resource.getLabel("ouvrir"));
+            if (button == null)
+                button = find(chooser, JButton.class, Resource.getLabel("enregistrer"));
+            button.doClick(0);
+        });
+    }
+
+    /**
+     * Waits for a message or question box of the program and closes it with the given answer
+     * ({@code JOptionPane.YES_OPTION}...).
+     *
+     * @return its message
+     */
+    public static Object answer(final int option) throws Exception {
+        final JOptionPane[] pane = new JOptionPane[1];
+        waitFor(() -> {
+            for (final Window window : Window.getWindows())
+                if (window.isShowing() && window instanceof JDialog)
+                    pane[0] = find((JDialog) window, JOptionPane.class, null);
+            return pane[0] != null;
+        });
+        onEdt(() -> pane[0].setValue(option));
+        return pane[0].getMessage();
     }
 
     /** A piece of work that may throw. */

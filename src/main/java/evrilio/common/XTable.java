@@ -11,6 +11,7 @@ import javax.swing.JViewport;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
 
 import evrilio.common.model.DirectTableModel;
 
@@ -116,6 +117,17 @@ public class XTable extends JTable {
 			return parent instanceof JViewport && getPreferredSize().width < parent.getWidth();
 		}
 		return super.getScrollableTracksViewportWidth();
+	}
+
+	/**
+	 * Retrieves a column of the table by its position in the view.<br>
+	 *
+	 * @param column
+	 *            the column in the view
+	 * @return the column
+	 */
+	public TableColumn getColumn(final int column) {
+		return getColumnModel().getColumn(column);
 	}
 
 	/**

@@ -2,14 +2,13 @@ package evrilio.common.task;
 
 import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A task running other tasks one after the other, each on its own thread and on its own
  * whiteboard. An error in a task, or a stop, ends the list after the current task: the next
  * tasks never start.
  */
-public class TaskList implements Task {
+public class TaskList extends SimpleTask {
 	
 	/**
 	 * The tasks to run, in order.
@@ -20,15 +19,6 @@ public class TaskList implements Task {
 	 * The tasks started so far, reached by {@link #updateMessages()} and {@link #stop()}.
 	 */
 	private final CopyOnWriteArrayList<Task> startedTasks = new CopyOnWriteArrayList<Task>();
-	
-	/**
-	 * The whiteboard to write on, <code>null</code> until one is set.
-	 */
-	protected Whiteboard whiteboard = null;
-	
-	private volatile boolean finished = false;
-	private volatile boolean onError = false;
-	private final AtomicBoolean stopped = new AtomicBoolean(false);
 	
 	
 	/**
@@ -43,6 +33,7 @@ public class TaskList implements Task {
 	 * @param tasks the tasks to run, in order
 	 */
 	protected TaskList(Task... tasks) {
+		super(false);
 		this.tasks = tasks;
 	}
 	
@@ -56,40 +47,11 @@ public class TaskList implements Task {
 	
 	
 	/**
-	 * {@inheritDoc}
-	 */
-	@Override
-	public Task setWhiteboard(Whiteboard whiteboard) {
-		this.whiteboard = whiteboard;
-		return this;
-	}
-	
-	
-	/**
-	 * {@inheritDoc}
-	 */
-	@Override
-	public boolean isFinished() {
-		return finished;
-	}
-	
-	
-	/**
-	 * {@inheritDoc}
-	 */
-	@Override
-	public boolean isOnError() {
-		return onError;
-	}
-	
-	
-	/**
 	 * Stops this list: marks it finished and stops the started tasks, the running one first.
 	 */
 	@Override
 	public void stop() {
-		stopped.set(true);
-		finished = true;
+		super.stop();
 		Object[] started = startedTasks.toArray();
 		for (int i = started.length - 1; i >= 0; --i)
 			((Task) started[i]).stop();

@@ -753,23 +753,32 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 	 */
 	@Override
 	public void synchronizePolygons(PolygonReplacementDescriptor polygonReplacementDescriptor) {
-		for (Pair<ReadOnlyPolygon, Sequence<Polygon>> replacement : polygonReplacementDescriptor.getPolygonReplacements()) {
-			ReadOnlyPolygon replacedPolygon = replacement.getKey();
-			if (replacedPolygon == null || !this.affectedSoilLayers.containsKey(replacedPolygon)) {
-				continue;
-			}
-			SoilLayer soilLayer = this.affectedSoilLayers.get(replacedPolygon);
-			for (Polygon newPolygon : replacement.getValue()) {
-				if (!this.affectedSoilLayers.containsKey(newPolygon)) {
-					this.affectedSoilLayers.put(newPolygon, soilLayer);
-				}
-			}
-		}
-		this.affectedSoilLayers.keySet().removeIf(polygon -> !this.polygons.contains2(polygon));
+		synchronizePolygonMap(this.affectedSoilLayers, polygonReplacementDescriptor, this.polygons);
 		for (Stage stage : this.stages) {
 			stage.synchronizePolygons(polygonReplacementDescriptor);
 		}
 		setAsModified(this, null);
+	}
+
+	/**
+	 * Gives the polygons replacing another one the value the map holds for it, unless they have
+	 * their own, then drops the polygons no longer in the list.
+	 */
+	static <V> void synchronizePolygonMap(Map<ReadOnlyPolygon, V> map, PolygonReplacementDescriptor polygonReplacementDescriptor,
+			Sequence<? extends ReadOnlyPolygon> polygons) {
+		for (Pair<ReadOnlyPolygon, Sequence<Polygon>> replacement : polygonReplacementDescriptor.getPolygonReplacements()) {
+			ReadOnlyPolygon replacedPolygon = replacement.getKey();
+			if (replacedPolygon == null || !map.containsKey(replacedPolygon)) {
+				continue;
+			}
+			V value = map.get(replacedPolygon);
+			for (Polygon newPolygon : replacement.getValue()) {
+				if (!map.containsKey(newPolygon)) {
+					map.put(newPolygon, value);
+				}
+			}
+		}
+		map.keySet().removeIf(polygon -> !polygons.contains2(polygon));
 	}
 
 	/**
@@ -1444,14 +1453,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
 	@Override
 	public void switchStages(Stage stage1, Stage stage2) {
-		int index1 = this.stages.indexOf2(stage1);
-		int index2 = this.stages.indexOf2(stage2);
-		if (index1 < 0 || index2 < 0) {
-			throw new IllegalArgumentException("Both stages must belong to this project");
-		}
-		if (index1 != index2) {
-			this.stages.set(index1, stage2);
-			this.stages.set(index2, stage1);
+		if (StandardStage.switchElements(this.stages, stage1, stage2, "Both stages must belong to this project")) {
 			setAsModified(null, null);
 		}
 	}
@@ -1561,7 +1563,8 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 	/* ====== Painting ====== */
 
 	/**
-	 * The bounds of the points, the x range and the background.
+	 * The bounds of the points, the x range and the background; without any of them, the x range
+	 * (or -10..10) by -10..10.
 	 */
 	@Override
 	public GraphicalBounds getGraphicalBounds(PaintInfo paintInfo) {
@@ -1574,6 +1577,11 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 		}
 		if (this.background != null) {
 			bounds.setAsUnionWith(this.background.getGraphicalBounds(paintInfo));
+		}
+		// Nothing drawn yet: the extent the drawing shows for an empty geometry (its scroll bars
+		// use the same), so that the view can be fitted.
+		if (bounds.isNullBounds()) {
+			return this.xMin < this.xMax ? new DefaultGraphicalBounds(this.xMin, this.xMax, -10, 10) : new DefaultGraphicalBounds(-10, 10, -10, 10);
 		}
 		return bounds;
 	}
@@ -2765,30 +2773,10 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 
 			// Each list is filled as it is read, since the objects read later find the earlier ones
 			// by their index in the project.
-			for (SmartElement pointElement : element.getChildren2("point")) {
-				Point point = importObject(Point.class, StandardPoint.class, pointElement, referenceContainer);
-				if (point != null) {
-					project.points.add(point);
-				}
-			}
-			for (SmartElement segmentElement : element.getChildren2("segment")) {
-				Segment segment = importObject(Segment.class, StandardSegment.class, segmentElement, referenceContainer);
-				if (segment != null) {
-					project.segments.add(segment);
-				}
-			}
-			for (SmartElement polygonElement : element.getChildren2("polygon")) {
-				Polygon polygon = importObject(Polygon.class, StandardPolygon.class, polygonElement, referenceContainer);
-				if (polygon != null) {
-					project.polygons.add(polygon);
-				}
-			}
-			for (SmartElement soilLayerElement : element.getChildren2("soilLayer")) {
-				SoilLayer soilLayer = importObject(SoilLayer.class, StandardSoilLayer.class, soilLayerElement, referenceContainer);
-				if (soilLayer != null) {
-					project.soilLayers.add(soilLayer);
-				}
-			}
+			importObjects(project.points, Point.class, StandardPoint.class, element, "point", referenceContainer);
+			importObjects(project.segments, Segment.class, StandardSegment.class, element, "segment", referenceContainer);
+			importObjects(project.polygons, Polygon.class, StandardPolygon.class, element, "polygon", referenceContainer);
+			importObjects(project.soilLayers, SoilLayer.class, StandardSoilLayer.class, element, "soilLayer", referenceContainer);
 			for (SmartElement affectationElement : element.getChildren2("affectation")) {
 				int polygonIndex = affectationElement.getAttributeValue2(XMLExportablePrototype.INTEGER, "polygon");
 				int soilLayerIndex = affectationElement.getAttributeValue2(XMLExportablePrototype.INTEGER, "soilLayer");
@@ -2798,18 +2786,8 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 			}
 			// A safety factor set is added before the next is read: its importer numbers its
 			// references by the count of sets already in the project.
-			for (SmartElement safetyFactorSetElement : element.getChildren2("safetyFactorSet")) {
-				SafetyFactorSet safetyFactorSet = importObject(SafetyFactorSet.class, StandardSafetyFactorSet.class, safetyFactorSetElement, referenceContainer);
-				if (safetyFactorSet != null) {
-					project.safetyFactorSets.add(safetyFactorSet);
-				}
-			}
-			for (SmartElement wallElement : element.getChildren2("wall")) {
-				Wall wall = importObject(Wall.class, StandardWall.class, wallElement, referenceContainer);
-				if (wall != null) {
-					project.walls.add(wall);
-				}
-			}
+			importObjects(project.safetyFactorSets, SafetyFactorSet.class, StandardSafetyFactorSet.class, element, "safetyFactorSet", referenceContainer);
+			importObjects(project.walls, Wall.class, StandardWall.class, element, "wall", referenceContainer);
 			for (SmartElement loadGroupElement : element.getChildren2("loadGroup")) {
 				LoadGroup loadGroup = importObject(LoadGroup.class, StandardLoadGroup.class, loadGroupElement, referenceContainer);
 				if (loadGroup != null) {
@@ -2822,28 +2800,13 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 					referenceContainer.addReference(reinforcementGroup.getSerial(), reinforcementGroup);
 				}
 			}
-			for (SmartElement loadElement : element.getChildren2("load")) {
-				Load load = importObject(Load.class, null, loadElement, referenceContainer);
-				if (load != null) {
-					project.loads.add(load);
-				}
-			}
-			for (SmartElement reinforcementElement : element.getChildren2("reinforcement")) {
-				Reinforcement reinforcement = importObject(Reinforcement.class, null, reinforcementElement, referenceContainer);
-				if (reinforcement != null) {
-					project.reinforcements.add(reinforcement);
-				}
-			}
+			importObjects(project.loads, Load.class, null, element, "load", referenceContainer);
+			importObjects(project.reinforcements, Reinforcement.class, null, element, "reinforcement", referenceContainer);
 			if (element.childExists2("background")) {
 				project.background = importObject(Background.class, StandardBackground.class, element.getChild2("background"), referenceContainer);
 			}
 			referenceContainer.addReference("commentable", project);
-			for (SmartElement commentElement : element.getChildren2("comment")) {
-				Comment comment = importObject(Comment.class, StandardComment.class, commentElement, referenceContainer);
-				if (comment != null) {
-					project.comments.add(comment);
-				}
-			}
+			importObjects(project.comments, Comment.class, StandardComment.class, element, "comment", referenceContainer);
 			if (element.childExists2(ProjectUtils.HISTORY_NAME)) {
 				for (SmartElement eventElement : element.getChild2(ProjectUtils.HISTORY_NAME).getChildren2(ProjectUtils.HISTORY_EVENT_NAME)) {
 					DuplicateMap<String, Object> historyEvent = new DuplicateMap<>();
@@ -2859,12 +2822,7 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 				project.defaultSafetyFactorSet = project.safetyFactorSets.get(defaultSafetyFactorSetIndex);
 			}
 
-			for (SmartElement stageElement : element.getChildren2("stage")) {
-				Stage stage = importObject(Stage.class, StandardStage.class, stageElement, referenceContainer);
-				if (stage != null) {
-					project.stages.add(stage);
-				}
-			}
+			importObjects(project.stages, Stage.class, StandardStage.class, element, "stage", referenceContainer);
 			int currentStageIndex = element.getAttributeValue2(XMLExportablePrototype.INTEGER, "currentStage", -1);
 			if (currentStageIndex >= 0 && currentStageIndex < project.stages.size()) {
 				project.currentStage = project.stages.get(currentStageIndex);
@@ -2901,6 +2859,21 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 				Common.getLogger().warn("Unknown type of " + element.getName() + " found (" + type + ")");
 			}
 			return object;
+		}
+
+		/**
+		 * Reads the children of the given name in turn with {@link #importObject}, each added to
+		 * the list before the next is read (a later one may refer to it); those not read are
+		 * skipped.
+		 */
+		static <B extends XMLExportablePrototype> void importObjects(List2<B> list, Class<B> baseClass, Class<? extends B> standardClass, SmartElement element,
+				String childName, ReferenceContainer referenceContainer) throws ReferenceNotFoundException, Exception {
+			for (SmartElement child : element.getChildren2(childName)) {
+				B object = importObject(baseClass, standardClass, child, referenceContainer);
+				if (object != null) {
+					list.add(object);
+				}
+			}
 		}
 	}
 

@@ -4042,11 +4042,22 @@ public class StandardSituation implements Situation,
      */
 
     /**
-     * The bounds cover the points entered for the failure surfaces and the earth pressure range;
-     * they are null when none is entered.
+     * The bounds of the stage (the drawing the situation is shown on) with the points of the
+     * situation.
      */
     @Override
     public GraphicalBounds getGraphicalBounds(final PaintInfo paintInfo) {
+        final GraphicalBounds bounds = getPointBounds();
+        if (stage != null)
+            bounds.setAsUnionWith(stage.getGraphicalBounds(paintInfo));
+        return bounds;
+    }
+
+    /**
+     * The bounds cover the points entered for the failure surfaces and the earth pressure range;
+     * they are null when none is entered.
+     */
+    private GraphicalBounds getPointBounds() {
         final GraphicalBounds bounds = new DefaultGraphicalBounds(true);
         if (imposedPassagePointXEntered && imposedPassagePointYEntered)
             addToBounds(bounds, imposedPassagePoint);
@@ -4114,7 +4125,7 @@ public class StandardSituation implements Situation,
      */
     @Override
     public Point2D getAnchorForComments() {
-        final GraphicalBounds bounds = getGraphicalBounds(null);
+        final GraphicalBounds bounds = getPointBounds();
         if (!bounds.isNullBounds())
             return new Point2D.Double((bounds.getXMin() + bounds.getXMax()) / 2, (bounds.getYMin() + bounds.getYMax()) / 2);
         if (getProject() != null)

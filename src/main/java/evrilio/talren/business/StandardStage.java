@@ -218,15 +218,23 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 				this.ruValues.put(soilLayer, previousStage.getRuValueForLayer(soilLayer));
 			}
 		}
-		this.hydraulicConditionType = previousStage.getHydraulicConditionType();
-		this.groundwaterPoints.addAll(previousStage.getGroundwaterPoints(), groundwaterPoint -> groundwaterPoint.cloneGroundwaterPoint(this));
-		this.groundwaterBottomDefined = previousStage.isGroundwaterBottomDefined();
-		this.groundwaterBottomPoints.addAll(previousStage.getGroundwaterBottomPoints(), point -> point.cloneGroundwaterBottomPoint(this));
-		this.externalGroundwaterManuallyDefined = previousStage.isExternalGroundwaterManuallyDefined();
-		this.externalGroundwaterPoints.addAll(previousStage.getExternalGroundwaterPoints(), point -> point.cloneExternalGroundwaterPoint(this));
-		this.waterproofScreens.addAll(previousStage.getWaterproofScreens(), waterproofScreen -> waterproofScreen.cloneWaterproofScreen(this));
+		copyGroundwaterFrom(previousStage);
 		this.calculationSubdivisionCount = previousStage.getCalculationSubdivisionCount();
 		this.selectedSafetyFactorSet = previousStage.getSelectedSafetyFactorSet();
+	}
+
+	/**
+	 * Takes the hydraulic condition type of the given stage, with copies of its groundwater points,
+	 * groundwater bottom points, external groundwater points and waterproof screens.
+	 */
+	private void copyGroundwaterFrom(Stage stage) {
+		this.hydraulicConditionType = stage.getHydraulicConditionType();
+		this.groundwaterPoints.addAll(stage.getGroundwaterPoints(), groundwaterPoint -> groundwaterPoint.cloneGroundwaterPoint(this));
+		this.groundwaterBottomDefined = stage.isGroundwaterBottomDefined();
+		this.groundwaterBottomPoints.addAll(stage.getGroundwaterBottomPoints(), point -> point.cloneGroundwaterBottomPoint(this));
+		this.externalGroundwaterManuallyDefined = stage.isExternalGroundwaterManuallyDefined();
+		this.externalGroundwaterPoints.addAll(stage.getExternalGroundwaterPoints(), point -> point.cloneExternalGroundwaterPoint(this));
+		this.waterproofScreens.addAll(stage.getWaterproofScreens(), waterproofScreen -> waterproofScreen.cloneWaterproofScreen(this));
 	}
 
 	/* ====== Identity ====== */
@@ -269,12 +277,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	@Override
 	public Stage cloneStage() {
 		StandardStage stage = new StandardStage(this.project, StageUtils.getNextValidName(this.name));
-		stage.hydraulicConditionType = this.hydraulicConditionType;
-		stage.groundwaterPoints.addAll(this.groundwaterPoints, groundwaterPoint -> groundwaterPoint.cloneGroundwaterPoint(stage));
-		stage.groundwaterBottomDefined = this.groundwaterBottomDefined;
-		stage.groundwaterBottomPoints.addAll(this.groundwaterBottomPoints, point -> point.cloneGroundwaterBottomPoint(stage));
-		stage.externalGroundwaterManuallyDefined = this.externalGroundwaterManuallyDefined;
-		stage.externalGroundwaterPoints.addAll(this.externalGroundwaterPoints, point -> point.cloneExternalGroundwaterPoint(stage));
+		stage.copyGroundwaterFrom(this);
 		// Mesh nodes are copied first so the triangles can be rebuilt on the copies.
 		Map<MeshNode, MeshNode> nodeCopies = new IdentityHashMap<>();
 		for (MeshNode meshNode : this.meshNodes) {
@@ -290,7 +293,6 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 			copy.setFlowY(meshTriangle.getNode1FlowY(), meshTriangle.getNode2FlowY(), meshTriangle.getNode3FlowY());
 			stage.meshTriangles.add(copy);
 		}
-		stage.waterproofScreens.addAll(this.waterproofScreens, waterproofScreen -> waterproofScreen.cloneWaterproofScreen(stage));
 		stage.interstitialPressureProfiles.addAll(this.interstitialPressureProfiles, profile -> profile.cloneInterstitialPressureProfile(stage));
 		stage.limitConditionsVisible = this.limitConditionsVisible;
 		stage.meshFineness = this.meshFineness;
@@ -400,14 +402,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public void switchSituations(Situation situation1, Situation situation2) {
-		int index1 = this.situations.indexOf2(situation1);
-		int index2 = this.situations.indexOf2(situation2);
-		if (index1 < 0 || index2 < 0) {
-			throw new IllegalArgumentException("Both situations must belong to this stage");
-		}
-		if (index1 != index2) {
-			this.situations.set(index1, situation2);
-			this.situations.set(index2, situation1);
+		if (switchElements(this.situations, situation1, situation2, "Both situations must belong to this stage")) {
 			setAsModified(null, null);
 		}
 	}
@@ -508,7 +503,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public void switchGroundwaterPoints(GroundwaterPoint groundwaterPoint1, GroundwaterPoint groundwaterPoint2) {
-		if (switchElements(this.groundwaterPoints, groundwaterPoint1, groundwaterPoint2)) {
+		if (switchElements(this.groundwaterPoints, groundwaterPoint1, groundwaterPoint2, "Both elements must belong to this stage")) {
 			setAsModified(groundwaterPoint1, null);
 		}
 	}
@@ -587,7 +582,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public void switchGroundwaterBottomPoints(GroundwaterBottomPoint bottomPoint1, GroundwaterBottomPoint bottomPoint2) {
-		if (switchElements(this.groundwaterBottomPoints, bottomPoint1, bottomPoint2)) {
+		if (switchElements(this.groundwaterBottomPoints, bottomPoint1, bottomPoint2, "Both elements must belong to this stage")) {
 			setAsModified(bottomPoint1, null);
 		}
 	}
@@ -666,7 +661,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public void switchExternalGroundwaterPoints(ExternalGroundwaterPoint externalGroundwaterLevel1, ExternalGroundwaterPoint externalGroundwaterLevel2) {
-		if (switchElements(this.externalGroundwaterPoints, externalGroundwaterLevel1, externalGroundwaterLevel2)) {
+		if (switchElements(this.externalGroundwaterPoints, externalGroundwaterLevel1, externalGroundwaterLevel2, "Both elements must belong to this stage")) {
 			setAsModified(externalGroundwaterLevel1, null);
 		}
 	}
@@ -692,13 +687,14 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	}
 
 	/**
-	 * Swaps two elements of the list, which must both be in it; tells whether anything moved.
+	 * Swaps two elements of the list, which must both be in it (else the exception with the given
+	 * message); tells whether anything moved.
 	 */
-	private static <T> boolean switchElements(List2<T> list, T element1, T element2) {
+	static <T> boolean switchElements(List2<T> list, T element1, T element2, String notInListMessage) {
 		int index1 = list.indexOf2(element1);
 		int index2 = list.indexOf2(element2);
 		if (index1 < 0 || index2 < 0) {
-			throw new IllegalArgumentException("Both elements must belong to this stage");
+			throw new IllegalArgumentException(notInListMessage);
 		}
 		if (index1 == index2) {
 			return false;
@@ -1527,23 +1523,9 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	 */
 	@Override
 	public void synchronizePolygons(PolygonReplacementDescriptor polygonReplacementDescriptor) {
-		for (org.apache.commons.math3.util.Pair<ReadOnlyPolygon, Sequence<Polygon>> replacement : polygonReplacementDescriptor.getPolygonReplacements()) {
-			ReadOnlyPolygon replacedPolygon = replacement.getKey();
-			if (replacedPolygon == null) {
-				continue;
-			}
-			for (Polygon newPolygon : replacement.getValue()) {
-				if (this.polygonEnablings.containsKey(replacedPolygon) && !this.polygonEnablings.containsKey(newPolygon)) {
-					this.polygonEnablings.put(newPolygon, this.polygonEnablings.get(replacedPolygon));
-				}
-				if (this.affectedSoilLayers.containsKey(replacedPolygon) && !this.affectedSoilLayers.containsKey(newPolygon)) {
-					this.affectedSoilLayers.put(newPolygon, this.affectedSoilLayers.get(replacedPolygon));
-				}
-			}
-		}
 		Sequence<? extends ReadOnlyPolygon> polygons = this.project.getPolygonsAsOriginalList();
-		this.polygonEnablings.keySet().removeIf(polygon -> !polygons.contains2(polygon));
-		this.affectedSoilLayers.keySet().removeIf(polygon -> !polygons.contains2(polygon));
+		StandardProject.synchronizePolygonMap(this.polygonEnablings, polygonReplacementDescriptor, polygons);
+		StandardProject.synchronizePolygonMap(this.affectedSoilLayers, polygonReplacementDescriptor, polygons);
 	}
 
 	/**
@@ -2063,31 +2045,21 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 			stage.interstitialPressureMeshIsovalueType = element.getAttributeValue2(InterstitialPressureMeshIsovalueType.class, "interstitialPressureMeshIsovalueType",
 					stage.interstitialPressureMeshIsovalueType);
 
-			for (SmartElement child : element.getChildren2("groundwaterPoint")) {
-				addIfRead(stage.groundwaterPoints, StandardProject.StandardProjectImporter.importObject(GroundwaterPoint.class, StandardGroundwaterPoint.class, child, referenceContainer));
-			}
-			for (SmartElement child : element.getChildren2("groundwaterBottomPoint")) {
-				addIfRead(stage.groundwaterBottomPoints,
-						StandardProject.StandardProjectImporter.importObject(GroundwaterBottomPoint.class, StandardGroundwaterBottomPoint.class, child, referenceContainer));
-			}
-			for (SmartElement child : element.getChildren2("externalGroundwaterPoint")) {
-				addIfRead(stage.externalGroundwaterPoints,
-						StandardProject.StandardProjectImporter.importObject(ExternalGroundwaterPoint.class, StandardExternalGroundwaterPoint.class, child, referenceContainer));
-			}
+			StandardProject.StandardProjectImporter.importObjects(stage.groundwaterPoints, GroundwaterPoint.class, StandardGroundwaterPoint.class,
+					element, "groundwaterPoint", referenceContainer);
+			StandardProject.StandardProjectImporter.importObjects(stage.groundwaterBottomPoints, GroundwaterBottomPoint.class, StandardGroundwaterBottomPoint.class,
+					element, "groundwaterBottomPoint", referenceContainer);
+			StandardProject.StandardProjectImporter.importObjects(stage.externalGroundwaterPoints, ExternalGroundwaterPoint.class, StandardExternalGroundwaterPoint.class,
+					element, "externalGroundwaterPoint", referenceContainer);
 			// Triangles find their nodes by index in the stage, so the nodes come first.
-			for (SmartElement child : element.getChildren2("meshNode")) {
-				addIfRead(stage.meshNodes, StandardProject.StandardProjectImporter.importObject(MeshNode.class, StandardMeshNode.class, child, referenceContainer));
-			}
-			for (SmartElement child : element.getChildren2("meshTriangle")) {
-				addIfRead(stage.meshTriangles, StandardProject.StandardProjectImporter.importObject(MeshTriangle.class, StandardMeshTriangle.class, child, referenceContainer));
-			}
-			for (SmartElement child : element.getChildren2("waterproofScreen")) {
-				addIfRead(stage.waterproofScreens, StandardProject.StandardProjectImporter.importObject(WaterproofScreen.class, StandardWaterproofScreen.class, child, referenceContainer));
-			}
-			for (SmartElement child : element.getChildren2("interstitialPressureProfile")) {
-				addIfRead(stage.interstitialPressureProfiles,
-						StandardProject.StandardProjectImporter.importObject(InterstitialPressureProfile.class, StandardInterstitialPressureProfile.class, child, referenceContainer));
-			}
+			StandardProject.StandardProjectImporter.importObjects(stage.meshNodes, MeshNode.class, StandardMeshNode.class,
+					element, "meshNode", referenceContainer);
+			StandardProject.StandardProjectImporter.importObjects(stage.meshTriangles, MeshTriangle.class, StandardMeshTriangle.class,
+					element, "meshTriangle", referenceContainer);
+			StandardProject.StandardProjectImporter.importObjects(stage.waterproofScreens, WaterproofScreen.class, StandardWaterproofScreen.class,
+					element, "waterproofScreen", referenceContainer);
+			StandardProject.StandardProjectImporter.importObjects(stage.interstitialPressureProfiles, InterstitialPressureProfile.class, StandardInterstitialPressureProfile.class,
+					element, "interstitialPressureProfile", referenceContainer);
 
 			for (SmartElement child : element.getChildren2("polygonActivation")) {
 				int polygonIndex = child.getAttributeValue2(XMLExportablePrototype.INTEGER, "polygon");
@@ -2151,26 +2123,21 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 				}
 			}
 			referenceContainer.addReference("commentable", stage);
-			for (SmartElement child : element.getChildren2("comment")) {
-				addIfRead(stage.comments, StandardProject.StandardProjectImporter.importObject(Comment.class, StandardComment.class, child, referenceContainer));
-			}
+			StandardProject.StandardProjectImporter.importObjects(stage.comments, Comment.class, StandardComment.class, element, "comment", referenceContainer);
 			for (SmartElement child : element.getChildren2("situation")) {
 				// Each situation may overwrite the references of the ones before, so the stage is
 				// put back before each.
 				referenceContainer.addReference("stage", stage);
-				addIfRead(stage.situations, StandardProject.StandardProjectImporter.importObject(Situation.class, StandardSituation.class, child, referenceContainer));
+				Situation situation = StandardProject.StandardProjectImporter.importObject(Situation.class, StandardSituation.class, child, referenceContainer);
+				if (situation != null) {
+					stage.situations.add(situation);
+				}
 			}
 			int currentSituationIndex = element.getAttributeValue2(XMLExportablePrototype.INTEGER, "currentSituation", -1);
 			if (currentSituationIndex >= 0 && currentSituationIndex < stage.situations.size()) {
 				stage.currentSituation = stage.situations.get(currentSituationIndex);
 			}
 			return stage;
-		}
-
-		private static <T> void addIfRead(List2<T> list, T object) {
-			if (object != null) {
-				list.add(object);
-			}
 		}
 	}
 }

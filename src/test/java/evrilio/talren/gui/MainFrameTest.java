@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -394,20 +392,7 @@ class MainFrameTest {
     }
 
     private static AbstractButton shortcut(final String toolTipKey) {
-        return findByToolTip(mainFrame.getMenuPanel(), Resource.getLabel(toolTipKey));
-    }
-
-    private static AbstractButton findByToolTip(final Container container, final String toolTip) {
-        for (final Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && toolTip.equals(((AbstractButton) component).getToolTipText()))
-                return (AbstractButton) component;
-            if (component instanceof Container) {
-                final AbstractButton found = findByToolTip((Container) component, toolTip);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return ProgramFixture.findByToolTip(mainFrame.getMenuPanel(), Resource.getLabel(toolTipKey));
     }
 
     private static File lastRecentFile() {

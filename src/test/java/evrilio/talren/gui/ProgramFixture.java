@@ -15,6 +15,15 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import evrilio.common.Resource;
+import evrilio.common.SmartList;
+import evrilio.talren.business.Point;
+import evrilio.talren.business.Polygon;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.Segment;
+import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.StandardPoint;
+import evrilio.talren.business.StandardPolygon;
+import evrilio.talren.business.StandardSegment;
 import evrilio.talren.business.VersionType;
 
 /**
@@ -104,6 +113,20 @@ public final class ProgramFixture {
         return null;
     }
 
+    /** The first button under the container whose tool tip is the given one. */
+    public static AbstractButton findByToolTip(final Container container, final String toolTip) {
+        for (final Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && toolTip.equals(((AbstractButton) component).getToolTipText()))
+                return (AbstractButton) component;
+            if (component instanceof Container) {
+                final AbstractButton found = findByToolTip((Container) component, toolTip);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * Waits for the program's file chooser and chooses the file in it, as a user who went to its
      * folder, selected it in the list and clicked the chooser's open or save button.
@@ -138,6 +161,42 @@ public final class ProgramFixture {
         });
         onEdt(() -> pane[0].setValue(option));
         return pane[0].getMessage();
+    }
+
+    /** Every component of the given type under the container, in the order of the component tree. */
+    public static <C extends Component> java.util.List<C> findAll(final Container container, final Class<C> type) {
+        final java.util.List<C> found = new java.util.ArrayList<>();
+        for (final Component component : container.getComponents()) {
+            if (type.isInstance(component))
+                found.add(type.cast(component));
+            if (component instanceof Container)
+                found.addAll(findAll((Container) component, type));
+        }
+        return found;
+    }
+
+    /**
+     * Draws a cross-section of one soil in the project: points at the coordinates (named 1, 2...),
+     * segments joining them in order and back to the first, the polygon they bound, and the soil
+     * layer, added to the project and given to the polygon.
+     */
+    public static Polygon addSoilPolygon(final Project project, final double[][] coordinates, final SoilLayer soilLayer) {
+        final SmartList<Segment> segments = new SmartList<>();
+        final Point[] points = new Point[coordinates.length];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new StandardPoint(project, "" + (i + 1), coordinates[i][0], coordinates[i][1]);
+            project.addPoint(points[i]);
+        }
+        for (int i = 0; i < points.length; i++) {
+            final Segment segment = new StandardSegment(project, "" + (i + 1), points[i], points[(i + 1) % points.length]);
+            project.addSegment(segment);
+            segments.add(segment);
+        }
+        final Polygon polygon = new StandardPolygon(project, "1", segments, new SmartList<>());
+        project.addPolygon(polygon);
+        project.addSoilLayer(soilLayer);
+        project.setAffectedSoilLayerForPolygon(polygon, soilLayer);
+        return polygon;
     }
 
     /** A piece of work that may throw. */

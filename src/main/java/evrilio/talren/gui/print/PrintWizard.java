@@ -490,10 +490,10 @@ public class PrintWizard extends LoggedDialog
 				try
 				{
 					String absolutePath = path;
-					// Stores the folder of the chosen file by cutting at the last backslash. A
-					// path with no backslash makes substring throw, and the empty catch then
+					// Stores the folder of the chosen file by cutting at the last separator. A
+					// path with no separator makes substring throw, and the empty catch then
 					// leaves the last used folder unchanged.
-					Config.getConfig().setLastDirectoryUsed(absolutePath.substring(0, absolutePath.lastIndexOf("\\")));
+					Config.getConfig().setLastDirectoryUsed(absolutePath.substring(0, absolutePath.lastIndexOf(File.separator)));
 				}
 				catch(Exception exception){}
 				

@@ -3,25 +3,16 @@ package evrilio.talren.gui.script;
 /**
  * Instruction taking one decimal number ("xmin -10.5").
  */
-public abstract class InstructionWithDoubleParameter extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithDoubleParameter extends InstructionWithParameters {
 
     public InstructionWithDoubleParameter(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        double value;
-        try {
-            value = reader.readDouble();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        double value = reader.readDouble();
+        reader.end();
         return executeImpl(context, value);
     }
 

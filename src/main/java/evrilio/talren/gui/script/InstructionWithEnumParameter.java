@@ -7,30 +7,22 @@ import java.util.function.IntFunction;
  *
  * @param <E> the enumeration
  */
-public abstract class InstructionWithEnumParameter<E extends Enum<E>> extends AbstractInstruction {
+public abstract class InstructionWithEnumParameter<E extends Enum<E>> extends InstructionWithParameters {
 
-    private final String parameters;
     /**
      * Gives the constant of a code, or null for a code that has none.
      */
     private final IntFunction<E> decoder;
 
     public InstructionWithEnumParameter(String rawString, String parameters, IntFunction<E> decoder) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
         this.decoder = decoder;
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        int code;
-        try {
-            code = reader.readInteger();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        int code = reader.readInteger();
+        reader.end();
         E value = this.decoder.apply(code);
         if (value == null) {
             return ExecutionState.BAD_PARAMETERS;

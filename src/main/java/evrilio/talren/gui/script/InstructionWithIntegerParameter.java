@@ -3,25 +3,16 @@ package evrilio.talren.gui.script;
 /**
  * Instruction taking one integer number ("nombredecoupagesentree 10").
  */
-public abstract class InstructionWithIntegerParameter extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithIntegerParameter extends InstructionWithParameters {
 
     public InstructionWithIntegerParameter(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        int value;
-        try {
-            value = reader.readInteger();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        int value = reader.readInteger();
+        reader.end();
         return executeImpl(context, value);
     }
 

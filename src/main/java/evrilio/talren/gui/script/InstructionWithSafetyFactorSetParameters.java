@@ -4,30 +4,22 @@ package evrilio.talren.gui.script;
  * Instruction naming a safety factor set either by its name between double quotes
  * ("jeucoefficients "Unitaire"") or by its index ("jeucoefficients 0").
  */
-public abstract class InstructionWithSafetyFactorSetParameters extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithSafetyFactorSetParameters extends InstructionWithParameters {
 
     public InstructionWithSafetyFactorSetParameters(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        try {
-            if (reader.isStringNext()) {
-                String name = reader.readString();
-                reader.end();
-                return executeImpl(context, name);
-            } else {
-                int index = reader.readInteger();
-                reader.end();
-                return executeImpl(context, index);
-            }
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        if (reader.isStringNext()) {
+            String name = reader.readString();
+            reader.end();
+            return executeImpl(context, name);
+        } else {
+            int index = reader.readInteger();
+            reader.end();
+            return executeImpl(context, index);
         }
     }
 

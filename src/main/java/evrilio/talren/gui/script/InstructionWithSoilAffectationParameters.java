@@ -3,29 +3,18 @@ package evrilio.talren.gui.script;
 /**
  * Instruction giving a soil layer to the polygon holding a point: the name of the layer between double quotes and the coordinates of the point ("affectationsol "Argile" 5 -2").
  */
-public abstract class InstructionWithSoilAffectationParameters extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithSoilAffectationParameters extends InstructionWithParameters {
 
     public InstructionWithSoilAffectationParameters(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        String name;
-        double x;
-        double y;
-        try {
-            name = reader.readString();
-            x = reader.readDouble();
-            y = reader.readDouble();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        String name = reader.readString();
+        double x = reader.readDouble();
+        double y = reader.readDouble();
+        reader.end();
         return executeImpl(context, name, x, y);
     }
 

@@ -3,31 +3,19 @@ package evrilio.talren.gui.script;
 /**
  * Instruction defining a soil layer: its name between double quotes, its volumic weight, its cohesion and its friction angle ("sol "Argile" 20 10 25").
  */
-public abstract class InstructionWithSoilParameters extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithSoilParameters extends InstructionWithParameters {
 
     public InstructionWithSoilParameters(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        String name;
-        double volumicWeight;
-        double cohesion;
-        double frictionAngle;
-        try {
-            name = reader.readString();
-            volumicWeight = reader.readDouble();
-            cohesion = reader.readDouble();
-            frictionAngle = reader.readDouble();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        String name = reader.readString();
+        double volumicWeight = reader.readDouble();
+        double cohesion = reader.readDouble();
+        double frictionAngle = reader.readDouble();
+        reader.end();
         return executeImpl(context, name, volumicWeight, cohesion, frictionAngle);
     }
 

@@ -3,25 +3,16 @@ package evrilio.talren.gui.script;
 /**
  * Instruction taking one string between double quotes ("titre "Mur de soutènement"").
  */
-public abstract class InstructionWithStringParameter extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithStringParameter extends InstructionWithParameters {
 
     public InstructionWithStringParameter(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        String string;
-        try {
-            string = reader.readString();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        String string = reader.readString();
+        reader.end();
         return executeImpl(context, string);
     }
 

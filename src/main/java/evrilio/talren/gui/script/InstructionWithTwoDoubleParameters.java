@@ -3,27 +3,17 @@ package evrilio.talren.gui.script;
 /**
  * Instruction taking two decimal numbers ("point 0 12.5").
  */
-public abstract class InstructionWithTwoDoubleParameters extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithTwoDoubleParameters extends InstructionWithParameters {
 
     public InstructionWithTwoDoubleParameters(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        double value1;
-        double value2;
-        try {
-            value1 = reader.readDouble();
-            value2 = reader.readDouble();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        double value1 = reader.readDouble();
+        double value2 = reader.readDouble();
+        reader.end();
         return executeImpl(context, value1, value2);
     }
 

@@ -3,27 +3,17 @@ package evrilio.talren.gui.script;
 /**
  * Instruction taking two integer numbers ("segment 1 2").
  */
-public abstract class InstructionWithTwoIntegerParameters extends AbstractInstruction {
-
-    private final String parameters;
+public abstract class InstructionWithTwoIntegerParameters extends InstructionWithParameters {
 
     public InstructionWithTwoIntegerParameters(String rawString, String parameters) {
-        super(rawString);
-        this.parameters = parameters;
+        super(rawString, parameters);
     }
 
     @Override
-    public ExecutionState execute(ExecutionContext context) {
-        ParameterReader reader = new ParameterReader(this.parameters);
-        int value1;
-        int value2;
-        try {
-            value1 = reader.readInteger();
-            value2 = reader.readInteger();
-            reader.end();
-        } catch (ParameterReader.ParameterException e) {
-            return e.getState();
-        }
+    ExecutionState execute(ExecutionContext context, ParameterReader reader) throws ParameterReader.ParameterException {
+        int value1 = reader.readInteger();
+        int value2 = reader.readInteger();
+        reader.end();
         return executeImpl(context, value1, value2);
     }
 

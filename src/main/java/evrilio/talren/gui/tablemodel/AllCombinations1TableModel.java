@@ -1,10 +1,8 @@
 package evrilio.talren.gui.tablemodel;
 
-import evrilio.common.Formatter;
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
 import evrilio.common.Sequence;
-import evrilio.common.model.ReadOnlyDirectTableModel;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.CombinationResult1;
 
@@ -14,7 +12,7 @@ import evrilio.talren.business.result.CombinationResult1;
  * identifier (with the icon of its overall check), its limit state and type, then the rates of
  * the bearing, overturning and sliding checks.
  */
-public class AllCombinations1TableModel extends ReadOnlyDirectTableModel {
+public class AllCombinations1TableModel extends AbstractAllCombinationsTableModel {
 
     private static final String[] HEADERS = {Resource.getLabel("combinaison"), Resource.getLabel("etat_limite"),
             Resource.getLabel("type"), Resource.getLabel("verification_portance"),
@@ -23,6 +21,7 @@ public class AllCombinations1TableModel extends ReadOnlyDirectTableModel {
     private final Situation situation;
 
     public AllCombinations1TableModel(final Situation situation) {
+        super(HEADERS);
         this.situation = situation;
     }
 
@@ -39,34 +38,9 @@ public class AllCombinations1TableModel extends ReadOnlyDirectTableModel {
     }
 
     @Override
-    public int getColumnCount() {
-        return HEADERS.length;
-    }
-
-    @Override
-    public String getColumnName(final int columnIndex) {
-        return HEADERS[columnIndex];
-    }
-
-    @Override
-    public Class<?> getColumnClass(final int columnIndex) {
-        if (columnIndex == 0) {
-            return IconedInteger.class;
-        }
-        return columnIndex <= 2 ? String.class : IconedPercentage.class;
-    }
-
-    @Override
     public Object getValueAt(final int rowIndex, final int columnIndex) {
         final CombinationResult1 result = getCombinationResults().get(rowIndex);
         switch (columnIndex) {
-            case 0:
-                return new IconedInteger(result.getCombination().getIdentifier(),
-                        result.isCheck() ? "activation_icon.png" : "delete_cross_icon.png");
-            case 1:
-                return result.getCombination().getLimitState().toString();
-            case 2:
-                return result.getCombination().getCombinationType().toString();
             case 3:
                 return new IconedPercentage(result.getUfLifting(), GUIFactory.DECIMAL_FORMATTER_00, null);
             case 4:
@@ -74,25 +48,7 @@ public class AllCombinations1TableModel extends ReadOnlyDirectTableModel {
             case 5:
                 return new IconedPercentage(result.getUfSliding(), GUIFactory.DECIMAL_FORMATTER_00, null);
             default:
-                return null;
+                return getCombinationValueAt(result.getCombination(), result.isCheck(), columnIndex);
         }
-    }
-
-    @Override
-    public String[] getTooltips() {
-        return new String[HEADERS.length];
-    }
-
-    /**
-     * The rates are formatted by their cells.
-     */
-    @Override
-    public Formatter getFormatterFor(final String columnName) {
-        return null;
-    }
-
-    @Override
-    public String getStringForRow(final int rowIndex) {
-        return "";
     }
 }

@@ -2,10 +2,8 @@ package evrilio.talren.gui.tablemodel;
 
 import java.util.function.Supplier;
 
-import evrilio.common.Formatter;
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
-import evrilio.common.model.ReadOnlyDirectTableModel;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.result.BlockResult;
 import evrilio.talren.business.result.CombinationResult2;
@@ -17,7 +15,7 @@ import evrilio.talren.business.result.CombinationResult2;
  * and type, then the rates of the sliding, overturning and compression checks. For the summary
  * block (identifier 0) the rates are maxima over the blocks and say so.
  */
-public class AllCombinations3TableModel extends ReadOnlyDirectTableModel {
+public class AllCombinations3TableModel extends AbstractAllCombinationsTableModel {
 
     private static final String[] HEADERS = {Resource.getLabel("combinaison"), Resource.getLabel("etat_limite"),
             Resource.getLabel("type"), Resource.getLabel("verification_glissement"),
@@ -30,6 +28,7 @@ public class AllCombinations3TableModel extends ReadOnlyDirectTableModel {
      * @param blockResultSupplier gives the block whose combinations are shown, read on every call
      */
     public AllCombinations3TableModel(final Situation situation, final Supplier<BlockResult> blockResultSupplier) {
+        super(HEADERS);
         this.blockResultSupplier = blockResultSupplier;
     }
 
@@ -43,37 +42,11 @@ public class AllCombinations3TableModel extends ReadOnlyDirectTableModel {
     }
 
     @Override
-    public int getColumnCount() {
-        return HEADERS.length;
-    }
-
-    @Override
-    public String getColumnName(final int columnIndex) {
-        return HEADERS[columnIndex];
-    }
-
-    @Override
-    public Class<?> getColumnClass(final int columnIndex) {
-        if (columnIndex == 0) {
-            return IconedInteger.class;
-        }
-        return columnIndex <= 2 ? String.class : IconedPercentage.class;
-    }
-
-    @Override
     public Object getValueAt(final int rowIndex, final int columnIndex) {
         final BlockResult blockResult = blockResultSupplier.get();
         final CombinationResult2 result = blockResult.getCombinationResult(rowIndex);
         final boolean summary = blockResult.getIdentifier() == 0;
         switch (columnIndex) {
-            case 0:
-                return new IconedInteger(result.getCombination().getIdentifier(),
-                        result.isBlockSlidingCheck() && result.isEccentricityLimitationNonReversalCheck()
-                                && result.isCompressionCheck() ? "activation_icon.png" : "delete_cross_icon.png");
-            case 1:
-                return result.getCombination().getLimitState().toString();
-            case 2:
-                return result.getCombination().getCombinationType().toString();
             case 3:
                 return new IconedPercentage(result.getUfSliding(), GUIFactory.DECIMAL_FORMATTER_00, null, summary);
             case 4:
@@ -81,25 +54,8 @@ public class AllCombinations3TableModel extends ReadOnlyDirectTableModel {
             case 5:
                 return new IconedPercentage(result.getUfCompression(), GUIFactory.DECIMAL_FORMATTER_00, null, summary);
             default:
-                return null;
+                return getCombinationValueAt(result.getCombination(), result.isBlockSlidingCheck()
+                        && result.isEccentricityLimitationNonReversalCheck() && result.isCompressionCheck(), columnIndex);
         }
-    }
-
-    @Override
-    public String[] getTooltips() {
-        return new String[HEADERS.length];
-    }
-
-    /**
-     * The rates are formatted by their cells.
-     */
-    @Override
-    public Formatter getFormatterFor(final String columnName) {
-        return null;
-    }
-
-    @Override
-    public String getStringForRow(final int rowIndex) {
-        return "";
     }
 }

@@ -6,36 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.SmartList;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
 import evrilio.talren.business.InterstitialPressureMeshIsovalueType;
 import evrilio.talren.business.MeshNode;
-import evrilio.talren.business.Point;
-import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.Segment;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardGroundwaterPoint;
-import evrilio.talren.business.StandardPoint;
-import evrilio.talren.business.StandardPolygon;
-import evrilio.talren.business.StandardSegment;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.VersionType;
-import evrilio.talren.gui.Launcher;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.ProgramFixture;
 
 /**
  * The water-flow calculation of a stage (behind the licence): the mesher ("mesher.exe", handing on
@@ -48,28 +37,18 @@ class InterstitialPressureMeshCalculationTaskTest {
     @BeforeAll
     static void startProgram() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-        if (!MainFrame.isMainFrameInitialized()) {
-            Launcher.main(new String[0]);
-        }
-        waitFor(MainFrame::isMainFrameInitialized);
+        ProgramFixture.startProgram();
     }
 
     @Test
     void flowCalculationGivesPorePressuresFromBothWaterLevels() throws Exception {
-        Field versionType = Launcher.class.getDeclaredField("lastGoodVersionType");
-        versionType.setAccessible(true);
-        Object previousVersionType = versionType.get(null);
         // Set before the task class loads: it picks the flow program after the licence then.
-        versionType.set(null, VersionType.COMPLETE);
+        ProgramFixture.setLicence(VersionType.COMPLETE, "");
         try {
             Stage[] stage = new Stage[1];
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    MainFrame.getMainFrame().newProject();
-                    stage[0] = buildSlope(ProjectUtils.getProject());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+            ProgramFixture.onEdt(() -> {
+                MainFrame.getMainFrame().newProject();
+                stage[0] = buildSlope(ProjectUtils.getProject());
             });
             InterstitialPressureMeshCalculationTask task = new InterstitialPressureMeshCalculationTask(stage[0]);
             task.setWhiteboard(new DefaultWhiteboard(new List()));
@@ -90,7 +69,7 @@ class InterstitialPressureMeshCalculationTaskTest {
             assertTrue(middle > 35 && middle < 75, "pore pressure under the middle: " + middle);
             assertTrue(nearestNode(stage[0], 0, 10).getPressure() < 0);
         } finally {
-            versionType.set(null, previousVersionType);
+            ProgramFixture.setLicence(null, "");
             new File("inputMesh.txt").delete();
         }
     }
@@ -102,26 +81,11 @@ class InterstitialPressureMeshCalculationTaskTest {
     private static Stage buildSlope(Project project) throws Exception {
         project.setXMin(0);
         project.setXMax(40);
-        double[][] coordinates = {{0, 0}, {40, 0}, {40, 5}, {25, 5}, {15, 10}, {0, 10}};
-        SmartList<Segment> segments = new SmartList<>();
-        Point[] points = new Point[coordinates.length];
-        for (int i = 0; i < points.length; i++) {
-            points[i] = new StandardPoint(project, "" + (i + 1), coordinates[i][0], coordinates[i][1]);
-            project.addPoint(points[i]);
-        }
-        for (int i = 0; i < points.length; i++) {
-            Segment segment = new StandardSegment(project, "" + (i + 1), points[i], points[(i + 1) % points.length]);
-            project.addSegment(segment);
-            segments.add(segment);
-        }
-        Polygon polygon = new StandardPolygon(project, "1", segments, new SmartList<>());
-        project.addPolygon(polygon);
         SoilLayer silt = new StandardSoilLayer(project, "Silt");
         silt.setPermeabilityDefined(true);
         silt.setXPermeability(1E-5);
         silt.setYPermeability(1E-5);
-        project.addSoilLayer(silt);
-        project.setAffectedSoilLayerForPolygon(polygon, silt);
+        ProgramFixture.addSoilPolygon(project, new double[][] {{0, 0}, {40, 0}, {40, 5}, {25, 5}, {15, 10}, {0, 10}}, silt);
         Stage stage = new StandardStage(project, "Phase 1");
         project.addStage(stage);
         stage.addGroundwaterPoint(new StandardGroundwaterPoint(stage, 0, 8, 0));
@@ -138,15 +102,5 @@ class InterstitialPressureMeshCalculationTaskTest {
             }
         }
         return nearest;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("timed out");
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import evrilio.common.Resource;
-import evrilio.common.SmartList;
 import evrilio.common.task.Content;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
@@ -16,17 +15,11 @@ import evrilio.common.task.Text;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.CircularSearchType;
 import evrilio.talren.business.FailureSurfaceType;
-import evrilio.talren.business.Point;
-import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.Segment;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
-import evrilio.talren.business.StandardPoint;
-import evrilio.talren.business.StandardPolygon;
 import evrilio.talren.business.StandardProject;
-import evrilio.talren.business.StandardSegment;
 import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
@@ -150,26 +143,11 @@ class KernelTaskTest {
             ProjectUtils.setProject(project);
             project.setXMin(0);
             project.setXMax(30);
-            double[][] coordinates = {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}};
-            SmartList<Segment> segments = new SmartList<>();
-            Point[] points = new Point[coordinates.length];
-            for (int i = 0; i < points.length; i++) {
-                points[i] = new StandardPoint(project, "" + (i + 1), coordinates[i][0], coordinates[i][1]);
-                project.addPoint(points[i]);
-            }
-            for (int i = 0; i < points.length; i++) {
-                Segment segment = new StandardSegment(project, "" + (i + 1), points[i], points[(i + 1) % points.length]);
-                project.addSegment(segment);
-                segments.add(segment);
-            }
-            Polygon polygon = new StandardPolygon(project, "1", segments, new SmartList<>());
-            project.addPolygon(polygon);
             SoilLayer clay = new StandardSoilLayer(project, "Clay");
             clay.setVolumicWeight(20);
             clay.setCohesion(10);
             clay.setFrictionAngle(30);
-            project.addSoilLayer(clay);
-            project.setAffectedSoilLayerForPolygon(polygon, clay);
+            ProgramFixture.addSoilPolygon(project, new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, clay);
             Stage stage = new StandardStage(project, "Phase 1");
             project.addStage(stage);
             project.setCurrentStage(stage);

@@ -3,14 +3,11 @@ package evrilio.talren.gui.wizard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -24,8 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.gui.Launcher;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.ProgramFixture;
 import evrilio.talren.gui.worker.PointImportWorker;
 import evrilio.talren.gui.worker.SegmentImportWorker;
 
@@ -39,24 +36,12 @@ class TXTImportWizardTest {
     @BeforeAll
     static void startProgram() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-        if (!MainFrame.isMainFrameInitialized()) {
-            // Started aside, so that a dialog of the start cannot hold the test.
-            Thread start = new Thread(() -> Launcher.main(new String[0]));
-            start.setDaemon(true);
-            start.start();
-        }
-        waitFor(MainFrame::isMainFrameInitialized);
+        ProgramFixture.startProgram();
     }
 
     @Test
     void textImportOfPointsAndSegmentsRefusesBadLine(@TempDir Path folder) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                MainFrame.getMainFrame().newProject();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ProgramFixture.onEdt(() -> MainFrame.getMainFrame().newProject());
         File points = Files.writeString(folder.resolve("points.txt"), "0 0\n10\t0\n10 5\n").toFile();
         File segments = Files.writeString(folder.resolve("segments.txt"), "1 2\n2 3\n3 x\n").toFile();
 
@@ -78,12 +63,12 @@ class TXTImportWizardTest {
     private static boolean importFile(Runnable wizard) throws Exception {
         // The wizard is modal: it is opened from the event thread, and driven from here.
         SwingUtilities.invokeLater(wizard);
-        JDialog dialog = waitForWindow(AbstractImportWizard.class);
-        SwingUtilities.invokeLater(() -> findButton(dialog, Resource.getLabel("importer")).doClick());
+        JDialog dialog = ProgramFixture.waitForWindow(AbstractImportWizard.class);
+        SwingUtilities.invokeLater(() -> ProgramFixture.find(dialog, JButton.class, Resource.getLabel("importer")).doClick());
         boolean[] reported = new boolean[1];
-        waitFor(() -> {
+        ProgramFixture.waitFor(() -> {
             for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog && contains(window, JOptionPane.class)) {
+                if (window.isShowing() && window instanceof JDialog && ProgramFixture.find((JDialog) window, JOptionPane.class, null) != null) {
                     reported[0] = true;
                     SwingUtilities.invokeLater(window::dispose);
                 }
@@ -93,52 +78,5 @@ class TXTImportWizardTest {
         // Lets the event thread finish the import.
         SwingUtilities.invokeAndWait(() -> { });
         return reported[0];
-    }
-
-    private static JDialog waitForWindow(Class<?> type) throws Exception {
-        JDialog[] found = new JDialog[1];
-        waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && type.isInstance(window)) {
-                    found[0] = (JDialog) window;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean contains(Container container, Class<?> type) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) || component instanceof Container && contains((Container) component, type)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JButton findButton(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
-                return (JButton) component;
-            }
-            if (component instanceof Container) {
-                JButton button = findButton((Container) component, text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(100);
-        }
     }
 }

@@ -1074,13 +1074,21 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 	 */
 	@Override
 	public void synchronizeSoilLayers() {
-		for (Map.Entry<ReadOnlyPolygon, SoilLayer> entry : this.affectedSoilLayers.entrySet()) {
-			if (entry.getValue() != null && !this.soilLayers.contains2(entry.getValue())) {
-				entry.setValue(null);
-			}
-		}
+		releaseRemovedSoilLayers(this.affectedSoilLayers, this.soilLayers);
 		for (Stage stage : this.stages) {
 			stage.synchronizeSoilLayers();
+		}
+	}
+
+	/**
+	 * Gives the substratum (null) back to the polygons of the map whose soil layer is not in the
+	 * list.
+	 */
+	static void releaseRemovedSoilLayers(Map<ReadOnlyPolygon, SoilLayer> affectedSoilLayers, Sequence<SoilLayer> soilLayers) {
+		for (Map.Entry<ReadOnlyPolygon, SoilLayer> entry : affectedSoilLayers.entrySet()) {
+			if (entry.getValue() != null && !soilLayers.contains2(entry.getValue())) {
+				entry.setValue(null);
+			}
 		}
 	}
 

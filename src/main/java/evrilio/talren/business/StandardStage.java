@@ -1535,11 +1535,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 	@Override
 	public void synchronizeSoilLayers() {
 		Sequence<SoilLayer> soilLayers = this.project.getSoilLayers();
-		for (Map.Entry<ReadOnlyPolygon, SoilLayer> entry : this.affectedSoilLayers.entrySet()) {
-			if (entry.getValue() != null && !soilLayers.contains2(entry.getValue())) {
-				entry.setValue(null);
-			}
-		}
+		StandardProject.releaseRemovedSoilLayers(this.affectedSoilLayers, soilLayers);
 		this.ruValues.keySet().removeIf(soilLayer -> !soilLayers.contains2(soilLayer));
 		this.nailSoilInteractionSoilLayerDefinitions.removeIf(definition -> !soilLayers.contains2(definition.getSoilLayer()));
 		for (SoilLayer soilLayer : soilLayers) {

@@ -470,9 +470,10 @@ public class GraphicalPanel extends JPanel {
                 }
             }
             if (choosenPoint == null) {
+                // The selection is cleared first: clearing it resets the field, which would hide the error.
+                setSelectedPaintable(null);
                 inputTextField.setBackground(ERROR_COLOR);
                 inputTextField.setToolTipText(Resource.getLabel("saisie_manuelle_erreur"));
-                setSelectedPaintable(null);
                 MainFrame.getMainFrame().getMenuPanel().getCurrentTool().processSelection(ToolContextBuilder.builder()
                         .setSelectionSource(SelectionSource.ESCAPE_KEY_PRESSED)
                         .setPaintInfo(paintInfo)
@@ -500,9 +501,10 @@ public class GraphicalPanel extends JPanel {
                         separatorPattern+"?"+numberPattern+separatorPattern+numberPattern+separatorPattern+"?");
                 Matcher matcher = pattern.matcher(input);
                 if (!matcher.matches()) {
+                    // The selection is cleared first: clearing it resets the field, which would hide the error.
+                    setSelectedPaintable(null);
                     inputTextField.setBackground(ERROR_COLOR);
                     inputTextField.setToolTipText(Resource.getLabel("saisie_manuelle_erreur"));
-                    setSelectedPaintable(null);
                     MainFrame.getMainFrame().getMenuPanel().getCurrentTool().processSelection(ToolContextBuilder.builder()
                             .setSelectionSource(SelectionSource.ESCAPE_KEY_PRESSED)
                             .setPaintInfo(paintInfo)

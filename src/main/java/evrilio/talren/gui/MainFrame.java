@@ -288,10 +288,10 @@ public class MainFrame extends LoggedFrame {
 
     /**
      * Updates the window after a change: the tree (unless told not to), the property panel, the
-     * wall panel, the drawing (refitted to the project with {@link UpdateType#ALL_WITH_ZOOM}), the
-     * menu, the status bar and the title; only the drawing with {@link UpdateType#JUST_GRAPHICS}.
-     * The start page shows when no project is open. Called outside the event dispatch thread, it
-     * runs later on that thread.
+     * wall panel, the menu and its tools, the drawing (refitted to the project with
+     * {@link UpdateType#ALL_WITH_ZOOM}), the status bar and the title; only the drawing with
+     * {@link UpdateType#JUST_GRAPHICS}. The start page shows when no project is open. Called
+     * outside the event dispatch thread, it runs later on that thread.
      *
      * @param updateType what to update
      */
@@ -311,8 +311,9 @@ public class MainFrame extends LoggedFrame {
         }
         propertyPanel.update();
         wallPanel.update();
-        graphicalPanel.update(updateType == UpdateType.ALL_WITH_ZOOM);
+        // The tools first: the drawing asks the current tool for its cursor.
         menuPanel.update();
+        graphicalPanel.update(updateType == UpdateType.ALL_WITH_ZOOM);
         cartouchePanel.update();
         updateTitle();
         if (!projectOpen) {

@@ -199,6 +199,75 @@ public final class ProgramFixture {
         return polygon;
     }
 
+    /**
+     * Calculates the current situation with the calculation button of the main window (behind the licence), as a
+     * user who waits for the end of the tasks and closes their dialog; the project is then saved. A project that has
+     * no file yet (new, or an example) is saved first as the given file.
+     */
+    public static void calculateCurrentSituation(final File saveAs) throws Exception {
+        final AbstractButton button = findAll(MainFrame.getMainFrame(), AbstractButton.class).stream()
+                .filter(b -> Resource.getLabel("calcule_situation_courante").equals(b.getToolTipText()))
+                .findFirst().orElseThrow();
+        SwingUtilities.invokeLater(button::doClick);
+        if (saveAs != null)
+            chooseFile(saveAs);
+        final evrilio.talren.gui.task.TaskDialog dialog = waitForWindow(evrilio.talren.gui.task.TaskDialog.class);
+        final JButton close = find(dialog, JButton.class, Resource.getLabel("fermer"));
+        waitFor(close::isEnabled);
+        onEdt(close::doClick);
+        onEdt(() -> { });
+    }
+
+    /**
+     * Clicks the drawing at the given real coordinates (once, or twice for a double click) with the left button, as
+     * the mouse does: pressed, released and clicked, once the view has stopped moving.
+     */
+    public static void clickDrawing(final double x, final double y, final int clickCount) throws Exception {
+        final java.awt.Point at = drawingPixel(x, y);
+        onEdt(() -> {
+            for (int count = 1; count <= clickCount; count++) {
+                mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, at, count, java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+                mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, at, count, 0);
+                mouse(java.awt.event.MouseEvent.MOUSE_CLICKED, at, count, 0);
+            }
+        });
+    }
+
+    /** Drags the mouse on the drawing with the left button, from and to the given real coordinates. */
+    public static void dragDrawing(final double x1, final double y1, final double x2, final double y2) throws Exception {
+        final java.awt.Point from = drawingPixel(x1, y1);
+        final java.awt.Point to = drawingPixel(x2, y2);
+        onEdt(() -> {
+            mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, from, 1, java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            for (int step = 1; step <= 10; step++)
+                mouse(java.awt.event.MouseEvent.MOUSE_DRAGGED, new java.awt.Point(from.x + (to.x - from.x) * step / 10,
+                        from.y + (to.y - from.y) * step / 10), 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+            mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, to, 1, 0);
+        });
+    }
+
+    /** The pixel of the drawing showing the real point, once the view has reached its zoom (the inverse of Renderer.getRealCoordinates). */
+    private static java.awt.Point drawingPixel(final double x, final double y) throws Exception {
+        final GraphicalPanel panel = MainFrame.getMainFrame().getGraphicalPanel();
+        waitFor(() -> {
+            final java.awt.geom.AffineTransform target = panel.getAffineTransform();
+            final java.awt.geom.AffineTransform shown = panel.getCurrentAffineTransform();
+            return Math.abs(target.getScaleX() - shown.getScaleX()) < 1e-9 * target.getScaleX()
+                    && Math.abs(target.getTranslateX() - shown.getTranslateX()) < 0.01
+                    && Math.abs(target.getTranslateY() - shown.getTranslateY()) < 0.01;
+        });
+        final javax.swing.JComponent paintPanel = panel.getPaintPanelAsJComponent();
+        final java.awt.geom.Point2D pixel = panel.getCurrentAffineTransform().transform(
+                new java.awt.geom.Point2D.Double(x + paintPanel.getWidth() / 2d, paintPanel.getHeight() / 2d - y), null);
+        return new java.awt.Point((int) Math.round(pixel.getX() + 6.75), (int) Math.round(pixel.getY() + 6.75));
+    }
+
+    private static void mouse(final int id, final java.awt.Point at, final int clickCount, final int modifiers) {
+        final javax.swing.JComponent paintPanel = MainFrame.getMainFrame().getGraphicalPanel().getPaintPanelAsJComponent();
+        paintPanel.dispatchEvent(new java.awt.event.MouseEvent(paintPanel, id, System.currentTimeMillis(), modifiers, at.x, at.y,
+                clickCount, false, java.awt.event.MouseEvent.BUTTON1));
+    }
+
     /** A piece of work that may throw. */
     public interface ThrowingRunnable {
         void run() throws Exception;

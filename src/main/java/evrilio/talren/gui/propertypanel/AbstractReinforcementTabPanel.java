@@ -202,6 +202,11 @@ public abstract class AbstractReinforcementTabPanel<R extends Reinforcement, RR 
         reinforcementList.setToolTipText(Resource.getLabel(labels[22]));
         reinforcementList.setCellRenderer(new ReinforcementListRenderer<>(reinforcementList.getCellRenderer(), this));
         reinforcementList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        // Selecting the first reinforcement before the listener is registered means no graphical
+        // selection or tool change happens during construction.
+        if (!getReinforcementsFromProject().isEmpty()) {
+            reinforcementList.setSelectedIndex(0);
+        }
 
         reinforcementListScrollPane = new JScrollPane(reinforcementList);
         reinforcementListScrollPane.getHorizontalScrollBar().setPreferredSize(new Dimension(15, 15));
@@ -361,7 +366,6 @@ public abstract class AbstractReinforcementTabPanel<R extends Reinforcement, RR 
 
         // First selects the project panel
         if (!getReinforcementsFromProject().isEmpty()) {
-            reinforcementList.setSelectedIndex(0);
             configureLayoutForProjectReinforcement(getReinforcementsFromProject().get(0));
         }
         else {

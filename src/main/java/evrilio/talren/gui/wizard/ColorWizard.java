@@ -8,6 +8,7 @@ import ch.randelshofer.quaqua.colorchooser.SwatchesChooser;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -128,6 +129,10 @@ public class ColorWizard
 
             });
 
+      // The chooser may have put the preview in a holder of its own; the holder, left empty by the
+      // move below, is taken away with it.
+      final Container previewHolder = previewComponent.getParent();
+
       // Ajoute l'aperçu en tête du premier panneau du dialogue :
       for (Component component : ((JPanel)dialog.getContentPane())
             .getComponents())
@@ -140,6 +145,8 @@ public class ColorWizard
             break;
          }
       }
+      if (previewHolder != null && previewHolder.getComponentCount() == 0 && previewHolder.getParent() != null)
+         previewHolder.getParent().remove(previewHolder);
 
       // sizing
       dialog.setSize(576, 612);

@@ -15,15 +15,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.common.XTable;
@@ -33,6 +35,7 @@ import evrilio.talren.business.VersionType;
 import evrilio.talren.business.result.FailureCircle;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.undo.component.DoubleField;
 import jxl.Sheet;
 import jxl.Workbook;
 
@@ -43,19 +46,19 @@ import jxl.Workbook;
  */
 class StabilityResultPropertyPanelTest {
 
-    private static File folder;
+    @TempDir
+    static Path folder;
 
     /** The example project calculated and saved in a folder of its own; its results shown. */
     @BeforeAll
     static void calculateTheExample() throws Exception {
         setLicence(VersionType.COMPLETE, "Test");
         final MainFrame mainFrame = startProgram();
-        folder = Files.createTempDirectory("results").toFile();
         onEdt(() -> {
             mainFrame.openProject(new File("examples/embankment.t6p"));
             mainFrame.getStagingPanel().selectSituation(situation());
         });
-        calculateCurrentSituation(new File(folder, "embankment.t6p"));
+        calculateCurrentSituation(folder.resolve("embankment.t6p").toFile());
         onEdt(() -> button("accede_resultats").doClick());
         assertTrue(mainFrame.getPropertyPanel() instanceof StabilityResultPropertyPanel);
     }
@@ -93,16 +96,36 @@ class StabilityResultPropertyPanelTest {
     void failureSurfacesExportedToExcel() throws Exception {
         onEdt(() -> button("resultat_par_surface_tip").doClick());
         SwingUtilities.invokeLater(button("exporter_excel")::doClick);
-        chooseFile(new File(folder, "surfaces"));
+        chooseFile(folder.resolve("surfaces").toFile());
         answer(JOptionPane.OK_OPTION);
 
-        final Workbook workbook = Workbook.getWorkbook(new File(folder, "surfaces.xls"));
+        final Workbook workbook = Workbook.getWorkbook(folder.resolve("surfaces.xls").toFile());
         final Sheet sheet = workbook.getSheet(0);
         final StabilityResultManager results = situation().getStabilityResultManager();
         final int first = sheet.findCell(Resource.getLabel("x0_2")).getRow() + 1;
         assertEquals(results.getFailureSurfaceCount(), sheet.getRows() - first);
         assertEquals(String.valueOf(results.getFailureSurface(0).getSurfaceNumber()), sheet.getCell(0, first).getContents());
         workbook.close();
+    }
+
+    /** Every surface drawn but those above the upper bound of F: their count is shown. */
+    @Test
+    void failureSurfacesDrawnUpToTheBound() throws Exception {
+        onEdt(() -> {
+            button("affichage_configuration").doClick();
+            checkBox("afficher_toutes_surfaces").doClick();
+            checkBox("f_max2").doClick();
+            final DoubleField bound = findAll(panel(), DoubleField.class).get(1);
+            bound.setText("1.5");
+            bound.postActionEvent();
+        });
+        final StabilityResultManager results = situation().getStabilityResultManager();
+        final long drawn = results.getFailureSurfaces().stream().filter(surface -> surface.getTotalF() <= 1.5).count();
+        assertTrue(drawn > 1 && drawn < results.getFailureSurfaceCount());
+        assertEquals(drawn, results.getFailureSurfaceCountToShow());
+        final String count = Resource.getLabel("nombre_surfaces_affichees") + " : " + drawn + " / " + results.getFailureSurfaceCount();
+        assertTrue(findAll(panel(), JLabel.class).stream().anyMatch(label -> count.equals(label.getText())));
+        onEdt(() -> checkBox("afficher_toutes_surfaces").doClick());
     }
 
     /** The isovalues of the safety factor over the centres (compiled with the results) are shown on request. */
@@ -125,6 +148,11 @@ class StabilityResultPropertyPanelTest {
             final XTable table = find(find(panel(), SliceResultPanel.class, null), XTable.class, null);
             assertEquals(situation().getSliceCount(), table.getRowCount());
         });
+    }
+
+    private static AbstractButton checkBox(final String key) {
+        return findAll(panel(), AbstractButton.class).stream()
+                .filter(button -> Resource.getLabel(key).equals(button.getText())).findFirst().orElseThrow();
     }
 
     private static StabilityResultPropertyPanel panel() {

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Point2D;
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -22,6 +22,7 @@ import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.common.XTable;
@@ -53,7 +54,7 @@ class InternalStabilityWizardTest {
      * moment -p1 rm^2/8 - p2 r0^2 (2 - r0^2/rm^2) / 8 = 3.769.
      */
     @Test
-    void facingStressesFromTheForcesOfTheNails() throws Exception {
+    void facingStressesFromTheForcesOfTheNails(@TempDir final Path folder) throws Exception {
         setLicence(VersionType.COMPLETE, "Test");
         final MainFrame mainFrame = startProgram();
         final RealNail[] nail = new RealNail[1];
@@ -71,7 +72,7 @@ class InternalStabilityWizardTest {
             project.setInternalStabilitySecurityCoefficientUpperBound(1.4);
             mainFrame.getStagingPanel().selectSituation(situation());
         });
-        calculateCurrentSituation(new File(Files.createTempDirectory("internal").toFile(), "embankment.t6p"));
+        calculateCurrentSituation(folder.resolve("embankment.t6p").toFile());
 
         final AbstractButton button = findByToolTip(mainFrame, Resource.getLabel("stats_generales"));
         assertTrue(button.isEnabled());

@@ -1,0 +1,117 @@
+package evrilio.talren.gui.tool;
+
+import static evrilio.talren.gui.ProgramFixture.clickDrawing;
+import static evrilio.talren.gui.ProgramFixture.dragDrawing;
+import static evrilio.talren.gui.ProgramFixture.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import evrilio.talren.business.Polygon;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.RealDistributedLoad;
+import evrilio.talren.business.RealNail;
+import evrilio.talren.business.Stage;
+import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
+
+/**
+ * A few drawing tools of the tree nodes, driven by the mouse on the drawing of the example project (a clay layer
+ * from x 0 to 40 up to y 4, an embankment on it up to y 10 from x 25).
+ */
+class DrawingToolsTest {
+
+    private static MainFrame mainFrame;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        mainFrame = ProgramFixture.startProgram();
+    }
+
+    @BeforeEach
+    void openExample() throws Exception {
+        onEdt(() -> {
+            ProjectUtils.getProject().resetModified();
+            mainFrame.openProject(new File("examples", "embankment.t6p"));
+        });
+    }
+
+    @Test
+    void geometryToolMakesPointsJoinedBySegments() throws Exception {
+        useTool(() -> mainFrame.getStagingPanel().selectGeometryNode(), GeometryCreationTool.class);
+        final Project project = ProjectUtils.getProject();
+        clickDrawing(10, 15, 1);
+        clickDrawing(20, 15, 1);
+        assertEquals(9, project.getPointCount());
+        assertEquals(9, project.getSegmentCount());
+        assertEquals(10, project.getPoint(7).getX(), 0.1);
+        assertEquals(15, project.getPoint(8).getY(), 0.1);
+        assertTrue(project.getSegment(8).isPointOnSegment(project.getPoint(7).getPoint2D()));
+        assertTrue(project.getSegment(8).isPointOnSegment(project.getPoint(8).getPoint2D()));
+    }
+
+    @Test
+    void loadToolDoubleClickedOnSegmentLoadsItWhole() throws Exception {
+        useTool(() -> mainFrame.getStagingPanel().selectLoadNode(), DistributedLoadCreationTool.class);
+        // The crest, from (40, 10) to (25, 10).
+        clickDrawing(30, 10, 2);
+        final Project project = ProjectUtils.getProject();
+        assertEquals(1, project.getLoadCount());
+        final RealDistributedLoad load = assertInstanceOf(RealDistributedLoad.class, project.getLoad(0));
+        assertEquals(25, Math.min(load.getPoint1X(), load.getPoint2X()), 1e-9);
+        assertEquals(40, Math.max(load.getPoint1X(), load.getPoint2X()), 1e-9);
+        assertEquals(10, load.getPoint1Y(), 1e-9);
+    }
+
+    @Test
+    void nailToolDrawsOneNailPerDrag() throws Exception {
+        useTool(() -> mainFrame.getStagingPanel().selectReinforcementNode(), NailCreationTool.class);
+        final Project project = ProjectUtils.getProject();
+        // From the face of the embankment, into it.
+        dragDrawing(40, 8, 32, 5);
+        assertEquals(1, project.getReinforcementCount());
+        final RealNail first = assertInstanceOf(RealNail.class, project.getReinforcement(0));
+        assertEquals(40, first.getPointX(), 1e-9);
+        assertEquals(8.5, first.getLength(), 0.1);
+        assertInstanceOf(ReinforcementPropertyPanel.class, mainFrame.getPropertyPanel());
+
+        // The tool chosen again, a second drag draws a second nail and leaves the first where it is.
+        useTool(() -> mainFrame.getStagingPanel().selectReinforcementNode(), NailCreationTool.class);
+        dragDrawing(40, 6, 32, 3);
+        assertEquals(2, project.getReinforcementCount());
+        assertEquals(8, first.getPointY(), 0.1);
+        assertEquals(6, ((RealNail) project.getReinforcement(1)).getPointY(), 0.1);
+    }
+
+    @Test
+    void activationToolOfStageSwitchesClickedPolygon() throws Exception {
+        final Project project = ProjectUtils.getProject();
+        final Stage stage = project.getStage(0);
+        useTool(() -> mainFrame.getStagingPanel().selectStage(stage), PolygonActivationTool.class);
+        final Polygon embankment = project.getPolygon(1);
+        assertTrue(stage.isPolygonEnabled(embankment));
+        clickDrawing(35, 8, 1);
+        assertFalse(stage.isPolygonEnabled(embankment));
+        clickDrawing(35, 8, 1);
+        assertTrue(stage.isPolygonEnabled(embankment));
+    }
+
+    /** Selects the node, then the tool in the tool bar of the node. */
+    private static void useTool(final ProgramFixture.ThrowingRunnable node, final Class<? extends Tool<?>> tool) throws Exception {
+        onEdt(() -> {
+            node.run();
+            mainFrame.getMenuPanel().setSelectedTool(tool);
+            mainFrame.getGraphicalPanel().setSelectedPaintable(null);
+        });
+        assertInstanceOf(tool, mainFrame.getMenuPanel().getCurrentTool());
+    }
+}

@@ -16,6 +16,7 @@ import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
@@ -38,7 +39,8 @@ import evrilio.talren.gui.undo.VariableParameterAdditionEdit;
 class VariabilityResultPropertyPanelTest {
 
     @Test
-    void sensitivityStudyShownAfterOpening(@TempDir final Path folder) throws Exception {
+    // The opened project's result files stay in use after the test: the folder is left in place.
+    void sensitivityStudyShownAfterOpening(@TempDir(cleanup = CleanupMode.NEVER) final Path folder) throws Exception {
         setLicence(VersionType.COMPLETE, "Test");
         final MainFrame mainFrame = startProgram();
         final File file = folder.resolve("embankment.t6p").toFile();

@@ -75,8 +75,8 @@ public final class KernelProgram {
           out.writeInt(-2);
         }
         out.flush();
+        // the request has been read whole: the answer ends the exchange, and the port is free for the next one
         socket.shutdownOutput();
-        drain(in);
       } catch (IOException e) {
         e.printStackTrace(System.out);
       }

@@ -11,14 +11,16 @@ import java.util.List;
  * the stability exchange of the first port. It reads the request in the grammar of
  * evrilio.talren.kernel.ProjectEncoder and answers in the layout of evrilio.talren.kernel.ResultDecoder.
  * <p>
- * What it calculates: slopes (no wall project), no seismic coefficients, no earth pressure analysis,
- * circular surfaces (automatic, manual or ultra-manual search), by the ordinary method of slices
- * (Fellenius) or the simplified Bishop method, from the points, segments, polygons, soil layers
- * (unit weight, cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures
- * (groundwater line with its equipotential angles and bottom, pressure mesh, ru per layer), external
- * water, loads (distributed, linear, moments) and the partial factors on cohesion, friction, loads
- * and the model factor. Reinforcements, walls, cohesion variation with depth and skin-surface
- * detection are read but not used. Any other request is answered by error -1.
+ * What it calculates: slopes (no wall project), no earth pressure analysis, circular surfaces
+ * (automatic, manual or ultra-manual search), by the ordinary method of slices (Fellenius) or the
+ * simplified Bishop method, from the points, segments, polygons, soil layers (unit weight,
+ * cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures (groundwater
+ * line with its equipotential angles and bottom, pressure mesh, ru per layer), external water,
+ * loads (distributed, linear, moments), reinforcements ({@link Reinforcements}), seismic
+ * coefficients and the destabilising acceleration ({@link Seismic}) and the partial factors on
+ * cohesion, friction, loads, reinforcements and the model factor. Walls, cohesion variation with
+ * depth and skin-surface detection are read but not used. Any other request is answered by error
+ * -1.
  * <p>
  * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
  * over the slope (between its highest and lowest envelope points, up to one slope width above the
@@ -31,7 +33,10 @@ import java.util.List;
  * search takes every pair of the divided input and output intervals and the circles through them of
  * centre angle step, 2 step, ... up to the maximal centre angle. The input point of a circle is its
  * higher end, the output its lower end; F = resisting moment / driving moment about the centre
- * (996 when the moment drives the other way, 998 when it is nil).
+ * (996 when the moment drives the other way, 998 when it is nil). The soil F leaves out the loads,
+ * the reinforcements and the earthquake; the total F takes them, the reinforcement terms of the
+ * slices (rds) adding to the resistance: F = r (sum of the resistances + sum of rds) / driving
+ * moment.
  */
 final class StabilityExchange {
 
@@ -52,6 +57,8 @@ final class StabilityExchange {
   private double[][] loads;
   private int[] loadTypes;
   private int reinforcementCount;
+  private Reinforcements reinforcements;
+  private double tolerance;
   // stage
   private int hydraulic;
   private double gammaW;
@@ -86,15 +93,17 @@ final class StabilityExchange {
   private int sliceCount;
   private double[] factors = unitFactors();
   private boolean supported = true;
+  private Seismic earthquake = new Seismic();
 
   private final List<double[]> surfaces = new ArrayList<>();
   private final List<double[][]> surfaceSlices = new ArrayList<>();
   private final List<double[][]> surfacePoints = new ArrayList<>();
+  private final List<List<double[]>> surfaceStresses = new ArrayList<>();
   private int sent;
   private int potential;
 
   private static final class Layer {
-    double gamma, c, phi, gc = 1, gtanphi = 1;
+    double gamma, c, phi, gc = 1, gtanphi = 1, qs;
     int cohesionType;
     double[] anisoAngles, anisoC, sigma, tau;
   }
@@ -127,6 +136,7 @@ final class StabilityExchange {
       error(-6);
       return;
     }
+    earthquake.searchXA(this::leastF, tolerance);
     writeResult((int) (System.currentTimeMillis() - start));
   }
 
@@ -156,7 +166,7 @@ final class StabilityExchange {
 
   private void readProject() throws IOException {
     in.readInt(); // unit system
-    in.readDouble(); // tolerance
+    tolerance = in.readDouble();
     safetyFactorSets = new double[in.readInt()][];
     for (int i = 0; i < safetyFactorSets.length; i++) {
       safetyFactorSets[i] = doubles(18);
@@ -219,7 +229,7 @@ final class StabilityExchange {
           layer.tau[j] = in.readDouble();
         }
       }
-      doubles(3); // qs, pl, Eh
+      layer.qs = doubles(3)[0]; // qs, pl, Eh
       if (in.readInt() == 1) {
         in.readDouble(); // weight factor
         layer.gc = in.readDouble();
@@ -238,57 +248,8 @@ final class StabilityExchange {
   }
 
   private void readReinforcements() throws IOException {
-    boolean nails = false;
-    boolean strips = false;
-    int n = in.readInt();
-    reinforcementCount = n;
-    for (int i = 0; i < n; i++) {
-      int type = in.readInt();
-      if (type == 0) { // nail
-        nails = true;
-        in.readInt();
-        doubles(8);
-        in.readInt(); // qs origin
-        if (in.readInt() == 0) {
-          in.readDouble(); // rsc
-        }
-        in.readDouble(); // equivalent radius
-        int rule = in.readInt(); // NailCalculationRule: 0 TCAL_CIMP, 1 TNUL_CCAL, 2 TCAL_CCAL, 3 TNUL_CCAL_WIZARD
-        if (rule == 0) {
-          if (in.readInt() == 0) {
-            in.readDouble();
-          } else {
-            doubles(2 * in.readInt());
-          }
-        }
-        if (rule != 1 && rule != 3) {
-          in.readInt(); // tensile calculation mode
-        }
-        if (rule != 0) {
-          doubles(2);
-          in.readInt();
-          in.readDouble();
-        }
-      } else if (type == 1) { // anchor
-        doubles(9);
-        in.readInt();
-        in.readDouble();
-        in.readInt();
-      } else if (type == 2) { // strip
-        strips = true;
-        doubles(10);
-        ints(2);
-        doubles(2);
-      } else { // strut
-        doubles(7);
-      }
-    }
-    if (nails) {
-      in.readDouble();
-    }
-    if (strips) {
-      in.readDouble();
-    }
+    reinforcements = new Reinforcements(in);
+    reinforcementCount = reinforcements.count();
   }
 
   private void readStage(boolean first) throws IOException {
@@ -334,7 +295,7 @@ final class StabilityExchange {
     int[] polygonStates = ints(polygonEdges.length);
     int[] affectations = ints(polygonEdges.length);
     int[] loadStates = ints(loads.length);
-    ints(reinforcementCount); // reinforcement states
+    int[] reinforcementStates = ints(reinforcementCount);
     int profiles = in.readInt();
     for (int i = 0; i < profiles; i++) {
       in.readInt();
@@ -360,6 +321,7 @@ final class StabilityExchange {
         polygonEnabled[i] = polygonStates[i] == 1;
       }
       polygonLayer = affectations;
+      reinforcements.setStates(reinforcementStates);
       loadEnabled = new boolean[loadStates.length];
       for (int i = 0; i < loadStates.length; i++) {
         loadEnabled[i] = loadStates[i] == 1;
@@ -377,10 +339,7 @@ final class StabilityExchange {
     int theMethod = in.readInt();
     in.readInt(); // soil consideration
     boolean seismic = in.readInt() == 1;
-    if (seismic) {
-      doubles(2);
-      ints(3);
-    }
+    Seismic theEarthquake = seismic ? Seismic.read(in) : new Seismic();
     boolean sliceMethod = theMethod != 3;
     int surfaceCode = in.readInt();
     int theCircleCode = -1;
@@ -467,11 +426,12 @@ final class StabilityExchange {
     if (in.readInt() == 1) { // XQ
       ints(loads.length + 1);
     }
-    int heads = in.readInt();
-    for (int i = 0; i < heads; i++) {
-      in.readInt();
-      if (in.readInt() == 0) { // manual entry
-        in.readDouble();
+    int[][] heads = new int[in.readInt()][];
+    double[] headStresses = new double[heads.length];
+    for (int i = 0; i < heads.length; i++) {
+      heads[i] = ints(2); // nail index, 0 manual entry or 1 automatic adjustment
+      if (heads[i][1] == 0) {
+        headStresses[i] = in.readDouble();
       }
     }
     int setIndex = in.readInt();
@@ -509,7 +469,11 @@ final class StabilityExchange {
       if (setIndex >= 0 && setIndex < safetyFactorSets.length) {
         factors = safetyFactorSets[setIndex];
       }
-      supported = !earthPressure && !seismic && (method == 0 || method == 1) && surfaceCode == 0;
+      supported = !earthPressure && (method == 0 || method == 1) && surfaceCode == 0;
+      earthquake = theEarthquake;
+      for (int i = 0; i < heads.length; i++) {
+        reinforcements.setHead(heads[i][0], heads[i][1], headStresses[i]);
+      }
     }
   }
 
@@ -908,7 +872,11 @@ final class StabilityExchange {
       out.writeInt(VERSION);
       out.writeInt(0);
       out.writeInt(serial);
-      out.writeDouble(Math.min(100, 100.0 * sent / potential));
+      if (earthquake.isSearchingXA()) {
+        earthquake.writeProgress(out, Math.min(100, 100.0 * sent / potential));
+      } else {
+        out.writeDouble(Math.min(100, 100.0 * sent / potential));
+      }
       out.flush();
     }
   }
@@ -985,17 +953,42 @@ final class StabilityExchange {
         }
       }
     }
-    double driving = 0;
     double soilDriving = 0;
     for (int i = 0; i < sliceCount; i++) {
-      double moment = -(points[i][0] - xc) * (weights[i] + waterWeights[i]);
-      soilDriving += moment;
-      driving += moment + forces[i][2];
+      soilDriving -= (points[i][0] - xc) * (weights[i] + waterWeights[i]);
     }
     soilDriving *= direction;
-    driving *= direction;
-    double soilF = safetyFactor(false, xc, yc, r, b, direction, points, weights, waterWeights, pressures, forces, baseLayers, soilDriving, null);
-    double totalF = safetyFactor(true, xc, yc, r, b, direction, points, weights, waterWeights, pressures, forces, baseLayers, driving, slices);
+    double soilF = safetyFactor(false, xc, yc, r, b, direction, points, weights, waterWeights, pressures, forces, baseLayers, soilDriving, null, null);
+    // the reinforcements, then the loads with the earthquake of each combination: the least F is kept
+    double[][] bases = new double[sliceCount][];
+    for (int i = 0; i < sliceCount; i++) {
+      double cos = (yc - points[i][1]) / r;
+      bases[i] = new double[] {points[i][0], points[i][1], Math.atan((points[i][0] - xc) / Math.max(yc - points[i][1], 1e-9)), b / Math.max(cos, 1e-9)};
+    }
+    double[] rds = new double[sliceCount];
+    List<double[]> stresses = reinforcements.cross(bases, direction, rds, soil());
+    double totalF = Double.NaN;
+    double driving = 0;
+    double combination = 0;
+    for (double[] k : earthquake.combinations()) {
+      double[][] all = new double[sliceCount][];
+      double theDriving = 0;
+      for (int i = 0; i < sliceCount; i++) {
+        all[i] = forces[i].clone();
+        double[] f = Seismic.force(weights[i], k);
+        addForce(all[i], f[0], f[1], points[i][0], gravityLevels[i], xc, yc);
+        theDriving += all[i][2] - (points[i][0] - xc) * (weights[i] + waterWeights[i]);
+      }
+      theDriving *= direction;
+      double[][] theSlices = new double[sliceCount][];
+      double f = safetyFactor(true, xc, yc, r, b, direction, points, weights, waterWeights, pressures, all, baseLayers, theDriving, theSlices, rds);
+      if (Double.isNaN(totalF) || (isError(totalF) ? !isError(f) || f < totalF : !isError(f) && f < totalF)) {
+        totalF = f;
+        driving = theDriving;
+        combination = k[2];
+        slices = theSlices;
+      }
+    }
     for (int i = 0; i < sliceCount; i++) {
       double cos = (yc - points[i][1]) / r;
       double length = b / Math.max(cos, 1e-9);
@@ -1003,10 +996,11 @@ final class StabilityExchange {
       // external water pressure, reinforcement addition, total stress, shear stress
       double[] s = slices[i] == null ? new double[2] : slices[i];
       slices[i] = new double[] {length, points[i][0], points[i][1], Math.atan((points[i][0] - xc) / Math.max(yc - points[i][1], 1e-9)),
-          weights[i], gravityLevels[i], baseLayers[i], pressures[i], externals[i], 0, s[0] / length, s[1] / length / (isError(totalF) ? 1 : totalF)};
+          weights[i], gravityLevels[i], baseLayers[i], pressures[i], externals[i], rds[i], s[0] / length, s[1] / length / (isError(totalF) ? 1 : totalF)};
     }
-    surfaces.add(new double[] {surfaces.size() + 1, xa, ya, xb, yb, soilF, totalF, xc, yc, r, driving});
+    surfaces.add(new double[] {surfaces.size() + 1, xa, ya, xb, yb, soilF, totalF, xc, yc, r, driving, combination});
     surfaceSlices.add(slices);
+    surfaceStresses.add(stresses);
     double[][] constructionPoints = points.clone(); // from the input to the output
     if (xa > xb) {
       java.util.Collections.reverse(java.util.Arrays.asList(constructionPoints));
@@ -1026,11 +1020,11 @@ final class StabilityExchange {
 
   /**
    * F of a circle with or without the loads; fills per slice {normal force, resisting force}
-   * when asked.
+   * when asked. The reinforcement terms of the slices (rds), when given, add to the resistance.
    */
   private double safetyFactor(boolean withLoads, double xc, double yc, double r, double b, double direction,
                               double[][] points, double[] weights, double[] waterWeights, double[] pressures,
-                              double[][] forces, int[] baseLayers, double driving, double[][] slices) {
+                              double[][] forces, int[] baseLayers, double driving, double[][] slices, double[] rds) {
     double scale = 0;
     for (int i = 0; i < weights.length; i++) {
       scale += Math.abs(points[i][0] - xc) * (weights[i] + waterWeights[i]);
@@ -1062,7 +1056,7 @@ final class StabilityExchange {
         } else {
           resistance = strength[0] * length + effective * strength[1];
         }
-        resisting += resistance;
+        resisting += resistance + (rds == null ? 0 : rds[i]);
         if (slices != null) {
           slices[i] = new double[] {normal, resistance};
         }
@@ -1108,6 +1102,52 @@ final class StabilityExchange {
       line[i] = new double[] {xs[i], ys[i]};
     }
     return interpolate(line, x);
+  }
+
+  /** The soil around the reinforcements. */
+  private Reinforcements.Ground soil() {
+    return new Reinforcements.Ground() {
+      @Override
+      public double qs(double x, double y) {
+        int polygon = polygonAt(x, y);
+        return polygon < 0 ? 0 : layers[polygonLayer[polygon]].qs;
+      }
+
+      @Override
+      public double level(double x) {
+        return ground(x);
+      }
+
+      @Override
+      public double factor(int index) {
+        return StabilityExchange.this.factor(index);
+      }
+    };
+  }
+
+  /** The least F of the whole search with the seismic coefficients multiplied by a factor; the surfaces found first stay. */
+  private double leastF(double factor) throws IOException {
+    List<double[]> kept = new ArrayList<>(surfaces);
+    List<double[][]> keptSlices = new ArrayList<>(surfaceSlices);
+    List<double[][]> keptPoints = new ArrayList<>(surfacePoints);
+    List<List<double[]>> keptStresses = new ArrayList<>(surfaceStresses);
+    surfaces.clear();
+    surfaceSlices.clear();
+    surfacePoints.clear();
+    surfaceStresses.clear();
+    sent = 0;
+    search();
+    int best = critical();
+    double f = best == 0 ? Double.NaN : surfaces.get(best - 1)[6];
+    surfaces.clear();
+    surfaceSlices.clear();
+    surfacePoints.clear();
+    surfaceStresses.clear();
+    surfaces.addAll(kept);
+    surfaceSlices.addAll(keptSlices);
+    surfacePoints.addAll(keptPoints);
+    surfaceStresses.addAll(keptStresses);
+    return f;
   }
 
   // ---------------------------------------------------------------- reply
@@ -1167,7 +1207,12 @@ final class StabilityExchange {
           }
         }
       }
+      Reinforcements.write(out, surfaceStresses.get(k));
     }
+    // seismic and nail block
+    int best = critical();
+    earthquake.write(out, best == 0 ? 0 : (int) surfaces.get(best - 1)[11]);
+    reinforcements.writeHeads(out, best == 0 ? new ArrayList<>() : surfaceStresses.get(best - 1));
     out.flush();
   }
 }

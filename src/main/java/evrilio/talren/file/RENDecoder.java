@@ -126,9 +126,10 @@ public class RENDecoder {
 
 	public static Sequence<CompiledReinforcement> getEnabledReinforcementsOfSituation(Situation situation) {
 		List2<CompiledReinforcement> list = new SmartList<CompiledReinforcement>();
-		// Keeps only reinforcements that the situation's stage marks as enabled.
+		// Keeps only reinforcements that the situation's stage marks as enabled (those of a group
+		// under the group's signature).
 		for(CompiledReinforcement compiledReinforcement : ProjectUtils.getProject().getCompiledReinforcements()) {
-			if(situation.getStage().isReinforcementEnabled(compiledReinforcement.getSignature()))
+			if(situation.getStage().isReinforcementEnabled(compiledReinforcement.getGroup() == null ? compiledReinforcement.getSignature() : compiledReinforcement.getGroup().getSignature()))
 				list.add(compiledReinforcement);
 		}
 		return list.cloneSequence();

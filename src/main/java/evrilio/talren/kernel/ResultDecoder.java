@@ -5,14 +5,22 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import evrilio.common.ImmutablePoint;
 import evrilio.common.List2;
+import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.common.task.Whiteboard;
+import evrilio.talren.business.CompiledReinforcement;
 import evrilio.talren.business.Project;
+import evrilio.talren.business.ReinforcementSignature;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
+import evrilio.talren.business.XASearchStatus;
+import evrilio.talren.business.XTProcessStatus;
 import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.FailureSurfaceBuilder;
@@ -22,6 +30,7 @@ import evrilio.talren.business.result.SliceBuilder;
 import evrilio.talren.business.result.SlicedFailureSurface;
 import evrilio.talren.business.result.StabilityResultFileExtension;
 import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.file.RENDecoder;
 
 /**
  * Decodes the stability results sent back by the kernel (message type 1) and stores them in the
@@ -41,10 +50,23 @@ import evrilio.talren.business.result.StabilityResultManager;
  *   <li>circles and polylines end with i32 slice count and the slices: width, base point (x, y),
  *   base angle, weight, gravity centre level, i32 soil layer index, base pore pressure, base
  *   external water pressure, reinforcement stress addition, base total stress, base shear stress
- *   (the record of the slice file read by {@link evrilio.talren.gui.task.SliceDecodingTask}).</li>
+ *   (the record of the slice file read by {@link evrilio.talren.gui.task.SliceDecodingTask});</li>
+ *   <li>every surface ends with its reinforcement block: i32 stress count and per stress i32 index
+ *   of the reinforcement in the request (0-based), Lu, Tr, i32 ITR, i32 IPTR, Tc, i32 ICIS, i32
+ *   IPCI (the codes of {@link evrilio.talren.business.result.ITensileProperty} and its
+ *   companions);</li>
+ *   <li>after the surfaces, the seismic and nail block: i32 ordinal of the critical
+ *   {@link SeismicCombination}, i32 XA search status (-1 not searched, else the ordinal of
+ *   {@link XASearchStatus}), XA, i32 count of nails with a head stress and per nail i32 index of
+ *   the nail in the request, i32 ordinal of its {@link XTProcessStatus} and, when that status is
+ *   followed by one, the nail head stress.</li>
  * </ul>
  * Only the slices of the critical surface are kept in memory and in the results file; when asked,
- * the slices of every surface are written to the slice file, where the surfaces read them later.
+ * the slices of every surface are written to the slice file, where the surfaces read them later,
+ * and the reinforcement stresses to the reinforcement stress file (.ren: an element SUR per
+ * surface, its number first, holding an element R per stress with the index of the reinforcement
+ * among the enabled ones, from 1, then Lu, Tr, ITR, IPTR, Tc, ICIS, IPCI), where the surfaces read
+ * them when they are asked for.
  */
 public class ResultDecoder
 {
@@ -102,19 +124,27 @@ public class ResultDecoder
     int criticalSurfaceNumber = reader.readInt();
 
     DataOutputStream sliceFileStream = null;
+    Writer renWriter = null;
+    int[] renIndices = null;
     if(decodingType.mustWriteSliceFile())
     {
       File sliceFile = new File(AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + serial
                                 + StabilityResultFileExtension.SLICE.getStringExtension());
       sliceFileStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(sliceFile)));
       sliceFileStream.writeInt(surfaceCount);
+      File renFile = new File(AbstractResultManager.TMP_DIRECTORY_PATH + File.separator + serial
+                              + StabilityResultFileExtension.REN.getStringExtension());
+      renWriter = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(renFile)), StandardCharsets.UTF_8);
+      renWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<REN>\n");
+      renIndices = renIndices(situation);
     }
     try
     {
       FailureSurface criticalFailureSurface = FailureSurfaceBuilder.NULL_FAILURE_SURFACE;
       for(int i = 0; i < surfaceCount; i++)
       {
-        FailureSurface failureSurface = decodeSurface(reader, stabilityResultManager, criticalSurfaceNumber, sliceFileStream);
+        FailureSurface failureSurface = decodeSurface(reader, stabilityResultManager, criticalSurfaceNumber, sliceFileStream,
+                                                      renWriter, renIndices);
         boolean critical = failureSurface.getSurfaceNumber() == criticalSurfaceNumber;
         if(critical)
         {
@@ -128,13 +158,18 @@ public class ResultDecoder
       // Like the results read from the former files, a calculation without a critical surface
       // points to the null surface.
       stabilityResultManager.setCriticalFailureSurface(criticalFailureSurface);
-      stabilityResultManager.setSelectedSeismicCombination(SeismicCombination.NO_SEISMIC_CHARACTERISTICS_DEFINED_OR_MANUAL_COMBINATION);
+      decodeSeismicAndNails(reader, stabilityResultManager);
     }
     finally
     {
       if(sliceFileStream != null)
       {
         sliceFileStream.close();
+      }
+      if(renWriter != null)
+      {
+        renWriter.write("</REN>\n");
+        renWriter.close();
       }
     }
   }
@@ -144,7 +179,8 @@ public class ResultDecoder
    * file when there is one.
    */
   private FailureSurface decodeSurface(BinaryReader reader, StabilityResultManager stabilityResultManager,
-                                       int criticalSurfaceNumber, DataOutputStream sliceFileStream)
+                                       int criticalSurfaceNumber, DataOutputStream sliceFileStream,
+                                       Writer renWriter, int[] renIndices)
       throws IOException
   {
     int kind = reader.readInt();
@@ -196,7 +232,9 @@ public class ResultDecoder
 
     if(kind == 2)
     {
-      return builder.buildSpiral();
+      FailureSurface spiral = builder.buildSpiral();
+      decodeReinforcementStresses(reader, number, renWriter, renIndices);
+      return spiral;
     }
     SlicedFailureSurface failureSurface = kind == 0 ? builder.buildCircle() : builder.buildPolyline();
     boolean critical = number == criticalSurfaceNumber;
@@ -264,7 +302,95 @@ public class ResultDecoder
     {
       failureSurface.setSlices(slices);
     }
+    decodeReinforcementStresses(reader, number, renWriter, renIndices);
     return failureSurface;
+  }
+
+  /**
+   * Decodes the reinforcement block of a surface, copied to the reinforcement stress file when
+   * there is one.
+   */
+  private static void decodeReinforcementStresses(BinaryReader reader, int number, Writer renWriter, int[] renIndices)
+      throws IOException
+  {
+    int count = reader.readInt();
+    if(renWriter != null)
+    {
+      renWriter.write("<SUR N=\"" + number + "\">\n");
+    }
+    for(int i = 0; i < count; i++)
+    {
+      int index = reader.readInt();
+      double lu = reader.readDouble();
+      double tr = reader.readDouble();
+      int itr = reader.readInt();
+      int iptr = reader.readInt();
+      double tc = reader.readDouble();
+      int icis = reader.readInt();
+      int ipci = reader.readInt();
+      if(renWriter != null && renIndices[index] > 0)
+      {
+        renWriter.write("<R I=\"" + renIndices[index] + "\" LU=\"" + lu + "\" TR=\"" + tr + "\" ITR=\"" + itr
+                        + "\" IPTR=\"" + iptr + "\" TC=\"" + tc + "\" ICIS=\"" + icis + "\" IPCI=\"" + ipci + "\"/>\n");
+      }
+    }
+    if(renWriter != null)
+    {
+      renWriter.write("</SUR>\n");
+    }
+  }
+
+  /**
+   * Per reinforcement of the project, in the order of the request, its number among the enabled
+   * reinforcements of the situation as the reinforcement stress file gives it (from 1; 0 when it
+   * is not enabled).
+   */
+  private int[] renIndices(Situation situation)
+  {
+    Sequence<CompiledReinforcement> reinforcements = project.getCompiledReinforcements();
+    Sequence<CompiledReinforcement> enabled = RENDecoder.getEnabledReinforcementsOfSituation(situation);
+    int[] indices = new int[reinforcements.size()];
+    for(int i = 0; i < indices.length; i++)
+    {
+      for(int j = 0; j < enabled.size() && indices[i] == 0; j++)
+      {
+        if(enabled.get(j).getSignature().equals(reinforcements.get(i).getSignature()))
+        {
+          indices[i] = j + 1;
+        }
+      }
+    }
+    return indices;
+  }
+
+  /**
+   * Decodes the seismic and nail block: the critical seismic combination, the destabilising
+   * acceleration XA and its search status, and the XT status and head stress of the nails.
+   */
+  private void decodeSeismicAndNails(BinaryReader reader, StabilityResultManager stabilityResultManager)
+      throws IOException
+  {
+    stabilityResultManager.setSelectedSeismicCombination(SeismicCombination.values()[reader.readInt()]);
+    int xaSearchStatus = reader.readInt();
+    double xa = reader.readDouble();
+    if(xaSearchStatus >= 0)
+    {
+      stabilityResultManager.setXASearchStatus(XASearchStatus.values()[xaSearchStatus]);
+      stabilityResultManager.setXA(xa);
+    }
+    int nailCount = reader.readInt();
+    for(int i = 0; i < nailCount; i++)
+    {
+      CompiledReinforcement nail = project.getCompiledReinforcements().get(reader.readInt());
+      // under the signature the encoder reads back for a reference situation
+      ReinforcementSignature signature = nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature();
+      XTProcessStatus xtProcessStatus = XTProcessStatus.values()[reader.readInt()];
+      stabilityResultManager.setXTProcessStatusForNail(signature, xtProcessStatus);
+      if(xtProcessStatus.isFollowedByNailHeadStressValue())
+      {
+        stabilityResultManager.setNailHeadStressValueForNail(signature, reader.readDouble());
+      }
+    }
   }
 
   private static ImmutablePoint readPoint(BinaryReader reader) throws IOException

@@ -8,6 +8,7 @@ import static evrilio.talren.gui.ProgramFixture.onEdt;
 import static evrilio.talren.gui.ProgramFixture.setLicence;
 import static evrilio.talren.gui.ProgramFixture.startProgram;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -37,8 +38,9 @@ import evrilio.talren.gui.undo.NailAdditionEdit;
 
 /**
  * The export of the reinforcement stresses of a calculated situation (behind the licence), from
- * the export tab of its results by reinforcement: every stress of every failure surface, read
- * first where needed, copied to the clipboard, one line each with the number of its surface.
+ * the export tab of its results by reinforcement: every stress of every failure surface the nail
+ * crosses, read first where needed, copied to the clipboard, one line each with the number of its
+ * surface.
  */
 class ReinforcementResultPanelTest {
 
@@ -49,8 +51,11 @@ class ReinforcementResultPanelTest {
         onEdt(() -> {
             mainFrame.openProject(new File("examples/embankment.t6p"));
             final RealNail nail = new RealNail(ProjectUtils.getProject(), NailUtils.generateNextNailName());
-            nail.setPoint(new Point2D.Double(40, 8));
+            // on the face, drilled into the embankment (rightwards and down)
+            nail.setPoint(new Point2D.Double(20, 7));
+            nail.setAngle(170);
             nail.setLength(8);
+            nail.setTrPrecalculated(true);
             nail.setTr(200);
             mainFrame.getUndoManager().addEdit(new NailAdditionEdit(nail).doo());
             mainFrame.getStagingPanel().selectSituation(situation());
@@ -78,6 +83,7 @@ class ReinforcementResultPanelTest {
             final String[] cells = line.split("\t");
             read.append(read.length() == 0 ? "" : "\n").append(cells[0]).append('\t').append(cells[1]);
         }
+        assertTrue(expected.length() > 0);
         assertEquals(expected.toString(), read.toString());
     }
 

@@ -135,7 +135,7 @@ class KernelTaskTest {
     }
 
     /** A new project with the slope, a stage and a situation. */
-    private static StandardSituation slope() throws Exception {
+    static StandardSituation slope() throws Exception {
         StandardSituation[] situation = new StandardSituation[1];
         ProgramFixture.onEdt(() -> {
             // Set as the console calculation does, beside the start page of the main window.

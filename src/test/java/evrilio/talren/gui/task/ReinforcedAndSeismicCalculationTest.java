@@ -1,0 +1,176 @@
+package evrilio.talren.gui.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import evrilio.common.task.DefaultWhiteboard;
+import evrilio.common.task.List;
+import evrilio.talren.business.CalculationMethod;
+import evrilio.talren.business.CircularSearchType;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.NailUtils;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.RealNail;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.VersionType;
+import evrilio.talren.business.XASearchStatus;
+import evrilio.talren.business.result.NailStress;
+import evrilio.talren.business.result.SeismicCombination;
+import evrilio.talren.business.result.SlicedFailureSurface;
+import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.gui.tablemodel.ReinforcementStressTableModel;
+import evrilio.talren.gui.undo.NailAdditionEdit;
+import evrilio.talren.kernel.KernelManager;
+import jxl.Sheet;
+import jxl.Workbook;
+
+/**
+ * The calculation of a nailed situation and of a seismic one through the kernel (its stand-in),
+ * behind the licence, on the slope of {@link KernelTaskTest}: Fellenius, 4 slices, the circle of
+ * centre (15, 20) through the toe (20, 5), F = 768.40 / 274.79 = 2.7964 by hand.
+ */
+class ReinforcedAndSeismicCalculationTest {
+
+    private String previousKernelName;
+
+    @BeforeEach
+    void licence() throws Exception {
+        ProgramFixture.startProgram();
+        previousKernelName = KernelManager.KERNEL_NAME;
+        ProgramFixture.setLicence(VersionType.COMPLETE, "");
+        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+    }
+
+    @AfterEach
+    void noLicence() throws Exception {
+        if (KernelTask.getKernelManager() != null) {
+            KernelTask.getKernelManager().killKernel();
+        }
+        KernelManager.KERNEL_NAME = previousKernelName;
+        ProgramFixture.setLicence(null, "");
+    }
+
+    /**
+     * A nail from (15, 7.5) on the face, 10 long at 10 degrees, Tr 100, rsc 20: it leaves the mass
+     * across the base of the first slice (centre (4.908, 7.828), slope -0.8290) at x 7.0044, 8.1189
+     * from its head, so 1.8811 of it is anchored: T = 20 x 1.8811 = 37.622 (by friction, under Tr).
+     * Along the base (angle -39.66 degrees) against the sliding it gives 0.6473 T = 24.353, and
+     * F = (768.40 + 24.353) / 274.79 = 2.8849. The stresses reach the export of the reinforcement
+     * stresses, read back from its .xls file.
+     */
+    @Test
+    void nailRaisesTheSafetyFactor(@TempDir final Path folder) throws Exception {
+        final StandardSituation situation = circle();
+        final RealNail[] nail = new RealNail[1];
+        ProgramFixture.onEdt(() -> {
+            nail[0] = new RealNail(ProjectUtils.getProject(), NailUtils.generateNextNailName());
+            nail[0].setPoint(new Point2D.Double(15, 7.5));
+            nail[0].setLength(10);
+            nail[0].setAngle(10);
+            nail[0].setTrPrecalculated(true);
+            nail[0].setTr(100);
+            nail[0].setRscCalculatedWithQs(false);
+            nail[0].setRsc(20);
+            new NailAdditionEdit(nail[0]).doo();
+        });
+        final StabilityResultManager results = calculate(situation);
+        final SlicedFailureSurface critical = (SlicedFailureSurface) results.getCriticalFailureSurface();
+        assertEquals(2.8849, critical.getTotalF(), 1E-3);
+        assertEquals(24.353, critical.getSlice(0).getRds(), 0.01);
+        assertEquals(0, critical.getSlice(1).getRds(), 1E-12);
+
+        // read from the reinforcement stress record, as its export does
+        final AllReinforcementStressDecodingTask reading = new AllReinforcementStressDecodingTask(situation);
+        reading.setWhiteboard(new DefaultWhiteboard(new List()));
+        reading.run();
+        assertFalse(reading.isOnError());
+        assertEquals(1, critical.getReinforcementStressCount());
+        final NailStress stress = (NailStress) critical.getReinforcementStress(0);
+        assertTrue(stress.getReinforcement() == nail[0]);
+        assertEquals(37.622, stress.getTr(), 0.01);
+        assertEquals(1.8811, stress.getLu(), 1E-3);
+        assertEquals(2, stress.getITensileProperty().getCode()); // by friction
+
+        final File xls = folder.resolve("stresses.xls").toFile();
+        final ReinforcementStressExportingTask export = new ReinforcementStressExportingTask(new ReinforcementStressTableModel(situation), true);
+        export.setWhiteboard(new DefaultWhiteboard(new List()));
+        final Thread exporting = new Thread(export::run);
+        exporting.start();
+        ProgramFixture.chooseFile(xls);
+        exporting.join(60_000);
+        assertFalse(export.isOnError());
+        final Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals(10, sheet.getRows()); // header rows, then one row per stress
+        assertEquals(String.valueOf(critical.getSurfaceNumber()), sheet.getCell(0, 9).getContents());
+        assertEquals(nail[0].getName(), sheet.getCell(1, 9).getContents());
+        assertEquals(37.622, ((jxl.NumberCell) sheet.getCell(3, 9)).getValue(), 0.01);
+    }
+
+    /**
+     * A horizontal coefficient towards the sliding lowers F; with the worst combination searched,
+     * it stays towards the sliding. The destabilising acceleration found, XA times the
+     * coefficients in the worst combination bring F to 1 within the project's tolerance (0.001).
+     */
+    @Test
+    void seismicCoefficientsLowerTheSafetyFactor() throws Exception {
+        final StandardSituation situation = circle();
+        situation.setSeismicCharacteristicsDefined(true);
+        situation.setAhgCoefficient(0.1);
+        situation.setAvgCoefficient(0.05);
+        final double manualF = calculate(situation).getCriticalFailureSurface().getTotalF();
+        assertTrue(manualF < 2.7964 - 0.1, "F " + manualF);
+
+        situation.setAutomaticSearchOfMostCriticalSeismicCombination(true);
+        situation.setAutomaticSearchOfDestabilizingAcceleration(true);
+        final StabilityResultManager results = calculate(situation);
+        final SeismicCombination combination = results.getSelectedSeismicCombination();
+        assertTrue(combination.isMultiCombination());
+        assertTrue(combination.getRelativeAhgValue(0.1) > 0);
+        assertTrue(results.getCriticalFailureSurface().getTotalF() <= manualF + 1E-9);
+        assertEquals(XASearchStatus.SUCCESSFUL_SEARCH, results.getXASearchStatus());
+        final double xa = results.getXA();
+        assertTrue(xa > 1, "XA " + xa);
+
+        situation.setAutomaticSearchOfMostCriticalSeismicCombination(false);
+        situation.setAutomaticSearchOfDestabilizingAcceleration(false);
+        situation.setAhgCoefficient(combination.getRelativeAhgValue(0.1) * xa);
+        situation.setAvgCoefficient(combination.getRelativeAvgValue(0.05) * xa);
+        final StabilityResultManager atXA = calculate(situation);
+        assertEquals(1, atXA.getCriticalFailureSurface().getTotalF(), 0.001);
+        assertTrue(Double.isNaN(atXA.getXA()));
+    }
+
+    /** The slope of {@link KernelTaskTest} with the one circle. */
+    private static StandardSituation circle() throws Exception {
+        final StandardSituation situation = KernelTaskTest.slope();
+        situation.setCalculationMethod(CalculationMethod.FELLENIUS);
+        situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
+        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
+        situation.setImposedPassagePoint(20, 5);
+        situation.setStartPoint(15, 20);
+        situation.setXCenterCount(1);
+        situation.setYCenterCount(1);
+        situation.setIncrementOnRadiusCount(1);
+        situation.setSliceCount(4);
+        return situation;
+    }
+
+    private static StabilityResultManager calculate(final StandardSituation situation) throws Exception {
+        final KernelTask task = new KernelTask(situation, false);
+        task.setWhiteboard(new DefaultWhiteboard(new List()));
+        task.run();
+        assertFalse(task.isOnError());
+        return situation.getStabilityResultManager();
+    }
+}

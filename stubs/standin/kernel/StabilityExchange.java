@@ -11,14 +11,17 @@ import java.util.List;
  * the stability exchange of the first port. It reads the request in the grammar of
  * evrilio.talren.kernel.ProjectEncoder and answers in the layout of evrilio.talren.kernel.ResultDecoder.
  * <p>
- * What it calculates: slopes (no wall project), no seismic coefficients, no earth pressure analysis,
- * circular surfaces (automatic, manual or ultra-manual search), by the ordinary method of slices
- * (Fellenius) or the simplified Bishop method, from the points, segments, polygons, soil layers
- * (unit weight, cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures
- * (groundwater line with its equipotential angles and bottom, pressure mesh, ru per layer), external
- * water, loads (distributed, linear, moments) and the partial factors on cohesion, friction, loads
- * and the model factor. Reinforcements, walls, cohesion variation with depth and skin-surface
- * detection are read but not used. Any other request is answered by error -1.
+ * What it calculates: slopes (no wall project), no seismic coefficients, no earth pressure analysis;
+ * circular surfaces (automatic, manual or ultra-manual search) by the ordinary method of slices
+ * (Fellenius), the simplified Bishop method or the perturbation method ({@link PerturbationMethod});
+ * polygonal surfaces, the polyline sent, by the same three methods ({@link PolygonalSurfaces}); yield
+ * design on log-spiral mechanisms with its XF, imposed or searched ({@link YieldDesign}). From the
+ * points, segments, polygons, soil layers (unit weight, cohesion, friction angle or intrinsic curve,
+ * anisotropic cohesion), pore pressures (groundwater line with its equipotential angles and bottom,
+ * pressure mesh, ru per layer, pressures given along a polygonal surface), external water (its
+ * weight on the ground), loads (distributed, linear, moments) and the partial factors on cohesion,
+ * friction, loads and the model factor. Reinforcements, walls, cohesion variation with depth and
+ * skin-surface detection are read but not used. Any other request is answered by error -1.
  * <p>
  * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
  * over the slope (between its highest and lowest envelope points, up to one slope width above the
@@ -36,10 +39,10 @@ import java.util.List;
 final class StabilityExchange {
 
   /** Output protocol version answered. */
-  private static final int VERSION = 28;
+  static final int VERSION = 28;
 
   private final DataInputStream in;
-  private final DataOutputStream out;
+  final DataOutputStream out;
 
   // project
   private double[][] safetyFactorSets;
@@ -48,27 +51,27 @@ final class StabilityExchange {
   private int[] s1;
   private int[] s2;
   private int[][] polygonEdges;
-  private Layer[] layers;
-  private double[][] loads;
-  private int[] loadTypes;
+  Layer[] layers;
+  double[][] loads;
+  int[] loadTypes;
   private int reinforcementCount;
   // stage
-  private int hydraulic;
-  private double gammaW;
+  int hydraulic;
+  double gammaW;
   private double[][] groundwater = new double[0][];
   private double[][] groundwaterBottom = new double[0][];
   private double[][] meshNodes = new double[0][];
   private int[][] meshTriangles = new int[0][];
   private double[][] externalWater;
-  private double[] ruValues;
-  private double[] qMultiplicators;
-  private double[][] envelope;
+  double[] ruValues;
+  double[] qMultiplicators;
+  double[][] envelope;
   private boolean[] polygonEnabled;
-  private int[] polygonLayer;
-  private boolean[] loadEnabled;
+  int[] polygonLayer;
+  boolean[] loadEnabled;
   // situation
-  private int serial;
-  private int method;
+  int serial;
+  int method;
   private int circleCode;
   private int intervalCount;
   private double incrementOnRadius;
@@ -79,19 +82,34 @@ final class StabilityExchange {
   private int tangentLayer;
   private double[] manualGrid;
   private int[] manualCounts;
-  private double[] intervals;
-  private int[] divisions;
+  double[] intervals;
+  int[] divisions;
   private double centreAngleStep;
-  private double maximalCentreAngle;
-  private int sliceCount;
+  double maximalCentreAngle;
+  int sliceCount;
   private double[] factors = unitFactors();
   private boolean supported = true;
+  // polygonal surfaces, perturbation method and yield design (PolygonalSurfaces, PerturbationMethod, YieldDesign)
+  double tolerance;
+  int surfaceKind;
+  double[][] polygonalPoints;
+  int tgAlphaExponent = 1;
+  int concavity;
+  int ncmax;
+  double accuracyOnRadius;
+  double accuracyFactor;
+  int intervalScanType;
+  int discretization;
+  boolean xfSearched;
+  double[] xfValues;
+  final java.util.Map<Integer, double[]> perturbations = new java.util.HashMap<>();
+  YieldDesign yieldDesign;
 
-  private final List<double[]> surfaces = new ArrayList<>();
-  private final List<double[][]> surfaceSlices = new ArrayList<>();
-  private final List<double[][]> surfacePoints = new ArrayList<>();
-  private int sent;
-  private int potential;
+  final List<double[]> surfaces = new ArrayList<>();
+  final List<double[][]> surfaceSlices = new ArrayList<>();
+  final List<double[][]> surfacePoints = new ArrayList<>();
+  int sent;
+  int potential;
 
   private static final class Layer {
     double gamma, c, phi, gc = 1, gtanphi = 1;
@@ -156,7 +174,7 @@ final class StabilityExchange {
 
   private void readProject() throws IOException {
     in.readInt(); // unit system
-    in.readDouble(); // tolerance
+    tolerance = in.readDouble();
     safetyFactorSets = new double[in.readInt()][];
     for (int i = 0; i < safetyFactorSets.length; i++) {
       safetyFactorSets[i] = doubles(18);
@@ -419,20 +437,25 @@ final class StabilityExchange {
         manualCounts = counts;
       }
     }
+    double[][] polyline = null;
     if (sliceMethod && surfaceCode == 1) {
-      boolean given = in.readInt() == 1;
-      int m = in.readInt();
-      doubles(m * (given ? 3 : 2));
+      boolean pressures = in.readInt() == 1; // pore pressures given along the surface
+      polyline = new double[in.readInt()][];
+      for (int i = 0; i < polyline.length; i++) {
+        polyline[i] = doubles(pressures ? 3 : 2);
+      }
     }
+    int[] yieldCounts = null;
+    double[] yieldAccuracy = null;
     if (!sliceMethod || theCircleCode == 2) {
       if (!earthPressure) {
         double[] points = doubles(8);
         int[] counts = ints(2);
         if (!sliceMethod) {
-          ints(2);
-          in.readDouble();
+          yieldCounts = ints(2); // concavity, Nc max
+          yieldAccuracy = new double[] {in.readDouble(), 0};
           if (in.readInt() == 1) {
-            in.readDouble();
+            yieldAccuracy[1] = in.readDouble(); // adjustment factor
           }
         }
         int scanType = in.readInt();
@@ -442,6 +465,7 @@ final class StabilityExchange {
           divisions = counts;
           centreAngleStep = scanType == 0 ? 10 : scanType == 1 ? 7.5 : scanType == 2 ? 5 : scanType == 3 ? 2.5 : 0;
           maximalCentreAngle = angle;
+          intervalScanType = scanType;
         }
       }
     }
@@ -453,16 +477,19 @@ final class StabilityExchange {
     if (sliceMethod) {
       slices = in.readInt();
       if (theMethod == 2) {
-        in.readInt();
+        int exponent = in.readInt();
+        if (kept) {
+          tgAlphaExponent = exponent;
+        }
       }
     }
+    int theDiscretization = 0;
+    boolean searched = false;
+    double[] xf = null;
     if (!sliceMethod) {
-      in.readInt();
-      if (in.readInt() == 0) { // automatic XF search
-        doubles(2);
-      } else {
-        in.readDouble();
-      }
+      theDiscretization = in.readInt();
+      searched = in.readInt() == 0; // automatic XF search: its bounds, else the imposed XF
+      xf = searched ? doubles(2) : doubles(1);
     }
     if (in.readInt() == 1) { // XQ
       ints(loads.length + 1);
@@ -509,7 +536,18 @@ final class StabilityExchange {
       if (setIndex >= 0 && setIndex < safetyFactorSets.length) {
         factors = safetyFactorSets[setIndex];
       }
-      supported = !earthPressure && !seismic && (method == 0 || method == 1) && surfaceCode == 0;
+      supported = !earthPressure && !seismic;
+      surfaceKind = surfaceCode;
+      polygonalPoints = polyline;
+      if (!sliceMethod && yieldCounts != null) {
+        concavity = yieldCounts[0];
+        ncmax = yieldCounts[1];
+        accuracyOnRadius = yieldAccuracy[0];
+        accuracyFactor = yieldAccuracy[1];
+        discretization = theDiscretization;
+        xfSearched = searched;
+        xfValues = xf;
+      }
     }
   }
 
@@ -552,7 +590,7 @@ final class StabilityExchange {
   }
 
   /** Ground level at x: the highest envelope crossing, NaN outside the envelope. */
-  private double ground(double x) {
+  double ground(double x) {
     double y = Double.NaN;
     for (int i = 1; i < envelope.length; i++) {
       double[] a = envelope[i - 1];
@@ -568,7 +606,7 @@ final class StabilityExchange {
   }
 
   /** Enabled polygon holding the point (even-odd rule on its edges), or -1. */
-  private int polygonAt(double x, double y) {
+  int polygonAt(double x, double y) {
     for (int p = 0; p < polygonEdges.length; p++) {
       if (!polygonEnabled[p] || polygonLayer[p] < 0) {
         continue;
@@ -606,7 +644,7 @@ final class StabilityExchange {
   }
 
   /** {weight per unit width, first moment of the weight about y = 0} of the soil column. */
-  private double[] column(double x, double bottom, double top) {
+  double[] column(double x, double bottom, double top) {
     List<Double> levels = crossings(x, -1);
     levels.add(bottom);
     levels.add(top);
@@ -626,7 +664,7 @@ final class StabilityExchange {
     return new double[] {weight, moment};
   }
 
-  private static double interpolate(double[][] line, double x) {
+  static double interpolate(double[][] line, double x) {
     if (line == null || line.length == 0) {
       return Double.NaN;
     }
@@ -644,7 +682,7 @@ final class StabilityExchange {
   }
 
   /** Pore pressure at a point. */
-  private double porePressure(double x, double y) {
+  double porePressure(double x, double y) {
     if (hydraulic == 1 && groundwater.length > 0) {
       if (groundwaterBottom.length >= 2 && y < interpolate(groundwaterBottom, x)) {
         return 0;
@@ -684,7 +722,7 @@ final class StabilityExchange {
   }
 
   /** Level of the water standing above the ground at x, NaN when there is none. */
-  private double externalWaterLevel(double x) {
+  double externalWaterLevel(double x) {
     if (externalWater != null) {
       return interpolate(externalWater, x);
     }
@@ -697,6 +735,15 @@ final class StabilityExchange {
   // ---------------------------------------------------------------- searches
 
   private void search() throws IOException {
+    if (surfaceKind == 1) {
+      PolygonalSurfaces.calculate(this);
+      return;
+    }
+    if (surfaceKind == 2) {
+      yieldDesign = new YieldDesign(this);
+      yieldDesign.search();
+      return;
+    }
     if (circleCode == 2) {
       ultraManualSearch();
       return;
@@ -858,7 +905,7 @@ final class StabilityExchange {
   }
 
   /** The points dividing the envelope between two of its points into equal lengths. */
-  private double[][] divide(double xa, double ya, double xb, double yb, int count) {
+  double[][] divide(double xa, double ya, double xb, double yb, int count) {
     double sa = abscissa(xa, ya);
     double sb = abscissa(xb, yb);
     int n = Math.max(0, count);
@@ -902,7 +949,7 @@ final class StabilityExchange {
     return envelope[0].clone();
   }
 
-  private void progress() throws IOException {
+  void progress() throws IOException {
     sent++;
     if (potential > 0 && sent % Math.max(1, potential / 50) == 0) {
       out.writeInt(VERSION);
@@ -1014,13 +1061,13 @@ final class StabilityExchange {
     surfacePoints.add(constructionPoints);
   }
 
-  private static void addForce(double[] force, double fx, double fy, double x, double y, double xc, double yc) {
+  static void addForce(double[] force, double fx, double fy, double x, double y, double xc, double yc) {
     force[0] += fx;
     force[1] += fy;
     force[2] += (x - xc) * fy - (y - yc) * fx;
   }
 
-  private static boolean isError(double f) {
+  static boolean isError(double f) {
     return f >= 994 && f <= 999 && f == Math.rint(f);
   }
 
@@ -1040,6 +1087,9 @@ final class StabilityExchange {
     }
     if (driving < 0) {
       return 996; // negative driving moment
+    }
+    if (method == 2) {
+      return PerturbationMethod.circle(this, withLoads, xc, yc, r, b, direction, points, weights, waterWeights, pressures, forces, baseLayers, driving, slices);
     }
     double f = 1;
     for (int iteration = 0; iteration < (method == 1 ? 100 : 1); iteration++) {
@@ -1078,12 +1128,12 @@ final class StabilityExchange {
   }
 
   /** A partial factor of the safety factor set of the situation (1 when it is not given). */
-  private double factor(int index) {
+  double factor(int index) {
     return factors[index] > 0 ? factors[index] : 1;
   }
 
   /** {cohesion, tan(friction)} of a layer, with its partial factors, under a normal stress. */
-  private double[] strength(int layer, double sigma, double baseAngle) {
+  double[] strength(int layer, double sigma, double baseAngle) {
     if (layer < 0) {
       return new double[] {0, 0};
     }
@@ -1113,7 +1163,7 @@ final class StabilityExchange {
   // ---------------------------------------------------------------- reply
 
   /** Number (1-based) of the surface of least F without error, 0 when there is none. */
-  private int critical() {
+  int critical() {
     int best = 0;
     for (double[] surface : surfaces) {
       if (!isError(surface[6]) && (best == 0 || surface[6] < surfaces.get(best - 1)[6])) {
@@ -1133,7 +1183,7 @@ final class StabilityExchange {
     for (int k = 0; k < surfaces.size(); k++) {
       double[] s = surfaces.get(k);
       boolean error = isError(s[6]);
-      out.writeInt(0); // circle
+      out.writeInt(surfaceKind); // 0 circle, 1 polyline, 2 spiral
       out.writeInt((int) s[0]);
       for (int i = 1; i <= 4; i++) {
         out.writeDouble(s[i]);
@@ -1142,23 +1192,34 @@ final class StabilityExchange {
       out.writeDouble(error ? s[6] : s[5]);
       out.writeDouble(s[6]);
       out.writeDouble(s[6]);
-      out.writeDouble(s[7]);
-      out.writeDouble(s[8]);
-      out.writeDouble(s[9]);
-      out.writeDouble(s[10]);
-      out.writeInt(1); // intersection
-      out.writeDouble(0); // lambda
-      out.writeDouble(0); // mu
-      out.writeInt(0); // roots
+      double[] perturbation = perturbations.getOrDefault(k, new double[3]); // lambda, mu, root count
+      if (surfaceKind == 0) {
+        out.writeDouble(s[7]);
+        out.writeDouble(s[8]);
+        out.writeDouble(s[9]);
+        out.writeDouble(s[10]);
+        out.writeInt(1); // intersection
+      } else if (surfaceKind == 1) {
+        out.writeInt((int) s[7]); // surface point count
+      } else {
+        YieldDesign.writeSpiral(out, s);
+      }
+      if (surfaceKind != 2) {
+        out.writeDouble(perturbation[0]);
+        out.writeDouble(perturbation[1]);
+        out.writeInt((int) perturbation[2]);
+      }
       double[][] points = surfacePoints.get(k);
       out.writeInt(points.length);
       for (double[] p : points) {
         out.writeDouble(p[0]);
         out.writeDouble(p[1]);
       }
-      double[][] slices = surfaceSlices.get(k);
-      out.writeInt(slices.length);
-      for (double[] slice : slices) {
+      double[][] slices = surfaceKind == 2 ? null : surfaceSlices.get(k); // spirals have no slices
+      if (slices != null) {
+        out.writeInt(slices.length);
+      }
+      for (double[] slice : slices == null ? new double[0][] : slices) {
         for (int i = 0; i < slice.length; i++) {
           if (i == 6) {
             out.writeInt((int) slice[i]);
@@ -1168,6 +1229,7 @@ final class StabilityExchange {
         }
       }
     }
+    YieldDesign.writeBlock(out, yieldDesign);
     out.flush();
   }
 }

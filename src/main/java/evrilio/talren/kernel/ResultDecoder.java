@@ -13,6 +13,7 @@ import evrilio.common.task.Whiteboard;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
+import evrilio.talren.business.XFSearchStatus;
 import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.FailureSurfaceBuilder;
@@ -42,6 +43,9 @@ import evrilio.talren.business.result.StabilityResultManager;
  *   base angle, weight, gravity centre level, i32 soil layer index, base pore pressure, base
  *   external water pressure, reinforcement stress addition, base total stress, base shear stress
  *   (the record of the slice file read by {@link evrilio.talren.gui.task.SliceDecodingTask}).</li>
+ *   <li>after the surfaces, the yield-design block: i32 XF search status (the ordinal of
+ *   {@link XFSearchStatus}, -1 when XF was not searched: an imposed XF or another method), then, for
+ *   a status followed by an XF value, f64 XF (the value found, stored as the situation's XF).</li>
  * </ul>
  * Only the slices of the critical surface are kept in memory and in the results file; when asked,
  * the slices of every surface are written to the slice file, where the surfaces read them later.
@@ -129,6 +133,7 @@ public class ResultDecoder
       // points to the null surface.
       stabilityResultManager.setCriticalFailureSurface(criticalFailureSurface);
       stabilityResultManager.setSelectedSeismicCombination(SeismicCombination.NO_SEISMIC_CHARACTERISTICS_DEFINED_OR_MANUAL_COMBINATION);
+      decodeYieldDesignBlock(reader, situation);
     }
     finally
     {
@@ -265,6 +270,20 @@ public class ResultDecoder
       failureSurface.setSlices(slices);
     }
     return failureSurface;
+  }
+
+  /**
+   * Reads the yield-design block: the XF search status and the XF found.
+   */
+  private static void decodeYieldDesignBlock(BinaryReader reader, Situation situation) throws IOException
+  {
+    int status = reader.readInt();
+    XFSearchStatus xfSearchStatus = status < 0 ? null : XFSearchStatus.values()[status];
+    situation.getStabilityResultManager().setXFSearchStatus(xfSearchStatus);
+    if(xfSearchStatus != null && xfSearchStatus.isFollowedByXFValue())
+    {
+      situation.setXFFromCalculation(reader.readDouble());
+    }
   }
 
   private static ImmutablePoint readPoint(BinaryReader reader) throws IOException

@@ -1,0 +1,269 @@
+package evrilio.talren.gui.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import evrilio.common.task.DefaultWhiteboard;
+import evrilio.common.task.List;
+import evrilio.talren.business.CalculationMethod;
+import evrilio.talren.business.CircularSearchType;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.IntervalType;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.RealLinearLoad;
+import evrilio.talren.business.ScanType;
+import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardPolygonalSurfacePoint;
+import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.StandardSoilLayer;
+import evrilio.talren.business.StandardStage;
+import evrilio.talren.business.VersionType;
+import evrilio.talren.business.XFSearchStatus;
+import evrilio.talren.business.XFSearchType;
+import evrilio.talren.business.result.FailureCircle;
+import evrilio.talren.business.result.FailurePolyline;
+import evrilio.talren.business.result.FailureSpiral;
+import evrilio.talren.business.result.Slice;
+import evrilio.talren.business.result.SlicedFailureSurface;
+import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.kernel.KernelManager;
+
+/**
+ * The calculation through the kernel ("kernel_ldk.exe", its stand-in on the PATH), behind the
+ * licence, of a polygonal surface, of the perturbation method and of yield design, and their
+ * results read back from the results file as when the project is reopened.
+ */
+class SurfaceMethodsKernelTaskTest {
+
+    /** The slope of KernelTaskTest: crest at 10 up to x 10, a 1:2 slope down to the toe (20, 5). */
+    private static final double[][] SLOPE = {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}};
+
+    private String previousKernelName;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramFixture.startProgram();
+    }
+
+    @BeforeEach
+    void licence() throws Exception {
+        previousKernelName = KernelManager.KERNEL_NAME;
+        ProgramFixture.setLicence(VersionType.COMPLETE, "");
+        // The kernel name was copied from the licence when the class loaded.
+        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+    }
+
+    @AfterEach
+    void noLicence() throws Exception {
+        if (KernelTask.getKernelManager() != null) {
+            KernelTask.getKernelManager().killKernel();
+        }
+        KernelManager.KERNEL_NAME = previousKernelName;
+        ProgramFixture.setLicence(null, "");
+    }
+
+    /**
+     * Fellenius on the polyline (5, 10), (15, 4), (25, 5) (c 10 kPa, phi 30 degrees), 2 slices of
+     * 10 m from the crest point (5, 10) to the ground point (25, 5). By hand:
+     * <pre>
+     * slice  x   base y  h    W    sin a     cos a     l        W cos a
+     * 1      10  7       3    600  0.514496  0.857493  11.6619  514.496
+     * 2      20  4.5     0.5  100 -0.099504  0.995037  10.0499   99.504
+     * </pre>
+     * F = sum(c l + W cos a tan phi) / sum(W sin a) = 571.611 / 298.747 = 1.91336.
+     */
+    @Test
+    void polygonalSurfaceCalculated() throws Exception {
+        StandardSituation situation = situation(SLOPE, 30);
+        situation.setCalculationMethod(CalculationMethod.FELLENIUS);
+        polyline(situation, new double[][] {{5, 10}, {15, 4}, {25, 5}});
+        situation.setSliceCount(2);
+        calculate(situation);
+
+        StabilityResultManager results = situation.getStabilityResultManager();
+        FailurePolyline critical = (FailurePolyline) results.getCriticalFailureSurface();
+        assertEquals(1.91336, critical.getTotalF(), 1E-5);
+        assertEquals(3, critical.getSurfacePointCount());
+        assertEquals(5, critical.getInputConstructionPoint().getX(), 1E-9);
+        assertEquals(25, critical.getOutputConstructionPoint().getX(), 1E-9);
+        assertEquals(600, critical.getSlice(0).getWeight(), 1E-6);
+
+        reload(situation);
+        assertTrue(results.getCriticalFailureSurface() instanceof FailurePolyline);
+        assertEquals(1.91336, results.getCriticalFailureSurface().getTotalF(), 1E-5);
+    }
+
+    /**
+     * The perturbation method on the circle of KernelTaskTest and on a polyline: the normal and
+     * shear stresses it gives on the slice bases hold the sliding mass in equilibrium (horizontal and
+     * vertical forces, moments about the circle's centre), which the ordinary method's do not.
+     */
+    @Test
+    void perturbationMethodBalancesTheSlices() throws Exception {
+        StandardSituation situation = situation(SLOPE, 30);
+        situation.setCalculationMethod(CalculationMethod.PERTURBATIONS);
+        situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
+        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
+        situation.setImposedPassagePoint(20, 5);
+        situation.setStartPoint(15, 20);
+        situation.setXCenterCount(1);
+        situation.setYCenterCount(1);
+        situation.setIncrementOnRadiusCount(1);
+        situation.setSliceCount(20);
+        calculate(situation);
+        FailureCircle circle = (FailureCircle) situation.getStabilityResultManager().getCriticalFailureSurface();
+        assertTrue(circle.getRootCount() >= 1);
+        double[] residue = residue(circle, circle.getCenter().getX(), circle.getCenter().getY());
+        for (double value : residue) {
+            assertEquals(0, value, 1E-6);
+        }
+
+        polyline(situation, new double[][] {{5, 10}, {15, 4}, {25, 5}});
+        situation.setSliceCount(10);
+        calculate(situation);
+        FailurePolyline polyline = (FailurePolyline) situation.getStabilityResultManager().getCriticalFailureSurface();
+        assertTrue(polyline.getRootCount() >= 1);
+        assertNotEquals(0, polyline.getMu());
+        residue = residue(polyline, 15, 7.5);
+        for (double value : residue) {
+            assertEquals(0, value, 1E-6);
+        }
+    }
+
+    /**
+     * Yield design on flat ground (y = 0; c 10 kPa, phi 20 degrees, 20 kN/m3), the single spiral of
+     * 180 degrees from A (0, 0) to B (10, 0), XF imposed at 1, a load Q = 1000 kN/m down at x 0.5.
+     * By hand: k = tan 20 = 0.36397, rB / rA = exp(k pi) = 3.13756, rA = 10 / (1 + 3.13756) = 2.41688:
+     * the pole is (2.41688, 0) on the ground, and the block the polar region under the spiral.
+     * Per unit angular velocity, the dissipation is c integral(r^2 d theta) = c rA^2 (exp(2 k pi) - 1)
+     * / (2 k) = 10 x 5.84132 x 8.84430 / 0.72794 = 709.71; the weights, more of them beyond the pole,
+     * resist by gamma integral(r^3 / 3 cos theta d theta) = gamma rA^3 k (exp(3 k pi) + 1) / (1 + 9 k^2)
+     * = 1494.80; the load drives by Q (rA - 0.5) = 1916.88: F = 709.71 / 422.08 = 1.6814 (the strips
+     * of the block give 1.679), and without the load nothing drives the block (996).
+     * Then the automatic search of XF between 0.5 and 5 ends on the XF whose least F is 1.
+     */
+    @Test
+    void yieldDesignCalculated() throws Exception {
+        StandardSituation situation = situation(new double[][] {{-10, -20}, {30, -20}, {30, 0}, {-10, 0}}, 20);
+        Project project = ProjectUtils.getProject();
+        ProgramFixture.onEdt(() -> {
+            RealLinearLoad load = new RealLinearLoad(project, "Q");
+            load.setPoint(0.5, 0);
+            load.setQ(1000);
+            project.addLoad(load);
+            situation.getStage().setLoadEnabled(load.getSignature(), true);
+        });
+        situation.setCalculationMethod(CalculationMethod.YIELD_DESIGN);
+        situation.setInputIntervalType(IntervalType.PUNCTUAL);
+        situation.setOutputIntervalType(IntervalType.PUNCTUAL);
+        situation.setLeftInputIntervalPoint(0, 0);
+        situation.setLeftOutputIntervalPoint(10, 0);
+        situation.setScanType(ScanType.SINGLE_SPIRAL);
+        situation.setCenterAngle(180);
+        calculate(situation);
+
+        StabilityResultManager results = situation.getStabilityResultManager();
+        FailureSpiral spiral = (FailureSpiral) results.getCriticalFailureSurface();
+        assertEquals(1.6814, spiral.getTotalF(), 3E-3);
+        assertEquals(996, spiral.getSoilF());
+        assertEquals(2.41688, spiral.getPole().getX(), 1E-4);
+        assertEquals(422.08, spiral.getDrivingMoment(), 1);
+        assertEquals(180, spiral.getCenterAngle());
+        assertNull(results.getXFSearchStatus());
+
+        situation.setXFSearchType(XFSearchType.AUTOMATIC_SEARCH);
+        situation.setXFLowerBound(0.5);
+        situation.setXFUpperBound(5);
+        calculate(situation);
+        assertEquals(XFSearchStatus.SUCCESSFUL_SEARCH, results.getXFSearchStatus());
+        assertEquals(1, results.getCriticalFailureSurface().getTotalF(), 1E-3);
+        double xf = situation.getXF();
+        assertTrue(xf > 1 && xf < 1.6814, "XF " + xf);
+
+        results.setXFSearchStatus(null);
+        situation.setXFFromCalculation(1);
+        reload(situation);
+        assertEquals(XFSearchStatus.SUCCESSFUL_SEARCH, results.getXFSearchStatus());
+        assertEquals(xf, situation.getXF());
+        assertTrue(results.getCriticalFailureSurface() instanceof FailureSpiral);
+    }
+
+    /**
+     * What is left of the equilibrium of the slices of a surface sliding towards +x: horizontal and
+     * vertical forces, moments about (ox, oy), from the base stresses, the bases and the weights.
+     */
+    private static double[] residue(SlicedFailureSurface surface, double ox, double oy) {
+        double[] sum = new double[3];
+        for (int i = 0; i < surface.getSliceCount(); i++) {
+            Slice slice = surface.getSlice(i);
+            double beta = slice.getBaseAngle();
+            double n = slice.getBaseTotalStress() * slice.getWidth();
+            double t = slice.getBaseShearStress() * slice.getWidth();
+            double fx = -n * Math.sin(beta) - t * Math.cos(beta);
+            double fy = n * Math.cos(beta) - t * Math.sin(beta);
+            sum[0] += fx;
+            sum[1] += fy - slice.getWeight();
+            sum[2] += (slice.getBasePoint().getX() - ox) * (fy - slice.getWeight()) - (slice.getBasePoint().getY() - oy) * fx;
+        }
+        return sum;
+    }
+
+    private static void calculate(StandardSituation situation) throws Exception {
+        KernelTask task = new KernelTask(situation, false);
+        task.setWhiteboard(new DefaultWhiteboard(new List()));
+        task.run();
+        assertFalse(task.isOnError());
+    }
+
+    /** Reads the results back from the results file. */
+    private static void reload(StandardSituation situation) throws Exception {
+        BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
+        reload.setWhiteboard(new DefaultWhiteboard(new List()));
+        reload.run();
+        assertFalse(reload.isOnError());
+    }
+
+    private static void polyline(StandardSituation situation, double[][] points) throws Exception {
+        ProgramFixture.onEdt(() -> {
+            situation.setFailureSurfaceType(FailureSurfaceType.POLYGONAL_SURFACE);
+            for (double[] p : points) {
+                situation.addPolygonalSurfacePoint(new StandardPolygonalSurfacePoint(situation, p[0], p[1], 0));
+            }
+        });
+    }
+
+    /** A new project of one soil (20 kN/m3, c 10 kPa, the given friction angle), a stage and a situation. */
+    private static StandardSituation situation(double[][] polygon, double phi) throws Exception {
+        StandardSituation[] situation = new StandardSituation[1];
+        ProgramFixture.onEdt(() -> {
+            Project project = new StandardProject();
+            ProjectUtils.setProject(project);
+            project.setXMin(polygon[0][0]);
+            project.setXMax(polygon[1][0]);
+            SoilLayer soil = new StandardSoilLayer(project, "Soil");
+            soil.setVolumicWeight(20);
+            soil.setCohesion(10);
+            soil.setFrictionAngle(phi);
+            ProgramFixture.addSoilPolygon(project, polygon, soil);
+            Stage stage = new StandardStage(project, "Phase 1");
+            project.addStage(stage);
+            project.setCurrentStage(stage);
+            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
+            stage.addSituation(situation[0]);
+            stage.setCurrentSituation(situation[0]);
+        });
+        return situation[0];
+    }
+}

@@ -1,0 +1,467 @@
+package standin.kernel;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the external calculation kernel program (see {@link KernelProgram}):
+ * yield design (method code 3, surface code 2), by the kinematic (upper-bound) approach with
+ * rigid blocks bounded by log-spiral surfaces.
+ * <p>
+ * The mechanisms: every pair of points of the divided input and output intervals (input point A,
+ * output point B) and every centre angle of the scan (0, step, 2 step, ... up to the maximal
+ * centre angle, at most 180 degrees; or the one angle of a single spiral, 0 for a plane one). The
+ * block between the ground and the surface from A to B turns about a pole; the surface is a
+ * log spiral whose angle, in each layer it crosses, is the layer's friction angle reduced by XF
+ * (r grows by exp(tan(phi / XF) d theta)), so that the velocity jump makes that angle with the
+ * surface; it is walked from A in "discretization" steps, and the pole is moved on the arc of the
+ * points that see AB under the centre angle (on the side of the block for spirals concave upwards,
+ * on the other side for those concave downwards) until the spiral ends at B within the accuracy on
+ * radius: at most Nc max iterations, after which the accuracy is multiplied by its adjustment
+ * factor, when allowed (five times at most). Of the two ways the radius may grow, the one that is
+ * kinematically admissible for the rotation the loads drive is kept. A centre angle of 0 is a
+ * translation along AB, the velocity inclined to it by the largest reduced friction angle of the
+ * layers crossed.
+ * <p>
+ * F = (power the strength can resist) / (power of the weights, loads and pore pressures), the
+ * strength parameters (with the partial factors of the set) divided by XF, and F divided by the
+ * model factor: along a spiral segment of cohesion c the dissipated power is c omega r^2 d theta,
+ * the pore pressure u works u omega r^2 tan(phi) d theta, the weights and loads their moments
+ * about the pole. F is 1 when the mechanism is at limit; soil F leaves the loads out. With an
+ * imposed XF the surfaces are those of that XF; the automatic search takes XF at its lower, then
+ * upper bound, then by regula falsi on 1 / Fmin until the least F is 1 within the tolerance of the
+ * safety factors (50 iterations at most: an approximate value).
+ * <p>
+ * Simplified: the block's weight is taken by vertical strips (the loads on the ground between A and
+ * B by strips too); a spiral that leaves the ground or the model between A and B is not kept; the
+ * strength of a segment is the soil's at its middle; an intrinsic curve gives
+ * its secant friction under the vertical stress; the strength of a translation is the same way
+ * per layer; the "pole" written for a translation is the middle of AB.
+ */
+final class YieldDesign {
+
+  private final StabilityExchange ex;
+  /** XF search status written in the yield-design block (-1: no automatic search). */
+  private int status = -1;
+  private double xf;
+  private int iteration;
+  private double convergence;
+
+  YieldDesign(StabilityExchange ex) {
+    this.ex = ex;
+  }
+
+  void search() throws IOException {
+    if (!ex.xfSearched) {
+      calculateAll(ex.xfValues[0]);
+      return;
+    }
+    double lower = ex.xfValues[0];
+    double upper = ex.xfValues[1];
+    double tolerance = ex.tolerance > 0 ? ex.tolerance : 1e-3;
+    iteration = 1;
+    double fLower = calculateAll(lower);
+    xf = lower;
+    if (Math.abs(fLower - 1) <= tolerance) {
+      status = 0;
+      return;
+    }
+    if (fLower < 1) {
+      status = 2; // XF below the lower bound
+      return;
+    }
+    iteration = 2;
+    double fUpper = calculateAll(upper);
+    xf = upper;
+    if (Math.abs(fUpper - 1) <= tolerance) {
+      status = 0;
+      return;
+    }
+    if (fUpper > 1) {
+      status = 3; // XF above the upper bound
+      return;
+    }
+    // regula falsi (Illinois) on g(XF) = 1 / Fmin - 1, positive at the upper bound
+    double a = lower, ga = 1 / fLower - 1, b = upper, gb = 1 / fUpper - 1;
+    int side = 0;
+    for (iteration = 3; iteration <= 50; iteration++) {
+      double x = (a * gb - b * ga) / (gb - ga);
+      if (!(x > a && x < b)) {
+        x = (a + b) / 2;
+      }
+      convergence = 1 - (b - a) / (upper - lower);
+      double f = calculateAll(x);
+      xf = x;
+      if (Math.abs(f - 1) <= tolerance) {
+        status = 0;
+        return;
+      }
+      double g = 1 / f - 1;
+      if (g < 0) {
+        a = x;
+        ga = g;
+        if (side == -1) {
+          gb /= 2;
+        }
+        side = -1;
+      } else {
+        b = x;
+        gb = g;
+        if (side == 1) {
+          ga /= 2;
+        }
+        side = 1;
+      }
+    }
+    status = 1; // approximate value
+  }
+
+  /**
+   * Calculates every mechanism with the strength divided by x and keeps them as the surfaces;
+   * returns the least F without error, infinite when there is none (no mechanism moves).
+   */
+  private double calculateAll(double x) throws IOException {
+    ex.surfaces.clear();
+    ex.surfacePoints.clear();
+    ex.surfaceSlices.clear();
+    double[] in = ex.intervals;
+    double[][] inputs = ex.divide(in[0], in[1], in[2], in[3], ex.divisions[0]);
+    double[][] outputs = ex.divide(in[4], in[5], in[6], in[7], ex.divisions[1]);
+    List<Double> angles = new ArrayList<>();
+    if (ex.intervalScanType >= 4) {
+      angles.add(ex.maximalCentreAngle);
+    } else {
+      double step = new double[] {10, 7.5, 5, 2.5}[ex.intervalScanType];
+      for (int k = 0; k * step <= Math.min(ex.maximalCentreAngle, 180) + 1e-9; k++) {
+        angles.add(k * step);
+      }
+    }
+    ex.potential = inputs.length * outputs.length * angles.size();
+    ex.sent = 0;
+    double least = Double.POSITIVE_INFINITY;
+    for (double[] a : inputs) {
+      for (double[] b : outputs) {
+        for (double angle : angles) {
+          double[] surface = mechanism(a, b, Math.min(angle, 180), x);
+          if (surface != null && !StabilityExchange.isError(surface[6]) && surface[6] < least) {
+            least = surface[6];
+          }
+          progress();
+        }
+      }
+    }
+    return least;
+  }
+
+  private void progress() throws IOException {
+    if (status == -1 && !ex.xfSearched) {
+      ex.progress();
+      return;
+    }
+    ex.sent++;
+    if (ex.sent % Math.max(1, ex.potential / 50) == 0) {
+      ex.out.writeInt(StabilityExchange.VERSION);
+      ex.out.writeInt(0);
+      ex.out.writeInt(ex.serial);
+      ex.out.writeInt(iteration);
+      ex.out.writeDouble(Math.min(100, 100.0 * ex.sent / ex.potential));
+      ex.out.writeDouble(convergence);
+      ex.out.writeDouble(xf);
+      ex.out.flush();
+    }
+  }
+
+  /** {c, tan(phi)} of the soil at a point, divided by x; null outside the model. */
+  private double[] strength(double px, double py, double angle, double x) {
+    int polygon = ex.polygonAt(px, py);
+    if (polygon < 0) {
+      return null;
+    }
+    double top = ex.ground(px);
+    double sigma = Double.isNaN(top) || top <= py ? 0 : ex.column(px, py, top)[0];
+    double[] strength = ex.strength(ex.polygonLayer[polygon], sigma, angle);
+    return new double[] {strength[0] / x, strength[1] / x};
+  }
+
+  /** Pore pressure at a point of the surface. */
+  private double porePressure(double px, double py) {
+    double u = ex.porePressure(px, py);
+    int polygon = ex.polygonAt(px, py);
+    double top = ex.ground(px);
+    if (ex.ruValues != null && polygon >= 0 && !Double.isNaN(top) && top > py) {
+      u += ex.ruValues[ex.polygonLayer[polygon]] * ex.column(px, py, top)[0];
+    }
+    return u;
+  }
+
+  /**
+   * The mechanism from a to b of the given centre angle (degrees) with the strength divided by x,
+   * kept as a surface {number, xIn, yIn, xOut, yOut, soilF, totalF, poleX, poleY, driving moment,
+   * centre angle, accuracy on radius}; null when it cannot be built.
+   */
+  private double[] mechanism(double[] a, double[] b, double angle, double x) {
+    if (Math.abs(b[0] - a[0]) < 1e-9) {
+      return null;
+    }
+    double[] best = null;
+    double[][] bestPoints = null;
+    for (int growth = 1; growth >= -1 && angle > 0; growth -= 2) {
+      double[][] spiral = spiral(a, b, Math.toRadians(angle), x, growth);
+      double[] result = spiral == null ? null : evaluate(a, b, spiral, angle, x);
+      if (result != null && (best == null || result[6] < best[6])) {
+        best = result;
+        bestPoints = spiral;
+      }
+    }
+    if (angle == 0) {
+      best = translation(a, b, x);
+      bestPoints = new double[][] {a.clone(), b.clone()};
+    }
+    if (best == null) {
+      return null;
+    }
+    best[0] = ex.surfaces.size() + 1;
+    ex.surfaces.add(best);
+    ex.surfacePoints.add(angle == 0 ? bestPoints : java.util.Arrays.copyOfRange(bestPoints, 1, bestPoints.length - 2));
+    ex.surfaceSlices.add(new double[0][]);
+    return best;
+  }
+
+  /**
+   * The points of the spiral from a to b (the last two rows: {pole x, pole y}, {accuracy}), null
+   * when the accuracy on radius is not reached or the spiral leaves the ground or the model.
+   */
+  private double[][] spiral(double[] a, double[] b, double theta, double x, int growth) {
+    double chord = Math.hypot(b[0] - a[0], b[1] - a[1]);
+    double ex0 = (b[0] - a[0]) / chord, ey0 = (b[1] - a[1]) / chord;
+    double direction = Math.signum(b[0] - a[0]);
+    // the normal of the chord towards the block (above), and the side of the pole
+    double nx = -direction * ey0, ny = direction * ex0;
+    double side = ex.concavity == 0 ? 1 : -1;
+    int steps = Math.max(4, ex.discretization);
+    double accuracy = ex.accuracyOnRadius > 0 ? ex.accuracyOnRadius : 1e-3;
+    int adjustments = 0;
+    double ratio = 1; // rB / rA
+    for (int iteration = 1; ; iteration++) {
+      double ra = chord / Math.sqrt(Math.max(1e-12, 1 + ratio * ratio - 2 * ratio * Math.cos(theta)));
+      double rb = ratio * ra;
+      double along = (ra * ra - rb * rb + chord * chord) / (2 * chord);
+      double h = Math.sqrt(Math.max(0, ra * ra - along * along));
+      double px = a[0] + along * ex0 + side * h * nx;
+      double py = a[1] + along * ey0 + side * h * ny;
+      double start = Math.atan2(a[1] - py, a[0] - px);
+      // the arc runs on the other side of the chord from the pole
+      double turn = Math.cos(start + theta / 2) * side * nx + Math.sin(start + theta / 2) * side * ny < 0 ? 1 : -1;
+      double step = theta / steps;
+      double[][] points = new double[steps + 3][];
+      double r = ra;
+      boolean valid = true;
+      for (int j = 0; j < steps; j++) {
+        double t = start + turn * j * step;
+        points[j] = new double[] {px + r * Math.cos(t), py + r * Math.sin(t), r};
+        double mx = px + r * Math.cos(t + turn * step / 2), my = py + r * Math.sin(t + turn * step / 2);
+        double[] strength = strength(mx, my + 1e-6, t, x);
+        if (strength == null || (j > 0 && points[j][1] > ex.ground(points[j][0]) + 1e-6)) {
+          valid = false;
+          strength = new double[2];
+        }
+        r *= Math.exp(growth * strength[1] * step);
+      }
+      points[steps] = new double[] {b[0], b[1], r};
+      if (Math.abs(r - rb) <= accuracy) {
+        if (!valid) {
+          return null;
+        }
+        points[steps + 1] = new double[] {px, py, turn, step, growth};
+        points[steps + 2] = new double[] {accuracy};
+        return points;
+      }
+      ratio = r / ra;
+      if (iteration >= Math.max(1, ex.ncmax)) {
+        if (ex.accuracyFactor <= 1 || adjustments == 5) {
+          return null;
+        }
+        accuracy *= ex.accuracyFactor;
+        adjustments++;
+        iteration = 0;
+      }
+    }
+  }
+
+  /** Soil F, total F and driving moment of a spiral; null when not admissible. */
+  private double[] evaluate(double[] a, double[] b, double[][] spiral, double angle, double x) {
+    int steps = spiral.length - 3;
+    double px = spiral[steps + 1][0], py = spiral[steps + 1][1], turn = spiral[steps + 1][2], step = spiral[steps + 1][3];
+    double growth = spiral[steps + 1][4];
+    double direction = Math.signum(b[0] - a[0]);
+    // dissipation and pore pressure work along the spiral, per unit angular velocity
+    double dissipation = 0;
+    double water = 0;
+    for (int j = 0; j < steps; j++) {
+      double r = spiral[j][2];
+      double t = Math.atan2(spiral[j][1] - py, spiral[j][0] - px);
+      double mx = px + r * Math.cos(t + turn * step / 2), my = py + r * Math.sin(t + turn * step / 2);
+      double[] strength = strength(mx, my + 1e-6, t, x);
+      double k = strength[1];
+      double integral = k > 0 ? r * r * (Math.exp(2 * growth * k * step) - 1) / (2 * growth * k) : r * r * step;
+      dissipation += strength[0] * integral;
+      water += porePressure(mx, my) * k * integral;
+    }
+    // weights and loads: their moments about the pole
+    double[] weights = weights(java.util.Arrays.copyOf(spiral, steps + 1), a, b);
+    double soilMoment = -(weights[1] - px * weights[0]);
+    double loadMoment = loads(a, b, px, py)[2];
+    double rotation = Math.signum(soilMoment + loadMoment);
+    // admissible: the block leaves the soil below it (velocity towards the block side of the surface)
+    double admissible = 0;
+    double scale = 0;
+    for (int j = 0; j < steps; j++) {
+      double tx = spiral[j + 1][0] - spiral[j][0], ty = spiral[j + 1][1] - spiral[j][1];
+      double mx = (spiral[j + 1][0] + spiral[j][0]) / 2 - px, my = (spiral[j + 1][1] + spiral[j][1]) / 2 - py;
+      admissible += rotation * direction * (mx * tx + my * ty); // velocity . normal towards the block
+      scale += Math.hypot(mx, my) * Math.hypot(tx, ty);
+    }
+    if (admissible < -1e-6 * scale) {
+      return null;
+    }
+    double soilF = factor(dissipation, rotation * soilMoment + water);
+    double totalF = factor(dissipation, rotation * (soilMoment + loadMoment) + water);
+    return new double[] {0, a[0], a[1], b[0], b[1], soilF, totalF, px, py, rotation * (soilMoment + loadMoment), angle,
+        spiral[steps + 2][0]};
+  }
+
+  /**
+   * {weight, first moment about x = 0} of the block between the surface (points from a to b) and
+   * the ground from b back to a, by vertical strips (a strip may cross the surface more than once),
+   * with the water standing above the ground.
+   */
+  private double[] weights(double[][] surface, double[] a, double[] b) {
+    List<double[]> boundary = new ArrayList<>(java.util.Arrays.asList(surface));
+    List<double[]> ground = new ArrayList<>();
+    for (double[] p : ex.envelope) {
+      if (p[0] > Math.min(a[0], b[0]) && p[0] < Math.max(a[0], b[0])) {
+        ground.add(p);
+      }
+    }
+    ground.sort((p, q) -> Double.compare(p[0], q[0]) * (b[0] > a[0] ? -1 : 1));
+    boundary.addAll(ground);
+    double xmin = Double.POSITIVE_INFINITY, xmax = Double.NEGATIVE_INFINITY;
+    for (double[] p : boundary) {
+      xmin = Math.min(xmin, p[0]);
+      xmax = Math.max(xmax, p[0]);
+    }
+    int n = 2 * Math.max(10, ex.discretization);
+    double width = (xmax - xmin) / n;
+    double weight = 0, moment = 0;
+    for (int i = 0; i < n; i++) {
+      double sx = xmin + (i + 0.5) * width;
+      List<Double> levels = new ArrayList<>();
+      for (int j = 0; j < boundary.size(); j++) {
+        double[] p = boundary.get(j), q = boundary.get((j + 1) % boundary.size());
+        if ((p[0] <= sx) != (q[0] <= sx)) {
+          levels.add(p[1] + (q[1] - p[1]) * (sx - p[0]) / (q[0] - p[0]));
+        }
+      }
+      levels.sort(null);
+      double column = 0;
+      for (int j = 1; j < levels.size(); j += 2) {
+        column += ex.column(sx, levels.get(j - 1), levels.get(j))[0] * width;
+      }
+      double top = ex.ground(sx);
+      double level = ex.externalWaterLevel(sx);
+      if (sx > Math.min(a[0], b[0]) && sx < Math.max(a[0], b[0]) && !Double.isNaN(level) && level > top) {
+        column += ex.gammaW * (level - top) * width;
+      }
+      weight += column;
+      moment += sx * column;
+    }
+    return new double[] {weight, moment};
+  }
+
+  /** {Fx, Fy, moment about (ox, oy)} of the loads on the ground from a to b. */
+  private double[] loads(double[] a, double[] b, double ox, double oy) {
+    double xl = Math.min(a[0], b[0]);
+    int n = Math.max(10, ex.discretization);
+    double width = (Math.max(a[0], b[0]) - xl) / n;
+    double[][] base = new double[n][];
+    double[][] forces = new double[n][];
+    for (int i = 0; i < n; i++) {
+      base[i] = new double[] {xl + (i + 0.5) * width};
+      forces[i] = new double[3];
+    }
+    PolygonalSurfaces.loads(ex, xl, width, base, forces, ox, oy);
+    double[] total = new double[3];
+    for (double[] force : forces) {
+      for (int k = 0; k < 3; k++) {
+        total[k] += force[k];
+      }
+    }
+    return total;
+  }
+
+  /** F of a resisting power over a driving power. */
+  private double factor(double resisting, double driving) {
+    if (Math.abs(driving) <= 1e-9 * Math.max(resisting, 1)) {
+      return 998;
+    }
+    if (driving < 0) {
+      return 996;
+    }
+    return resisting / driving / ex.factor(17);
+  }
+
+  /** Translation along the chord from a to b; null when it leaves the ground or the model. */
+  private double[] translation(double[] a, double[] b, double x) {
+    int steps = Math.max(4, ex.discretization);
+    double length = Math.hypot(b[0] - a[0], b[1] - a[1]);
+    double ux = (b[0] - a[0]) / length, uy = (b[1] - a[1]) / length;
+    double direction = Math.signum(b[0] - a[0]);
+    double nx = -direction * uy, ny = direction * ux;
+    double[][] strengths = new double[steps][];
+    double[][] points = new double[steps][];
+    double psi = 0;
+    for (int j = 0; j < steps; j++) {
+      double t = (j + 0.5) / steps;
+      points[j] = new double[] {a[0] + t * (b[0] - a[0]), a[1] + t * (b[1] - a[1])};
+      strengths[j] = strength(points[j][0], points[j][1] + 1e-6, Math.atan2(uy, ux), x);
+      if (strengths[j] == null || points[j][1] > ex.ground(points[j][0]) + 1e-6) {
+        return null;
+      }
+      psi = Math.max(psi, Math.atan(strengths[j][1]));
+    }
+    double vx = Math.cos(psi) * ux + Math.sin(psi) * nx, vy = Math.cos(psi) * uy + Math.sin(psi) * ny;
+    double dissipation = 0;
+    double water = 0;
+    for (int j = 0; j < steps; j++) {
+      double c = strengths[j][0], tan = strengths[j][1];
+      dissipation += (tan > 0 ? c / tan * Math.sin(psi) : c) * length / steps;
+      water += porePressure(points[j][0], points[j][1]) * Math.sin(psi) * length / steps;
+    }
+    double soil = -weights(new double[][] {a, b}, a, b)[0] * vy;
+    double[] force = loads(a, b, 0, 0);
+    double loads = force[0] * vx + force[1] * vy;
+    return new double[] {0, a[0], a[1], b[0], b[1], factor(dissipation, soil + water), factor(dissipation, soil + loads + water),
+        (a[0] + b[0]) / 2, (a[1] + b[1]) / 2, soil + loads, 0, 0};
+  }
+
+  /** The fields of a spiral surface: pole, driving moment, centre angle, accuracy on radius. */
+  static void writeSpiral(DataOutputStream out, double[] s) throws IOException {
+    for (int i = 7; i <= 11; i++) {
+      out.writeDouble(s[i]);
+    }
+  }
+
+  /**
+   * The yield-design block of the answer: i32 XF search status (the ordinal of
+   * XFSearchStatus, -1 when XF is not searched), then f64 XF for a successful or approximate search.
+   */
+  static void writeBlock(DataOutputStream out, YieldDesign yieldDesign) throws IOException {
+    int status = yieldDesign == null ? -1 : yieldDesign.status;
+    out.writeInt(status);
+    if (status == 0 || status == 1) {
+      out.writeDouble(yieldDesign.xf);
+    }
+  }
+}

@@ -32,7 +32,8 @@ import java.util.List;
  * about the pole. F is 1 when the mechanism is at limit; soil F leaves the loads out. With an
  * imposed XF the surfaces are those of that XF; the automatic search takes XF at its lower, then
  * upper bound, then by regula falsi on 1 / Fmin until the least F is 1 within the tolerance of the
- * safety factors (50 iterations at most: an approximate value).
+ * safety factors (an approximate value after 50 iterations, or once the bracket of XF is narrower
+ * than that tolerance: F of a purely frictional soil jumps from 0 to no driving).
  * <p>
  * Simplified: the block's weight is taken by vertical strips (the loads on the ground between A and
  * B by strips too); a spiral that leaves the ground or the model between A and B is not kept; the
@@ -113,6 +114,9 @@ final class YieldDesign {
           ga /= 2;
         }
         side = 1;
+      }
+      if (b - a <= tolerance * b) {
+        break; // F jumps over 1 (a purely frictional soil): an approximate value
       }
     }
     status = 1; // approximate value
@@ -224,14 +228,16 @@ final class YieldDesign {
     }
     best[0] = ex.surfaces.size() + 1;
     ex.surfaces.add(best);
-    ex.surfacePoints.add(angle == 0 ? bestPoints : java.util.Arrays.copyOfRange(bestPoints, 1, bestPoints.length - 2));
+    ex.surfacePoints.add(angle == 0 ? bestPoints : java.util.Arrays.copyOfRange(bestPoints, 1, (bestPoints.length - 3) / 2));
     ex.surfaceSlices.add(new double[0][]);
     return best;
   }
 
   /**
-   * The points of the spiral from a to b (the last two rows: {pole x, pole y}, {accuracy}), null
-   * when the accuracy on radius is not reached or the spiral leaves the ground or the model.
+   * The spiral from a to b: rows 0 to n, its points {x, y, r}; row n + 1, {pole x, pole y, turn,
+   * angle step, growth}; row n + 2, {accuracy on radius}; rows n + 3 to 2 n + 2, per step
+   * {fraction of the step in the first soil, its c, its k = tan(phi), the second soil's c and k}.
+   * Null when the accuracy on radius is not reached or the spiral leaves the ground or the model.
    */
   private double[][] spiral(double[] a, double[] b, double theta, double x, int growth) {
     double chord = Math.hypot(b[0] - a[0], b[1] - a[1]);
@@ -243,7 +249,9 @@ final class YieldDesign {
     int steps = Math.max(4, ex.discretization);
     double accuracy = ex.accuracyOnRadius > 0 ? ex.accuracyOnRadius : 1e-3;
     int adjustments = 0;
-    double ratio = 1; // rB / rA
+    double ratio = 1; // rB / rA, found by the secant method on ln(rB / rA)
+    double previous = Double.NaN;
+    double previousResidue = 0;
     for (int iteration = 1; ; iteration++) {
       double ra = chord / Math.sqrt(Math.max(1e-12, 1 + ratio * ratio - 2 * ratio * Math.cos(theta)));
       double rb = ratio * ra;
@@ -252,22 +260,42 @@ final class YieldDesign {
       double px = a[0] + along * ex0 + side * h * nx;
       double py = a[1] + along * ey0 + side * h * ny;
       double start = Math.atan2(a[1] - py, a[0] - px);
-      // the arc runs on the other side of the chord from the pole
-      double turn = Math.cos(start + theta / 2) * side * nx + Math.sin(start + theta / 2) * side * ny < 0 ? 1 : -1;
+      // the way round from a that reaches b; at 180 degrees, the one on the other side of the chord from the pole
+      double end = Math.atan2(b[1] - py, b[0] - px);
+      double ccw = Math.abs(Math.IEEEremainder(start + theta - end, 2 * Math.PI));
+      double cw = Math.abs(Math.IEEEremainder(start - theta - end, 2 * Math.PI));
+      double turn = Math.abs(ccw - cw) > 1e-6 ? (ccw < cw ? 1 : -1)
+          : Math.cos(start + theta / 2) * side * nx + Math.sin(start + theta / 2) * side * ny < 0 ? 1 : -1;
       double step = theta / steps;
-      double[][] points = new double[steps + 3][];
+      double[][] points = new double[2 * steps + 3][];
       double r = ra;
       boolean valid = true;
       for (int j = 0; j < steps; j++) {
         double t = start + turn * j * step;
         points[j] = new double[] {px + r * Math.cos(t), py + r * Math.sin(t), r};
-        double mx = px + r * Math.cos(t + turn * step / 2), my = py + r * Math.sin(t + turn * step / 2);
-        double[] strength = strength(mx, my + 1e-6, t, x);
-        if (strength == null || (j > 0 && points[j][1] > ex.ground(points[j][0]) + 1e-6)) {
+        // the soils at both ends of the step, and where the first ends (by halving)
+        double[] first = strength(px, py, r, t + turn * step * 1e-3, x);
+        double k = first == null ? 0 : first[1];
+        double[] second = strength(px, py, r * Math.exp(growth * k * step * 0.999), t + turn * step * 0.999, x);
+        if (first == null || second == null || (j > 0 && points[j][1] > ex.ground(points[j][0]) + 1e-6)) {
           valid = false;
-          strength = new double[2];
+          first = second = new double[2];
         }
-        r *= Math.exp(growth * strength[1] * step);
+        double lo = 0, hi = 1;
+        if (first[0] != second[0] || first[1] != second[1]) {
+          for (int halving = 0; halving < 30; halving++) {
+            double tau = (lo + hi) / 2;
+            double[] middle = strength(px, py, r * Math.exp(growth * k * step * tau), t + turn * step * tau, x);
+            if (middle != null && middle[0] == first[0] && middle[1] == first[1]) {
+              lo = (lo + hi) / 2;
+            } else {
+              hi = (lo + hi) / 2;
+            }
+          }
+        }
+        double fraction = (lo + hi) / 2;
+        points[steps + 3 + j] = new double[] {fraction, first[0], first[1], second[0], second[1]};
+        r *= Math.exp(growth * (fraction * first[1] + (1 - fraction) * second[1]) * step);
       }
       points[steps] = new double[] {b[0], b[1], r};
       if (Math.abs(r - rb) <= accuracy) {
@@ -278,7 +306,12 @@ final class YieldDesign {
         points[steps + 2] = new double[] {accuracy};
         return points;
       }
-      ratio = r / ra;
+      double q = Math.log(ratio), residue = Math.log(r / ra) - q;
+      double next = Double.isNaN(previous) || residue == previousResidue ? q + residue
+          : q - residue * (q - previous) / (residue - previousResidue);
+      previous = q;
+      previousResidue = residue;
+      ratio = Math.exp(next);
       if (iteration >= Math.max(1, ex.ncmax)) {
         if (ex.accuracyFactor <= 1 || adjustments == 5) {
           return null;
@@ -290,24 +323,34 @@ final class YieldDesign {
     }
   }
 
+  /** {c, tan(phi)} / x of the soil at the point of angle t and radius r about (px, py). */
+  private double[] strength(double px, double py, double r, double t, double x) {
+    return strength(px + r * Math.cos(t), py + r * Math.sin(t) + 1e-6, t, x);
+  }
+
   /** Soil F, total F and driving moment of a spiral; null when not admissible. */
   private double[] evaluate(double[] a, double[] b, double[][] spiral, double angle, double x) {
-    int steps = spiral.length - 3;
+    int steps = (spiral.length - 3) / 2;
     double px = spiral[steps + 1][0], py = spiral[steps + 1][1], turn = spiral[steps + 1][2], step = spiral[steps + 1][3];
     double growth = spiral[steps + 1][4];
     double direction = Math.signum(b[0] - a[0]);
-    // dissipation and pore pressure work along the spiral, per unit angular velocity
+    // dissipation and pore pressure work along the spiral, per unit angular velocity: in each part
+    // of a step in one soil, integral(r^2 d theta) = r^2 (exp(2 g k dt) - 1) / (2 g k)
     double dissipation = 0;
     double water = 0;
     for (int j = 0; j < steps; j++) {
       double r = spiral[j][2];
+      double[] soils = spiral[steps + 3 + j];
       double t = Math.atan2(spiral[j][1] - py, spiral[j][0] - px);
-      double mx = px + r * Math.cos(t + turn * step / 2), my = py + r * Math.sin(t + turn * step / 2);
-      double[] strength = strength(mx, my + 1e-6, t, x);
-      double k = strength[1];
-      double integral = k > 0 ? r * r * (Math.exp(2 * growth * k * step) - 1) / (2 * growth * k) : r * r * step;
-      dissipation += strength[0] * integral;
-      water += porePressure(mx, my) * k * integral;
+      double u = porePressure(px + r * Math.cos(t + turn * step / 2), py + r * Math.sin(t + turn * step / 2));
+      for (int part = 0; part < 2; part++) {
+        double c = soils[1 + 2 * part], k = soils[2 + 2 * part];
+        double dt = (part == 0 ? soils[0] : 1 - soils[0]) * step;
+        double integral = k > 0 ? r * r * (Math.exp(2 * growth * k * dt) - 1) / (2 * growth * k) : r * r * dt;
+        dissipation += c * integral;
+        water += u * k * integral;
+        r *= Math.exp(growth * k * dt);
+      }
     }
     // weights and loads: their moments about the pole
     double[] weights = weights(java.util.Arrays.copyOf(spiral, steps + 1), a, b);

@@ -11,16 +11,19 @@ import java.util.List;
  * the stability exchange of the first port. It reads the request in the grammar of
  * evrilio.talren.kernel.ProjectEncoder and answers in the layout of evrilio.talren.kernel.ResultDecoder.
  * <p>
- * What it calculates: slopes (no wall project), no earth pressure analysis, circular surfaces
- * (automatic, manual or ultra-manual search), by the ordinary method of slices (Fellenius) or the
- * simplified Bishop method, from the points, segments, polygons, soil layers (unit weight,
- * cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures (groundwater
- * line with its equipotential angles and bottom, pressure mesh, ru per layer), external water,
- * loads (distributed, linear, moments), reinforcements ({@link Reinforcements}), seismic
- * coefficients and the destabilising acceleration ({@link Seismic}) and the partial factors on
- * cohesion, friction, loads, reinforcements and the model factor. Walls, cohesion variation with
- * depth and skin-surface detection are read but not used. Any other request is answered by error
- * -1.
+ * What it calculates: slopes (no wall project), no earth pressure analysis; circular surfaces
+ * (automatic, manual or ultra-manual search) by the ordinary method of slices (Fellenius), the
+ * simplified Bishop method or the perturbation method ({@link PerturbationMethod}); polygonal
+ * surfaces, the polyline sent, by the same three methods ({@link PolygonalSurfaces}); yield design on
+ * log-spiral mechanisms with its XF, imposed or searched ({@link YieldDesign}). From the points,
+ * segments, polygons, soil layers (unit weight, cohesion, friction angle or intrinsic curve,
+ * anisotropic cohesion), pore pressures (groundwater line with its equipotential angles and bottom,
+ * pressure mesh, ru per layer, pressures given along a polygonal surface), external water (its
+ * weight on the ground), loads (distributed, linear, moments), reinforcements
+ * ({@link Reinforcements}), seismic coefficients and the destabilising acceleration ({@link Seismic})
+ * and the partial factors on cohesion, friction, loads, reinforcements and the model factor. Walls,
+ * cohesion variation with depth and skin-surface detection are read but not used. Any other request
+ * is answered by error -1.
  * <p>
  * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
  * over the slope (between its highest and lowest envelope points, up to one slope width above the
@@ -36,15 +39,17 @@ import java.util.List;
  * (996 when the moment drives the other way, 998 when it is nil). The soil F leaves out the loads,
  * the reinforcements and the earthquake; the total F takes them, the reinforcement terms of the
  * slices (rds) adding to the resistance: F = r (sum of the resistances + sum of rds) / driving
- * moment.
+ * moment. Polygonal surfaces take the reinforcements and the earthquake the same way (forces along
+ * the bases instead of moments); the perturbation method takes rds as a force along the base,
+ * against the sliding.
  */
 final class StabilityExchange {
 
   /** Output protocol version answered. */
-  private static final int VERSION = 28;
+  static final int VERSION = 28;
 
   private final DataInputStream in;
-  private final DataOutputStream out;
+  final DataOutputStream out;
 
   // project
   private double[][] safetyFactorSets;
@@ -53,29 +58,28 @@ final class StabilityExchange {
   private int[] s1;
   private int[] s2;
   private int[][] polygonEdges;
-  private Layer[] layers;
-  private double[][] loads;
-  private int[] loadTypes;
+  Layer[] layers;
+  double[][] loads;
+  int[] loadTypes;
   private int reinforcementCount;
-  private Reinforcements reinforcements;
-  private double tolerance;
+  Reinforcements reinforcements;
   // stage
-  private int hydraulic;
-  private double gammaW;
+  int hydraulic;
+  double gammaW;
   private double[][] groundwater = new double[0][];
   private double[][] groundwaterBottom = new double[0][];
   private double[][] meshNodes = new double[0][];
   private int[][] meshTriangles = new int[0][];
   private double[][] externalWater;
-  private double[] ruValues;
-  private double[] qMultiplicators;
-  private double[][] envelope;
+  double[] ruValues;
+  double[] qMultiplicators;
+  double[][] envelope;
   private boolean[] polygonEnabled;
-  private int[] polygonLayer;
-  private boolean[] loadEnabled;
+  int[] polygonLayer;
+  boolean[] loadEnabled;
   // situation
-  private int serial;
-  private int method;
+  int serial;
+  int method;
   private int circleCode;
   private int intervalCount;
   private double incrementOnRadius;
@@ -86,21 +90,36 @@ final class StabilityExchange {
   private int tangentLayer;
   private double[] manualGrid;
   private int[] manualCounts;
-  private double[] intervals;
-  private int[] divisions;
+  double[] intervals;
+  int[] divisions;
   private double centreAngleStep;
-  private double maximalCentreAngle;
-  private int sliceCount;
+  double maximalCentreAngle;
+  int sliceCount;
   private double[] factors = unitFactors();
   private boolean supported = true;
-  private Seismic earthquake = new Seismic();
+  Seismic earthquake = new Seismic();
+  // polygonal surfaces, perturbation method and yield design (PolygonalSurfaces, PerturbationMethod, YieldDesign)
+  double tolerance;
+  int surfaceKind;
+  double[][] polygonalPoints;
+  int tgAlphaExponent = 1;
+  int concavity;
+  int ncmax;
+  double accuracyOnRadius;
+  double accuracyFactor;
+  int intervalScanType;
+  int discretization;
+  boolean xfSearched;
+  double[] xfValues;
+  final java.util.Map<Integer, double[]> perturbations = new java.util.HashMap<>();
+  YieldDesign yieldDesign;
 
-  private final List<double[]> surfaces = new ArrayList<>();
-  private final List<double[][]> surfaceSlices = new ArrayList<>();
-  private final List<double[][]> surfacePoints = new ArrayList<>();
-  private final List<List<double[]>> surfaceStresses = new ArrayList<>();
-  private int sent;
-  private int potential;
+  final List<double[]> surfaces = new ArrayList<>();
+  final List<double[][]> surfaceSlices = new ArrayList<>();
+  final List<double[][]> surfacePoints = new ArrayList<>();
+  final List<List<double[]>> surfaceStresses = new ArrayList<>();
+  int sent;
+  int potential;
 
   private static final class Layer {
     double gamma, c, phi, gc = 1, gtanphi = 1, qs;
@@ -378,20 +397,25 @@ final class StabilityExchange {
         manualCounts = counts;
       }
     }
+    double[][] polyline = null;
     if (sliceMethod && surfaceCode == 1) {
-      boolean given = in.readInt() == 1;
-      int m = in.readInt();
-      doubles(m * (given ? 3 : 2));
+      boolean pressures = in.readInt() == 1; // pore pressures given along the surface
+      polyline = new double[in.readInt()][];
+      for (int i = 0; i < polyline.length; i++) {
+        polyline[i] = doubles(pressures ? 3 : 2);
+      }
     }
+    int[] yieldCounts = null;
+    double[] yieldAccuracy = null;
     if (!sliceMethod || theCircleCode == 2) {
       if (!earthPressure) {
         double[] points = doubles(8);
         int[] counts = ints(2);
         if (!sliceMethod) {
-          ints(2);
-          in.readDouble();
+          yieldCounts = ints(2); // concavity, Nc max
+          yieldAccuracy = new double[] {in.readDouble(), 0};
           if (in.readInt() == 1) {
-            in.readDouble();
+            yieldAccuracy[1] = in.readDouble(); // adjustment factor
           }
         }
         int scanType = in.readInt();
@@ -401,6 +425,7 @@ final class StabilityExchange {
           divisions = counts;
           centreAngleStep = scanType == 0 ? 10 : scanType == 1 ? 7.5 : scanType == 2 ? 5 : scanType == 3 ? 2.5 : 0;
           maximalCentreAngle = angle;
+          intervalScanType = scanType;
         }
       }
     }
@@ -412,16 +437,19 @@ final class StabilityExchange {
     if (sliceMethod) {
       slices = in.readInt();
       if (theMethod == 2) {
-        in.readInt();
+        int exponent = in.readInt();
+        if (kept) {
+          tgAlphaExponent = exponent;
+        }
       }
     }
+    int theDiscretization = 0;
+    boolean searched = false;
+    double[] xf = null;
     if (!sliceMethod) {
-      in.readInt();
-      if (in.readInt() == 0) { // automatic XF search
-        doubles(2);
-      } else {
-        in.readDouble();
-      }
+      theDiscretization = in.readInt();
+      searched = in.readInt() == 0; // automatic XF search: its bounds, else the imposed XF
+      xf = searched ? doubles(2) : doubles(1);
     }
     if (in.readInt() == 1) { // XQ
       ints(loads.length + 1);
@@ -469,7 +497,18 @@ final class StabilityExchange {
       if (setIndex >= 0 && setIndex < safetyFactorSets.length) {
         factors = safetyFactorSets[setIndex];
       }
-      supported = !earthPressure && (method == 0 || method == 1) && surfaceCode == 0;
+      supported = !earthPressure;
+      surfaceKind = surfaceCode;
+      polygonalPoints = polyline;
+      if (!sliceMethod && yieldCounts != null) {
+        concavity = yieldCounts[0];
+        ncmax = yieldCounts[1];
+        accuracyOnRadius = yieldAccuracy[0];
+        accuracyFactor = yieldAccuracy[1];
+        discretization = theDiscretization;
+        xfSearched = searched;
+        xfValues = xf;
+      }
       earthquake = theEarthquake;
       for (int i = 0; i < heads.length; i++) {
         reinforcements.setHead(heads[i][0], heads[i][1], headStresses[i]);
@@ -516,7 +555,7 @@ final class StabilityExchange {
   }
 
   /** Ground level at x: the highest envelope crossing, NaN outside the envelope. */
-  private double ground(double x) {
+  double ground(double x) {
     double y = Double.NaN;
     for (int i = 1; i < envelope.length; i++) {
       double[] a = envelope[i - 1];
@@ -532,7 +571,7 @@ final class StabilityExchange {
   }
 
   /** Enabled polygon holding the point (even-odd rule on its edges), or -1. */
-  private int polygonAt(double x, double y) {
+  int polygonAt(double x, double y) {
     for (int p = 0; p < polygonEdges.length; p++) {
       if (!polygonEnabled[p] || polygonLayer[p] < 0) {
         continue;
@@ -570,7 +609,7 @@ final class StabilityExchange {
   }
 
   /** {weight per unit width, first moment of the weight about y = 0} of the soil column. */
-  private double[] column(double x, double bottom, double top) {
+  double[] column(double x, double bottom, double top) {
     List<Double> levels = crossings(x, -1);
     levels.add(bottom);
     levels.add(top);
@@ -590,7 +629,7 @@ final class StabilityExchange {
     return new double[] {weight, moment};
   }
 
-  private static double interpolate(double[][] line, double x) {
+  static double interpolate(double[][] line, double x) {
     if (line == null || line.length == 0) {
       return Double.NaN;
     }
@@ -608,7 +647,7 @@ final class StabilityExchange {
   }
 
   /** Pore pressure at a point. */
-  private double porePressure(double x, double y) {
+  double porePressure(double x, double y) {
     if (hydraulic == 1 && groundwater.length > 0) {
       if (groundwaterBottom.length >= 2 && y < interpolate(groundwaterBottom, x)) {
         return 0;
@@ -648,7 +687,7 @@ final class StabilityExchange {
   }
 
   /** Level of the water standing above the ground at x, NaN when there is none. */
-  private double externalWaterLevel(double x) {
+  double externalWaterLevel(double x) {
     if (externalWater != null) {
       return interpolate(externalWater, x);
     }
@@ -661,6 +700,15 @@ final class StabilityExchange {
   // ---------------------------------------------------------------- searches
 
   private void search() throws IOException {
+    if (surfaceKind == 1) {
+      PolygonalSurfaces.calculate(this);
+      return;
+    }
+    if (surfaceKind == 2) {
+      yieldDesign = new YieldDesign(this);
+      yieldDesign.search();
+      return;
+    }
     if (circleCode == 2) {
       ultraManualSearch();
       return;
@@ -822,7 +870,7 @@ final class StabilityExchange {
   }
 
   /** The points dividing the envelope between two of its points into equal lengths. */
-  private double[][] divide(double xa, double ya, double xb, double yb, int count) {
+  double[][] divide(double xa, double ya, double xb, double yb, int count) {
     double sa = abscissa(xa, ya);
     double sb = abscissa(xb, yb);
     int n = Math.max(0, count);
@@ -866,7 +914,7 @@ final class StabilityExchange {
     return envelope[0].clone();
   }
 
-  private void progress() throws IOException {
+  void progress() throws IOException {
     sent++;
     if (potential > 0 && sent % Math.max(1, potential / 50) == 0) {
       out.writeInt(VERSION);
@@ -970,6 +1018,7 @@ final class StabilityExchange {
     double totalF = Double.NaN;
     double driving = 0;
     double combination = 0;
+    double[] perturbation = null;
     for (double[] k : earthquake.combinations()) {
       double[][] all = new double[sliceCount][];
       double theDriving = 0;
@@ -983,6 +1032,7 @@ final class StabilityExchange {
       double[][] theSlices = new double[sliceCount][];
       double f = safetyFactor(true, xc, yc, r, b, direction, points, weights, waterWeights, pressures, all, baseLayers, theDriving, theSlices, rds);
       if (Double.isNaN(totalF) || (isError(totalF) ? !isError(f) || f < totalF : !isError(f) && f < totalF)) {
+        perturbation = perturbations.get(surfaces.size());
         totalF = f;
         driving = theDriving;
         combination = k[2];
@@ -998,6 +1048,7 @@ final class StabilityExchange {
       slices[i] = new double[] {length, points[i][0], points[i][1], Math.atan((points[i][0] - xc) / Math.max(yc - points[i][1], 1e-9)),
           weights[i], gravityLevels[i], baseLayers[i], pressures[i], externals[i], rds[i], s[0] / length, s[1] / length / (isError(totalF) ? 1 : totalF)};
     }
+    keepPerturbation(perturbation);
     surfaces.add(new double[] {surfaces.size() + 1, xa, ya, xb, yb, soilF, totalF, xc, yc, r, driving, combination});
     surfaceSlices.add(slices);
     surfaceStresses.add(stresses);
@@ -1008,13 +1059,20 @@ final class StabilityExchange {
     surfacePoints.add(constructionPoints);
   }
 
-  private static void addForce(double[] force, double fx, double fy, double x, double y, double xc, double yc) {
+  /** Keeps the lambda, mu and root count of the perturbation method found with the combination kept for the next surface. */
+  void keepPerturbation(double[] perturbation) {
+    if (perturbation != null) {
+      perturbations.put(surfaces.size(), perturbation);
+    }
+  }
+
+  static void addForce(double[] force, double fx, double fy, double x, double y, double xc, double yc) {
     force[0] += fx;
     force[1] += fy;
     force[2] += (x - xc) * fy - (y - yc) * fx;
   }
 
-  private static boolean isError(double f) {
+  static boolean isError(double f) {
     return f >= 994 && f <= 999 && f == Math.rint(f);
   }
 
@@ -1034,6 +1092,18 @@ final class StabilityExchange {
     }
     if (driving < 0) {
       return 996; // negative driving moment
+    }
+    if (method == 2) {
+      double[][] all = forces;
+      if (rds != null) {
+        all = new double[forces.length][];
+        for (int i = 0; i < forces.length; i++) {
+          all[i] = forces[i].clone();
+          double angle = Math.atan((points[i][0] - xc) / Math.max(yc - points[i][1], 1e-9));
+          PerturbationMethod.addReinforcement(all[i], rds[i], angle, direction, points[i][0], points[i][1], xc, yc);
+        }
+      }
+      return PerturbationMethod.circle(this, withLoads, xc, yc, r, b, direction, points, weights, waterWeights, pressures, all, baseLayers, driving, slices);
     }
     double f = 1;
     for (int iteration = 0; iteration < (method == 1 ? 100 : 1); iteration++) {
@@ -1072,12 +1142,12 @@ final class StabilityExchange {
   }
 
   /** A partial factor of the safety factor set of the situation (1 when it is not given). */
-  private double factor(int index) {
+  double factor(int index) {
     return factors[index] > 0 ? factors[index] : 1;
   }
 
   /** {cohesion, tan(friction)} of a layer, with its partial factors, under a normal stress. */
-  private double[] strength(int layer, double sigma, double baseAngle) {
+  double[] strength(int layer, double sigma, double baseAngle) {
     if (layer < 0) {
       return new double[] {0, 0};
     }
@@ -1105,7 +1175,7 @@ final class StabilityExchange {
   }
 
   /** The soil around the reinforcements. */
-  private Reinforcements.Ground soil() {
+  Reinforcements.Ground soil() {
     return new Reinforcements.Ground() {
       @Override
       public double qs(double x, double y) {
@@ -1131,6 +1201,7 @@ final class StabilityExchange {
     List<double[][]> keptSlices = new ArrayList<>(surfaceSlices);
     List<double[][]> keptPoints = new ArrayList<>(surfacePoints);
     List<List<double[]>> keptStresses = new ArrayList<>(surfaceStresses);
+    java.util.Map<Integer, double[]> keptPerturbations = new java.util.HashMap<>(perturbations);
     surfaces.clear();
     surfaceSlices.clear();
     surfacePoints.clear();
@@ -1147,13 +1218,15 @@ final class StabilityExchange {
     surfaceSlices.addAll(keptSlices);
     surfacePoints.addAll(keptPoints);
     surfaceStresses.addAll(keptStresses);
+    perturbations.clear();
+    perturbations.putAll(keptPerturbations);
     return f;
   }
 
   // ---------------------------------------------------------------- reply
 
   /** Number (1-based) of the surface of least F without error, 0 when there is none. */
-  private int critical() {
+  int critical() {
     int best = 0;
     for (double[] surface : surfaces) {
       if (!isError(surface[6]) && (best == 0 || surface[6] < surfaces.get(best - 1)[6])) {
@@ -1173,7 +1246,7 @@ final class StabilityExchange {
     for (int k = 0; k < surfaces.size(); k++) {
       double[] s = surfaces.get(k);
       boolean error = isError(s[6]);
-      out.writeInt(0); // circle
+      out.writeInt(surfaceKind); // 0 circle, 1 polyline, 2 spiral
       out.writeInt((int) s[0]);
       for (int i = 1; i <= 4; i++) {
         out.writeDouble(s[i]);
@@ -1182,23 +1255,34 @@ final class StabilityExchange {
       out.writeDouble(error ? s[6] : s[5]);
       out.writeDouble(s[6]);
       out.writeDouble(s[6]);
-      out.writeDouble(s[7]);
-      out.writeDouble(s[8]);
-      out.writeDouble(s[9]);
-      out.writeDouble(s[10]);
-      out.writeInt(1); // intersection
-      out.writeDouble(0); // lambda
-      out.writeDouble(0); // mu
-      out.writeInt(0); // roots
+      double[] perturbation = perturbations.getOrDefault(k, new double[3]); // lambda, mu, root count
+      if (surfaceKind == 0) {
+        out.writeDouble(s[7]);
+        out.writeDouble(s[8]);
+        out.writeDouble(s[9]);
+        out.writeDouble(s[10]);
+        out.writeInt(1); // intersection
+      } else if (surfaceKind == 1) {
+        out.writeInt((int) s[7]); // surface point count
+      } else {
+        YieldDesign.writeSpiral(out, s);
+      }
+      if (surfaceKind != 2) {
+        out.writeDouble(perturbation[0]);
+        out.writeDouble(perturbation[1]);
+        out.writeInt((int) perturbation[2]);
+      }
       double[][] points = surfacePoints.get(k);
       out.writeInt(points.length);
       for (double[] p : points) {
         out.writeDouble(p[0]);
         out.writeDouble(p[1]);
       }
-      double[][] slices = surfaceSlices.get(k);
-      out.writeInt(slices.length);
-      for (double[] slice : slices) {
+      double[][] slices = surfaceKind == 2 ? null : surfaceSlices.get(k); // spirals have no slices
+      if (slices != null) {
+        out.writeInt(slices.length);
+      }
+      for (double[] slice : slices == null ? new double[0][] : slices) {
         for (int i = 0; i < slice.length; i++) {
           if (i == 6) {
             out.writeInt((int) slice[i]);
@@ -1211,8 +1295,9 @@ final class StabilityExchange {
     }
     // seismic and nail block
     int best = critical();
-    earthquake.write(out, best == 0 ? 0 : (int) surfaces.get(best - 1)[11]);
+    earthquake.write(out, best == 0 || surfaces.get(best - 1).length < 12 ? 0 : (int) surfaces.get(best - 1)[11]);
     reinforcements.writeHeads(out, best == 0 ? new ArrayList<>() : surfaceStresses.get(best - 1));
+    YieldDesign.writeBlock(out, yieldDesign);
     out.flush();
   }
 }

@@ -21,6 +21,7 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.XASearchStatus;
 import evrilio.talren.business.XTProcessStatus;
+import evrilio.talren.business.XFSearchStatus;
 import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.FailureSurfaceBuilder;
@@ -59,7 +60,10 @@ import evrilio.talren.file.RENDecoder;
  *   {@link SeismicCombination}, i32 XA search status (-1 not searched, else the ordinal of
  *   {@link XASearchStatus}), XA, i32 count of nails with a head stress and per nail i32 index of
  *   the nail in the request, i32 ordinal of its {@link XTProcessStatus} and, when that status is
- *   followed by one, the nail head stress.</li>
+ *   followed by one, the nail head stress;</li>
+ *   <li>after the surfaces, the yield-design block: i32 XF search status (the ordinal of
+ *   {@link XFSearchStatus}, -1 when XF was not searched: an imposed XF or another method), then, for
+ *   a status followed by an XF value, f64 XF (the value found, stored as the situation's XF).</li>
  * </ul>
  * Only the slices of the critical surface are kept in memory and in the results file; when asked,
  * the slices of every surface are written to the slice file, where the surfaces read them later,
@@ -159,6 +163,7 @@ public class ResultDecoder
       // points to the null surface.
       stabilityResultManager.setCriticalFailureSurface(criticalFailureSurface);
       decodeSeismicAndNails(reader, stabilityResultManager);
+      decodeYieldDesignBlock(reader, situation);
     }
     finally
     {
@@ -390,6 +395,20 @@ public class ResultDecoder
       {
         stabilityResultManager.setNailHeadStressValueForNail(signature, reader.readDouble());
       }
+    }
+  }
+
+  /**
+   * Reads the yield-design block: the XF search status and the XF found.
+   */
+  private static void decodeYieldDesignBlock(BinaryReader reader, Situation situation) throws IOException
+  {
+    int status = reader.readInt();
+    XFSearchStatus xfSearchStatus = status < 0 ? null : XFSearchStatus.values()[status];
+    situation.getStabilityResultManager().setXFSearchStatus(xfSearchStatus);
+    if(xfSearchStatus != null && xfSearchStatus.isFollowedByXFValue())
+    {
+      situation.setXFFromCalculation(reader.readDouble());
     }
   }
 

@@ -11,14 +11,17 @@ import java.util.List;
  * the stability exchange of the first port. It reads the request in the grammar of
  * evrilio.talren.kernel.ProjectEncoder and answers in the layout of evrilio.talren.kernel.ResultDecoder.
  * <p>
- * What it calculates: slopes (no wall project), no seismic coefficients, no earth pressure analysis,
- * circular surfaces (automatic, manual or ultra-manual search), by the ordinary method of slices
+ * What it calculates: slopes (also a wall project's global external calculation, its walls being
+ * soil polygons of their own in the request), no seismic coefficients, circular surfaces
+ * (automatic, manual or ultra-manual search), by the ordinary method of slices
  * (Fellenius) or the simplified Bishop method, from the points, segments, polygons, soil layers
  * (unit weight, cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures
  * (groundwater line with its equipotential angles and bottom, pressure mesh, ru per layer), external
  * water, loads (distributed, linear, moments) and the partial factors on cohesion, friction, loads
- * and the model factor. Reinforcements, walls, cohesion variation with depth and skin-surface
- * detection are read but not used. Any other request is answered by error -1.
+ * and the model factor. Reinforcements, cohesion variation with depth and skin-surface detection
+ * are read but not used. An earth pressure analysis is answered by {@link EarthPressureCalculation}
+ * (error -5 when it has no range), the local external and internal calculations of a wall by
+ * {@link WallCalculation}. Any other request is answered by error -1.
  * <p>
  * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
  * over the slope (between its highest and lowest envelope points, up to one slope width above the
@@ -48,24 +51,24 @@ final class StabilityExchange {
   private int[] s1;
   private int[] s2;
   private int[][] polygonEdges;
-  private Layer[] layers;
-  private double[][] loads;
-  private int[] loadTypes;
+  Layer[] layers;
+  double[][] loads;
+  int[] loadTypes;
   private int reinforcementCount;
   // stage
   private int hydraulic;
-  private double gammaW;
+  double gammaW;
   private double[][] groundwater = new double[0][];
   private double[][] groundwaterBottom = new double[0][];
   private double[][] meshNodes = new double[0][];
   private int[][] meshTriangles = new int[0][];
   private double[][] externalWater;
   private double[] ruValues;
-  private double[] qMultiplicators;
+  double[] qMultiplicators;
   private double[][] envelope;
   private boolean[] polygonEnabled;
-  private int[] polygonLayer;
-  private boolean[] loadEnabled;
+  int[] polygonLayer;
+  boolean[] loadEnabled;
   // situation
   private int serial;
   private int method;
@@ -92,8 +95,10 @@ final class StabilityExchange {
   private final List<double[][]> surfacePoints = new ArrayList<>();
   private int sent;
   private int potential;
+  private final WallCalculation wallCalculation = new WallCalculation(this);
+  private final EarthPressureCalculation earthPressureCalculation = new EarthPressureCalculation(this);
 
-  private static final class Layer {
+  static final class Layer {
     double gamma, c, phi, gc = 1, gtanphi = 1;
     int cohesionType;
     double[] anisoAngles, anisoC, sigma, tau;
@@ -107,15 +112,22 @@ final class StabilityExchange {
   /** Reads the request and answers it. */
   void serve() throws IOException {
     in.readInt(); // input version
-    if (in.readInt() != 0) { // wall project: its encoding is not read here
-      KernelProgram.drain(in);
-      error(-1);
-      return;
-    }
+    wallCalculation.readStabilityType(in);
     readProject();
     int stageCount = in.readInt();
     for (int i = 0; i < stageCount; i++) {
       readStage(i == 0);
+    }
+    if (wallCalculation.isRequested() || earthPressureCalculation.isRequested()) {
+      long start = System.currentTimeMillis();
+      if (wallCalculation.isRequested()) {
+        wallCalculation.calculate(out, serial);
+      } else if (!earthPressureCalculation.calculate(out, serial)) {
+        error(-5); // no range: no surface found by the earth pressure module
+        return;
+      }
+      writeResult((int) (System.currentTimeMillis() - start));
+      return;
     }
     if (!supported) {
       error(-1);
@@ -227,6 +239,7 @@ final class StabilityExchange {
       }
       layers[i] = layer;
     }
+    wallCalculation.readWalls(in);
     n = in.readInt();
     loads = new double[n][];
     loadTypes = new int[n];
@@ -333,6 +346,7 @@ final class StabilityExchange {
     int[] envelopeSegments = ints(in.readInt());
     int[] polygonStates = ints(polygonEdges.length);
     int[] affectations = ints(polygonEdges.length);
+    wallCalculation.readStates(in);
     int[] loadStates = ints(loads.length);
     ints(reinforcementCount); // reinforcement states
     int profiles = in.readInt();
@@ -373,6 +387,12 @@ final class StabilityExchange {
 
   private void readSituation(boolean kept, int hydraulicType) throws IOException {
     int theSerial = in.readInt();
+    if (wallCalculation.readSituation(in, kept)) { // the record of a wall calculation
+      if (kept) {
+        serial = theSerial;
+      }
+      return;
+    }
     boolean earthPressure = in.readInt() == 1;
     int theMethod = in.readInt();
     in.readInt(); // soil consideration
@@ -488,18 +508,7 @@ final class StabilityExchange {
       }
     }
     if (earthPressure) {
-      in.readInt();
-      int ranges = in.readInt();
-      doubles(6 * ranges);
-      in.readDouble();
-      in.readInt();
-      in.readDouble();
-      in.readInt();
-      in.readDouble();
-      if (in.readInt() == 1) {
-        in.readDouble();
-      }
-      ints(2);
+      earthPressureCalculation.read(in, kept);
     }
     if (kept) {
       serial = theSerial;
@@ -552,7 +561,7 @@ final class StabilityExchange {
   }
 
   /** Ground level at x: the highest envelope crossing, NaN outside the envelope. */
-  private double ground(double x) {
+  double ground(double x) {
     double y = Double.NaN;
     for (int i = 1; i < envelope.length; i++) {
       double[] a = envelope[i - 1];
@@ -568,7 +577,7 @@ final class StabilityExchange {
   }
 
   /** Enabled polygon holding the point (even-odd rule on its edges), or -1. */
-  private int polygonAt(double x, double y) {
+  int polygonAt(double x, double y) {
     for (int p = 0; p < polygonEdges.length; p++) {
       if (!polygonEnabled[p] || polygonLayer[p] < 0) {
         continue;
@@ -588,7 +597,7 @@ final class StabilityExchange {
   }
 
   /** Levels where the vertical at x crosses the edges of the enabled polygons (of one layer if >= 0). */
-  private List<Double> crossings(double x, int layer) {
+  List<Double> crossings(double x, int layer) {
     List<Double> levels = new ArrayList<>();
     for (int p = 0; p < polygonEdges.length; p++) {
       if (!polygonEnabled[p] || polygonLayer[p] < 0 || (layer >= 0 && polygonLayer[p] != layer)) {
@@ -606,7 +615,7 @@ final class StabilityExchange {
   }
 
   /** {weight per unit width, first moment of the weight about y = 0} of the soil column. */
-  private double[] column(double x, double bottom, double top) {
+  double[] column(double x, double bottom, double top) {
     List<Double> levels = crossings(x, -1);
     levels.add(bottom);
     levels.add(top);
@@ -644,7 +653,7 @@ final class StabilityExchange {
   }
 
   /** Pore pressure at a point. */
-  private double porePressure(double x, double y) {
+  double porePressure(double x, double y) {
     if (hydraulic == 1 && groundwater.length > 0) {
       if (groundwaterBottom.length >= 2 && y < interpolate(groundwaterBottom, x)) {
         return 0;
@@ -684,7 +693,7 @@ final class StabilityExchange {
   }
 
   /** Level of the water standing above the ground at x, NaN when there is none. */
-  private double externalWaterLevel(double x) {
+  double externalWaterLevel(double x) {
     if (externalWater != null) {
       return interpolate(externalWater, x);
     }
@@ -1168,6 +1177,7 @@ final class StabilityExchange {
         }
       }
     }
+    WallCalculation.writeBlock(out, earthPressureCalculation, wallCalculation);
     out.flush();
   }
 }

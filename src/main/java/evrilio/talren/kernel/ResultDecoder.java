@@ -8,20 +8,35 @@ import java.io.IOException;
 
 import evrilio.common.ImmutablePoint;
 import evrilio.common.List2;
+import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.common.task.Whiteboard;
+import evrilio.talren.business.CombinationSource;
 import evrilio.talren.business.Project;
+import evrilio.talren.business.ReadOnlyWallAction;
+import evrilio.talren.business.ReadOnlyWallCombination;
+import evrilio.talren.business.SafetyFactorSetCombination;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
+import evrilio.talren.business.VertexPoint;
 import evrilio.talren.business.result.AbstractResultManager;
+import evrilio.talren.business.result.BalanceType;
+import evrilio.talren.business.result.BlockEarthPressureDiagramBuilder;
+import evrilio.talren.business.result.BlockResultBuilder;
+import evrilio.talren.business.result.CombinationResult1Builder;
+import evrilio.talren.business.result.CombinationResult2Builder;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.FailureSurfaceBuilder;
+import evrilio.talren.business.result.LegBuilder;
+import evrilio.talren.business.result.MomentResultBuilder;
 import evrilio.talren.business.result.SeismicCombination;
 import evrilio.talren.business.result.Slice;
 import evrilio.talren.business.result.SliceBuilder;
 import evrilio.talren.business.result.SlicedFailureSurface;
 import evrilio.talren.business.result.StabilityResultFileExtension;
 import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.business.result.WallLoadTorsor;
+import evrilio.talren.business.result.WallLoadTorsorBuilder;
 
 /**
  * Decodes the stability results sent back by the kernel (message type 1) and stores them in the
@@ -39,9 +54,44 @@ import evrilio.talren.business.result.StabilityResultManager;
  *   pole (x, y), driving moment, centre angle and accuracy on radius;</li>
  *   <li>i32 construction point count and the points (x, y);</li>
  *   <li>circles and polylines end with i32 slice count and the slices: width, base point (x, y),
- *   base angle, weight, gravity centre level, i32 soil layer index, base pore pressure, base
+ *   base angle, weight, gravity centre level, i32 soil layer index (none when negative or past the
+ *   project's layers: a wall's, in a wall project), base pore pressure, base
  *   external water pressure, reinforcement stress addition, base total stress, base shear stress
  *   (the record of the slice file read by {@link evrilio.talren.gui.task.SliceDecodingTask}).</li>
+ *   <li>after the surfaces, the EARTH-PRESSURE AND WALL BLOCK, always written (with zero counts
+ *   where it does not apply):
+ *   <ul>
+ *     <li>i32 leg count, per leg of the earth pressure diagram: top point (x, y), raw soil
+ *     horizontal and vertical pressures, smoothed soil horizontal and vertical pressures, water
+ *     horizontal pressure at the top, then the same at the bottom; i32 soil layer index (-1 for
+ *     none); i32 count of its surfaces, each an input point, output point, soil F, load F, total F,
+ *     pole (x, y), driving moment, centre angle, accuracy on radius, i32 construction point count
+ *     and the points; i32 index of the critical one. The pressures are those the screen applies
+ *     to the soil (see {@link evrilio.talren.business.result.Leg});</li>
+ *     <li>i32 resultant given (0, 1), then its value, angle, application point (x, y);</li>
+ *     <li>i32 wall forces given (0, 1), then for Wm, Ws, Wsa, Pw, Pwa, Pa, Pb and Pw,base: Vk
+ *     (downward positive), Hk (downstream positive), application point (x, y);</li>
+ *     <li>i32 load torsor count, per torsor: i32 list (0 wall, 1 near, 2 far), i32 identifier of
+ *     its wall action, Vk, Hk, Mk, application point (x, y);</li>
+ *     <li>i32 combination result count, per result: i32 index of its combination among those of
+ *     the request (the situation's own, its user combinations or the one of its safety factor
+ *     set, as its combination source), the 56 reals of
+ *     {@link evrilio.talren.business.result.CombinationResult1} from A to Cuk in the order of its
+ *     getters, then i32 check, UF lifting, i32 eccentricity check, UF reversal, i32 sliding check,
+ *     UF sliding;</li>
+ *     <li>i32 block result count (internal calculation of a cellular wall), per block from the base
+ *     up: i32 identifier, i32 balance type (0 limit, 1 static), the torsor of the blocks above
+ *     (Vk, Hk, Mk, x, y), the block's weight, the soil on it and its earth pressure (each Vk, Hk,
+ *     x, y), i32 soil reaction given, the soil reaction (Vk, Hk, Mk, x, y); i32 diagram count, per
+ *     diagram its part of an earth pressure diagram: i32 action identifier (0 for the soil's),
+ *     i32 leg count, per leg top point, top q, bottom point, bottom q, inclination; i32 torsor
+ *     count, per torsor its part of an action: i32 action identifier, Vk, Hk, Mk, x, y; i32
+ *     combination count, per combination: i32 index as above, Hde, Vde, Mde, xe, ye, Hd, Vd, Md, x,
+ *     y, Hdis, Vdis, fg, cg, gamma Rhs, gamma Rds, Hadm, i32 sliding check, UF sliding, Mpi1, Mpi,
+ *     Mwb, i32 action moment count and per action i32 identifier and Mi, Mrs, MDsbk, MStbk,
+ *     gamma Sdr, gamma Rdr, i32 reversal check, UF reversal, Vdic, Rm, i32 compression check,
+ *     UF compression.</li>
+ *   </ul></li>
  * </ul>
  * Only the slices of the critical surface are kept in memory and in the results file; when asked,
  * the slices of every surface are written to the slice file, where the surfaces read them later.
@@ -125,6 +175,7 @@ public class ResultDecoder
           stabilityResultManager.addFailureSurface(failureSurface);
         }
       }
+      decodeEarthPressureAndWallBlock(reader, situation, stabilityResultManager);
       // Like the results read from the former files, a calculation without a critical surface
       // points to the null surface.
       stabilityResultManager.setCriticalFailureSurface(criticalFailureSurface);
@@ -251,7 +302,7 @@ public class ResultDecoder
             .setBaseAngle(baseAngle)
             .setWeight(weight)
             .setGravityCenterLevel(gravityCenterLevel)
-            .setBaseSoilLayer(soilLayerIndex < 0 ? null : project.getSoilLayer(soilLayerIndex))
+            .setBaseSoilLayer(soilLayerIndex < 0 || soilLayerIndex >= project.getSoilLayerCount() ? null : project.getSoilLayer(soilLayerIndex))
             .setBasePorePressure(basePorePressure)
             .setBaseExternalWaterPressure(baseExternalWaterPressure)
             .setRds(rds)
@@ -265,6 +316,261 @@ public class ResultDecoder
       failureSurface.setSlices(slices);
     }
     return failureSurface;
+  }
+
+  /**
+   * Decodes the earth pressure legs and resultant, the wall forces, load torsors, combination and
+   * block results, in place of those of a former calculation.
+   */
+  private void decodeEarthPressureAndWallBlock(BinaryReader reader, Situation situation,
+                                               StabilityResultManager stabilityResultManager)
+      throws IOException
+  {
+    stabilityResultManager.clearLegs();
+    stabilityResultManager.clearResultant();
+    stabilityResultManager.clearWallData();
+    int legCount = reader.readInt();
+    for(int i = 0; i < legCount; i++)
+    {
+      LegBuilder builder = LegBuilder.builder()
+          .setStabilityResultManager(stabilityResultManager)
+          .setTopPoint(readPoint(reader))
+          .setTopRawSoilHorizontalPressure(reader.readDouble())
+          .setTopRawSoilVerticalPressure(reader.readDouble())
+          .setTopSmoothedSoilHorizontalPressure(reader.readDouble())
+          .setTopSmoothedSoilVerticalPressure(reader.readDouble())
+          .setTopWaterHorizontalPressure(reader.readDouble())
+          .setBottomPoint(readPoint(reader))
+          .setBottomRawSoilHorizontalPressure(reader.readDouble())
+          .setBottomRawSoilVerticalPressure(reader.readDouble())
+          .setBottomSmoothedSoilHorizontalPressure(reader.readDouble())
+          .setBottomSmoothedSoilVerticalPressure(reader.readDouble())
+          .setBottomWaterHorizontalPressure(reader.readDouble());
+      int soilLayerIndex = reader.readInt();
+      builder.setSoilLayer(soilLayerIndex < 0 || soilLayerIndex >= project.getSoilLayerCount() ? null : project.getSoilLayer(soilLayerIndex));
+      int spiralCount = reader.readInt();
+      for(int j = 0; j < spiralCount; j++)
+      {
+        FailureSurfaceBuilder spiral = FailureSurfaceBuilder.builder()
+            .setStabilityResultManager(stabilityResultManager)
+            .setSurfaceNumber(j + 1)
+            .setInputConstructionPoint(readPoint(reader))
+            .setOutputConstructionPoint(readPoint(reader))
+            .setSoilF(reader.readDouble())
+            .setLoadF(reader.readDouble())
+            .setTotalF(reader.readDouble())
+            .setPole(readPoint(reader))
+            .setDrivingMoment(reader.readDouble())
+            .setCenterAngle(reader.readDouble())
+            .setAccuracyOnRadius(reader.readDouble());
+        int pointCount = reader.readInt();
+        List2<ImmutablePoint> points = new SmartList<>(pointCount);
+        for(int k = 0; k < pointCount; k++)
+        {
+          points.add(readPoint(reader));
+        }
+        builder.addFailureSpiral(spiral.setConstructionPoints(points).buildSpiral());
+      }
+      stabilityResultManager.addLeg(builder.setCriticalFailureSpiralIndex(reader.readInt()).buildLeg());
+    }
+    if(reader.readInt() == 1)
+    {
+      stabilityResultManager.setResultantValue(reader.readDouble());
+      stabilityResultManager.setResultantAngle(reader.readDouble());
+      stabilityResultManager.setResultantPoint(readPoint(reader));
+    }
+    if(reader.readInt() == 1)
+    {
+      stabilityResultManager.setWmVk(reader.readDouble());
+      stabilityResultManager.setWmHk(reader.readDouble());
+      stabilityResultManager.setWmApplicationPoint(readPoint(reader));
+      stabilityResultManager.setWsVk(reader.readDouble());
+      stabilityResultManager.setWsHk(reader.readDouble());
+      stabilityResultManager.setWsApplicationPoint(readPoint(reader));
+      stabilityResultManager.setWsaVk(reader.readDouble());
+      stabilityResultManager.setWsaHk(reader.readDouble());
+      stabilityResultManager.setWsaApplicationPoint(readPoint(reader));
+      stabilityResultManager.setPwVk(reader.readDouble());
+      stabilityResultManager.setPwHk(reader.readDouble());
+      stabilityResultManager.setPwApplicationPoint(readPoint(reader));
+      stabilityResultManager.setPwaVk(reader.readDouble());
+      stabilityResultManager.setPwaHk(reader.readDouble());
+      stabilityResultManager.setPwaApplicationPoint(readPoint(reader));
+      stabilityResultManager.setPaVk(reader.readDouble());
+      stabilityResultManager.setPaHk(reader.readDouble());
+      stabilityResultManager.setPaApplicationPoint(readPoint(reader));
+      stabilityResultManager.setPbVk(reader.readDouble());
+      stabilityResultManager.setPbHk(reader.readDouble());
+      stabilityResultManager.setPbApplicationPoint(readPoint(reader));
+      stabilityResultManager.setPwbaseVk(reader.readDouble());
+      stabilityResultManager.setPwbaseHk(reader.readDouble());
+      stabilityResultManager.setPwbaseApplicationPoint(readPoint(reader));
+    }
+    int torsorCount = reader.readInt();
+    for(int i = 0; i < torsorCount; i++)
+    {
+      int list = reader.readInt();
+      ReadOnlyWallAction action = findWallAction(situation, reader.readInt());
+      WallLoadTorsorBuilder builder = WallLoadTorsorBuilder.builder()
+          .setAction(action)
+          .setVk(reader.readDouble())
+          .setHk(reader.readDouble())
+          .setMk(reader.readDouble())
+          .setX(reader.readDouble())
+          .setY(reader.readDouble());
+      if(action == null)
+      {
+        continue;
+      }
+      WallLoadTorsor torsor = builder.build();
+      if(list == 0)
+      {
+        stabilityResultManager.addWallLoadTorsor(torsor);
+      }
+      else if(list == 1)
+      {
+        stabilityResultManager.addNearLoadTorsor(torsor);
+      }
+      else
+      {
+        stabilityResultManager.addFarLoadTorsor(torsor);
+      }
+    }
+    int combinationResultCount = reader.readInt();
+    Sequence<? extends ReadOnlyWallCombination> combinations =
+        situation.getWallCombinationSource() == CombinationSource.FROM_STANDARD ? situation.getWallCombinations()
+        : situation.getWallCombinationSource() == CombinationSource.BASED_ON_SAFETY_FACTOR_SET
+            ? new SmartList<ReadOnlyWallCombination>(new ReadOnlyWallCombination[] {new SafetyFactorSetCombination(situation)})
+            : situation.getWallUserCombinations();
+    for(int i = 0; i < combinationResultCount; i++)
+    {
+      int index = reader.readInt();
+      CombinationResult1Builder builder = CombinationResult1Builder.builder()
+          .setCombination(index >= 0 && index < combinations.size() ? combinations.get(index) : null)
+          .setA(reader.readDouble()).setQ0(reader.readDouble()).setR0(reader.readDouble()).setB(reader.readDouble())
+          .setD(reader.readDouble()).setHr(reader.readDouble()).setGammaprime(reader.readDouble())
+          .setCprime(reader.readDouble()).setPhiprime(reader.readDouble()).setNq(reader.readDouble())
+          .setNgamma(reader.readDouble()).setNc(reader.readDouble()).setSq(reader.readDouble())
+          .setSgamma(reader.readDouble()).setSc(reader.readDouble()).setM(reader.readDouble())
+          .setIq(reader.readDouble()).setIgamma(reader.readDouble()).setIc(reader.readDouble())
+          .setBq(reader.readDouble()).setBc(reader.readDouble()).setBgamma(reader.readDouble())
+          .setIbeta(reader.readDouble()).setQnet(reader.readDouble()).setPle(reader.readDouble())
+          .setQce(reader.readDouble()).setDe(reader.readDouble()).setKp(reader.readDouble())
+          .setKc(reader.readDouble()).setIdelta(reader.readDouble()).setCu(reader.readDouble())
+          .setEb(reader.readDouble()).setElim(reader.readDouble()).setAprime(reader.readDouble())
+          .setGammardv(reader.readDouble()).setRvk(reader.readDouble()).setGammarv(reader.readDouble())
+          .setRvd(reader.readDouble()).setHd(reader.readDouble()).setVd(reader.readDouble())
+          .setMd(reader.readDouble()).setX(reader.readDouble()).setY(reader.readDouble())
+          .setHde(reader.readDouble()).setVde(reader.readDouble()).setMde(reader.readDouble())
+          .setXe(reader.readDouble()).setYe(reader.readDouble()).setDeltaak(reader.readDouble())
+          .setGammarh(reader.readDouble()).setGammardh(reader.readDouble()).setRhd(reader.readDouble())
+          .setRpk(reader.readDouble()).setGammarp(reader.readDouble()).setRpd(reader.readDouble())
+          .setCuk(reader.readDouble())
+          .setCheck(reader.readInt() == 1).setUfLifting(reader.readDouble())
+          .setEccentricityLimitationNonReversalCheck(reader.readInt() == 1).setUfReversal(reader.readDouble())
+          .setWallBaseSlidingCheck(reader.readInt() == 1).setUfSliding(reader.readDouble());
+      if(index >= 0 && index < combinations.size())
+      {
+        stabilityResultManager.addCombinationResult(builder.build());
+      }
+    }
+    int blockCount = reader.readInt();
+    for(int i = 0; i < blockCount; i++)
+    {
+      BlockResultBuilder builder = BlockResultBuilder.builder()
+          .setIdentifier(reader.readInt())
+          .setBalanceType(BalanceType.values()[reader.readInt()])
+          .setTcumVk(reader.readDouble()).setTcumHk(reader.readDouble()).setTcumMk(reader.readDouble())
+          .setTcumX(reader.readDouble()).setTcumY(reader.readDouble())
+          .setWblockVk(reader.readDouble()).setWblockHk(reader.readDouble())
+          .setWblockX(reader.readDouble()).setWblockY(reader.readDouble())
+          .setWsblockVk(reader.readDouble()).setWsblockHk(reader.readDouble())
+          .setWsblockX(reader.readDouble()).setWsblockY(reader.readDouble())
+          .setPablockVk(reader.readDouble()).setPablockHk(reader.readDouble())
+          .setPablockX(reader.readDouble()).setPablockY(reader.readDouble());
+      boolean rsoilPresent = reader.readInt() == 1;
+      builder.setRsoilPresent(rsoilPresent)
+          .setRsoilVk(reader.readDouble()).setRsoilHk(reader.readDouble()).setRsoilMk(reader.readDouble())
+          .setRsoilX(reader.readDouble()).setRsoilY(reader.readDouble());
+      int diagramCount = reader.readInt();
+      for(int j = 0; j < diagramCount; j++)
+      {
+        int identifier = reader.readInt();
+        BlockEarthPressureDiagramBuilder diagram = BlockEarthPressureDiagramBuilder.builder(situation)
+            .setAction(findWallAction(situation, identifier));
+        int diagramLegCount = reader.readInt();
+        for(int k = 0; k < diagramLegCount; k++)
+        {
+          diagram.openLeg()
+              .setTopPoint(new VertexPoint(reader.readDouble(), reader.readDouble()))
+              .setTopQ(reader.readDouble())
+              .setBottomPoint(new VertexPoint(reader.readDouble(), reader.readDouble()))
+              .setBottomQ(reader.readDouble())
+              .setInclination(reader.readDouble())
+              .closeLeg();
+        }
+        if(identifier == 0 || findWallAction(situation, identifier) != null)
+        {
+          builder.addBlockEarthPressureDiagram(diagram.build());
+        }
+      }
+      int blockTorsorCount = reader.readInt();
+      for(int j = 0; j < blockTorsorCount; j++)
+      {
+        ReadOnlyWallAction action = findWallAction(situation, reader.readInt());
+        WallLoadTorsorBuilder torsor = WallLoadTorsorBuilder.builder().setAction(action)
+            .setVk(reader.readDouble()).setHk(reader.readDouble()).setMk(reader.readDouble())
+            .setX(reader.readDouble()).setY(reader.readDouble());
+        if(action != null)
+        {
+          builder.addBlockTorsor(torsor.build());
+        }
+      }
+      int blockCombinationCount = reader.readInt();
+      for(int j = 0; j < blockCombinationCount; j++)
+      {
+        int index = reader.readInt();
+        CombinationResult2Builder result = CombinationResult2Builder.builder()
+            .setCombination(index >= 0 && index < combinations.size() ? combinations.get(index) : null)
+            .setRsoilPresenceProvider(() -> rsoilPresent)
+            .setHde(reader.readDouble()).setVde(reader.readDouble()).setMde(reader.readDouble())
+            .setXe(reader.readDouble()).setYe(reader.readDouble())
+            .setHd(reader.readDouble()).setVd(reader.readDouble()).setMd(reader.readDouble())
+            .setX(reader.readDouble()).setY(reader.readDouble())
+            .setHdis(reader.readDouble()).setVdis(reader.readDouble())
+            .setFg(reader.readDouble()).setCg(reader.readDouble())
+            .setGammarhs(reader.readDouble()).setGammards(reader.readDouble()).setHadm(reader.readDouble())
+            .setBlockSlidingCheck(reader.readInt() == 1).setUfSliding(reader.readDouble())
+            .setMpi1(reader.readDouble()).setMpi(reader.readDouble()).setMwb(reader.readDouble());
+        int momentCount = reader.readInt();
+        for(int k = 0; k < momentCount; k++)
+        {
+          ReadOnlyWallAction action = findWallAction(situation, reader.readInt());
+          double moment = reader.readDouble();
+          if(action != null)
+          {
+            result.addMomentResult(MomentResultBuilder.builder().setAction(action).setMi(moment).build());
+          }
+        }
+        result.setMrs(reader.readDouble()).setMdsbk(reader.readDouble()).setMstbk(reader.readDouble())
+            .setGammasdr(reader.readDouble()).setGammardr(reader.readDouble())
+            .setEccentricityLimitationNonReversalCheck(reader.readInt() == 1).setUfReversal(reader.readDouble())
+            .setVdic(reader.readDouble()).setRm(reader.readDouble())
+            .setCompressionCheck(reader.readInt() == 1).setUfCompression(reader.readDouble());
+        if(index >= 0 && index < combinations.size())
+        {
+          builder.addCombinationResult(result.build());
+        }
+      }
+      stabilityResultManager.addBlockResult(builder.build());
+    }
+  }
+
+  private static ReadOnlyWallAction findWallAction(Situation situation, int identifier)
+  {
+    return situation.getWallActions().stream()
+        .filter(anAction -> anAction.getIdentifier() == identifier)
+        .findAny().orElse(null);
   }
 
   private static ImmutablePoint readPoint(BinaryReader reader) throws IOException

@@ -1,0 +1,184 @@
+package evrilio.talren.gui.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import evrilio.common.task.DefaultWhiteboard;
+import evrilio.common.task.List;
+import evrilio.talren.business.Block;
+import evrilio.talren.business.EarthPressureType;
+import evrilio.talren.business.ParametricalAnalysis;
+import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.StabilityCalculationType;
+import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardBlock;
+import evrilio.talren.business.StandardEarthPressureRangePoint;
+import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.StandardSoilLayer;
+import evrilio.talren.business.StandardStage;
+import evrilio.talren.business.StandardWall;
+import evrilio.talren.business.VersionType;
+import evrilio.talren.business.Wall;
+import evrilio.talren.business.WallStabilityCalculationType;
+import evrilio.talren.business.WallType;
+import evrilio.talren.business.result.BlockResult;
+import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.kernel.KernelManager;
+
+/**
+ * Earth pressure and wall calculations through the program's calculation task and the kernel
+ * ("kernel_ldk.exe", its stand-in on the PATH), behind the licence. Sand of 18 kN/m3, phi 30 degrees,
+ * no cohesion; with delta = 0, Ka = tan2(45 - phi/2) = 1/3.
+ */
+class WallAndEarthPressureCalculationTest {
+
+    private static String previousKernelName;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramFixture.startProgram();
+        ProgramFixture.setLicence(VersionType.COMPLETE, "");
+        previousKernelName = KernelManager.KERNEL_NAME;
+        // The kernel name was copied from the licence when the class loaded.
+        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+    }
+
+    @AfterAll
+    static void stopKernel() throws Exception {
+        if (KernelTask.getKernelManager() != null) {
+            KernelTask.getKernelManager().killKernel();
+        }
+        KernelManager.KERNEL_NAME = previousKernelName;
+        ProgramFixture.setLicence(null, "");
+    }
+
+    /**
+     * A level backfill at 10, active earth pressure on the vertical range x = 10 from 10 down to 4 (H = 6 m),
+     * delta/phi = 2/3 (delta = 20 degrees). By hand, Coulomb with a vertical screen and a level ground:
+     * Ka = cos2(phi) / (cos(delta) (1 + sqrt(sin(phi + delta) sin(phi) / cos(delta)))^2)
+     *    = 0.75 / (0.93969 (1 + sqrt(0.76604 x 0.5 / 0.93969))^2) = 0.75 / (0.93969 x 2.68479) = 0.29727,
+     * Pa = 1/2 Ka gamma H2 = 0.5 x 0.29727 x 18 x 36 = 96.32 kN/m, inclined by delta (angle -20 degrees: the
+     * force of the screen on the soil points upstream and up), at H/3 above the bottom, (10, 6).
+     */
+    @Test
+    void earthPressureOfABackfill() throws Exception {
+        StandardSituation situation = backfill(new double[][] {{0, 0}, {20, 0}, {20, 10}, {0, 10}});
+        situation.setParametricalAnalysis(ParametricalAnalysis.EARTH_PRESSURE);
+        situation.setEarthPressureType(EarthPressureType.ACTIVE_EARTH_PRESSURE);
+        situation.addEarthPressureRangePoint(new StandardEarthPressureRangePoint(situation, 10, 10));
+        situation.addEarthPressureRangePoint(new StandardEarthPressureRangePoint(situation, 10, 4));
+        situation.getEarthPressureSoilLayerDefinitionForSoilLayer(situation.getStage().getProject().getSoilLayer(0))
+                .setActiveInclinationFactor(2. / 3);
+
+        StabilityResultManager results = calculate(situation);
+        assertTrue(results.getLegCount() > 0);
+        assertEquals(96.32, results.getResultantValue(), 0.01);
+        assertEquals(-20, results.getResultantAngle(), 1E-6);
+        assertEquals(10, results.getResultantPoint().getX(), 1E-6);
+        assertEquals(6, results.getResultantPoint().getY(), 1E-3);
+    }
+
+    /**
+     * A gravity wall 3 m wide and 6 m high from (12, 4), the backfill level at 10 upstream of it: the active
+     * earth pressure on the vertical plane through its heel, H = 6 m, Pa = 1/2 x 1/3 x 18 x 36 = 108 kN/m,
+     * horizontal, at (12, 6).
+     */
+    @Test
+    void localExternalCalculationOfAWall() throws Exception {
+        StandardSituation situation = wall(WallType.GRAVITY_WALL, WallStabilityCalculationType.LOCAL_EXTERNAL_CALCULATION);
+
+        StabilityResultManager results = calculate(situation);
+        assertEquals(108, results.getPaHk(), 1E-6);
+        assertEquals(0, results.getPaVk(), 1E-6);
+        assertEquals(6, results.getPaApplicationPoint().getY(), 1E-6);
+        // with a result per combination, the wall result panels are shown
+        assertTrue(results.areResultsLoaded());
+    }
+
+    /**
+     * Gabion blocks 3, 2.5 and 2 m wide, 2 m high, aligned upstream from (12, 4), the backfill level at 10: the
+     * bottom block takes the active pressure between the levels 6 and 4, from 1/3 x 18 x 4 = 24 to 36 kPa:
+     * (24 + 36) / 2 x 2 = 60 kN/m.
+     */
+    @Test
+    void internalCalculationOfACellularWall() throws Exception {
+        StandardSituation situation = wall(WallType.GABION_CELLULAR_WALL, WallStabilityCalculationType.INTERNAL_CALCULATION);
+
+        StabilityResultManager results = calculate(situation);
+        assertEquals(3, results.getBlockResultCount());
+        BlockResult bottom = results.getBlockResult(0);
+        assertEquals(60, bottom.getPablockHk(), 1E-6);
+        assertTrue(bottom.getCombinationResultCount() > 0);
+    }
+
+    private static StabilityResultManager calculate(StandardSituation situation) {
+        KernelTask task = new KernelTask(situation, false);
+        task.setWhiteboard(new DefaultWhiteboard(new List()));
+        task.run();
+        assertFalse(task.isOnError());
+        return situation.getStabilityResultManager();
+    }
+
+    /** The backfill up to 10 upstream of x = 12, the ground at 4 downstream, and a wall from (12, 4). */
+    private static StandardSituation wall(WallType type, WallStabilityCalculationType calculationType) throws Exception {
+        StandardSituation situation = backfill(new double[][] {{0, 0}, {20, 0}, {20, 4}, {12, 4}, {12, 10}, {0, 10}});
+        ProgramFixture.onEdt(() -> {
+            Project project = situation.getStage().getProject();
+            project.setStabilityCalculationType(StabilityCalculationType.WALL_CALCULATION);
+            Wall wall = new StandardWall(project, "W1");
+            wall.setWallType(type);
+            wall.setReferencePoint(12, 4);
+            if (type.isCellular()) {
+                wall.setProperWeight(20);
+                wall.setFrictionCoefficient(0.6);
+                wall.setInternalStrength(1000);
+                for (int i = 0; i < 3; i++) {
+                    Block block = new StandardBlock(wall);
+                    block.setWidth(3 - 0.5 * i);
+                    block.setHeight(2);
+                    wall.addBlock(block);
+                }
+            } else {
+                wall.setProperWeight(24);
+                wall.setTotalBaseWidth(3);
+                wall.setVeilHeight(6);
+            }
+            project.addWall(wall);
+            project.synchronizeWalls();
+            situation.setWallStabilityCalculationType(calculationType);
+            situation.setSelectedWall(wall);
+        });
+        return situation;
+    }
+
+    /** A new project with a sand layer of the given outline, a stage and a situation. */
+    private static StandardSituation backfill(double[][] outline) throws Exception {
+        StandardSituation[] situation = new StandardSituation[1];
+        ProgramFixture.onEdt(() -> {
+            Project project = new StandardProject();
+            ProjectUtils.setProject(project);
+            project.setXMin(0);
+            project.setXMax(20);
+            SoilLayer sand = new StandardSoilLayer(project, "Sand");
+            sand.setVolumicWeight(18);
+            sand.setFrictionAngle(30);
+            ProgramFixture.addSoilPolygon(project, outline, sand);
+            Stage stage = new StandardStage(project, "Phase 1");
+            project.addStage(stage);
+            project.setCurrentStage(stage);
+            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
+            stage.addSituation(situation[0]);
+            stage.setCurrentSituation(situation[0]);
+        });
+        return situation[0];
+    }
+}

@@ -344,7 +344,7 @@ final class EarthPressureCalculation {
     double along = l == 0 ? 0 : (lx * fy - ly * fx) / l;
     double position = Math.abs(along) < 1e-12 ? l / 2 : moment / along;
     double value = Math.hypot(fx, fy);
-    double angle = Math.toDegrees(Math.atan2(-fy, -fx));
+    double angle = Math.toDegrees(Math.atan2(0.0 - fy, 0.0 - fx)); // 0.0 - : no negative zero
     double cos = Math.cos(Math.toRadians(angle));
     if (passive ? cos > 0 : cos < 0) { // reversed: the angle turned by 180 degrees, the value negative
       angle = angle + 180 > 180 ? angle - 180 : angle + 180;

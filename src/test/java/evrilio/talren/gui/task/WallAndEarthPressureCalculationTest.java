@@ -65,8 +65,8 @@ class WallAndEarthPressureCalculationTest {
      * A level backfill at 10, active earth pressure on the vertical range x = 10 from 10 down to 4 (H = 6 m),
      * delta/phi = 2/3 (delta = 20 degrees). By hand, Coulomb with a vertical screen and a level ground:
      * Ka = cos2(phi) / (cos(delta) (1 + sqrt(sin(phi + delta) sin(phi) / cos(delta)))^2)
-     *    = 0.75 / (0.93969 (1 + sqrt(0.76604 x 0.5 / 0.93969))^2) = 0.75 / (0.93969 x 2.68479) = 0.29727,
-     * Pa = 1/2 Ka gamma H2 = 0.5 x 0.29727 x 18 x 36 = 96.32 kN/m, inclined by delta (angle -20 degrees: the
+     *    = 0.75 / (0.93969 (1 + sqrt(0.76604 x 0.5 / 0.93969))^2) = 0.75 / (0.93969 x 2.68448) = 0.29731,
+     * Pa = 1/2 Ka gamma H2 = 0.5 x 0.29731 x 18 x 36 = 96.33 kN/m, inclined by delta (angle -20 degrees: the
      * force of the screen on the soil points upstream and up), at H/3 above the bottom, (10, 6).
      */
     @Test
@@ -81,7 +81,7 @@ class WallAndEarthPressureCalculationTest {
 
         StabilityResultManager results = calculate(situation);
         assertTrue(results.getLegCount() > 0);
-        assertEquals(96.32, results.getResultantValue(), 0.01);
+        assertEquals(96.33, results.getResultantValue(), 0.005);
         assertEquals(-20, results.getResultantAngle(), 1E-6);
         assertEquals(10, results.getResultantPoint().getX(), 1E-6);
         assertEquals(6, results.getResultantPoint().getY(), 1E-3);

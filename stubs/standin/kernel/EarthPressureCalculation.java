@@ -26,10 +26,10 @@ import java.util.List;
  * sigma'v being the weight of the soil column above the point on the retained side, with the water
  * standing above the ground and the vertical part of the enabled loads, less the pore pressure
  * there; the water pressure is that pore pressure, horizontal. A load acts between the depths
- * d1 tan(phi) and d2 tan(rho) under it (d1, d2 its distances from the range, rho the angle of the
- * critical plane). The pressures are sent as the force of the screen on the soil (horizontal
- * negative for the active pressure on the upstream soil), raw and smoothed (the mean of the two legs
- * at a shared point); the critical surface of a leg is its critical plane, from its bottom point to
+ * d1 tan(a) and d2 tan(b) under it (d1, d2 its distances from the range, a and b the smaller and
+ * the greater of phi and rho, the angle of the critical plane). The pressures are sent as the
+ * force of the screen on the soil (horizontal negative for the active pressure on the upstream
+ * soil), raw and smoothed (the mean of the two legs at a shared point); the critical surface of a leg is its critical plane, from its bottom point to
  * the ground, sent as a spiral of centre angle 0 (pole at the middle of the plane, F = 1 since the
  * wedge is at limit equilibrium under the pressure found, driving moment of the wedge's weight
  * about the pole). The resultant sums soil and water over the legs; its point lies on the line

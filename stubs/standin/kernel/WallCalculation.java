@@ -72,7 +72,10 @@ final class WallCalculation {
     double[] cumulated = {Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN};
     /** {Vk, Hk, x, y}. */
     double[] weight, soil, pressure;
-    /** Its part of the earth pressure diagrams: {action, then top x, top y, top q, bottom x, bottom y, bottom q, inclination per leg}. */
+    /**
+     * Its part of the earth pressure diagrams: {action, then top x, top y, top q, bottom x,
+     * bottom y, bottom q, inclination per leg}.
+     */
     final List<double[]> diagrams = new ArrayList<>();
     /** Its part of the actions' diagrams: {action, Vk, Hk, x, y}. */
     final List<double[]> torsors = new ArrayList<>();

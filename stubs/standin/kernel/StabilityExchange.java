@@ -11,19 +11,21 @@ import java.util.List;
  * the stability exchange of the first port. It reads the request in the grammar of
  * evrilio.talren.kernel.ProjectEncoder and answers in the layout of evrilio.talren.kernel.ResultDecoder.
  * <p>
- * What it calculates: slopes (no wall project), no earth pressure analysis; circular surfaces
- * (automatic, manual or ultra-manual search) by the ordinary method of slices (Fellenius), the
- * simplified Bishop method or the perturbation method ({@link PerturbationMethod}); polygonal
- * surfaces, the polyline sent, by the same three methods ({@link PolygonalSurfaces}); yield design on
- * log-spiral mechanisms with its XF, imposed or searched ({@link YieldDesign}). From the points,
- * segments, polygons, soil layers (unit weight, cohesion, friction angle or intrinsic curve,
- * anisotropic cohesion), pore pressures (groundwater line with its equipotential angles and bottom,
- * pressure mesh, ru per layer, pressures given along a polygonal surface), external water (its
- * weight on the ground), loads (distributed, linear, moments), reinforcements
- * ({@link Reinforcements}), seismic coefficients and the destabilising acceleration ({@link Seismic})
- * and the partial factors on cohesion, friction, loads, reinforcements and the model factor. Walls,
- * cohesion variation with depth and skin-surface detection are read but not used. Any other request
- * is answered by error -1.
+ * What it calculates: slopes (also a wall project's global external calculation, its walls being
+ * soil polygons of their own in the request); circular surfaces (automatic, manual or ultra-manual
+ * search) by the ordinary method of slices (Fellenius), the simplified Bishop method or the
+ * perturbation method ({@link PerturbationMethod}); polygonal surfaces, the polyline sent, by the
+ * same three methods ({@link PolygonalSurfaces}); yield design on log-spiral mechanisms with its XF,
+ * imposed or searched ({@link YieldDesign}). From the points, segments, polygons, soil layers (unit
+ * weight, cohesion, friction angle or intrinsic curve, anisotropic cohesion), pore pressures
+ * (groundwater line with its equipotential angles and bottom, pressure mesh, ru per layer, pressures
+ * given along a polygonal surface), external water (its weight on the ground), loads (distributed,
+ * linear, moments), reinforcements ({@link Reinforcements}), seismic coefficients and the
+ * destabilising acceleration ({@link Seismic}) and the partial factors on cohesion, friction, loads,
+ * reinforcements and the model factor. Cohesion variation with depth and skin-surface detection are
+ * read but not used. An earth pressure analysis is answered by {@link EarthPressureCalculation}
+ * (error -5 when it has no range), the local external and internal calculations of a wall by
+ * {@link WallCalculation}. Any other request is answered by error -1.
  * <p>
  * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
  * over the slope (between its highest and lowest envelope points, up to one slope width above the
@@ -120,8 +122,10 @@ final class StabilityExchange {
   final List<List<double[]>> surfaceStresses = new ArrayList<>();
   int sent;
   int potential;
+  final WallCalculation wallCalculation = new WallCalculation(this);
+  final EarthPressureCalculation earthPressureCalculation = new EarthPressureCalculation(this);
 
-  private static final class Layer {
+  static final class Layer {
     double gamma, c, phi, gc = 1, gtanphi = 1, qs;
     int cohesionType;
     double[] anisoAngles, anisoC, sigma, tau;
@@ -135,15 +139,22 @@ final class StabilityExchange {
   /** Reads the request and answers it. */
   void serve() throws IOException {
     in.readInt(); // input version
-    if (in.readInt() != 0) { // wall project: its encoding is not read here
-      KernelProgram.drain(in);
-      error(-1);
-      return;
-    }
+    wallCalculation.readStabilityType(in);
     readProject();
     int stageCount = in.readInt();
     for (int i = 0; i < stageCount; i++) {
       readStage(i == 0);
+    }
+    if (wallCalculation.isRequested() || earthPressureCalculation.isRequested()) {
+      long start = System.currentTimeMillis();
+      if (wallCalculation.isRequested()) {
+        wallCalculation.calculate(out, serial);
+      } else if (!earthPressureCalculation.calculate(out, serial)) {
+        error(-5); // no range: no surface found by the earth pressure module
+        return;
+      }
+      writeResult((int) (System.currentTimeMillis() - start));
+      return;
     }
     if (!supported) {
       error(-1);
@@ -256,6 +267,7 @@ final class StabilityExchange {
       }
       layers[i] = layer;
     }
+    wallCalculation.readWalls(in);
     n = in.readInt();
     loads = new double[n][];
     loadTypes = new int[n];
@@ -313,6 +325,7 @@ final class StabilityExchange {
     int[] envelopeSegments = ints(in.readInt());
     int[] polygonStates = ints(polygonEdges.length);
     int[] affectations = ints(polygonEdges.length);
+    wallCalculation.readStates(in);
     int[] loadStates = ints(loads.length);
     int[] reinforcementStates = ints(reinforcementCount);
     int profiles = in.readInt();
@@ -354,6 +367,12 @@ final class StabilityExchange {
 
   private void readSituation(boolean kept, int hydraulicType) throws IOException {
     int theSerial = in.readInt();
+    if (wallCalculation.readSituation(in, kept)) { // the record of a wall calculation
+      if (kept) {
+        serial = theSerial;
+      }
+      return;
+    }
     boolean earthPressure = in.readInt() == 1;
     int theMethod = in.readInt();
     in.readInt(); // soil consideration
@@ -476,18 +495,7 @@ final class StabilityExchange {
       }
     }
     if (earthPressure) {
-      in.readInt();
-      int ranges = in.readInt();
-      doubles(6 * ranges);
-      in.readDouble();
-      in.readInt();
-      in.readDouble();
-      in.readInt();
-      in.readDouble();
-      if (in.readInt() == 1) {
-        in.readDouble();
-      }
-      ints(2);
+      earthPressureCalculation.read(in, kept);
     }
     if (kept) {
       serial = theSerial;
@@ -591,7 +599,7 @@ final class StabilityExchange {
   }
 
   /** Levels where the vertical at x crosses the edges of the enabled polygons (of one layer if >= 0). */
-  private List<Double> crossings(double x, int layer) {
+  List<Double> crossings(double x, int layer) {
     List<Double> levels = new ArrayList<>();
     for (int p = 0; p < polygonEdges.length; p++) {
       if (!polygonEnabled[p] || polygonLayer[p] < 0 || (layer >= 0 && polygonLayer[p] != layer)) {
@@ -1298,6 +1306,7 @@ final class StabilityExchange {
     earthquake.write(out, best == 0 || surfaces.get(best - 1).length < 12 ? 0 : (int) surfaces.get(best - 1)[11]);
     reinforcements.writeHeads(out, best == 0 ? new ArrayList<>() : surfaceStresses.get(best - 1));
     YieldDesign.writeBlock(out, yieldDesign);
+    WallCalculation.writeBlock(out, earthPressureCalculation, wallCalculation);
     out.flush();
   }
 }

@@ -353,7 +353,8 @@ public class MainFrame extends LoggedFrame {
 
     /**
      * Puts a new property panel in its slot if the action agrees, or lets the action work on the
-     * current one; the wall panel then shows if the property panel wants it.
+     * current one; the wall panel then shows if the property panel wants it, and the tool bar
+     * offers the tools of the selected node for that panel.
      *
      * @param propertyPanelChangeAction the action
      */
@@ -369,6 +370,7 @@ public class MainFrame extends LoggedFrame {
         }
         wallPanel.setSituation(propertyPanel.mustShowWallPanel() ? propertyPanel.getSituationForWallPanel() : null);
         setWallPanelVisible(propertyPanel.mustShowWallPanel());
+        menuPanel.update();
     }
 
     public WallPanel getWallPanel() {

@@ -2,6 +2,7 @@ package evrilio.talren.gui.tool;
 
 import static evrilio.talren.gui.ProgramFixture.clickDrawing;
 import static evrilio.talren.gui.ProgramFixture.dragDrawing;
+import static evrilio.talren.gui.ProgramFixture.find;
 import static evrilio.talren.gui.ProgramFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,15 +11,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JButton;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import evrilio.common.Resource;
+import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealDistributedLoad;
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
@@ -103,6 +110,25 @@ class DrawingToolsTest {
         assertFalse(stage.isPolygonEnabled(embankment));
         clickDrawing(35, 8, 1);
         assertTrue(stage.isPolygonEnabled(embankment));
+    }
+
+    @Test
+    void panelButtonsOfStageAndSituationOfferTheToolsOfTheirPanel() throws Exception {
+        final Stage stage = ProjectUtils.getProject().getStage(0);
+        onEdt(() -> {
+            stage.setHydraulicConditionType(HydraulicConditionType.GROUNDWATER);
+            mainFrame.getStagingPanel().selectStage(stage);
+        });
+        onEdt(() -> find(mainFrame, JButton.class, Resource.getLabel("nappe_toit_bouton")).doClick());
+        assertInstanceOf(GroundwaterDrawingTool.class, mainFrame.getMenuPanel().getCurrentTool());
+
+        final Situation situation = stage.getSituation(0);
+        onEdt(() -> {
+            situation.setFailureSurfaceType(FailureSurfaceType.POLYGONAL_SURFACE);
+            mainFrame.getStagingPanel().selectSituation(situation);
+        });
+        onEdt(() -> find(mainFrame, JButton.class, Resource.getLabel("failure_surface_button")).doClick());
+        assertInstanceOf(PolygonalSurfaceDrawingTool.class, mainFrame.getMenuPanel().getCurrentTool());
     }
 
     /** Selects the node, then the tool in the tool bar of the node. */

@@ -789,8 +789,19 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 		return this.affectedSoilLayers.get(polygon);
 	}
 
+	/**
+	 * A polygon no longer in the project (rebuilt since by a polygonization, as on a redo) stands
+	 * for its equivalent in the project, found as {@code MemoryEdit.PolygonMemory} finds it.
+	 */
 	@Override
 	public void setAffectedSoilLayerForPolygon(ReadOnlyPolygon polygon, SoilLayer newSoilLayerForPolygon) {
+		if (!this.polygons.contains2(polygon)) {
+			for (Polygon equivalentPolygon : this.polygons) {
+				if (PolygonUtils.areApproximatelyEqualForPolygonization(equivalentPolygon, polygon)) {
+					polygon = equivalentPolygon;
+				}
+			}
+		}
 		if (!this.affectedSoilLayers.containsKey(polygon) || this.affectedSoilLayers.get(polygon) != newSoilLayerForPolygon) {
 			this.affectedSoilLayers.put(polygon, newSoilLayerForPolygon);
 			setAsModified(this, null);

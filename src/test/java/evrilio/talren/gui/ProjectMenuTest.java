@@ -6,9 +6,11 @@ import static evrilio.talren.gui.ProgramFixture.onEdt;
 import static evrilio.talren.gui.ProgramFixture.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JButton;
@@ -30,6 +32,7 @@ import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScaleChoiceType;
 import evrilio.talren.business.SoilLayer;
+import evrilio.talren.gui.tool.SoilLayerAffectationTool;
 import evrilio.talren.gui.wizard.AdvancedParametersWizard;
 import evrilio.talren.gui.wizard.HistoryWizard;
 import evrilio.talren.gui.wizard.SummaryWizard;
@@ -94,6 +97,40 @@ class ProjectMenuTest {
             assertEquals(9, ProjectUtils.getProject().getPointCount());
             find(history, JButton.class, Resource.getLabel("fermer")).doClick();
         });
+    }
+
+    @Test
+    void redoneSplitGetsBackTheSoilLayerGivenToItsPiece() throws Exception {
+        final Project project = ProjectUtils.getProject();
+        final SoilLayer clay = project.getSoilLayer(0);
+        // The embankment split by a segment from the top of its face to its toe.
+        typePoint("4");
+        typePoint("6");
+        final int polygonCount = project.getPolygonCount();
+        assertNotSame(polygonAt(project, 27, 8.5), polygonAt(project, 35, 6));
+        // The soil tool gives the clay to the upper piece.
+        onEdt(() -> {
+            mainFrame.getStagingPanel().selectSoilLayerNode();
+            mainFrame.getMenuPanel().setSelectedTool(SoilLayerAffectationTool.class);
+        });
+        // The tool takes no click just after being chosen.
+        Thread.sleep(500);
+        ProgramFixture.clickDrawing(27, 8.5, 1);
+        onEdt(() -> {
+            for (final Window window : Window.getWindows())
+                if (window.isShowing() && find(window, JMenuItem.class, clay.getName()) != null)
+                    find(window, JMenuItem.class, clay.getName()).doClick();
+        });
+        assertSame(clay, project.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
+
+        // Undone back past the segment, then redone.
+        onEdt(() -> mainFrame.getMenuPanel().undoAction());
+        onEdt(() -> mainFrame.getMenuPanel().undoAction());
+        assertEquals(polygonCount - 1, project.getPolygonCount());
+        onEdt(() -> mainFrame.getMenuPanel().redoAction());
+        onEdt(() -> mainFrame.getMenuPanel().redoAction());
+        assertEquals(polygonCount, project.getPolygonCount());
+        assertSame(clay, project.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
     }
 
     @Test
@@ -180,6 +217,13 @@ class ProjectMenuTest {
             if (item.getText().replace("<html>", "").startsWith(Resource.getLabel(key)))
                 return item;
         throw new AssertionError("no item " + key);
+    }
+
+    private static Polygon polygonAt(final Project project, final double x, final double y) {
+        for (final Polygon polygon : project.getPolygons())
+            if (polygon.getPolygonArea().contains(x, y))
+                return polygon;
+        throw new AssertionError("no polygon");
     }
 
     private static Polygon polygonHolding(final Project project, final evrilio.talren.business.Segment segment) {

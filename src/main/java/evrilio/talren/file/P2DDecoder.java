@@ -146,7 +146,7 @@ public class P2DDecoder {
 							linearLoad.setPointYEntered(true);
 							linearLoad.setQ(calculateQForLoad(xValue,yValue));
 							// The components are negated before the angle is taken, so the stored
-							// angle points against the XML vector: (0,-10) gives x=0 and so -90.
+							// angle points against the XML vector: (0,-10), downward, gives 90.
 							linearLoad.setAngle(calculateAngleForLoad(-xValue,-yValue));
 							project.addLoad(linearLoad);
 							
@@ -421,12 +421,12 @@ public class P2DDecoder {
 	}
 
 	/**
-	 * Angle in degrees from the vector (x,y); x=0 always gives -90. Example: (-1,1) has tan -1,
-	 * atan -45°, y>0 so +180 gives 135.
+	 * Angle in degrees from the vector (x,y); x=0 gives 90 for y>=0, -90 for y<0. Example: (-1,1)
+	 * has tan -1, atan -45°, y>0 so +180 gives 135.
 	 */
 	private double calculateAngleForLoad(double xValue,double yValue){
 		if(xValue==0.0)
-			return-90.0;
+			return yValue<0.0 ? -90.0 : 90.0;
 		double tangentAlpha=yValue/xValue;
 		double alpha=Math.atan(tangentAlpha);
 		if(tangentAlpha>0.0){

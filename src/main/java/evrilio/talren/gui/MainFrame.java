@@ -567,6 +567,9 @@ public class MainFrame extends LoggedFrame {
             if (silent) {
                 Common.getLogger().warn("Unable to open " + file + ": " + e);
                 openingMessages.add(new OpeningMessage(e.toString(), Resource.getLabel("erreur"), JOptionPane.ERROR_MESSAGE));
+            } else if (e instanceof DecoderException) {
+                // The decoder tells the user what is wrong with the file.
+                JOptionPane.showMessageDialog(this, e.getMessage(), Resource.getLabel("erreur"), JOptionPane.ERROR_MESSAGE);
             } else {
                 Common.getLogger().error(e, this);
             }

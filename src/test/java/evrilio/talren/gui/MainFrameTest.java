@@ -289,6 +289,22 @@ class MainFrameTest {
     }
 
     @Test
+    void importRefusedByItsDecoderTellsTheUserWhyInAMessage() throws Exception {
+        // A file of the previous text format whose two segments join the same two points.
+        final File file = Files.writeString(folder.resolve("site.prj"), String.join("\n", "<--- fin --->", "NAF=\"A12\"", "#",
+                "TITRE=\"Cutting\"", "#", "LIEU=\"Lyon\"", "#", "COM=null", "#", "IMAGE_FOND=null", "#", "FILL_TYPE=0", "#", "XMIN=0", "#",
+                "XMAX=20", "#", "SYSUNIT=1", "HPV=9.81", "#", "IIDFS= com.talren.data.enums.MethodeCalcul 1", "#",
+                "IDEXPP= com.talren.data.Projet$OneOrTwo 1", "#", "JEUXCOEFF= size 0", "CARAC_SOLS= size 0", "POLYS= size 0",
+                "XY= size 2", "  Point 1@1 {", "    X=0.0", "    Y=0.0", "  }", "  Point 2@2 {", "    X=20.0", "    Y=0.0", "  }",
+                "#", "SEGS= size 2", "  SEG 1@3 {", "    NOP1=1", "    NOP2=2", "  }", "  SEG 2@4 {", "    NOP1=2", "    NOP2=1",
+                "  }", "")).toFile();
+        SwingUtilities.invokeLater(() -> mainFrame.openProject(file));
+        final String message = (String) ProgramFixture.answer(JOptionPane.OK_OPTION);
+        assertTrue(message.startsWith("<html>" + Resource.getLabel("il_existe_segments_superposes") + "<ul>"), message);
+        assertTrue(ProjectUtils.getProject().isNull());
+    }
+
+    @Test
     void fileDroppedOnDrawingReplacesProject() throws Exception {
         final File first = copyExample("first.t6p");
         final File second = copyExample("second.t6p");

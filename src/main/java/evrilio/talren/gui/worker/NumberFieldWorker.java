@@ -1,5 +1,6 @@
 package evrilio.talren.gui.worker;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 
 import evrilio.common.Formatter;
@@ -20,11 +21,12 @@ public abstract class NumberFieldWorker<N extends Nameable>
 		Formatter formatter = getFormatter(sourceUnit);
 		try {
 			// The string goes through smartParseDouble first, then is round-tripped by the
-			// formatter, so the result uses the formatter's own rounding and layout.
-			return formatter.format((Double)formatter.stringToValue(String.valueOf(GraphicalPanel.smartParseDouble(value))));
-		} catch(ParseException ex) {
-			// An unparsable value is returned as typed, so the later parse in setValueOnObject
-			// fails and gets reported.
+			// formatter as a plain decimal, so the result uses the formatter's own rounding and
+			// layout.
+			return formatter.format((Double)formatter.stringToValue(BigDecimal.valueOf(GraphicalPanel.smartParseDouble(value)).toPlainString()));
+		} catch(ParseException | NumberFormatException ex) {
+			// An unparsable value (NaN from smartParseDouble, which has no plain decimal) is
+			// returned as typed, so the later parse in setValueOnObject fails and gets reported.
 			return value;
 		}
 	}

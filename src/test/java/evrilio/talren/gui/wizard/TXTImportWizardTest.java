@@ -1,6 +1,7 @@
 package evrilio.talren.gui.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -16,6 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,9 +41,16 @@ class TXTImportWizardTest {
         ProgramFixture.startProgram();
     }
 
+    @BeforeEach
+    void newProject() throws Exception {
+        ProgramFixture.onEdt(() -> {
+            ProjectUtils.getProject().resetModified();
+            MainFrame.getMainFrame().newProject();
+        });
+    }
+
     @Test
     void textImportOfPointsAndSegmentsRefusesBadLine(@TempDir Path folder) throws Exception {
-        ProgramFixture.onEdt(() -> MainFrame.getMainFrame().newProject());
         File points = Files.writeString(folder.resolve("points.txt"), "0 0\n10\t0\n10 5\n").toFile();
         File segments = Files.writeString(folder.resolve("segments.txt"), "1 2\n2 3\n3 x\n").toFile();
 
@@ -53,6 +62,16 @@ class TXTImportWizardTest {
         boolean reported = importFile(() -> new TXTImportWizard<>(new SegmentImportWorker(), segments));
         assertTrue(reported);
         assertEquals(2, ProjectUtils.getProject().getSegmentCount());
+    }
+
+    @Test
+    void wordInNumberColumnIsReportedNotTakenForANumber(@TempDir Path folder) throws Exception {
+        File points = Files.writeString(folder.resolve("points.txt"), "0 0\nabc 5\n10 5\n").toFile();
+
+        // Reported, the row still gives its point, without the word as abscissa.
+        assertTrue(importFile(() -> new TXTImportWizard<>(new PointImportWorker(), points)));
+        assertEquals(3, ProjectUtils.getProject().getPointCount());
+        assertFalse(Double.isNaN(ProjectUtils.getProject().getPoints().get(1).getX()));
     }
 
     /**

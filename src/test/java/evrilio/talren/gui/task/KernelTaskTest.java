@@ -38,6 +38,9 @@ import evrilio.talren.kernel.KernelManager;
  */
 class KernelTaskTest {
 
+    /** The longest a calculation of the small slope below may take, the kernel answering in milliseconds. */
+    private static final long FEW_SECONDS = 10_000_000_000L;
+
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramFixture.startProgram();
@@ -79,9 +82,11 @@ class KernelTaskTest {
 
             KernelTask task = new KernelTask(situation, false);
             task.setWhiteboard(new DefaultWhiteboard(new List()));
+            long start = System.nanoTime();
             task.run();
 
             assertFalse(task.isOnError());
+            assertTrue(System.nanoTime() - start < FEW_SECONDS);
             StabilityResultManager results = situation.getStabilityResultManager();
             assertEquals(2, results.getFailureSurfaceCount());
             FailureCircle critical = (FailureCircle) results.getCriticalFailureSurface();
@@ -107,6 +112,15 @@ class KernelTaskTest {
             assertEquals(2, results.getFailureSurfaceCount());
             assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
             assertEquals(4, ((SlicedFailureSurface) results.getCriticalFailureSurface()).getSliceCount());
+
+            // A second calculation in a row is not held by the first one: it ends in a few seconds too.
+            KernelTask again = new KernelTask(situation, false);
+            again.setWhiteboard(new DefaultWhiteboard(new List()));
+            start = System.nanoTime();
+            again.run();
+            assertFalse(again.isOnError());
+            assertTrue(System.nanoTime() - start < FEW_SECONDS);
+            assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
         } finally {
             if (KernelTask.getKernelManager() != null) {
                 KernelTask.getKernelManager().killKernel();

@@ -25,6 +25,8 @@ import evrilio.talren.business.StandardPoint;
 import evrilio.talren.business.StandardPolygon;
 import evrilio.talren.business.StandardSegment;
 import evrilio.talren.business.VersionType;
+import evrilio.talren.gui.task.KernelTask;
+import evrilio.talren.kernel.KernelManager;
 
 /**
  * Test support: the program started as the README starts it, the launcher's licence state set by the test
@@ -60,6 +62,25 @@ public final class ProgramFixture {
         final Field company = Launcher.class.getDeclaredField("lastGoodCompanyName");
         company.setAccessible(true);
         company.set(null, companyName);
+    }
+
+    /**
+     * Sets a complete licence and the kernel it names, for a calculation through the kernel's stand-in (the kernel
+     * name was copied from the licence when its class loaded); returns the former kernel name.
+     */
+    public static String setLicenceWithKernel() throws Exception {
+        final String previousKernelName = KernelManager.KERNEL_NAME;
+        setLicence(VersionType.COMPLETE, "");
+        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+        return previousKernelName;
+    }
+
+    /** Stops the kernel, puts the former kernel name back and takes the licence back. */
+    public static void removeLicenceWithKernel(final String previousKernelName) throws Exception {
+        if (KernelTask.getKernelManager() != null)
+            KernelTask.getKernelManager().killKernel();
+        KernelManager.KERNEL_NAME = previousKernelName;
+        setLicence(null, "");
     }
 
     /** Runs on the event thread and waits; rethrows what it throws. */

@@ -23,14 +23,12 @@ import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
-import evrilio.talren.business.VersionType;
 import evrilio.talren.business.result.FailureCircle;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.SlicedFailureSurface;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.Launcher;
 import evrilio.talren.gui.ProgramFixture;
-import evrilio.talren.kernel.KernelManager;
 
 /**
  * The stability calculation of a situation through the kernel ("kernel_ldk.exe", its stand-in on
@@ -62,10 +60,7 @@ class KernelTaskTest {
      */
     @Test
     void situationCalculatedThroughTheKernel() throws Exception {
-        String previousKernelName = KernelManager.KERNEL_NAME;
-        ProgramFixture.setLicence(VersionType.COMPLETE, "");
-        // The kernel name was copied from the licence when the class loaded.
-        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+        String previousKernelName = ProgramFixture.setLicenceWithKernel();
         try {
             StandardSituation situation = slope();
             situation.setCalculationMethod(CalculationMethod.FELLENIUS);
@@ -122,11 +117,7 @@ class KernelTaskTest {
             assertTrue(System.nanoTime() - start < FEW_SECONDS);
             assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
         } finally {
-            if (KernelTask.getKernelManager() != null) {
-                KernelTask.getKernelManager().killKernel();
-            }
-            KernelManager.KERNEL_NAME = previousKernelName;
-            ProgramFixture.setLicence(null, "");
+            ProgramFixture.removeLicenceWithKernel(previousKernelName);
         }
     }
 

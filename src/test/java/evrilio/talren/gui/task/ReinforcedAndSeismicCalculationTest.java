@@ -22,7 +22,6 @@ import evrilio.talren.business.NailUtils;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.StandardSituation;
-import evrilio.talren.business.VersionType;
 import evrilio.talren.business.XASearchStatus;
 import evrilio.talren.business.result.NailStress;
 import evrilio.talren.business.result.SeismicCombination;
@@ -31,7 +30,6 @@ import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.ProgramFixture;
 import evrilio.talren.gui.tablemodel.ReinforcementStressTableModel;
 import evrilio.talren.gui.undo.NailAdditionEdit;
-import evrilio.talren.kernel.KernelManager;
 import jxl.Sheet;
 import jxl.Workbook;
 
@@ -47,18 +45,12 @@ class ReinforcedAndSeismicCalculationTest {
     @BeforeEach
     void licence() throws Exception {
         ProgramFixture.startProgram();
-        previousKernelName = KernelManager.KERNEL_NAME;
-        ProgramFixture.setLicence(VersionType.COMPLETE, "");
-        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+        previousKernelName = ProgramFixture.setLicenceWithKernel();
     }
 
     @AfterEach
     void noLicence() throws Exception {
-        if (KernelTask.getKernelManager() != null) {
-            KernelTask.getKernelManager().killKernel();
-        }
-        KernelManager.KERNEL_NAME = previousKernelName;
-        ProgramFixture.setLicence(null, "");
+        ProgramFixture.removeLicenceWithKernel(previousKernelName);
     }
 
     /**

@@ -32,7 +32,6 @@ import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
-import evrilio.talren.business.VersionType;
 import evrilio.talren.business.XFSearchStatus;
 import evrilio.talren.business.XFSearchType;
 import evrilio.talren.business.result.FailureCircle;
@@ -43,7 +42,6 @@ import evrilio.talren.business.result.SlicedFailureSurface;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.ProgramFixture;
 import evrilio.talren.gui.undo.NailAdditionEdit;
-import evrilio.talren.kernel.KernelManager;
 
 /**
  * The calculation through the kernel ("kernel_ldk.exe", its stand-in on the PATH), behind the
@@ -64,19 +62,12 @@ class SurfaceMethodsKernelTaskTest {
 
     @BeforeEach
     void licence() throws Exception {
-        previousKernelName = KernelManager.KERNEL_NAME;
-        ProgramFixture.setLicence(VersionType.COMPLETE, "");
-        // The kernel name was copied from the licence when the class loaded.
-        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+        previousKernelName = ProgramFixture.setLicenceWithKernel();
     }
 
     @AfterEach
     void noLicence() throws Exception {
-        if (KernelTask.getKernelManager() != null) {
-            KernelTask.getKernelManager().killKernel();
-        }
-        KernelManager.KERNEL_NAME = previousKernelName;
-        ProgramFixture.setLicence(null, "");
+        ProgramFixture.removeLicenceWithKernel(previousKernelName);
     }
 
     /**

@@ -25,14 +25,12 @@ import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.StandardWall;
-import evrilio.talren.business.VersionType;
 import evrilio.talren.business.Wall;
 import evrilio.talren.business.WallStabilityCalculationType;
 import evrilio.talren.business.WallType;
 import evrilio.talren.business.result.BlockResult;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.ProgramFixture;
-import evrilio.talren.kernel.KernelManager;
 
 /**
  * Earth pressure and wall calculations through the program's calculation task and the kernel
@@ -46,19 +44,12 @@ class WallAndEarthPressureCalculationTest {
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramFixture.startProgram();
-        ProgramFixture.setLicence(VersionType.COMPLETE, "");
-        previousKernelName = KernelManager.KERNEL_NAME;
-        // The kernel name was copied from the licence when the class loaded.
-        KernelManager.KERNEL_NAME = "kernel_ldk.exe";
+        previousKernelName = ProgramFixture.setLicenceWithKernel();
     }
 
     @AfterAll
     static void stopKernel() throws Exception {
-        if (KernelTask.getKernelManager() != null) {
-            KernelTask.getKernelManager().killKernel();
-        }
-        KernelManager.KERNEL_NAME = previousKernelName;
-        ProgramFixture.setLicence(null, "");
+        ProgramFixture.removeLicenceWithKernel(previousKernelName);
     }
 
     /**

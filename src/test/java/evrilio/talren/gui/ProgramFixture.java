@@ -19,11 +19,17 @@ import evrilio.common.SmartList;
 import evrilio.talren.business.Point;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
+import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Segment;
 import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardPoint;
 import evrilio.talren.business.StandardPolygon;
+import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSegment;
+import evrilio.talren.business.StandardSituation;
+import evrilio.talren.business.StandardSoilLayer;
+import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.VersionType;
 import evrilio.talren.gui.task.KernelTask;
 import evrilio.talren.kernel.KernelManager;
@@ -81,6 +87,34 @@ public final class ProgramFixture {
             KernelTask.getKernelManager().killKernel();
         KernelManager.KERNEL_NAME = previousKernelName;
         setLicence(null, "");
+    }
+
+    /**
+     * A new project, set as the console calculation sets one beside the start page of the main window: one soil
+     * layer (unit weight, cohesion, friction angle) over the outline, x from the outline's first point to its second,
+     * a stage and a situation.
+     */
+    public static StandardSituation newSituation(final double[][] outline, final double volumicWeight,
+            final double cohesion, final double frictionAngle) throws Exception {
+        final StandardSituation[] situation = new StandardSituation[1];
+        onEdt(() -> {
+            final Project project = new StandardProject();
+            ProjectUtils.setProject(project);
+            project.setXMin(outline[0][0]);
+            project.setXMax(outline[1][0]);
+            final SoilLayer soil = new StandardSoilLayer(project, "Soil");
+            soil.setVolumicWeight(volumicWeight);
+            soil.setCohesion(cohesion);
+            soil.setFrictionAngle(frictionAngle);
+            addSoilPolygon(project, outline, soil);
+            final Stage stage = new StandardStage(project, "Phase 1");
+            project.addStage(stage);
+            project.setCurrentStage(stage);
+            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
+            stage.addSituation(situation[0]);
+            stage.setCurrentSituation(situation[0]);
+        });
+        return situation[0];
     }
 
     /** Runs on the event thread and waits; rethrows what it throws. */

@@ -15,14 +15,7 @@ import evrilio.common.task.Text;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.CircularSearchType;
 import evrilio.talren.business.FailureSurfaceType;
-import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.SoilLayer;
-import evrilio.talren.business.Stage;
-import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSituation;
-import evrilio.talren.business.StandardSoilLayer;
-import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.result.FailureCircle;
 import evrilio.talren.business.result.FailureSurface;
 import evrilio.talren.business.result.SlicedFailureSurface;
@@ -139,27 +132,8 @@ class KernelTaskTest {
         assertTrue(refused);
     }
 
-    /** A new project with the slope, a stage and a situation. */
+    /** A new project with the slope (clay: 20 kN/m3, c 10 kPa, phi 30 degrees), a stage and a situation. */
     static StandardSituation slope() throws Exception {
-        StandardSituation[] situation = new StandardSituation[1];
-        ProgramFixture.onEdt(() -> {
-            // Set as the console calculation does, beside the start page of the main window.
-            Project project = new StandardProject();
-            ProjectUtils.setProject(project);
-            project.setXMin(0);
-            project.setXMax(30);
-            SoilLayer clay = new StandardSoilLayer(project, "Clay");
-            clay.setVolumicWeight(20);
-            clay.setCohesion(10);
-            clay.setFrictionAngle(30);
-            ProgramFixture.addSoilPolygon(project, new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, clay);
-            Stage stage = new StandardStage(project, "Phase 1");
-            project.addStage(stage);
-            project.setCurrentStage(stage);
-            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
-            stage.addSituation(situation[0]);
-            stage.setCurrentSituation(situation[0]);
-        });
-        return situation[0];
+        return ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 30);
     }
 }

@@ -25,13 +25,8 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealLinearLoad;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.ScanType;
-import evrilio.talren.business.SoilLayer;
-import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardPolygonalSurfacePoint;
-import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSituation;
-import evrilio.talren.business.StandardSoilLayer;
-import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.XFSearchStatus;
 import evrilio.talren.business.XFSearchType;
 import evrilio.talren.business.result.FailureCircle;
@@ -261,24 +256,6 @@ class SurfaceMethodsKernelTaskTest {
 
     /** A new project of one soil (20 kN/m3, c 10 kPa, the given friction angle), a stage and a situation. */
     private static StandardSituation situation(double[][] polygon, double phi) throws Exception {
-        StandardSituation[] situation = new StandardSituation[1];
-        ProgramFixture.onEdt(() -> {
-            Project project = new StandardProject();
-            ProjectUtils.setProject(project);
-            project.setXMin(polygon[0][0]);
-            project.setXMax(polygon[1][0]);
-            SoilLayer soil = new StandardSoilLayer(project, "Soil");
-            soil.setVolumicWeight(20);
-            soil.setCohesion(10);
-            soil.setFrictionAngle(phi);
-            ProgramFixture.addSoilPolygon(project, polygon, soil);
-            Stage stage = new StandardStage(project, "Phase 1");
-            project.addStage(stage);
-            project.setCurrentStage(stage);
-            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
-            stage.addSituation(situation[0]);
-            stage.setCurrentSituation(situation[0]);
-        });
-        return situation[0];
+        return ProgramFixture.newSituation(polygon, 20, 10, phi);
     }
 }

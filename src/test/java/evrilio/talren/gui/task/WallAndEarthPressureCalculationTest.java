@@ -14,16 +14,10 @@ import evrilio.talren.business.Block;
 import evrilio.talren.business.EarthPressureType;
 import evrilio.talren.business.ParametricalAnalysis;
 import evrilio.talren.business.Project;
-import evrilio.talren.business.ProjectUtils;
-import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StabilityCalculationType;
-import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardBlock;
 import evrilio.talren.business.StandardEarthPressureRangePoint;
-import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSituation;
-import evrilio.talren.business.StandardSoilLayer;
-import evrilio.talren.business.StandardStage;
 import evrilio.talren.business.StandardWall;
 import evrilio.talren.business.Wall;
 import evrilio.talren.business.WallStabilityCalculationType;
@@ -151,25 +145,8 @@ class WallAndEarthPressureCalculationTest {
         return situation;
     }
 
-    /** A new project with a sand layer of the given outline, a stage and a situation. */
+    /** A new project with a sand layer (18 kN/m3, phi 30 degrees) of the given outline, a stage and a situation. */
     private static StandardSituation backfill(double[][] outline) throws Exception {
-        StandardSituation[] situation = new StandardSituation[1];
-        ProgramFixture.onEdt(() -> {
-            Project project = new StandardProject();
-            ProjectUtils.setProject(project);
-            project.setXMin(0);
-            project.setXMax(20);
-            SoilLayer sand = new StandardSoilLayer(project, "Sand");
-            sand.setVolumicWeight(18);
-            sand.setFrictionAngle(30);
-            ProgramFixture.addSoilPolygon(project, outline, sand);
-            Stage stage = new StandardStage(project, "Phase 1");
-            project.addStage(stage);
-            project.setCurrentStage(stage);
-            situation[0] = new StandardSituation(stage, "Situation 1", project.generateNextSerial());
-            stage.addSituation(situation[0]);
-            stage.setCurrentSituation(situation[0]);
-        });
-        return situation[0];
+        return ProgramFixture.newSituation(outline, 18, 0, 30);
     }
 }

@@ -555,19 +555,14 @@ public class ResultDecoder
     for(int i = 0; i < torsorCount; i++)
     {
       int list = reader.readInt();
-      ReadOnlyWallAction action = findWallAction(situation, reader.readInt());
-      WallLoadTorsorBuilder builder = WallLoadTorsorBuilder.builder()
-          .setAction(action)
+      WallLoadTorsor torsor = WallLoadTorsorBuilder.builder()
+          .setAction(findWallAction(situation, reader.readInt()))
           .setVk(reader.readDouble())
           .setHk(reader.readDouble())
           .setMk(reader.readDouble())
           .setX(reader.readDouble())
-          .setY(reader.readDouble());
-      if(action == null)
-      {
-        continue;
-      }
-      WallLoadTorsor torsor = builder.build();
+          .setY(reader.readDouble())
+          .build();
       if(list == 0)
       {
         stabilityResultManager.addWallLoadTorsor(torsor);
@@ -591,7 +586,7 @@ public class ResultDecoder
     {
       int index = reader.readInt();
       CombinationResult1Builder builder = CombinationResult1Builder.builder()
-          .setCombination(index >= 0 && index < combinations.size() ? combinations.get(index) : null)
+          .setCombination(findCombination(combinations, index))
           .setA(reader.readDouble()).setQ0(reader.readDouble()).setR0(reader.readDouble()).setB(reader.readDouble())
           .setD(reader.readDouble()).setHr(reader.readDouble()).setGammaprime(reader.readDouble())
           .setCprime(reader.readDouble()).setPhiprime(reader.readDouble()).setNq(reader.readDouble())
@@ -614,10 +609,7 @@ public class ResultDecoder
           .setCheck(reader.readInt() == 1).setUfLifting(reader.readDouble())
           .setEccentricityLimitationNonReversalCheck(reader.readInt() == 1).setUfReversal(reader.readDouble())
           .setWallBaseSlidingCheck(reader.readInt() == 1).setUfSliding(reader.readDouble());
-      if(index >= 0 && index < combinations.size())
-      {
-        stabilityResultManager.addCombinationResult(builder.build());
-      }
+      stabilityResultManager.addCombinationResult(builder.build());
     }
     int blockCount = reader.readInt();
     for(int i = 0; i < blockCount; i++)
@@ -642,7 +634,7 @@ public class ResultDecoder
       {
         int identifier = reader.readInt();
         BlockEarthPressureDiagramBuilder diagram = BlockEarthPressureDiagramBuilder.builder(situation)
-            .setAction(findWallAction(situation, identifier));
+            .setAction(identifier == 0 ? null : findWallAction(situation, identifier));
         int diagramLegCount = reader.readInt();
         for(int k = 0; k < diagramLegCount; k++)
         {
@@ -654,29 +646,21 @@ public class ResultDecoder
               .setInclination(reader.readDouble())
               .closeLeg();
         }
-        if(identifier == 0 || findWallAction(situation, identifier) != null)
-        {
-          builder.addBlockEarthPressureDiagram(diagram.build());
-        }
+        builder.addBlockEarthPressureDiagram(diagram.build());
       }
       int blockTorsorCount = reader.readInt();
       for(int j = 0; j < blockTorsorCount; j++)
       {
-        ReadOnlyWallAction action = findWallAction(situation, reader.readInt());
-        WallLoadTorsorBuilder torsor = WallLoadTorsorBuilder.builder().setAction(action)
+        builder.addBlockTorsor(WallLoadTorsorBuilder.builder().setAction(findWallAction(situation, reader.readInt()))
             .setVk(reader.readDouble()).setHk(reader.readDouble()).setMk(reader.readDouble())
-            .setX(reader.readDouble()).setY(reader.readDouble());
-        if(action != null)
-        {
-          builder.addBlockTorsor(torsor.build());
-        }
+            .setX(reader.readDouble()).setY(reader.readDouble()).build());
       }
       int blockCombinationCount = reader.readInt();
       for(int j = 0; j < blockCombinationCount; j++)
       {
         int index = reader.readInt();
         CombinationResult2Builder result = CombinationResult2Builder.builder()
-            .setCombination(index >= 0 && index < combinations.size() ? combinations.get(index) : null)
+            .setCombination(findCombination(combinations, index))
             .setRsoilPresenceProvider(() -> rsoilPresent)
             .setHde(reader.readDouble()).setVde(reader.readDouble()).setMde(reader.readDouble())
             .setXe(reader.readDouble()).setYe(reader.readDouble())
@@ -690,32 +674,35 @@ public class ResultDecoder
         int momentCount = reader.readInt();
         for(int k = 0; k < momentCount; k++)
         {
-          ReadOnlyWallAction action = findWallAction(situation, reader.readInt());
-          double moment = reader.readDouble();
-          if(action != null)
-          {
-            result.addMomentResult(MomentResultBuilder.builder().setAction(action).setMi(moment).build());
-          }
+          result.addMomentResult(MomentResultBuilder.builder().setAction(findWallAction(situation, reader.readInt()))
+              .setMi(reader.readDouble()).build());
         }
         result.setMrs(reader.readDouble()).setMdsbk(reader.readDouble()).setMstbk(reader.readDouble())
             .setGammasdr(reader.readDouble()).setGammardr(reader.readDouble())
             .setEccentricityLimitationNonReversalCheck(reader.readInt() == 1).setUfReversal(reader.readDouble())
             .setVdic(reader.readDouble()).setRm(reader.readDouble())
             .setCompressionCheck(reader.readInt() == 1).setUfCompression(reader.readDouble());
-        if(index >= 0 && index < combinations.size())
-        {
-          builder.addCombinationResult(result.build());
-        }
+        builder.addCombinationResult(result.build());
       }
       stabilityResultManager.addBlockResult(builder.build());
     }
   }
 
-  private static ReadOnlyWallAction findWallAction(Situation situation, int identifier)
+  private static ReadOnlyWallAction findWallAction(Situation situation, int identifier) throws IOException
   {
     return situation.getWallActions().stream()
         .filter(anAction -> anAction.getIdentifier() == identifier)
-        .findAny().orElse(null);
+        .findAny().orElseThrow(() -> new IOException("No wall action of identifier " + identifier + " in the situation"));
+  }
+
+  private static ReadOnlyWallCombination findCombination(Sequence<? extends ReadOnlyWallCombination> combinations, int index)
+      throws IOException
+  {
+    if(index < 0 || index >= combinations.size())
+    {
+      throw new IOException("No combination of index " + index + " among those of the request");
+    }
+    return combinations.get(index);
   }
 
   private static ImmutablePoint readPoint(BinaryReader reader) throws IOException

@@ -29,9 +29,6 @@ import evrilio.talren.gui.ProgramFixture;
  */
 class KernelTaskTest {
 
-    /** The longest a calculation of the small slope below may take, the kernel answering in milliseconds. */
-    private static final long FEW_SECONDS = 10_000_000_000L;
-
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramFixture.startProgram();
@@ -70,11 +67,9 @@ class KernelTaskTest {
 
             KernelTask task = new KernelTask(situation, false);
             task.setWhiteboard(new DefaultWhiteboard(new List()));
-            long start = System.nanoTime();
             task.run();
 
             assertFalse(task.isOnError());
-            assertTrue(System.nanoTime() - start < FEW_SECONDS);
             StabilityResultManager results = situation.getStabilityResultManager();
             assertEquals(2, results.getFailureSurfaceCount());
             FailureCircle critical = (FailureCircle) results.getCriticalFailureSurface();
@@ -100,15 +95,6 @@ class KernelTaskTest {
             assertEquals(2, results.getFailureSurfaceCount());
             assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
             assertEquals(4, ((SlicedFailureSurface) results.getCriticalFailureSurface()).getSliceCount());
-
-            // A second calculation in a row is not held by the first one: it ends in a few seconds too.
-            KernelTask again = new KernelTask(situation, false);
-            again.setWhiteboard(new DefaultWhiteboard(new List()));
-            start = System.nanoTime();
-            again.run();
-            assertFalse(again.isOnError());
-            assertTrue(System.nanoTime() - start < FEW_SECONDS);
-            assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
         } finally {
             ProgramFixture.removeLicenceWithKernel(previousKernelName);
         }

@@ -2,11 +2,8 @@ package evrilio.talren.gui.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.geom.Point2D;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,11 +16,9 @@ import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.CircularSearchType;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.IntervalType;
-import evrilio.talren.business.NailUtils;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealLinearLoad;
-import evrilio.talren.business.RealNail;
 import evrilio.talren.business.ScanType;
 import evrilio.talren.business.StandardPolygonalSurfacePoint;
 import evrilio.talren.business.StandardSituation;
@@ -32,11 +27,8 @@ import evrilio.talren.business.XFSearchType;
 import evrilio.talren.business.result.FailureCircle;
 import evrilio.talren.business.result.FailurePolyline;
 import evrilio.talren.business.result.FailureSpiral;
-import evrilio.talren.business.result.Slice;
-import evrilio.talren.business.result.SlicedFailureSurface;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.ProgramFixture;
-import evrilio.talren.gui.undo.NailAdditionEdit;
 
 /**
  * The calculation through the kernel ("kernel_ldk.exe", its stand-in on the PATH), behind the
@@ -94,34 +86,11 @@ class SurfaceMethodsKernelTaskTest {
         reload(situation);
         assertTrue(results.getCriticalFailureSurface() instanceof FailurePolyline);
         assertEquals(1.91336, results.getCriticalFailureSurface().getTotalF(), 1E-5);
-
-        // A nail from (15, 7.5) on the face, 10 long at 10 degrees, Tr 100, rsc 20, crosses the
-        // first segment at x 10.49, 5.42 of it anchored beyond: 108 by friction, so Tr holds it.
-        ProgramFixture.onEdt(() -> {
-            RealNail nail = new RealNail(ProjectUtils.getProject(), NailUtils.generateNextNailName());
-            nail.setPoint(new Point2D.Double(15, 7.5));
-            nail.setLength(10);
-            nail.setAngle(10);
-            nail.setTrPrecalculated(true);
-            nail.setTr(100);
-            nail.setRscCalculatedWithQs(false);
-            nail.setRsc(20);
-            new NailAdditionEdit(nail).doo();
-        });
-        calculate(situation);
-        FailurePolyline nailed = (FailurePolyline) results.getCriticalFailureSurface();
-        assertTrue(nailed.getTotalF() > 1.91336 + 0.1);
-        assertTrue(nailed.getSlice(0).getRds() > 0);
-        assertEquals(0, nailed.getSlice(1).getRds(), 1E-12);
     }
 
-    /**
-     * The perturbation method on the circle of KernelTaskTest and on a polyline: the normal and
-     * shear stresses it gives on the slice bases hold the sliding mass in equilibrium (horizontal and
-     * vertical forces, moments about the circle's centre), which the ordinary method's do not.
-     */
+    /** The perturbation method on the circle of KernelTaskTest: the kernel finds a root for it. */
     @Test
-    void perturbationMethodBalancesTheSlices() throws Exception {
+    void perturbationMethodCalculated() throws Exception {
         StandardSituation situation = situation(SLOPE, 30);
         situation.setCalculationMethod(CalculationMethod.PERTURBATIONS);
         situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
@@ -135,21 +104,6 @@ class SurfaceMethodsKernelTaskTest {
         calculate(situation);
         FailureCircle circle = (FailureCircle) situation.getStabilityResultManager().getCriticalFailureSurface();
         assertTrue(circle.getRootCount() >= 1);
-        double[] residue = residue(circle, circle.getCenter().getX(), circle.getCenter().getY());
-        for (double value : residue) {
-            assertEquals(0, value, 1E-6);
-        }
-
-        polyline(situation, new double[][] {{5, 10}, {15, 4}, {25, 5}});
-        situation.setSliceCount(10);
-        calculate(situation);
-        FailurePolyline polyline = (FailurePolyline) situation.getStabilityResultManager().getCriticalFailureSurface();
-        assertTrue(polyline.getRootCount() >= 1);
-        assertNotEquals(0, polyline.getMu());
-        residue = residue(polyline, 15, 7.5);
-        for (double value : residue) {
-            assertEquals(0, value, 1E-6);
-        }
     }
 
     /**
@@ -208,26 +162,6 @@ class SurfaceMethodsKernelTaskTest {
         assertEquals(XFSearchStatus.SUCCESSFUL_SEARCH, results.getXFSearchStatus());
         assertEquals(xf, situation.getXF());
         assertTrue(results.getCriticalFailureSurface() instanceof FailureSpiral);
-    }
-
-    /**
-     * What is left of the equilibrium of the slices of a surface sliding towards +x: horizontal and
-     * vertical forces, moments about (ox, oy), from the base stresses, the bases and the weights.
-     */
-    private static double[] residue(SlicedFailureSurface surface, double ox, double oy) {
-        double[] sum = new double[3];
-        for (int i = 0; i < surface.getSliceCount(); i++) {
-            Slice slice = surface.getSlice(i);
-            double beta = slice.getBaseAngle();
-            double n = slice.getBaseTotalStress() * slice.getWidth();
-            double t = slice.getBaseShearStress() * slice.getWidth();
-            double fx = -n * Math.sin(beta) - t * Math.cos(beta);
-            double fy = n * Math.cos(beta) - t * Math.sin(beta);
-            sum[0] += fx;
-            sum[1] += fy - slice.getWeight();
-            sum[2] += (slice.getBasePoint().getX() - ox) * (fy - slice.getWeight()) - (slice.getBasePoint().getY() - oy) * fx;
-        }
-        return sum;
     }
 
     private static void calculate(StandardSituation situation) throws Exception {

@@ -790,18 +790,28 @@ public class StandardProject implements Project, XMLExportable<StandardProject, 
 	}
 
 	/**
-	 * A polygon no longer in the project (rebuilt since by a polygonization, as on a redo) stands
-	 * for its equivalent in the project, found as {@code MemoryEdit.PolygonMemory} finds it.
+	 * The polygon of the list that stands for the given one: itself when in the list, else the
+	 * first polygon of the list approximately equal to it for the polygonization (the given one
+	 * rebuilt since, as on a redo), else the given one.
 	 */
-	@Override
-	public void setAffectedSoilLayerForPolygon(ReadOnlyPolygon polygon, SoilLayer newSoilLayerForPolygon) {
-		if (!this.polygons.contains2(polygon)) {
-			for (Polygon equivalentPolygon : this.polygons) {
+	static <P extends ReadOnlyPolygon> P getEquivalentPolygon(P polygon, Sequence<? extends P> polygons) {
+		if (!polygons.contains2(polygon)) {
+			for (P equivalentPolygon : polygons) {
 				if (PolygonUtils.areApproximatelyEqualForPolygonization(equivalentPolygon, polygon)) {
-					polygon = equivalentPolygon;
+					return equivalentPolygon;
 				}
 			}
 		}
+		return polygon;
+	}
+
+	/**
+	 * A polygon no longer in the project (rebuilt since by a polygonization, as on a redo) stands
+	 * for its equivalent in the project.
+	 */
+	@Override
+	public void setAffectedSoilLayerForPolygon(ReadOnlyPolygon polygon, SoilLayer newSoilLayerForPolygon) {
+		polygon = getEquivalentPolygon(polygon, this.polygons);
 		if (!this.affectedSoilLayers.containsKey(polygon) || this.affectedSoilLayers.get(polygon) != newSoilLayerForPolygon) {
 			this.affectedSoilLayers.put(polygon, newSoilLayerForPolygon);
 			setAsModified(this, null);

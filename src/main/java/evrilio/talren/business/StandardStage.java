@@ -1405,6 +1405,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public void setPolygonEnabled(Polygon polygon, boolean enabled) {
+		polygon = StandardProject.getEquivalentPolygon(polygon, this.project.getPolygons());
 		if (isPolygonEnabled(polygon) != enabled || !this.polygonEnablings.containsKey(polygon)) {
 			this.polygonEnablings.put(polygon, enabled);
 			setAsModified(this, null);
@@ -1425,6 +1426,7 @@ public class StandardStage implements Stage, XMLExportable<StandardStage, Standa
 
 	@Override
 	public void setAffectedSoilLayerForPolygon(ReadOnlyPolygon polygon, SoilLayer soilLayer) {
+		polygon = StandardProject.getEquivalentPolygon(polygon, this.project.getPolygonsAsOriginalList());
 		if (!this.affectedSoilLayers.containsKey(polygon) || this.affectedSoilLayers.get(polygon) != soilLayer) {
 			this.affectedSoilLayers.put(polygon, soilLayer);
 			setAsModified(this, null);

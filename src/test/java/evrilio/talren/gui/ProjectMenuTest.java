@@ -27,12 +27,18 @@ import org.junit.jupiter.api.Test;
 
 import evrilio.common.Resource;
 import evrilio.common.XTable;
+import evrilio.common.xml.DefaultReferenceContainer;
+import evrilio.common.xml.XMLUtils;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.ScaleChoiceType;
 import evrilio.talren.business.SoilLayer;
+import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.Stage;
+import evrilio.talren.gui.tool.PolygonActivationTool;
 import evrilio.talren.gui.tool.SoilLayerAffectationTool;
+import evrilio.talren.gui.tool.StageSoilLayerAffectationTool;
 import evrilio.talren.gui.wizard.AdvancedParametersWizard;
 import evrilio.talren.gui.wizard.HistoryWizard;
 import evrilio.talren.gui.wizard.SummaryWizard;
@@ -131,6 +137,45 @@ class ProjectMenuTest {
         onEdt(() -> mainFrame.getMenuPanel().redoAction());
         assertEquals(polygonCount, project.getPolygonCount());
         assertSame(clay, project.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
+    }
+
+    @Test
+    void redoneSplitGetsBackTheStageSoilLayerAndActivationOfItsPieces() throws Exception {
+        final Project project = ProjectUtils.getProject();
+        final Stage stage = project.getStage(0);
+        final SoilLayer clay = project.getSoilLayer(0);
+        // The embankment split by a segment from the top of its face to its toe.
+        typePoint("4");
+        typePoint("6");
+        // In the stage, the upper piece given the clay, the lower one deactivated.
+        onEdt(() -> {
+            mainFrame.getStagingPanel().selectStage(stage);
+            mainFrame.getMenuPanel().setSelectedTool(StageSoilLayerAffectationTool.class);
+        });
+        ProgramFixture.clickDrawing(27, 8.5, 1);
+        onEdt(() -> {
+            for (final Window window : Window.getWindows())
+                if (window.isShowing() && find(window, JMenuItem.class, clay.getName()) != null)
+                    find(window, JMenuItem.class, clay.getName()).doClick();
+            mainFrame.getMenuPanel().setSelectedTool(PolygonActivationTool.class);
+        });
+        ProgramFixture.clickDrawing(35, 6, 1);
+        assertSame(clay, stage.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
+        assertFalse(stage.isPolygonEnabled(polygonAt(project, 35, 6)));
+
+        // Undone back past the segment, then redone.
+        for (int i = 0; i < 3; i++)
+            onEdt(() -> mainFrame.getMenuPanel().undoAction());
+        assertNotSame(clay, stage.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
+        for (int i = 0; i < 3; i++)
+            onEdt(() -> mainFrame.getMenuPanel().redoAction());
+        assertSame(clay, stage.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
+        assertFalse(stage.isPolygonEnabled(polygonAt(project, 35, 6)));
+
+        // Kept in the project as saved and read back.
+        final Project read = XMLUtils.importFromXML(StandardProject.class, project.exportToXML("project"), new DefaultReferenceContainer());
+        assertEquals(clay.getName(), read.getStage(0).getAffectedSoilLayerForPolygon(polygonAt(read, 27, 8.5)).getName());
+        assertFalse(read.getStage(0).isPolygonEnabled(polygonAt(read, 35, 6)));
     }
 
     @Test

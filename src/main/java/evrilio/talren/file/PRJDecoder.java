@@ -198,9 +198,6 @@ public class PRJDecoder {
       // Group 1 is either the word null or the quoted text, and group 3 is the text without its
       // quotes. A null value gives an empty business number.
       String businessNumber = matcher.group(1);
-      businessNumber = decodeStringValueTalren4(businessNumber);
-      // For a quoted value, group 1 still contains the quotes, so it never equals "null" after
-      // decoding.
       project.setBusinessNumber(businessNumber.equals("null") ? "" : decodeStringValueTalren4(matcher.group(3)));
       // Calculation title (IO)
       line = bufferedReader.readLine(); // comment line

@@ -27,9 +27,38 @@ class PRJDecoderTest {
 
     @Test
     void keyedProjectWithStageBecomesProject(@TempDir Path folder) throws Exception {
-        final File file = Files.writeString(folder.resolve("site.prj"), String.join("\n",
+        final Project project = new PRJDecoder(siteFile(folder, "\"A12\"")).getProject();
+
+        assertEquals("A12", project.getBusinessNumber());
+        assertEquals("Cutting", project.getCalculationTitle());
+        assertEquals(UnitSystem.MN, project.getUnitSystem());
+        assertEquals(9.81, project.getWaterVolumicWeight());
+        assertTrue(project.isGridEnabled());
+        final SoilLayer clay = project.getSoilLayer(0);
+        assertEquals("Clay", clay.getName());
+        assertEquals(CohesionType.UNDRAINED, clay.getCohesionType());
+        assertEquals(new Color(200, 100, 50), clay.getColor());
+        assertEquals(4, project.getSegmentCount());
+        assertEquals(clay, project.getAffectedSoilLayerForPolygon(project.getPolygon(0)));
+
+        final Stage stage = project.getStage(0);
+        assertEquals("Construction", stage.getName());
+        assertEquals(HydraulicConditionType.GROUNDWATER, stage.getHydraulicConditionType());
+        assertEquals(2, stage.getGroundwaterPointCount());
+    }
+
+    @Test
+    void nullBusinessNumberBecomesEmpty(@TempDir Path folder) throws Exception {
+        final Project project = new PRJDecoder(siteFile(folder, "null")).getProject();
+
+        assertEquals("", project.getBusinessNumber());
+    }
+
+    /** A project of one soil and one stage, with the given business number (quoted, or null). */
+    private static File siteFile(final Path folder, final String businessNumber) throws Exception {
+        return Files.writeString(folder.resolve("site.prj"), String.join("\n",
                 "PHASE:", "PHA-0.pha", "<--- fin --->",
-                "NAF=\"A12\"", "#", "TITRE=\"Cutting\"", "#", "LIEU=\"Lyon\"", "#", "COM=null",
+                "NAF=" + businessNumber, "#", "TITRE=\"Cutting\"", "#", "LIEU=\"Lyon\"", "#", "COM=null",
                 "#", "IMAGE_FOND=null", "#", "FILL_TYPE=0", "#", "XMIN=0", "#", "XMAX=20", "#",
                 "SYSUNIT=1", "HPV=9.81", "#", "IIDFS= com.talren.data.enums.MethodeCalcul 1",
                 "#", "IDEXPP= com.talren.data.Projet$OneOrTwo 1", "#", "JEUXCOEFF= size 0",
@@ -83,24 +112,5 @@ class PRJDecoderTest {
                 "  <ISRU value=\"false\"/>",
                 "</PHA>",
                 "<--- --->", "")).toFile();
-
-        final Project project = new PRJDecoder(file).getProject();
-
-        assertEquals("A12", project.getBusinessNumber());
-        assertEquals("Cutting", project.getCalculationTitle());
-        assertEquals(UnitSystem.MN, project.getUnitSystem());
-        assertEquals(9.81, project.getWaterVolumicWeight());
-        assertTrue(project.isGridEnabled());
-        final SoilLayer clay = project.getSoilLayer(0);
-        assertEquals("Clay", clay.getName());
-        assertEquals(CohesionType.UNDRAINED, clay.getCohesionType());
-        assertEquals(new Color(200, 100, 50), clay.getColor());
-        assertEquals(4, project.getSegmentCount());
-        assertEquals(clay, project.getAffectedSoilLayerForPolygon(project.getPolygon(0)));
-
-        final Stage stage = project.getStage(0);
-        assertEquals("Construction", stage.getName());
-        assertEquals(HydraulicConditionType.GROUNDWATER, stage.getHydraulicConditionType());
-        assertEquals(2, stage.getGroundwaterPointCount());
     }
 }

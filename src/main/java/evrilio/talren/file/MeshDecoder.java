@@ -1112,7 +1112,7 @@ public class MeshDecoder
                     // above in the same order.
                     RealLinearLoad linearLoad = project.getLoads(RealLinearLoad.class).get(i);
                     linearLoad.setQ(Math.sqrt(x[i] * x[i] + y[i] * y[i]));
-                    linearLoad.setAngle(Math.toDegrees(-Math.atan2(y[i], x[i])));
+                    linearLoad.setAngle(Math.toDegrees(Math.atan2(-y[i], -x[i])));
                 }
 
                 x = new double[nforceB];
@@ -1132,7 +1132,7 @@ public class MeshDecoder
                 {
                     RealLinearLoad linearLoad = project.getLoads(RealLinearLoad.class).get(i + nforceA);
                     linearLoad.setQ(Math.sqrt(x[i] * x[i] + y[i] * y[i]));
-                    linearLoad.setAngle(Math.toDegrees(-Math.atan2(y[i], x[i])));
+                    linearLoad.setAngle(Math.toDegrees(Math.atan2(-y[i], -x[i])));
                 }
             }
 

@@ -33,6 +33,41 @@ class PLXDecoderTest {
 
     @Test
     void containerAndMaterialsBecomeGeometryAndLayers(@TempDir Path folder) throws Exception {
+        // A vertical point load (0, -50) on node 2.
+        final Project project = new PLXDecoder(siteFile(folder, 0, -50)).getProject();
+
+        assertEquals(6, project.getPointCount());
+        assertEquals(7, project.getSegmentCount());
+        assertEquals(20.0, project.getXMax());
+        assertEquals(2, project.getSoilLayerCount());
+        final SoilLayer lower = project.getSoilLayer(0);
+        assertEquals(30.0, lower.getFrictionAngle(), 1E-3);
+        assertEquals(2.0, lower.getCohesion());
+        assertEquals(19.0, lower.getVolumicWeight());
+        assertEquals(20.0, project.getSoilLayer(1).getFrictionAngle(), 1E-3);
+        assertEquals(lower, layerAt(project, 10, 2));
+        assertEquals(project.getSoilLayer(1), layerAt(project, 10, 8));
+        final RealLinearLoad load = project.getLoads(RealLinearLoad.class).getFirst();
+        assertEquals(10.0, load.getPointX());
+        assertEquals(50.0, load.getQ());
+        assertEquals(90.0, load.getAngle(), 1E-9);
+    }
+
+    @Test
+    void inclinedPointLoadPointsAsItsComponents(@TempDir Path folder) throws Exception {
+        final Project project = new PLXDecoder(siteFile(folder, 30, -40)).getProject();
+
+        // As through the other imports: the tail of the load up and to the left of its point.
+        final RealLinearLoad load = project.getLoads(RealLinearLoad.class).getFirst();
+        assertEquals(50.0, load.getQ(), 1E-9);
+        assertEquals(126.87, load.getAngle(), 1E-2);
+    }
+
+    /**
+     * A project of two layers in a 20 x 10 rectangle with its materials and mesh files, and one
+     * point load of the given components on node 2.
+     */
+    private static File siteFile(final Path folder, final double forceX, final double forceY) throws Exception {
         // Two layers in a 20 x 10 rectangle, points numbered from 1.
         final double[][] points = { { 0, 0 }, { 20, 0 }, { 20, 5 }, { 0, 5 }, { 20, 10 }, { 0, 10 } };
         final ByteBuffer pointData = buffer(40 * points.length);
@@ -75,7 +110,7 @@ class PLXDecoderTest {
         block(materials, "PROLAYSR", propertyData.array());
         final Path dataFolder = Files.createDirectory(folder.resolve("site.dta"));
         Files.write(dataFolder.resolve("site.mat"), materials.toByteArray());
-        // Mesh: its nodes, one element, no distributed load, and one point load (0, -50) on node 2.
+        // Mesh: its nodes, one element, no distributed load, and the point load on node 2.
         final ByteArrayOutputStream mesh = new ByteArrayOutputStream();
         block(mesh, "CLUSTERI", buffer(4).putInt(-1).array());
         block(mesh, "NODECOOR", buffer(48).putDouble(0).putDouble(0).putDouble(10).putDouble(10).putDouble(20).putDouble(0).array());
@@ -83,26 +118,9 @@ class PLXDecoderTest {
         block(mesh, "TRALOADI", new byte[0]);
         block(mesh, "TRALOADR", new byte[0]);
         block(mesh, "NFORCESI", buffer(20).putInt(1).putInt(0).putInt(2).putInt(0).putInt(0).array());
-        block(mesh, "NFORCESR", buffer(16).putDouble(0).putDouble(-50).array());
+        block(mesh, "NFORCESR", buffer(16).putDouble(forceX).putDouble(forceY).array());
         Files.write(dataFolder.resolve("site.msh"), mesh.toByteArray());
-
-        final Project project = new PLXDecoder(file).getProject();
-
-        assertEquals(6, project.getPointCount());
-        assertEquals(7, project.getSegmentCount());
-        assertEquals(20.0, project.getXMax());
-        assertEquals(2, project.getSoilLayerCount());
-        final SoilLayer lower = project.getSoilLayer(0);
-        assertEquals(30.0, lower.getFrictionAngle(), 1E-3);
-        assertEquals(2.0, lower.getCohesion());
-        assertEquals(19.0, lower.getVolumicWeight());
-        assertEquals(20.0, project.getSoilLayer(1).getFrictionAngle(), 1E-3);
-        assertEquals(lower, layerAt(project, 10, 2));
-        assertEquals(project.getSoilLayer(1), layerAt(project, 10, 8));
-        final RealLinearLoad load = project.getLoads(RealLinearLoad.class).getFirst();
-        assertEquals(10.0, load.getPointX());
-        assertEquals(50.0, load.getQ());
-        assertEquals(90.0, load.getAngle(), 1E-9);
+        return file;
     }
 
     private static SoilLayer layerAt(final Project project, final double x, final double y) {

@@ -31,25 +31,50 @@ import java.util.List;
  * Rhd = Vd tan(delta_a,k) / (gamma_Rh gamma_Rd,h) (rubbing interface) or
  * A' c_u,k / (gamma_Rh gamma_Rd,h) (sticking), the passive pressure counting as an action; the
  * bearing resistance Rvd = A' q_net / (gamma_Rv gamma_Rd,v) against Vd - R0 (R0 = B q0, q0 the
- * base soil weight sent), q_net from the selected layer's shear properties: c' Nc bc ic +
- * q' Nq bq iq + 1/2 gamma' B' Ngamma bgamma igamma - q0 (drained, strip footing, m = 2) or
- * (pi + 2) c_u bc ic (undrained); the usage factors are the ratios in percent.
+ * base soil weight sent), a combination being verified only when Rvd was calculated and holds;
+ * the usage factors are the ratios in percent. q_net, after NF P 94-261 for a strip footing:
+ * <ul>
+ * <li>pressiometric, kp ple* i_delta i_beta, or penetrometric, kc qce i_delta i_beta: over
+ * hr = 1.5 B under the middle of the base, ple* the geometric mean of the pl* of the base layers
+ * sent, qce the mean of their qc capped at 1.3 times their mean; D the embedment (the ground just
+ * downstream of the base above its downstream end), De the integral over D of the pl* (qc) of
+ * the downstream layers sent divided by ple* (qce); k = k0 + (a + b De/B) (1 - exp(-c De/B)),
+ * kp0 = 0.8 with {a, b, c} = {0.2, 0.02, 1.3} (clays and silts), {0.3, 0.05, 2} (sands and
+ * gravels), {0.28, 0.22, 2.8} (chalks), {0.2, 0.2, 3} (marls and weathered rocks), kc0 = 0.3
+ * with {0.07, 0.007, 1.3}, {0.04, 0.006, 2}, {0.04, 0.03, 3} (none for marls and weathered
+ * rocks: no bearing); i_delta = (1 - x)^2 (consistent soil) or (1 - x)^2 - x (2 - 3x)
+ * exp(-De/B) (other soils), x = delta / 90 degrees, delta = atan(Hd / Vd);</li>
+ * <li>from the selected layer's shear properties: (c' Nc bc ic + q' Nq bq iq + 1/2 gamma' B'
+ * Ngamma bgamma igamma) i_beta - q0 (drained, m = 2) or (pi + 2) c_u bc ic i_beta
+ * (undrained);</li>
+ * </ul>
+ * with i_beta, for the downstream slope beta at the distance d from the base, 1 - beta/pi
+ * (1 - d/8B)^2 (consistent soil) or 1 - 0.9 tan(beta) (2 - tan(beta)) (1 - d/8B)^2 (other
+ * soils), 1 from d = 8B.
  * <p>
- * For the internal calculation of a cellular wall, per block from the base up: its weight, the
- * soil between it and the active plane within its height, its part of the active diagrams (of the
- * soil and of each action) and the torsor of the blocks above; per combination, at the joint under
- * the block, the factored sums of the block and of those above, the sliding check
- * Hd,e <= Vd,e fg / (gamma_R;h;s gamma_R;d;s) (and cg / (gamma_R;h;s gamma_R;d;s) with a lock),
+ * For the internal calculation of a concrete cellular wall, per block from the base up: its
+ * weight, the soil between it and the active plane within its height, its part of the active
+ * diagrams (of the soil and of each action) and the torsor of the blocks above; per combination,
+ * at the joint under the block, the factored sums of the block and of those above, the sliding
+ * check Hd,e <= Vd,e fg / (gamma_R;h;s gamma_R;d;s) (and cg / (gamma_R;h;s gamma_R;d;s) with a lock),
  * the overturning check gamma_S;d;r MDsb;k <= MStb;k / gamma_R;d;r about the downstream end of
  * the joint (characteristic moments of the forces the combination takes) and the compression
  * check Vd,e <= Rm.
  * <p>
- * Simplified: the pressiometric and penetrometric bearing factors (standard tables) are not
- * calculated, so their bearing values are sent empty; seismic coefficients, moments of loads
+ * Simplified: an intermediate soil takes the bearing factors of a rubbing one (its c', phi',
+ * gamma' sent are not used), the base inclination is left out of the pressiometric and
+ * penetrometric bearing, and the embedment out of i_beta; seismic coefficients, moments of loads
  * applied on the wall, the soil reaction behind a block and the vertical part of water pressures
- * on inclined planes are left out; the internal calculation of a solid wall gives no result.
+ * on inclined planes are left out; the internal calculation of another wall gives no result.
  */
 final class WallCalculation {
+
+  /** The progress step of a combination: evrilio.talren.kernel.WallCalculationStep.COMBINATIONS. */
+  private static final int COMBINATIONS_STEP = 2;
+  /** {a, b, c} of kp (pressiometric) and kc (penetrometric) for a strip footing, per soil category. */
+  private static final double[][] KP = {{0.2, 0.02, 1.3}, {0.3, 0.05, 2}, {0.28, 0.22, 2.8}, {0.2, 0.2, 3}};
+  private static final double[][] KC =
+      {{0.07, 0.007, 1.3}, {0.04, 0.006, 2}, {0.04, 0.03, 3}, {Double.NaN, Double.NaN, Double.NaN}};
 
   private final StabilityExchange exchange;
   private boolean wallProject;
@@ -91,10 +116,11 @@ final class WallCalculation {
 
   /** The wall record of a situation. */
   private static final class Request {
-    int calculationType, nature, wall, method, behavior, interfaceType;
-    double interfaceValue, baseSoilWeight, baseEffectiveConstraint;
+    int calculationType, nature, wall, method, category, behavior, interfaceType;
+    double interfaceValue, slope, distance, baseSoilWeight, baseEffectiveConstraint;
     double[] base;
     final List<double[]> baseLayers = new ArrayList<>(); // index, zTop, zBottom, values...
+    final List<double[]> downstreamLayers = new ArrayList<>(); // the same, downstream of the wall
     int shearLayer = -1;
     double[][] baseWater, upstreamWater, downstreamWater;
     final List<int[]> actions = new ArrayList<>(); // identifier, nature, character, load indices...
@@ -203,11 +229,12 @@ final class WallCalculation {
     r.wall = in.readInt();
     if (local) {
       r.method = in.readInt(); // 0 pressiometrical, 1 penetrometrical, 2 drained, 3 undrained
-      in.readInt(); // category
-      r.behavior = in.readInt();
+      r.category = in.readInt(); // 0 clays and silts, 1 sands and gravels, 2 chalks, 3 marls and weathered rocks
+      r.behavior = in.readInt(); // 0 rubbing, 1 consistent, 2 intermediate
       r.interfaceType = in.readInt(); // 0 rubbing, 1 sticking
       r.interfaceValue = in.readDouble();
-      doubles(in, 2); // downstream slope and distance
+      r.slope = in.readDouble(); // degrees
+      r.distance = in.readDouble();
       r.baseSoilWeight = in.readDouble();
       if (r.method == 2) {
         r.baseEffectiveConstraint = in.readDouble();
@@ -215,9 +242,9 @@ final class WallCalculation {
     }
     r.base = doubles(in, 4);
     if (local) {
-      readSoilLayers(in, r, true);
+      readSoilLayers(in, r, r.baseLayers);
       if (r.method <= 1) {
-        readSoilLayers(in, r, false); // downstream layers
+        readSoilLayers(in, r, r.downstreamLayers);
       }
       r.baseWater = readWaterDiagram(in);
       if (r.nature == 2) {
@@ -278,21 +305,18 @@ final class WallCalculation {
     return true;
   }
 
-  private static void readSoilLayers(DataInputStream in, Request r, boolean kept) throws IOException {
+  private static void readSoilLayers(DataInputStream in, Request r, List<double[]> layers) throws IOException {
     int n = in.readInt();
     for (int i = 0; i < n; i++) {
       int index = in.readInt();
       double[] zs = doubles(in, 2);
       int count = r.method == 3 ? 1 : r.method == 2 ? 3 : r.behavior == 2 ? 4 : 1;
-      double[] values = doubles(in, count);
-      if (kept) {
-        double[] layer = new double[3 + count];
-        layer[0] = index;
-        layer[1] = zs[0];
-        layer[2] = zs[1];
-        System.arraycopy(values, 0, layer, 3, count);
-        r.baseLayers.add(layer);
-      }
+      double[] layer = new double[3 + count];
+      layer[0] = index;
+      layer[1] = zs[0];
+      layer[2] = zs[1];
+      System.arraycopy(doubles(in, count), 0, layer, 3, count);
+      layers.add(layer);
     }
     if (r.method >= 2) {
       r.shearLayer = in.readInt();
@@ -321,7 +345,7 @@ final class WallCalculation {
   /** Calculates the wall, with a progress message per combination. */
   void calculate(DataOutputStream out, int serial) throws IOException {
     Request r = request;
-    Wall wall = r.wall >= 0 && r.wall < walls.size() ? walls.get(r.wall) : new Wall();
+    Wall wall = walls.get(r.wall);
     forces = new double[8][];
     forces[0] = new double[] {wall.weight, 0, wall.gx, wall.gy};
     double[][] soil = soilWeights(wall, r);
@@ -346,7 +370,7 @@ final class WallCalculation {
       }
       torsors.add(torsor(0, identifier, actionTorsors[i]));
     }
-    if (r.calculationType == 2 && wall.type >= 4) {
+    if (r.calculationType == 2 && wall.type == 4) {
       blocks(wall, r);
     }
     for (int i = 0; i < r.combinations.size(); i++) {
@@ -356,11 +380,11 @@ final class WallCalculation {
       for (int j = 0; j < blocks.size(); j++) {
         blocks.get(j).combinations.add(joint(i, j, wall, r));
       }
-      out.writeInt(28);
+      out.writeInt(StabilityExchange.VERSION);
       out.writeInt(0);
       out.writeInt(serial);
       out.writeInt(i + 1);
-      out.writeInt(2); // WallCalculationStep.COMBINATIONS
+      out.writeInt(COMBINATIONS_STEP);
       out.writeDouble(100.0 * (i + 1) / r.combinations.size());
       out.flush();
     }
@@ -497,9 +521,6 @@ final class WallCalculation {
     double[] total = {0, 0, Double.NaN, Double.NaN};
     for (int j = 3; j < action.length; j++) {
       int k = action[j];
-      if (k < 0 || k >= exchange.loads.length) {
-        continue;
-      }
       double[] load = exchange.loads[k];
       double ux = -Math.cos(Math.toRadians(load[0])), uy = -Math.sin(Math.toRadians(load[0]));
       double[] force = null;
@@ -692,9 +713,29 @@ final class WallCalculation {
     double gammaprime = Double.NaN, cprime = Double.NaN, phiprime = Double.NaN, nq = Double.NaN, ngamma = Double.NaN,
         nc = Double.NaN, sq = Double.NaN, sgamma = Double.NaN, sc = Double.NaN, m = Double.NaN, iq = Double.NaN,
         igamma = Double.NaN, ic = Double.NaN, bq = Double.NaN, bc = Double.NaN, bgamma = Double.NaN, ibeta = Double.NaN,
-        qnet = Double.NaN, cu = Double.NaN;
+        qnet = Double.NaN, cu = Double.NaN, hr = Double.NaN, ple = Double.NaN, qce = Double.NaN, de = Double.NaN,
+        kp = Double.NaN, kc = Double.NaN, idelta = Double.NaN;
     double reduced = Math.max(0, effective);
-    if (r.method == 2 && layer != null) { // drained
+    double ground = exchange.ground(r.base[2] + 1e-3);
+    double d = Double.isNaN(ground) ? Double.NaN : Math.max(0, ground - r.base[3]);
+    if (r.method <= 1) { // pressiometric or penetrometric
+      hr = 1.5 * width;
+      double equivalent = equivalent(r.baseLayers, cy - hr, cy, r.method == 1);
+      de = integral(r.downstreamLayers, r.base[3], r.base[3] + d) / equivalent;
+      double[] abc = (r.method == 0 ? KP : KC)[r.category];
+      double k = (r.method == 0 ? 0.8 : 0.3) + (abc[0] + abc[1] * de / width) * (1 - Math.exp(-abc[2] * de / width));
+      double x = vd <= 0 ? 1 : Math.atan(Math.abs(hd) / vd) / (Math.PI / 2); // delta / 90 degrees
+      idelta = r.behavior == 1 ? (1 - x) * (1 - x) : (1 - x) * (1 - x) - x * (2 - 3 * x) * Math.exp(-de / width);
+      ibeta = slopeFactor(r, width);
+      qnet = k * equivalent * idelta * ibeta;
+      if (r.method == 0) {
+        ple = equivalent;
+        kp = k;
+      } else {
+        qce = equivalent;
+        kc = k;
+      }
+    } else if (r.method == 2 && layer != null) { // drained
       cprime = layer[3];
       phiprime = layer[4];
       gammaprime = layer[5];
@@ -710,13 +751,15 @@ final class WallCalculation {
       ic = tan == 0 ? Math.max(0, 1 - m * Math.abs(hd) / Math.max(1e-9, reduced * cprime * nc)) : iq - (1 - iq) / (nc * tan);
       bq = bgamma = Math.pow(1 - Math.abs(base) * tan, 2);
       bc = tan == 0 ? 1 - 2 * Math.abs(base) / (Math.PI + 2) : bq - (1 - bq) / (nc * tan);
+      ibeta = slopeFactor(r, width);
       double q = r.baseEffectiveConstraint;
-      qnet = cprime * nc * bc * sc * ic + q * nq * bq * sq * iq + 0.5 * gammaprime * reduced * ngamma * bgamma * sgamma * igamma - q0;
+      qnet = (cprime * nc * bc * sc * ic + q * nq * bq * sq * iq + 0.5 * gammaprime * reduced * ngamma * bgamma * sgamma * igamma)
+          * ibeta - q0;
     } else if (r.method == 3 && layer != null) { // undrained
       cu = layer[3];
       nc = Math.PI + 2;
       sc = 1;
-      ibeta = 1;
+      ibeta = slopeFactor(r, width);
       ic = reduced * cu <= 0 ? 0.5 : 0.5 * (1 + Math.sqrt(Math.max(0, 1 - Math.abs(hd) / (reduced * cu))));
       bc = 1 - 2 * Math.abs(base) / (Math.PI + 2);
       qnet = nc * cu * bc * sc * ic * ibeta;
@@ -725,19 +768,62 @@ final class WallCalculation {
     double gammaRv = type == 0 ? f[1] : type == 4 ? f[2] : type == 5 ? f[3] : type == 3 ? f[4] : type == 1 ? f[5] : f[6];
     double rvk = reduced * qnet;
     double rvd = rvk / (gammaRv * gammaRdv);
-    double ground = exchange.ground(r.base[2] + 1e-3);
-    double d = Double.isNaN(ground) ? Double.NaN : Math.max(0, ground - r.base[3]);
-    boolean bearing = Double.isNaN(rvd) || vd - r0 <= rvd;
+    boolean bearing = vd - r0 <= rvd; // false when not calculated (NaN)
     boolean reversal = eb <= elim;
     boolean sliding = hd <= rhd + rpd;
     return new double[] {index,
-        a, q0, r0, width, d, Double.NaN, gammaprime, cprime, phiprime, nq, ngamma, nc, sq, sgamma, sc, m, iq, igamma, ic,
-        bq, bc, bgamma, ibeta, qnet, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN, cu, eb, elim,
+        a, q0, r0, width, d, hr, gammaprime, cprime, phiprime, nq, ngamma, nc, sq, sgamma, sc, m, iq, igamma, ic,
+        bq, bc, bgamma, ibeta, qnet, ple, qce, de, kp, kc, idelta, cu, eb, elim,
         effective, gammaRdv, rvk, gammaRv, rvd, hd, vd, md, cx, cy, hd, vd, 0, cx + ux * shift, cy + uy * shift,
         deltaak, gammaRh, gammaRdh, rhd, rpk, f[9], rpd, cuk,
         bearing && reversal && (sliding || !ultimate) ? 1 : 0, 100 * (vd - r0) / rvd,
         reversal ? 1 : 0, elim == 0 ? Double.NaN : 100 * eb / elim,
         sliding ? 1 : 0, rhd + rpd == 0 ? Double.NaN : 100 * hd / (rhd + rpd)};
+  }
+
+  /**
+   * The equivalent of the first values of the layers over the levels from low to high: their
+   * geometric mean (ple*), or their mean once capped at 1.3 times their mean (qce); NaN where no
+   * layer lies.
+   */
+  private static double equivalent(List<double[]> layers, double low, double high, boolean capped) {
+    double length = 0, logs = 0;
+    for (double[] layer : layers) {
+      double h = thickness(layer, low, high);
+      if (h > 0) {
+        length += h;
+        logs += h * Math.log(layer[3]);
+      }
+    }
+    double mean = integral(layers, low, high) / length, sum = 0;
+    for (double[] layer : layers) {
+      sum += thickness(layer, low, high) * Math.min(layer[3], 1.3 * mean);
+    }
+    return capped ? sum / length : Math.exp(logs / length);
+  }
+
+  /** The integral of the first values of the layers over the levels from low to high. */
+  private static double integral(List<double[]> layers, double low, double high) {
+    double sum = 0;
+    for (double[] layer : layers) {
+      sum += thickness(layer, low, high) * layer[3];
+    }
+    return sum;
+  }
+
+  /** The thickness of a layer {index, zTop, zBottom, ...} between the levels low and high. */
+  private static double thickness(double[] layer, double low, double high) {
+    return Math.max(0, Math.min(high, layer[1]) - Math.max(low, layer[2]));
+  }
+
+  /**
+   * The i_beta of the downstream slope beta at the distance d from the base (see the top
+   * comment).
+   */
+  private static double slopeFactor(Request r, double width) {
+    double beta = Math.toRadians(r.slope), tan = Math.tan(beta);
+    double far = Math.pow(Math.max(0, 1 - r.distance / (8 * width)), 2);
+    return r.behavior == 1 ? 1 - beta / Math.PI * far : 1 - 0.9 * tan * (2 - tan) * far;
   }
 
   /**

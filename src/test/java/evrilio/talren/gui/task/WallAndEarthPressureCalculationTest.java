@@ -23,6 +23,7 @@ import evrilio.talren.business.Wall;
 import evrilio.talren.business.WallStabilityCalculationType;
 import evrilio.talren.business.WallType;
 import evrilio.talren.business.result.BlockResult;
+import evrilio.talren.business.result.CombinationResult1;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.ProgramFixture;
 
@@ -90,13 +91,37 @@ class WallAndEarthPressureCalculationTest {
     }
 
     /**
-     * Gabion blocks 3, 2.5 and 2 m wide, 2 m high, aligned upstream from (12, 4), the backfill level at 10: the
+     * The same wall on a soil of pl* 1500 kPa, a rubbing interface of 30 degrees, the default pressiometric
+     * bearing (clays and silts, rubbing soil, no downstream slope). By hand, combination 101 (1.35 on Wm = 24 x 3
+     * x 6 = 432 kN/m at the middle of the base and on Pa): Vd = 583.2, Hd = 145.8 kN/m, eb = 145.8 x 2 / 583.2 =
+     * 0.5, A' = 3 - 2 x 0.5 = 2 m; D = De = 0, kp = kp0 = 0.8; delta = atan(0.25) = 14.036 degrees,
+     * i_delta = (1 - delta/45)^2 = 0.47346 (rubbing soil, De = 0), i_beta = 1; qnet = 0.8 x 1500 x 0.47346 =
+     * 568.15 kPa, Rv;d = 2 x 568.15 / (gamma_Rv 1.4 x gamma_Rd;v 1) = 811.64 kN/m.
+     */
+    @Test
+    void pressiometricBearingOfAWall() throws Exception {
+        CombinationResult1 result = combination101(bearingWall(1500));
+        assertEquals(811.64, result.getRvd(), 0.005);
+        assertTrue(result.isCheck());
+    }
+
+    /** On a soil of pl* 500 kPa, a third of the above: Rv;d = 270.55 kN/m < Vd = 583.2 kN/m, not verified. */
+    @Test
+    void exceededBearingOfAWallIsNotVerified() throws Exception {
+        CombinationResult1 result = combination101(bearingWall(500));
+        assertEquals(270.55, result.getRvd(), 0.005);
+        assertFalse(result.isCheck());
+    }
+
+    /**
+     * Concrete blocks 3, 2.5 and 2 m wide, 2 m high, aligned upstream from (12, 4), the backfill level at 10: the
      * bottom block takes the active pressure between the levels 6 and 4, from 1/3 x 18 x 4 = 24 to 36 kPa:
      * (24 + 36) / 2 x 2 = 60 kN/m.
      */
     @Test
     void internalCalculationOfACellularWall() throws Exception {
-        StandardSituation situation = wall(WallType.GABION_CELLULAR_WALL, WallStabilityCalculationType.INTERNAL_CALCULATION);
+        StandardSituation situation =
+                wall(WallType.CONCRETE_CELLULAR_WALL, WallStabilityCalculationType.INTERNAL_CALCULATION);
 
         StabilityResultManager results = calculate(situation);
         assertEquals(3, results.getBlockResultCount());
@@ -111,6 +136,24 @@ class WallAndEarthPressureCalculationTest {
         task.run();
         assertFalse(task.isOnError());
         return situation.getStabilityResultManager();
+    }
+
+    /** The gravity wall on a soil of the given pl*, its interface angle 30 degrees. */
+    private static StandardSituation bearingWall(double limitPressure) throws Exception {
+        StandardSituation situation =
+                wall(WallType.GRAVITY_WALL, WallStabilityCalculationType.LOCAL_EXTERNAL_CALCULATION);
+        ProgramFixture.onEdt(() -> {
+            situation.setWallSubsoilInterfaceAngle(30);
+            situation.getWallBaseSoilLayerDefinitionForSoilLayer(situation.getStage().getProject().getSoilLayer(0))
+                    .setEquivalentNetLimitPressure(limitPressure);
+        });
+        return situation;
+    }
+
+    /** The result of combination 101 (fundamental, ultimate limit state). */
+    private static CombinationResult1 combination101(StandardSituation situation) {
+        return calculate(situation).getCombinationResults().stream()
+                .filter(result -> result.getCombination().getIdentifier() == 101).findAny().orElseThrow();
     }
 
     /** The backfill up to 10 upstream of x = 12, the ground at 4 downstream, and a wall from (12, 4). */

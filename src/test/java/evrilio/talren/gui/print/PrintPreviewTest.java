@@ -111,8 +111,13 @@ class PrintPreviewTest {
 		final Project project = ProjectUtils.getProject();
 		// Once the view has glided to the fitted drawing, the shot is taken of what it shows.
 		ProgramFixture.waitFor(() -> Math.abs(graphicalPanel.getCurrentGraphicalBounds().getXMin() - graphicalPanel.getGraphicalBounds().getXMin()) < 1e-3);
-		final GraphicalBounds view = graphicalPanel.getCurrentGraphicalBounds();
-		ProgramFixture.onEdt(() -> shotButton.doClick(0));
+		// The view read on the event thread with the click, so that no later layout comes between them.
+		final GraphicalBounds[] shown = new GraphicalBounds[1];
+		ProgramFixture.onEdt(() -> {
+			shown[0] = graphicalPanel.getCurrentGraphicalBounds();
+			shotButton.doClick(0);
+		});
+		final GraphicalBounds view = shown[0];
 		final PrintShot[] shots = mainFrame.getPrintShotManager().getPrintShots();
 		assertEquals(1, shots.length);
 		final GraphicsPrintShot projectShot = (GraphicsPrintShot) shots[0];

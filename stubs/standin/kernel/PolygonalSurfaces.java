@@ -1,6 +1,9 @@
 package standin.kernel;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Part of the stand-in for the external calculation kernel program (see {@link KernelProgram}):
@@ -137,7 +140,7 @@ final class PolygonalSurfaces {
       bases[i] = new double[] {base[i][0], base[i][1], base[i][2], data[i][4]};
     }
     double[] rds = new double[n];
-    java.util.List<double[]> stresses = ex.reinforcements.cross(bases, direction, rds, ex.soil());
+    List<double[]> stresses = ex.reinforcements.cross(bases, direction, rds, ex.soil());
     double[][] slices = null;
     double totalF = Double.NaN;
     double combination = 0;
@@ -173,7 +176,7 @@ final class PolygonalSurfaces {
           s[1] / length / (StabilityExchange.isError(totalF) ? 1 : totalF)};
     }
     // construction points: the polyline from its level at the left end to its level at the right end
-    java.util.List<double[]> points = new java.util.ArrayList<>();
+    List<double[]> points = new ArrayList<>();
     points.add(new double[] {xl, level(line, xl)});
     for (double[] p : line) {
       if (p[0] > xl && p[0] < xr) {
@@ -182,7 +185,7 @@ final class PolygonalSurfaces {
     }
     points.add(new double[] {xr, level(line, xr)});
     if (!leftIn) {
-      java.util.Collections.reverse(points);
+      Collections.reverse(points);
     }
     ex.surfaces.add(new double[] {ex.surfaces.size() + 1, xa, ya, xb, yb, soilF, totalF, pointCount, 0, 0, 0, combination});
     ex.surfaceSlices.add(records);

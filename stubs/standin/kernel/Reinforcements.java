@@ -181,7 +181,6 @@ final class Reinforcements {
       }
       double ux = -Math.cos(Math.toRadians(item.angle)); // from the head towards the tail
       double uy = -Math.sin(Math.toRadians(item.angle));
-      double spacing = item.spacing > 0 ? item.spacing : 1;
       int slice;
       double t = 0; // place of the crossing along the reinforcement, 0 at the head, 1 at the tail
       if (item.type == 3) {
@@ -216,7 +215,7 @@ final class Reinforcements {
       double tx = direction * Math.cos(bases[slice][2]);
       double ty = direction * Math.sin(bases[slice][2]);
       double along = ux * tx + uy * ty;
-      rds[slice] += (-stress[2] * along + stress[5] * Math.sqrt(Math.max(0, 1 - along * along))) / spacing;
+      rds[slice] += (-stress[2] * along + stress[5] * Math.sqrt(Math.max(0, 1 - along * along))) / item.spacing;
       stresses.add(stress);
     }
     return stresses;

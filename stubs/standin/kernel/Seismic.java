@@ -17,7 +17,9 @@ import java.io.IOException;
  * (+ah +av, +ah -av, -ah +av, -ah -av) and keeps the least F; the combination of the critical
  * surface is returned. The destabilising acceleration XA is the factor x that brings the least F
  * of the whole search to 1, within the tolerance on F, found by bisection (F falls as x grows; 0
- * when F is already below 1 without earthquake).
+ * when F is already below 1 without earthquake) once x, doubled from 1, has brought F to 1 or
+ * below; when even 1024 does not (or there is no surface without an error code), no XA is found
+ * and the answer says it was not searched (the program knows no failed search).
  */
 final class Seismic {
 
@@ -101,15 +103,19 @@ final class Seismic {
     double f0 = evaluate(search, 0, Double.NaN);
     double lo = 0;
     double hi = 1;
-    if (!(f0 > 1 + tol)) {
+    if (f0 <= 1 + tol) {
       xa = 0;
       hi = 0;
     } else {
       double f = evaluate(search, hi, f0);
-      while (f > 1 && hi < 1024) {
+      while (!(f - 1 <= tol) && hi < 1024) { // NaN: no surface at all
         lo = hi;
         hi *= 2;
         f = evaluate(search, hi, f0);
+      }
+      if (!(f - 1 <= tol)) { // the coefficients do not bring F to 1: no XA
+        factor = 1;
+        return;
       }
       xa = hi;
       while (f > 1 ? f - 1 > tol : !(1 - f <= tol)) {

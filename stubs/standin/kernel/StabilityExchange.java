@@ -25,7 +25,7 @@ import java.util.List;
  * reinforcements and the model factor. Cohesion variation with depth and skin-surface detection are
  * read but not used. An earth pressure analysis is answered by {@link EarthPressureCalculation}
  * (error -5 when it has no range), the local external and internal calculations of a wall by
- * {@link WallCalculation}. Any other request is answered by error -1.
+ * {@link WallCalculation}.
  * <p>
  * The searches: a manual search takes its grid of centres; an automatic one a grid of n x n centres
  * over the slope (between its highest and lowest envelope points, up to one slope width above the
@@ -43,7 +43,7 @@ import java.util.List;
  * slices (rds) adding to the resistance: F = r (sum of the resistances + sum of rds) / driving
  * moment. Polygonal surfaces take the reinforcements and the earthquake the same way (forces along
  * the bases instead of moments); the perturbation method takes rds as a force along the base,
- * against the sliding.
+ * against the sliding; yield design takes them by their power in its mechanisms.
  */
 final class StabilityExchange {
 
@@ -98,7 +98,6 @@ final class StabilityExchange {
   double maximalCentreAngle;
   int sliceCount;
   private double[] factors = unitFactors();
-  private boolean supported = true;
   Seismic earthquake = new Seismic();
   // polygonal surfaces, perturbation method and yield design (PolygonalSurfaces, PerturbationMethod, YieldDesign)
   double tolerance;
@@ -154,10 +153,6 @@ final class StabilityExchange {
         return;
       }
       writeResult((int) (System.currentTimeMillis() - start));
-      return;
-    }
-    if (!supported) {
-      error(-1);
       return;
     }
     long start = System.currentTimeMillis();
@@ -505,7 +500,6 @@ final class StabilityExchange {
       if (setIndex >= 0 && setIndex < safetyFactorSets.length) {
         factors = safetyFactorSets[setIndex];
       }
-      supported = !earthPressure;
       surfaceKind = surfaceCode;
       polygonalPoints = polyline;
       if (!sliceMethod && yieldCounts != null) {
@@ -1203,7 +1197,10 @@ final class StabilityExchange {
     };
   }
 
-  /** The least F of the whole search with the seismic coefficients multiplied by a factor; the surfaces found first stay. */
+  /**
+   * The least F of the whole search with the seismic coefficients multiplied by a factor (yield
+   * design: of its mechanisms at the XF of the first search); the surfaces found first stay.
+   */
   private double leastF(double factor) throws IOException {
     List<double[]> kept = new ArrayList<>(surfaces);
     List<double[][]> keptSlices = new ArrayList<>(surfaceSlices);
@@ -1215,7 +1212,11 @@ final class StabilityExchange {
     surfacePoints.clear();
     surfaceStresses.clear();
     sent = 0;
-    search();
+    if (surfaceKind == 2) {
+      yieldDesign.recalculate(); // at the XF of the search made first: XF is not searched again at each step
+    } else {
+      search();
+    }
     int best = critical();
     double f = best == 0 ? Double.NaN : surfaces.get(best - 1)[6];
     surfaces.clear();
@@ -1303,7 +1304,7 @@ final class StabilityExchange {
     }
     // seismic and nail block
     int best = critical();
-    earthquake.write(out, best == 0 || surfaces.get(best - 1).length < 12 ? 0 : (int) surfaces.get(best - 1)[11]);
+    earthquake.write(out, best == 0 ? 0 : (int) surfaces.get(best - 1)[surfaceKind == 2 ? 12 : 11]);
     reinforcements.writeHeads(out, best == 0 ? new ArrayList<>() : surfaceStresses.get(best - 1));
     YieldDesign.writeBlock(out, yieldDesign);
     WallCalculation.writeBlock(out, earthPressureCalculation, wallCalculation);

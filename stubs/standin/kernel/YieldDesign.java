@@ -3,6 +3,7 @@ package standin.kernel;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,22 +26,32 @@ import java.util.List;
  * translation along AB, the velocity inclined to it by the largest reduced friction angle of the
  * layers crossed.
  * <p>
- * F = (power the strength can resist) / (power of the weights, loads and pore pressures), the
- * strength parameters (with the partial factors of the set) divided by XF, and F divided by the
- * model factor: along a spiral segment of cohesion c the dissipated power is c omega r^2 d theta,
- * the pore pressure u works u omega r^2 tan(phi) d theta, the weights and loads their moments
- * about the pole. F is 1 when the mechanism is at limit; soil F leaves the loads out. With an
- * imposed XF the surfaces are those of that XF; the automatic search takes XF at its lower, then
- * upper bound, then by regula falsi on 1 / Fmin until the least F is 1 within the tolerance of the
- * safety factors (an approximate value after 50 iterations, or once the bracket of XF is narrower
- * than that tolerance: F of a purely frictional soil jumps from 0 to no driving).
+ * F = (power the strength and the reinforcements can resist) / (power of the weights, loads,
+ * seismic forces and pore pressures), the strength parameters (with the partial factors of the
+ * set) divided by XF, and F divided by the model factor: along a spiral segment of cohesion c the
+ * dissipated power is c omega r^2 d theta, the pore pressure u works u omega r^2 tan(phi) d theta,
+ * the weights, loads and seismic forces their moments about the pole. The seismic forces are those
+ * of {@link Seismic} on the soil of each strip of the block (kh W horizontally, kv W downwards, at
+ * its centre of gravity), with the combinations it asks for: each turns the block the way its
+ * moments drive, and the combination of least F is kept. The reinforcements crossing the surface
+ * are taken and capped by {@link Reinforcements}, the steps of the spiral (of the translation)
+ * being the bases of slices: their terms rds, along a base against the sliding, work with the
+ * velocity's part along that base. F is 1 when the mechanism is at limit; soil F leaves the loads,
+ * the earthquake and the reinforcements out. With an imposed XF the surfaces are those of that XF;
+ * the automatic search takes XF at its lower, then upper bound, then by regula falsi on 1 / Fmin
+ * until the least F is 1 within the tolerance of the safety factors (an approximate value after 50
+ * iterations, or once the bracket of XF is narrower than that tolerance: F of a purely frictional
+ * soil jumps from 0 to no driving). The search of the destabilising acceleration XA calculates the
+ * mechanisms again at each of its steps at the XF of this search, imposed or found, without
+ * searching XF again (the program refuses to search both; asked both, XA is then about 1, the XF
+ * found having brought F to 1 with the coefficients as given).
  * <p>
  * Simplified: the block's weight is taken by vertical strips (the loads on the ground between A and
  * B by strips too); a spiral that leaves the ground or the model between A and B is not kept; the
  * strength of a segment is the soil's at its middle; an intrinsic curve gives
  * its secant friction under the vertical stress; the strength of a translation is the same way
- * per layer; the "pole" written for a translation is the middle of AB; reinforcements and seismic
- * coefficients are left out of the mechanisms.
+ * per layer; the "pole" written for a translation is the middle of AB; the reinforcement forces
+ * work only by their part along the surface, and are not divided by XF.
  */
 final class YieldDesign {
 
@@ -57,7 +68,8 @@ final class YieldDesign {
 
   void search() throws IOException {
     if (!ex.xfSearched) {
-      calculateAll(ex.xfValues[0]);
+      xf = ex.xfValues[0];
+      calculateAll(xf);
       return;
     }
     double lower = ex.xfValues[0];
@@ -121,6 +133,11 @@ final class YieldDesign {
       }
     }
     status = 1; // approximate value
+  }
+
+  /** Calculates every mechanism again at the XF of the search (imposed or found), for the XA search. */
+  void recalculate() throws IOException {
+    calculateAll(xf);
   }
 
   /**
@@ -204,7 +221,8 @@ final class YieldDesign {
   /**
    * The mechanism from a to b of the given centre angle (degrees) with the strength divided by x,
    * kept as a surface {number, xIn, yIn, xOut, yOut, soilF, totalF, poleX, poleY, driving moment,
-   * centre angle, accuracy on radius}; null when it cannot be built.
+   * centre angle, accuracy on radius, seismic combination} with the stresses of the reinforcements
+   * crossing it; null when it cannot be built.
    */
   private double[] mechanism(double[] a, double[] b, double angle, double x) {
     if (Math.abs(b[0] - a[0]) < 1e-9) {
@@ -212,16 +230,19 @@ final class YieldDesign {
     }
     double[] best = null;
     double[][] bestPoints = null;
+    List<double[]> bestStresses = new ArrayList<>();
     for (int growth = 1; growth >= -1 && angle > 0; growth -= 2) {
       double[][] spiral = spiral(a, b, Math.toRadians(angle), x, growth);
-      double[] result = spiral == null ? null : evaluate(a, b, spiral, angle, x);
+      List<double[]> stresses = new ArrayList<>();
+      double[] result = spiral == null ? null : evaluate(a, b, spiral, angle, x, stresses);
       if (result != null && (best == null || result[6] < best[6])) {
         best = result;
         bestPoints = spiral;
+        bestStresses = stresses;
       }
     }
     if (angle == 0) {
-      best = translation(a, b, x);
+      best = translation(a, b, x, bestStresses);
       bestPoints = new double[][] {a.clone(), b.clone()};
     }
     if (best == null) {
@@ -229,9 +250,9 @@ final class YieldDesign {
     }
     best[0] = ex.surfaces.size() + 1;
     ex.surfaces.add(best);
-    ex.surfacePoints.add(angle == 0 ? bestPoints : java.util.Arrays.copyOfRange(bestPoints, 1, (bestPoints.length - 3) / 2));
+    ex.surfacePoints.add(angle == 0 ? bestPoints : Arrays.copyOfRange(bestPoints, 1, (bestPoints.length - 3) / 2));
     ex.surfaceSlices.add(new double[0][]);
-    ex.surfaceStresses.add(new java.util.ArrayList<>()); // reinforcements are left out of the mechanisms
+    ex.surfaceStresses.add(bestStresses);
     return best;
   }
 
@@ -330,8 +351,11 @@ final class YieldDesign {
     return strength(px + r * Math.cos(t), py + r * Math.sin(t) + 1e-6, t, x);
   }
 
-  /** Soil F, total F and driving moment of a spiral; null when not admissible. */
-  private double[] evaluate(double[] a, double[] b, double[][] spiral, double angle, double x) {
+  /**
+   * The surface record of a spiral (its soil F, total F and driving moment) for the seismic
+   * combination of least F; null when not admissible. Adds the stresses of the reinforcements.
+   */
+  private double[] evaluate(double[] a, double[] b, double[][] spiral, double angle, double x, List<double[]> stresses) {
     int steps = (spiral.length - 3) / 2;
     double px = spiral[steps + 1][0], py = spiral[steps + 1][1], turn = spiral[steps + 1][2], step = spiral[steps + 1][3];
     double growth = spiral[steps + 1][4];
@@ -355,35 +379,57 @@ final class YieldDesign {
       }
     }
     // weights and loads: their moments about the pole
-    double[] weights = weights(java.util.Arrays.copyOf(spiral, steps + 1), a, b);
+    double[] weights = weights(Arrays.copyOf(spiral, steps + 1), a, b);
     double soilMoment = -(weights[1] - px * weights[0]);
     double loadMoment = loads(a, b, px, py)[2];
-    double rotation = Math.signum(soilMoment + loadMoment);
+    // the reinforcements crossing the spiral, its steps taken as the bases of slices
+    double[][] bases = new double[steps][];
+    for (int j = 0; j < steps; j++) {
+      double tx = spiral[j + 1][0] - spiral[j][0], ty = spiral[j + 1][1] - spiral[j][1];
+      bases[j] = new double[] {(spiral[j + 1][0] + spiral[j][0]) / 2, (spiral[j + 1][1] + spiral[j][1]) / 2, Math.atan(ty / tx),
+          Math.hypot(tx, ty)};
+    }
+    double[] rds = new double[steps];
+    stresses.addAll(ex.reinforcements.cross(bases, direction, rds, ex.soil()));
     // admissible: the block leaves the soil below it (velocity towards the block side of the surface)
     double admissible = 0;
     double scale = 0;
+    double reinforcement = 0; // power of the reinforcement terms for a counter-clockwise rotation
     for (int j = 0; j < steps; j++) {
       double tx = spiral[j + 1][0] - spiral[j][0], ty = spiral[j + 1][1] - spiral[j][1];
-      double mx = (spiral[j + 1][0] + spiral[j][0]) / 2 - px, my = (spiral[j + 1][1] + spiral[j][1]) / 2 - py;
-      admissible += rotation * direction * (mx * tx + my * ty); // velocity . normal towards the block
+      double mx = bases[j][0] - px, my = bases[j][1] - py;
+      admissible += direction * (mx * tx + my * ty); // velocity . normal towards the block, counter-clockwise
       scale += Math.hypot(mx, my) * Math.hypot(tx, ty);
+      // rds works against the sliding along the base (direction (cos, sin)), the velocity being (-my, mx)
+      reinforcement += rds[j] * direction * (-my * Math.cos(bases[j][2]) + mx * Math.sin(bases[j][2]));
     }
-    if (admissible < -1e-6 * scale) {
-      return null;
+    double[] best = null;
+    for (double[] k : ex.earthquake.combinations()) {
+      // the seismic force per unit weight of soil, at the centres of gravity of the strips
+      double[] unit = Seismic.force(1, k);
+      double moment = soilMoment + loadMoment + unit[1] * (weights[3] - px * weights[2]) - unit[0] * (weights[4] - py * weights[2]);
+      double rotation = Math.signum(moment);
+      if (rotation * admissible < -1e-6 * scale) {
+        continue;
+      }
+      double totalF = factor(dissipation + rotation * reinforcement, rotation * moment + water);
+      if (best == null || (StabilityExchange.isError(best[6]) ? !StabilityExchange.isError(totalF) || totalF < best[6]
+          : !StabilityExchange.isError(totalF) && totalF < best[6])) {
+        best = new double[] {0, a[0], a[1], b[0], b[1], factor(dissipation, rotation * soilMoment + water), totalF, px, py,
+            rotation * moment, angle, spiral[steps + 2][0], k[2]};
+      }
     }
-    double soilF = factor(dissipation, rotation * soilMoment + water);
-    double totalF = factor(dissipation, rotation * (soilMoment + loadMoment) + water);
-    return new double[] {0, a[0], a[1], b[0], b[1], soilF, totalF, px, py, rotation * (soilMoment + loadMoment), angle,
-        spiral[steps + 2][0]};
+    return best;
   }
 
   /**
-   * {weight, first moment about x = 0} of the block between the surface (points from a to b) and
-   * the ground from b back to a, by vertical strips (a strip may cross the surface more than once),
-   * with the water standing above the ground.
+   * {weight, first moment about x = 0; the same of the soil alone, and its first moment about
+   * y = 0} of the block between the surface (points from a to b) and the ground from b back to a,
+   * by vertical strips (a strip may cross the surface more than once), the weight with the water
+   * standing above the ground.
    */
   private double[] weights(double[][] surface, double[] a, double[] b) {
-    List<double[]> boundary = new ArrayList<>(java.util.Arrays.asList(surface));
+    List<double[]> boundary = new ArrayList<>(Arrays.asList(surface));
     List<double[]> ground = new ArrayList<>();
     for (double[] p : ex.envelope) {
       if (p[0] > Math.min(a[0], b[0]) && p[0] < Math.max(a[0], b[0])) {
@@ -399,7 +445,7 @@ final class YieldDesign {
     }
     int n = 2 * Math.max(10, ex.discretization);
     double width = (xmax - xmin) / n;
-    double weight = 0, moment = 0;
+    double weight = 0, moment = 0, soil = 0, soilMoment = 0, soilLevel = 0;
     for (int i = 0; i < n; i++) {
       double sx = xmin + (i + 0.5) * width;
       List<Double> levels = new ArrayList<>();
@@ -412,8 +458,12 @@ final class YieldDesign {
       levels.sort(null);
       double column = 0;
       for (int j = 1; j < levels.size(); j += 2) {
-        column += ex.column(sx, levels.get(j - 1), levels.get(j))[0] * width;
+        double[] part = ex.column(sx, levels.get(j - 1), levels.get(j));
+        column += part[0] * width;
+        soilLevel += part[1] * width;
       }
+      soil += column;
+      soilMoment += sx * column;
       double top = ex.ground(sx);
       double level = ex.externalWaterLevel(sx);
       if (sx > Math.min(a[0], b[0]) && sx < Math.max(a[0], b[0]) && !Double.isNaN(level) && level > top) {
@@ -422,7 +472,7 @@ final class YieldDesign {
       weight += column;
       moment += sx * column;
     }
-    return new double[] {weight, moment};
+    return new double[] {weight, moment, soil, soilMoment, soilLevel};
   }
 
   /** {Fx, Fy, moment about (ox, oy)} of the loads on the ground from a to b. */
@@ -457,8 +507,11 @@ final class YieldDesign {
     return resisting / driving / ex.factor(17);
   }
 
-  /** Translation along the chord from a to b; null when it leaves the ground or the model. */
-  private double[] translation(double[] a, double[] b, double x) {
+  /**
+   * Translation along the chord from a to b, for the seismic combination of least F; null when it
+   * leaves the ground or the model. Adds the stresses of the reinforcements.
+   */
+  private double[] translation(double[] a, double[] b, double x, List<double[]> stresses) {
     int steps = Math.max(4, ex.discretization);
     double length = Math.hypot(b[0] - a[0], b[1] - a[1]);
     double ux = (b[0] - a[0]) / length, uy = (b[1] - a[1]) / length;
@@ -479,16 +532,36 @@ final class YieldDesign {
     double vx = Math.cos(psi) * ux + Math.sin(psi) * nx, vy = Math.cos(psi) * uy + Math.sin(psi) * ny;
     double dissipation = 0;
     double water = 0;
+    double[][] bases = new double[steps][];
     for (int j = 0; j < steps; j++) {
       double c = strengths[j][0], tan = strengths[j][1];
       dissipation += (tan > 0 ? c / tan * Math.sin(psi) : c) * length / steps;
       water += porePressure(points[j][0], points[j][1]) * Math.sin(psi) * length / steps;
+      bases[j] = new double[] {points[j][0], points[j][1], Math.atan(uy / ux), length / steps};
     }
-    double soil = -weights(new double[][] {a, b}, a, b)[0] * vy;
+    // the reinforcement terms work against the sliding along the chord, with the velocity's part along it
+    double[] rds = new double[steps];
+    stresses.addAll(ex.reinforcements.cross(bases, direction, rds, ex.soil()));
+    double reinforcement = 0;
+    for (double rd : rds) {
+      reinforcement += rd * (ux * vx + uy * vy);
+    }
+    double[] weights = weights(new double[][] {a, b}, a, b);
+    double soil = -weights[0] * vy;
     double[] force = loads(a, b, 0, 0);
     double loads = force[0] * vx + force[1] * vy;
-    return new double[] {0, a[0], a[1], b[0], b[1], factor(dissipation, soil + water), factor(dissipation, soil + loads + water),
-        (a[0] + b[0]) / 2, (a[1] + b[1]) / 2, soil + loads, 0, 0};
+    double[] best = null;
+    for (double[] k : ex.earthquake.combinations()) {
+      double[] seismic = Seismic.force(weights[2], k);
+      double driving = soil + loads + seismic[0] * vx + seismic[1] * vy;
+      double totalF = factor(dissipation + reinforcement, driving + water);
+      if (best == null || (StabilityExchange.isError(best[6]) ? !StabilityExchange.isError(totalF) || totalF < best[6]
+          : !StabilityExchange.isError(totalF) && totalF < best[6])) {
+        best = new double[] {0, a[0], a[1], b[0], b[1], factor(dissipation, soil + water), totalF, (a[0] + b[0]) / 2,
+            (a[1] + b[1]) / 2, driving, 0, 0, k[2]};
+      }
+    }
+    return best;
   }
 
   /** The fields of a spiral surface: pole, driving moment, centre angle, accuracy on radius. */

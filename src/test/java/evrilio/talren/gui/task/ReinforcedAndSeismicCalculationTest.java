@@ -18,15 +18,19 @@ import evrilio.common.task.List;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.CircularSearchType;
 import evrilio.talren.business.FailureSurfaceType;
+import evrilio.talren.business.IntervalType;
 import evrilio.talren.business.NailUtils;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.RealNail;
+import evrilio.talren.business.SafetyFactorSet;
+import evrilio.talren.business.ScanType;
 import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.XASearchStatus;
 import evrilio.talren.business.result.NailStress;
 import evrilio.talren.business.result.SeismicCombination;
 import evrilio.talren.business.result.SlicedFailureSurface;
 import evrilio.talren.business.result.StabilityResultManager;
+import evrilio.talren.file.SafetyFactorSetDatabase;
 import evrilio.talren.gui.ProgramFixture;
 import evrilio.talren.gui.tablemodel.ReinforcementStressTableModel;
 import evrilio.talren.gui.undo.NailAdditionEdit;
@@ -36,7 +40,8 @@ import jxl.Workbook;
 /**
  * The calculation of a nailed situation and of a seismic one through the kernel (its stand-in),
  * behind the licence, on the slope of {@link KernelTaskTest}: Fellenius, 4 slices, the circle of
- * centre (15, 20) through the toe (20, 5), F = 768.40 / 274.79 = 2.7964 by hand.
+ * centre (15, 20) through the toe (20, 5), F = 768.40 / 274.79 = 2.7964 by hand; and both in yield
+ * design.
  */
 class ReinforcedAndSeismicCalculationTest {
 
@@ -64,18 +69,7 @@ class ReinforcedAndSeismicCalculationTest {
     @Test
     void nailRaisesTheSafetyFactor(@TempDir final Path folder) throws Exception {
         final StandardSituation situation = circle();
-        final RealNail[] nail = new RealNail[1];
-        ProgramFixture.onEdt(() -> {
-            nail[0] = new RealNail(ProjectUtils.getProject(), NailUtils.generateNextNailName());
-            nail[0].setPoint(new Point2D.Double(15, 7.5));
-            nail[0].setLength(10);
-            nail[0].setAngle(10);
-            nail[0].setTrPrecalculated(true);
-            nail[0].setTr(100);
-            nail[0].setRscCalculatedWithQs(false);
-            nail[0].setRsc(20);
-            new NailAdditionEdit(nail[0]).doo();
-        });
+        final RealNail nail = addNail();
         final StabilityResultManager results = calculate(situation);
         final SlicedFailureSurface critical = (SlicedFailureSurface) results.getCriticalFailureSurface();
         assertEquals(2.8849, critical.getTotalF(), 1E-3);
@@ -89,7 +83,7 @@ class ReinforcedAndSeismicCalculationTest {
         assertFalse(reading.isOnError());
         assertEquals(1, critical.getReinforcementStressCount());
         final NailStress stress = (NailStress) critical.getReinforcementStress(0);
-        assertTrue(stress.getReinforcement() == nail[0]);
+        assertTrue(stress.getReinforcement() == nail);
         assertEquals(37.622, stress.getTr(), 0.01);
         assertEquals(1.8811, stress.getLu(), 1E-3);
         assertEquals(2, stress.getITensileProperty().getCode()); // by friction
@@ -105,7 +99,7 @@ class ReinforcedAndSeismicCalculationTest {
         final Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         assertEquals(10, sheet.getRows()); // header rows, then one row per stress
         assertEquals(String.valueOf(critical.getSurfaceNumber()), sheet.getCell(0, 9).getContents());
-        assertEquals(nail[0].getName(), sheet.getCell(1, 9).getContents());
+        assertEquals(nail.getName(), sheet.getCell(1, 9).getContents());
         assertEquals(37.622, ((jxl.NumberCell) sheet.getCell(3, 9)).getValue(), 0.01);
     }
 
@@ -141,6 +135,79 @@ class ReinforcedAndSeismicCalculationTest {
         final StabilityResultManager atXA = calculate(situation);
         assertEquals(1, atXA.getCriticalFailureSurface().getTotalF(), 0.001);
         assertTrue(Double.isNaN(atXA.getXA()));
+    }
+
+    /**
+     * Yield design on the slope of {@link KernelTaskTest} of a soil of friction angle 10 degrees, the
+     * spiral of 60 degrees from the crest (6, 10) to the toe (20, 5), XF imposed at 1, the unit
+     * safety factor set, as the program's controls let it be calculated: a horizontal coefficient
+     * towards the sliding lowers F (1.69 to 1.07), the destabilising acceleration found (1.195)
+     * brings it to 1 (none is found against the sliding), and the nail of
+     * {@link #nailRaisesTheSafetyFactor}, across the spiral, raises it (to 2.51).
+     */
+    @Test
+    void seismicCoefficientsAndANailInYieldDesign() throws Exception {
+        final StandardSituation situation = ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 10);
+        ProgramFixture.onEdt(() -> {
+            final SafetyFactorSet unit = SafetyFactorSetDatabase.getDatabase().getFrenchStandardSafetyFactorSet(0).cloneSafetyFactorSet(ProjectUtils.getProject());
+            ProjectUtils.getProject().addSafetyFactorSet(unit);
+            situation.setSafetyFactorSet(unit);
+            situation.setCalculationMethod(CalculationMethod.YIELD_DESIGN);
+            situation.setInputIntervalType(IntervalType.PUNCTUAL);
+            situation.setOutputIntervalType(IntervalType.PUNCTUAL);
+            situation.setLeftInputIntervalPoint(6, 10);
+            situation.setLeftInputIntervalPointXEntered(true);
+            situation.setLeftInputIntervalPointYEntered(true);
+            situation.setLeftOutputIntervalPoint(20, 5);
+            situation.setLeftOutputIntervalPointXEntered(true);
+            situation.setLeftOutputIntervalPointYEntered(true);
+            situation.setScanType(ScanType.SINGLE_SPIRAL);
+            situation.setCenterAngle(60);
+            situation.setCenterAngleEntered(true);
+        });
+        final double staticF = calculate(situation).getCriticalFailureSurface().getTotalF();
+
+        situation.setSeismicCharacteristicsDefined(true);
+        situation.setAhgCoefficient(0.1);
+        situation.setAutomaticSearchOfDestabilizingAcceleration(true);
+        assertTrue(situation.isValidForCalculation(false)); // as the calculate button
+        final StabilityResultManager results = calculate(situation);
+        final double seismicF = results.getCriticalFailureSurface().getTotalF();
+        assertTrue(seismicF < staticF - 0.1, "F " + seismicF + " static " + staticF);
+        assertEquals(XASearchStatus.SUCCESSFUL_SEARCH, results.getXASearchStatus());
+        final double xa = results.getXA();
+
+        situation.setAutomaticSearchOfDestabilizingAcceleration(false);
+        situation.setAhgCoefficient(0.1 * xa);
+        final double atXA = calculate(situation).getCriticalFailureSurface().getTotalF();
+        assertEquals(1, atXA, 0.001);
+        // against the sliding, no XA brings F to 1
+        situation.setAhgCoefficient(-0.1);
+        situation.setAutomaticSearchOfDestabilizingAcceleration(true);
+        assertTrue(Double.isNaN(calculate(situation).getXA()));
+
+        situation.setSeismicCharacteristicsDefined(false);
+        addNail();
+        final StabilityResultManager nailed = calculate(situation);
+        assertTrue(nailed.getCriticalFailureSurface().getTotalF() > staticF + 0.1);
+        assertEquals(1, nailed.getCriticalFailureSurface().getReinforcementStressCount());
+    }
+
+    /** Adds a nail from (15, 7.5) on the face, 10 long at 10 degrees, Tr 100, rsc 20. */
+    private static RealNail addNail() throws Exception {
+        final RealNail[] nail = new RealNail[1];
+        ProgramFixture.onEdt(() -> {
+            nail[0] = new RealNail(ProjectUtils.getProject(), NailUtils.generateNextNailName());
+            nail[0].setPoint(new Point2D.Double(15, 7.5));
+            nail[0].setLength(10);
+            nail[0].setAngle(10);
+            nail[0].setTrPrecalculated(true);
+            nail[0].setTr(100);
+            nail[0].setRscCalculatedWithQs(false);
+            nail[0].setRsc(20);
+            new NailAdditionEdit(nail[0]).doo();
+        });
+        return nail[0];
     }
 
     /** The slope of {@link KernelTaskTest} with the one circle. */

@@ -158,8 +158,7 @@ final class PolygonalSurfaces {
       }
       double[][] theSlices = new double[n][];
       double f = safetyFactor(ex, true, direction, ox, oy, all, theSlices, rds);
-      if (Double.isNaN(totalF) || (StabilityExchange.isError(totalF) ? !StabilityExchange.isError(f) || f < totalF
-          : !StabilityExchange.isError(f) && f < totalF)) {
+      if (StabilityExchange.before(f, totalF)) {
         perturbation = ex.perturbations.get(ex.surfaces.size());
         totalF = f;
         combination = k[2];

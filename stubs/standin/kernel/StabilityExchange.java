@@ -1033,7 +1033,7 @@ final class StabilityExchange {
       theDriving *= direction;
       double[][] theSlices = new double[sliceCount][];
       double f = safetyFactor(true, xc, yc, r, b, direction, points, weights, waterWeights, pressures, all, baseLayers, theDriving, theSlices, rds);
-      if (Double.isNaN(totalF) || (isError(totalF) ? !isError(f) || f < totalF : !isError(f) && f < totalF)) {
+      if (before(f, totalF)) {
         perturbation = perturbations.get(surfaces.size());
         totalF = f;
         driving = theDriving;
@@ -1076,6 +1076,11 @@ final class StabilityExchange {
 
   static boolean isError(double f) {
     return f >= 994 && f <= 999 && f == Math.rint(f);
+  }
+
+  /** Whether f goes before the F kept so far (NaN: none yet): an F before an error code, else the least. */
+  static boolean before(double f, double kept) {
+    return Double.isNaN(kept) || (isError(kept) ? !isError(f) || f < kept : !isError(f) && f < kept);
   }
 
   /**

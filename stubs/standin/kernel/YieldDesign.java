@@ -413,8 +413,7 @@ final class YieldDesign {
         continue;
       }
       double totalF = factor(dissipation + rotation * reinforcement, rotation * moment + water);
-      if (best == null || (StabilityExchange.isError(best[6]) ? !StabilityExchange.isError(totalF) || totalF < best[6]
-          : !StabilityExchange.isError(totalF) && totalF < best[6])) {
+      if (best == null || StabilityExchange.before(totalF, best[6])) {
         best = new double[] {0, a[0], a[1], b[0], b[1], factor(dissipation, rotation * soilMoment + water), totalF, px, py,
             rotation * moment, angle, spiral[steps + 2][0], k[2]};
       }
@@ -555,8 +554,7 @@ final class YieldDesign {
       double[] seismic = Seismic.force(weights[2], k);
       double driving = soil + loads + seismic[0] * vx + seismic[1] * vy;
       double totalF = factor(dissipation + reinforcement, driving + water);
-      if (best == null || (StabilityExchange.isError(best[6]) ? !StabilityExchange.isError(totalF) || totalF < best[6]
-          : !StabilityExchange.isError(totalF) && totalF < best[6])) {
+      if (best == null || StabilityExchange.before(totalF, best[6])) {
         best = new double[] {0, a[0], a[1], b[0], b[1], factor(dissipation, soil + water), totalF, (a[0] + b[0]) / 2,
             (a[1] + b[1]) / 2, driving, 0, 0, k[2]};
       }

@@ -1,6 +1,7 @@
 package standin.kernel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -185,7 +186,7 @@ final class PerturbationMethod {
     if (degree == 0) {
       return roots;
     }
-    double[] p = java.util.Arrays.copyOf(polynomial, degree + 1);
+    double[] p = Arrays.copyOf(polynomial, degree + 1);
     double bound = 1;
     for (int i = 0; i < degree; i++) {
       bound = Math.max(bound, 1 + Math.abs(p[i] / p[degree]));

@@ -4,7 +4,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Part of the stand-in for the external calculation kernel program (see {@link KernelProgram}):
@@ -112,7 +116,7 @@ final class StabilityExchange {
   int discretization;
   boolean xfSearched;
   double[] xfValues;
-  final java.util.Map<Integer, double[]> perturbations = new java.util.HashMap<>();
+  final Map<Integer, double[]> perturbations = new HashMap<>();
   YieldDesign yieldDesign;
 
   final List<double[]> surfaces = new ArrayList<>();
@@ -520,7 +524,7 @@ final class StabilityExchange {
 
   private static double[] unitFactors() {
     double[] unit = new double[18];
-    java.util.Arrays.fill(unit, 1);
+    Arrays.fill(unit, 1);
     return unit;
   }
 
@@ -1056,7 +1060,7 @@ final class StabilityExchange {
     surfaceStresses.add(stresses);
     double[][] constructionPoints = points.clone(); // from the input to the output
     if (xa > xb) {
-      java.util.Collections.reverse(java.util.Arrays.asList(constructionPoints));
+      Collections.reverse(Arrays.asList(constructionPoints));
     }
     surfacePoints.add(constructionPoints);
   }
@@ -1211,7 +1215,7 @@ final class StabilityExchange {
     List<double[][]> keptSlices = new ArrayList<>(surfaceSlices);
     List<double[][]> keptPoints = new ArrayList<>(surfacePoints);
     List<List<double[]>> keptStresses = new ArrayList<>(surfaceStresses);
-    java.util.Map<Integer, double[]> keptPerturbations = new java.util.HashMap<>(perturbations);
+    Map<Integer, double[]> keptPerturbations = new HashMap<>(perturbations);
     surfaces.clear();
     surfaceSlices.clear();
     surfacePoints.clear();

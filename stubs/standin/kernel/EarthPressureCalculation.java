@@ -126,7 +126,7 @@ final class EarthPressureCalculation {
       double[] piece = pieces.get(i);
       double[] leg = leg(piece, side, alpha);
       legs.add(leg);
-      out.writeInt(28);
+      out.writeInt(StabilityExchange.VERSION);
       out.writeInt(0);
       out.writeInt(serial);
       out.writeInt(i + 1);

@@ -71,7 +71,7 @@ public final class KernelProgram {
           // a request that does not follow the grammar: protocol error
           e.printStackTrace(System.out);
           drain(in);
-          out.writeInt(port == 0 ? 28 : port == 1 ? 2 : 1);
+          out.writeInt(port == 0 ? StabilityExchange.VERSION : port == 1 ? 2 : 1);
           out.writeInt(-2);
         }
         out.flush();

@@ -1216,10 +1216,7 @@ final class StabilityExchange {
     List<double[][]> keptPoints = new ArrayList<>(surfacePoints);
     List<List<double[]>> keptStresses = new ArrayList<>(surfaceStresses);
     Map<Integer, double[]> keptPerturbations = new HashMap<>(perturbations);
-    surfaces.clear();
-    surfaceSlices.clear();
-    surfacePoints.clear();
-    surfaceStresses.clear();
+    clearSurfaces();
     sent = 0;
     if (surfaceKind == 2) {
       yieldDesign.recalculate(); // at the XF of the search made first: XF is not searched again at each step
@@ -1228,10 +1225,7 @@ final class StabilityExchange {
     }
     int best = critical();
     double f = best == 0 ? Double.NaN : surfaces.get(best - 1)[6];
-    surfaces.clear();
-    surfaceSlices.clear();
-    surfacePoints.clear();
-    surfaceStresses.clear();
+    clearSurfaces();
     surfaces.addAll(kept);
     surfaceSlices.addAll(keptSlices);
     surfacePoints.addAll(keptPoints);
@@ -1239,6 +1233,14 @@ final class StabilityExchange {
     perturbations.clear();
     perturbations.putAll(keptPerturbations);
     return f;
+  }
+
+  /** Forgets the surfaces kept, with their slices, points and reinforcement stresses. */
+  void clearSurfaces() {
+    surfaces.clear();
+    surfaceSlices.clear();
+    surfacePoints.clear();
+    surfaceStresses.clear();
   }
 
   // ---------------------------------------------------------------- reply

@@ -145,9 +145,7 @@ final class YieldDesign {
    * returns the least F without error, infinite when there is none (no mechanism moves).
    */
   private double calculateAll(double x) throws IOException {
-    ex.surfaces.clear();
-    ex.surfacePoints.clear();
-    ex.surfaceSlices.clear();
+    ex.clearSurfaces();
     double[] in = ex.intervals;
     double[][] inputs = ex.divide(in[0], in[1], in[2], in[3], ex.divisions[0]);
     double[][] outputs = ex.divide(in[4], in[5], in[6], in[7], ex.divisions[1]);

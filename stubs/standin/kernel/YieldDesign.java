@@ -68,8 +68,7 @@ final class YieldDesign {
 
   void search() throws IOException {
     if (!ex.xfSearched) {
-      xf = ex.xfValues[0];
-      calculateAll(xf);
+      calculateAll(ex.xfValues[0]);
       return;
     }
     double lower = ex.xfValues[0];
@@ -77,7 +76,6 @@ final class YieldDesign {
     double tolerance = ex.tolerance > 0 ? ex.tolerance : 1e-3;
     iteration = 1;
     double fLower = calculateAll(lower);
-    xf = lower;
     if (Math.abs(fLower - 1) <= tolerance) {
       status = 0;
       return;
@@ -88,7 +86,6 @@ final class YieldDesign {
     }
     iteration = 2;
     double fUpper = calculateAll(upper);
-    xf = upper;
     if (Math.abs(fUpper - 1) <= tolerance) {
       status = 0;
       return;
@@ -107,7 +104,6 @@ final class YieldDesign {
       }
       convergence = 1 - (b - a) / (upper - lower);
       double f = calculateAll(x);
-      xf = x;
       if (Math.abs(f - 1) <= tolerance) {
         status = 0;
         return;
@@ -141,10 +137,12 @@ final class YieldDesign {
   }
 
   /**
-   * Calculates every mechanism with the strength divided by x and keeps them as the surfaces;
-   * returns the least F without error, infinite when there is none (no mechanism moves).
+   * Calculates every mechanism with the strength divided by x, the XF from now on (the progress
+   * messages send it), and keeps them as the surfaces; returns the least F without error, infinite
+   * when there is none (no mechanism moves).
    */
   private double calculateAll(double x) throws IOException {
+    xf = x;
     ex.clearSurfaces();
     double[] in = ex.intervals;
     double[][] inputs = ex.divide(in[0], in[1], in[2], in[3], ex.divisions[0]);

@@ -131,7 +131,7 @@ final class PolygonalSurfaces {
       data[i] = PerturbationMethod.slice(x, y, Math.sin(beta), Math.cos(beta), b / Math.cos(beta),
           (column[0] + externals[i]) * b, forces[i], u, layer);
     }
-    loads(ex, xl, b, base, forces, ox, oy);
+    ex.loadForces(xl, b, base, forces, ox, oy);
     int pointCount = line.length;
     double soilF = safetyFactor(ex, false, direction, ox, oy, data, null, null);
     // the reinforcements, then the loads with the earthquake of each combination: the least F is kept
@@ -190,40 +190,6 @@ final class PolygonalSurfaces {
     ex.surfaceSlices.add(records);
     ex.surfaceStresses.add(stresses);
     ex.surfacePoints.add(points.toArray(new double[0][]));
-  }
-
-  /**
-   * The forces of the enabled loads on the slices {Fx, Fy, moment about (ox, oy)}, as on the
-   * slices of a circle; the base of a slice is {x, y, ...}.
-   */
-  static void loads(StabilityExchange ex, double x1, double b, double[][] base, double[][] forces, double ox, double oy) {
-    int n = base.length;
-    for (int k = 0; k < ex.loads.length; k++) {
-      if (!ex.loadEnabled[k]) {
-        continue;
-      }
-      double[] load = ex.loads[k];
-      double factor = ex.factor(6) * (ex.qMultiplicators == null ? 1 : ex.qMultiplicators[k]);
-      double ux = -Math.cos(Math.toRadians(load[0]));
-      double uy = -Math.sin(Math.toRadians(load[0]));
-      if (ex.loadTypes[k] == 0) { // distributed: (x1, y1, q1), (x2, y2, q2) per horizontal length
-        double la = Math.min(load[1], load[4]);
-        double lb = Math.max(load[1], load[4]);
-        for (int i = 0; i < n && lb > la; i++) {
-          double x = base[i][0];
-          if (x >= la && x <= lb) {
-            double q = factor * (load[3] + (load[6] - load[3]) * (x - load[1]) / (load[4] - load[1]));
-            StabilityExchange.addForce(forces[i], q * b * ux, q * b * uy, x, ex.ground(x), ox, oy);
-          }
-        }
-      } else {
-        int i = (int) Math.floor((load[1] - x1) / b);
-        if (load[1] >= x1 && i >= 0 && i < n) {
-          StabilityExchange.addForce(forces[i], factor * load[3] * ux, factor * load[3] * uy, load[1], load[2], ox, oy);
-          forces[i][2] += factor * load[6]; // moment
-        }
-      }
-    }
   }
 
   /**

@@ -981,32 +981,7 @@ final class StabilityExchange {
       pressures[i] = u;
       forces[i] = new double[3];
     }
-    for (int k = 0; k < loads.length; k++) {
-      if (!loadEnabled[k]) {
-        continue;
-      }
-      double[] load = loads[k];
-      double factor = factor(6) * (qMultiplicators == null ? 1 : qMultiplicators[k]);
-      double ux = -Math.cos(Math.toRadians(load[0]));
-      double uy = -Math.sin(Math.toRadians(load[0]));
-      if (loadTypes[k] == 0) { // distributed: (x1, y1, q1), (x2, y2, q2) per horizontal length
-        double la = Math.min(load[1], load[4]);
-        double lb = Math.max(load[1], load[4]);
-        for (int i = 0; i < sliceCount && lb > la; i++) {
-          double x = points[i][0];
-          if (x >= la && x <= lb) {
-            double q = factor * (load[3] + (load[6] - load[3]) * (x - load[1]) / (load[4] - load[1]));
-            addForce(forces[i], q * b * ux, q * b * uy, x, ground(x), xc, yc);
-          }
-        }
-      } else {
-        int i = (int) Math.floor((load[1] - x1) / b);
-        if (load[1] >= x1 && i >= 0 && i < sliceCount) {
-          addForce(forces[i], factor * load[3] * ux, factor * load[3] * uy, load[1], load[2], xc, yc);
-          forces[i][2] += factor * load[6]; // moment
-        }
-      }
-    }
+    loadForces(x1, b, points, forces, xc, yc);
     double soilDriving = 0;
     for (int i = 0; i < sliceCount; i++) {
       soilDriving -= (points[i][0] - xc) * (weights[i] + waterWeights[i]);
@@ -1063,6 +1038,40 @@ final class StabilityExchange {
       Collections.reverse(Arrays.asList(constructionPoints));
     }
     surfacePoints.add(constructionPoints);
+  }
+
+  /**
+   * Adds the forces of the enabled loads {Fx, Fy, moment about (ox, oy)} to those of the slices of
+   * width b from x1, the base of a slice being {x, ...}.
+   */
+  void loadForces(double x1, double b, double[][] base, double[][] forces, double ox, double oy) {
+    int n = base.length;
+    for (int k = 0; k < loads.length; k++) {
+      if (!loadEnabled[k]) {
+        continue;
+      }
+      double[] load = loads[k];
+      double factor = factor(6) * (qMultiplicators == null ? 1 : qMultiplicators[k]);
+      double ux = -Math.cos(Math.toRadians(load[0]));
+      double uy = -Math.sin(Math.toRadians(load[0]));
+      if (loadTypes[k] == 0) { // distributed: (x1, y1, q1), (x2, y2, q2) per horizontal length
+        double la = Math.min(load[1], load[4]);
+        double lb = Math.max(load[1], load[4]);
+        for (int i = 0; i < n && lb > la; i++) {
+          double x = base[i][0];
+          if (x >= la && x <= lb) {
+            double q = factor * (load[3] + (load[6] - load[3]) * (x - load[1]) / (load[4] - load[1]));
+            addForce(forces[i], q * b * ux, q * b * uy, x, ground(x), ox, oy);
+          }
+        }
+      } else {
+        int i = (int) Math.floor((load[1] - x1) / b);
+        if (load[1] >= x1 && i >= 0 && i < n) {
+          addForce(forces[i], factor * load[3] * ux, factor * load[3] * uy, load[1], load[2], ox, oy);
+          forces[i][2] += factor * load[6]; // moment
+        }
+      }
+    }
   }
 
   /** Keeps the lambda, mu and root count of the perturbation method found with the combination kept for the next surface. */

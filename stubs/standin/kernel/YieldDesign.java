@@ -481,7 +481,7 @@ final class YieldDesign {
       base[i] = new double[] {xl + (i + 0.5) * width};
       forces[i] = new double[3];
     }
-    PolygonalSurfaces.loads(ex, xl, width, base, forces, ox, oy);
+    ex.loadForces(xl, width, base, forces, ox, oy);
     double[] total = new double[3];
     for (double[] force : forces) {
       for (int k = 0; k < 3; k++) {

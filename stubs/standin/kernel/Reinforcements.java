@@ -252,7 +252,7 @@ final class Reinforcements {
         s[2] = Math.min(steel, pull);
         s[3] = steel <= pull ? 1 : 2;
         if (item.rule == 0) {
-          double tc = item.variableShear ? interpolate(item.shearPoints, item.shearValues, 100 * t) : item.shear;
+          double tc = item.variableShear ? StabilityExchange.table(item.shearPoints, item.shearValues, 100 * t) : item.shear;
           s[5] = Math.min(tc, steel / 2);
           s[6] = tc > steel / 2 ? 5 : 6; // limited to Tr/2, or rigid inclusion
           s[7] = 5; // imposed shear
@@ -293,21 +293,6 @@ final class Reinforcements {
       return item.rsc;
     }
     return 2 * Math.PI * item.radius * ground.qs(item.x + t * item.length * ux, item.y + t * item.length * uy);
-  }
-
-  private static double interpolate(double[] xs, double[] ys, double x) {
-    if (xs.length == 0) {
-      return 0;
-    }
-    if (x <= xs[0]) {
-      return ys[0];
-    }
-    for (int i = 1; i < xs.length; i++) {
-      if (x <= xs[i]) {
-        return xs[i] == xs[i - 1] ? ys[i] : ys[i - 1] + (ys[i] - ys[i - 1]) * (x - xs[i - 1]) / (xs[i] - xs[i - 1]);
-      }
-    }
-    return ys[ys.length - 1];
   }
 
   /** The reinforcement block at the end of a surface record. */

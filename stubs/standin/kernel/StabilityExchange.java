@@ -1183,7 +1183,8 @@ final class StabilityExchange {
     return new double[] {c / gc, tan / gphi};
   }
 
-  private static double table(double[] xs, double[] ys, double x) {
+  /** The value at x of the table of xs and ys, as interpolate gives it; 0 when the table is empty. */
+  static double table(double[] xs, double[] ys, double x) {
     if (xs.length == 0) {
       return 0;
     }

@@ -95,6 +95,13 @@ final class PolygonalSurfaces {
     double[] gravityLevels = new double[n];
     double[] externals = new double[n];
     double[][] forces = new double[n][];
+    double[][] pressures = null;
+    if (line[0].length == 3) { // pore pressures given along the surface
+      pressures = new double[line.length][];
+      for (int k = 0; k < line.length; k++) {
+        pressures[k] = new double[] {line[k][0], line[k][2]};
+      }
+    }
     for (int i = 0; i < n; i++) {
       double x = xl + (i + 0.5) * b;
       double y = level(line, x);
@@ -113,11 +120,7 @@ final class PolygonalSurfaces {
       double waterLevel = ex.externalWaterLevel(x);
       externals[i] = !Double.isNaN(waterLevel) && waterLevel > top ? ex.gammaW * (waterLevel - top) : 0;
       double u;
-      if (line[0].length == 3) { // pore pressures given along the surface
-        double[][] pressures = new double[line.length][];
-        for (int k = 0; k < line.length; k++) {
-          pressures[k] = new double[] {line[k][0], line[k][2]};
-        }
+      if (pressures != null) {
         u = StabilityExchange.interpolate(pressures, x);
       } else {
         u = ex.porePressure(x, y);
@@ -193,8 +196,9 @@ final class PolygonalSurfaces {
   }
 
   /**
-   * F of the polyline with or without the loads by the situation's method; fills per slice
-   * {normal force, resisting force} when asked.
+   * F of the polyline by the situation's method, with the forces the slices carry (none for the
+   * soil F: the slices are made before the loads); fills per slice {normal force, resisting force}
+   * when asked.
    */
   private static double safetyFactor(StabilityExchange ex, boolean withLoads, double direction, double ox, double oy,
                                      double[][] slices, double[][] results, double[] rds) {
@@ -203,9 +207,7 @@ final class PolygonalSurfaces {
     double scale = 0;
     for (int i = 0; i < slices.length; i++) {
       double[] s = slices[i].clone();
-      if (!withLoads) {
-        s[6] = s[7] = s[8] = 0;
-      } else if (rds != null && ex.method == 2) {
+      if (rds != null && ex.method == 2) {
         double[] force = {s[6], s[7], s[8]};
         PerturbationMethod.addReinforcement(force, rds[i], Math.atan2(s[2], s[3]), direction, s[0], s[1], ox, oy);
         s[6] = force[0];
@@ -225,22 +227,24 @@ final class PolygonalSurfaces {
     }
     double f = 1;
     double[] normals = new double[data.length];
+    double[][] strengths = new double[data.length][];
+    for (int i = 0; i < data.length; i++) {
+      normals[i] = PerturbationMethod.normal(data[i]);
+      strengths[i] = PerturbationMethod.strength(ex, data[i]);
+    }
     double[] resistances = new double[data.length];
     for (int iteration = 0; iteration < (ex.method == 1 ? 100 : 1); iteration++) {
       double resisting = 0;
       for (int i = 0; i < data.length; i++) {
-        double[] s = data[i];
-        double[] strength = PerturbationMethod.strength(ex, s);
-        double normal = PerturbationMethod.normal(s);
+        double[] s = data[i], strength = strengths[i];
         double resistance;
         if (ex.method == 1) { // simplified Bishop
           double b = s[4] * s[3];
           double m = s[3] - direction * s[2] * strength[1] / f;
           resistance = (strength[0] * b + Math.max(0, s[5] - s[7] - s[9] * b) * strength[1]) / Math.max(m, 0.2);
         } else {
-          resistance = strength[0] * s[4] + Math.max(0, normal - s[9] * s[4]) * strength[1];
+          resistance = strength[0] * s[4] + Math.max(0, normals[i] - s[9] * s[4]) * strength[1];
         }
-        normals[i] = normal;
         resistances[i] = resistance;
         resisting += resistance + (rds == null || ex.method == 2 ? 0 : rds[i]);
       }

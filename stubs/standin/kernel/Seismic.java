@@ -23,9 +23,9 @@ import java.io.IOException;
  */
 final class Seismic {
 
-  /** A whole search with the coefficients multiplied by a factor, giving its least F. */
+  /** A whole search with the coefficients multiplied by the factor of the XA search's step, giving its least F. */
   interface Search {
-    double leastF(double factor) throws IOException;
+    double leastF() throws IOException;
   }
 
   private final double ah;
@@ -105,7 +105,6 @@ final class Seismic {
     double hi = 1;
     if (f0 <= 1 + tol) {
       xa = 0;
-      hi = 0;
     } else {
       double f = evaluate(search, hi, f0);
       while (!(f - 1 <= tol) && hi < 1024) { // NaN: no surface at all
@@ -137,7 +136,7 @@ final class Seismic {
   private double evaluate(Search search, double x, double f0) throws IOException {
     rank++;
     factor = x;
-    double f = search.leastF(x);
+    double f = search.leastF();
     rate = Math.max(0, 1 - Math.abs(f - 1) / Math.abs(f0 - 1));
     return f;
   }

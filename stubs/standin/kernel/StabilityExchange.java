@@ -1217,10 +1217,10 @@ final class StabilityExchange {
   }
 
   /**
-   * The least F of the whole search with the seismic coefficients multiplied by a factor (yield
+   * The least F of the whole search with the seismic coefficients of the XA search's step (yield
    * design: of its mechanisms at the XF of the first search); the surfaces found first stay.
    */
-  private double leastF(double factor) throws IOException {
+  private double leastF() throws IOException {
     List<double[]> kept = new ArrayList<>(surfaces);
     List<double[][]> keptSlices = new ArrayList<>(surfaceSlices);
     List<double[][]> keptPoints = new ArrayList<>(surfacePoints);

@@ -98,7 +98,7 @@ final class StabilityExchange {
   private int[] manualCounts;
   double[] intervals;
   int[] divisions;
-  private double centreAngleStep;
+  double centreAngleStep;
   double maximalCentreAngle;
   int sliceCount;
   private double[] factors = unitFactors();
@@ -112,7 +112,6 @@ final class StabilityExchange {
   int ncmax;
   double accuracyOnRadius;
   double accuracyFactor;
-  int intervalScanType;
   int discretization;
   boolean xfSearched;
   double[] xfValues;
@@ -443,7 +442,6 @@ final class StabilityExchange {
           divisions = counts;
           centreAngleStep = scanType == 0 ? 10 : scanType == 1 ? 7.5 : scanType == 2 ? 5 : scanType == 3 ? 2.5 : 0;
           maximalCentreAngle = angle;
-          intervalScanType = scanType;
         }
       }
     }
@@ -926,10 +924,13 @@ final class StabilityExchange {
       out.writeInt(VERSION);
       out.writeInt(0);
       out.writeInt(serial);
-      if (earthquake.isSearchingXA()) {
-        earthquake.writeProgress(out, Math.min(100, 100.0 * sent / potential));
+      double percentage = Math.min(100, 100.0 * sent / potential);
+      if (surfaceKind == 2 && xfSearched) {
+        yieldDesign.writeProgress(out, percentage);
+      } else if (earthquake.isSearchingXA()) {
+        earthquake.writeProgress(out, percentage);
       } else {
-        out.writeDouble(Math.min(100, 100.0 * sent / potential));
+        out.writeDouble(percentage);
       }
       out.flush();
     }

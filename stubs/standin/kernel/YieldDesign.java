@@ -148,47 +148,33 @@ final class YieldDesign {
     double[][] inputs = ex.divide(in[0], in[1], in[2], in[3], ex.divisions[0]);
     double[][] outputs = ex.divide(in[4], in[5], in[6], in[7], ex.divisions[1]);
     List<Double> angles = new ArrayList<>();
-    if (ex.intervalScanType >= 4) {
+    if (ex.centreAngleStep == 0) { // a single spiral
       angles.add(ex.maximalCentreAngle);
     } else {
-      double step = new double[] {10, 7.5, 5, 2.5}[ex.intervalScanType];
-      for (int k = 0; k * step <= Math.min(ex.maximalCentreAngle, 180) + 1e-9; k++) {
-        angles.add(k * step);
+      for (int k = 0; k * ex.centreAngleStep <= Math.min(ex.maximalCentreAngle, 180) + 1e-9; k++) {
+        angles.add(k * ex.centreAngleStep);
       }
     }
     ex.potential = inputs.length * outputs.length * angles.size();
     ex.sent = 0;
-    double least = Double.POSITIVE_INFINITY;
     for (double[] a : inputs) {
       for (double[] b : outputs) {
         for (double angle : angles) {
-          double[] surface = mechanism(a, b, Math.min(angle, 180), x);
-          if (surface != null && !StabilityExchange.isError(surface[6]) && surface[6] < least) {
-            least = surface[6];
-          }
-          progress();
+          mechanism(a, b, Math.min(angle, 180), x);
+          ex.progress();
         }
       }
     }
-    return least;
+    int best = ex.critical();
+    return best == 0 ? Double.POSITIVE_INFINITY : ex.surfaces.get(best - 1)[6];
   }
 
-  private void progress() throws IOException {
-    if (status == -1 && !ex.xfSearched) {
-      ex.progress();
-      return;
-    }
-    ex.sent++;
-    if (ex.sent % Math.max(1, ex.potential / 50) == 0) {
-      ex.out.writeInt(StabilityExchange.VERSION);
-      ex.out.writeInt(0);
-      ex.out.writeInt(ex.serial);
-      ex.out.writeInt(iteration);
-      ex.out.writeDouble(Math.min(100, 100.0 * ex.sent / ex.potential));
-      ex.out.writeDouble(convergence);
-      ex.out.writeDouble(xf);
-      ex.out.flush();
-    }
+  /** Writes a progress message of the XF search: iteration rank, percentage, convergence rate, current XF. */
+  void writeProgress(DataOutputStream out, double percentage) throws IOException {
+    out.writeInt(iteration);
+    out.writeDouble(percentage);
+    out.writeDouble(convergence);
+    out.writeDouble(xf);
   }
 
   /** {c, tan(phi)} of the soil at a point, divided by x; null outside the model. */
@@ -197,9 +183,13 @@ final class YieldDesign {
     if (polygon < 0) {
       return null;
     }
-    double top = ex.ground(px);
-    double sigma = Double.isNaN(top) || top <= py ? 0 : ex.column(px, py, top)[0];
-    double[] strength = ex.strength(ex.polygonLayer[polygon], sigma, angle);
+    int layer = ex.polygonLayer[polygon];
+    double sigma = 0; // the vertical stress, which only an intrinsic curve takes
+    if (ex.layers[layer].sigma != null) {
+      double top = ex.ground(px);
+      sigma = Double.isNaN(top) || top <= py ? 0 : ex.column(px, py, top)[0];
+    }
+    double[] strength = ex.strength(layer, sigma, angle);
     return new double[] {strength[0] / x, strength[1] / x};
   }
 
@@ -218,11 +208,11 @@ final class YieldDesign {
    * The mechanism from a to b of the given centre angle (degrees) with the strength divided by x,
    * kept as a surface {number, xIn, yIn, xOut, yOut, soilF, totalF, poleX, poleY, driving moment,
    * centre angle, accuracy on radius, seismic combination} with the stresses of the reinforcements
-   * crossing it; null when it cannot be built.
+   * crossing it, unless it cannot be built.
    */
-  private double[] mechanism(double[] a, double[] b, double angle, double x) {
+  private void mechanism(double[] a, double[] b, double angle, double x) {
     if (Math.abs(b[0] - a[0]) < 1e-9) {
-      return null;
+      return;
     }
     double[] best = null;
     double[][] bestPoints = null;
@@ -242,14 +232,13 @@ final class YieldDesign {
       bestPoints = new double[][] {a.clone(), b.clone()};
     }
     if (best == null) {
-      return null;
+      return;
     }
     best[0] = ex.surfaces.size() + 1;
     ex.surfaces.add(best);
     ex.surfacePoints.add(angle == 0 ? bestPoints : Arrays.copyOfRange(bestPoints, 1, (bestPoints.length - 3) / 2));
     ex.surfaceSlices.add(new double[0][]);
     ex.surfaceStresses.add(bestStresses);
-    return best;
   }
 
   /**

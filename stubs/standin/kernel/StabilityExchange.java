@@ -940,7 +940,7 @@ final class StabilityExchange {
 
   /**
    * Calculates one circle from (xa, ya) to (xb, yb) and keeps it as a surface
-   * {number, xIn, yIn, xOut, yOut, soilF, totalF, xc, yc, r, drivingMoment}.
+   * {number, xIn, yIn, xOut, yOut, soilF, totalF, xc, yc, r, drivingMoment, seismic combination}.
    */
   private void calculate(double xc, double yc, double r, double xa, double ya, double xb, double yb) {
     double x1 = Math.min(xa, xb);
@@ -1309,16 +1309,16 @@ final class StabilityExchange {
         out.writeDouble(p[0]);
         out.writeDouble(p[1]);
       }
-      double[][] slices = surfaceKind == 2 ? null : surfaceSlices.get(k); // spirals have no slices
-      if (slices != null) {
+      if (surfaceKind != 2) { // spirals have no slices
+        double[][] slices = surfaceSlices.get(k);
         out.writeInt(slices.length);
-      }
-      for (double[] slice : slices == null ? new double[0][] : slices) {
-        for (int i = 0; i < slice.length; i++) {
-          if (i == 6) {
-            out.writeInt((int) slice[i]);
-          } else {
-            out.writeDouble(slice[i]);
+        for (double[] slice : slices) {
+          for (int i = 0; i < slice.length; i++) {
+            if (i == 6) {
+              out.writeInt((int) slice[i]);
+            } else {
+              out.writeDouble(slice[i]);
+            }
           }
         }
       }
@@ -1326,7 +1326,8 @@ final class StabilityExchange {
     }
     // seismic and nail block
     int best = critical();
-    earthquake.write(out, best == 0 ? 0 : (int) surfaces.get(best - 1)[surfaceKind == 2 ? 12 : 11]);
+    double[] surface = best == 0 ? null : surfaces.get(best - 1);
+    earthquake.write(out, surface == null ? 0 : (int) surface[surface.length - 1]); // its combination: the last field of every kind
     reinforcements.writeHeads(out, best == 0 ? new ArrayList<>() : surfaceStresses.get(best - 1));
     YieldDesign.writeBlock(out, yieldDesign);
     WallCalculation.writeBlock(out, earthPressureCalculation, wallCalculation);

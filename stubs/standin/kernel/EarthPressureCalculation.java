@@ -74,10 +74,7 @@ final class EarthPressureCalculation {
     boolean thePassive = in.readInt() == 1;
     double[][] theRanges = new double[in.readInt()][];
     for (int i = 0; i < theRanges.length; i++) {
-      theRanges[i] = new double[6];
-      for (int j = 0; j < 6; j++) {
-        theRanges[i][j] = in.readDouble();
-      }
+      theRanges[i] = WallCalculation.doubles(in, 6);
     }
     in.readDouble(); // geometrical ratio
     in.readInt(); // scan mode
@@ -153,7 +150,7 @@ final class EarthPressureCalculation {
         }
       }
     }
-    resultant = legs.isEmpty() ? null : resultant(pieces);
+    resultant = legs.isEmpty() ? null : resultant();
     return !legs.isEmpty();
   }
 
@@ -323,26 +320,14 @@ final class EarthPressureCalculation {
   }
 
   /** {value, angle, x, y} of the resultant of soil and water over the legs. */
-  private double[] resultant(List<double[]> pieces) {
-    double fx = 0, fy = 0, moment = 0;
-    double x0 = pieces.get(0)[0], y0 = pieces.get(0)[1];
+  private double[] resultant() {
+    int h = smoothed ? 4 : 2;
+    List<double[]> segments = new ArrayList<>();
     for (double[] leg : legs) {
-      int h = smoothed ? 4 : 2;
-      double length = Math.hypot(leg[7] - leg[0], leg[8] - leg[1]);
-      double[] top = {leg[0] - x0, leg[1] - y0, leg[h] + leg[6], leg[h + 1]};
-      double[] bottom = {leg[7] - x0, leg[8] - y0, leg[h + 7] + leg[13], leg[h + 8]};
-      double[] middle = new double[4];
-      for (int j = 0; j < 4; j++) {
-        middle[j] = (top[j] + bottom[j]) / 2;
-      }
-      fx += length * middle[2];
-      fy += length * middle[3];
-      moment += length / 6 * (cross(top) + 4 * cross(middle) + cross(bottom)); // Simpson: exact for a quadratic
+      segments.add(new double[] {leg[0], leg[1], leg[h] + leg[6], leg[h + 1], leg[7], leg[8], leg[h + 7] + leg[13], leg[h + 8]});
     }
-    double[] last = pieces.get(pieces.size() - 1);
-    double lx = last[2] - x0, ly = last[3] - y0, l = Math.hypot(lx, ly);
-    double along = l == 0 ? 0 : (lx * fy - ly * fx) / l;
-    double position = Math.abs(along) < 1e-12 ? l / 2 : moment / along;
+    double[] sum = WallCalculation.distributed(segments);
+    double fx = sum[0], fy = sum[1];
     double value = Math.hypot(fx, fy);
     double angle = Math.toDegrees(Math.atan2(0.0 - fy, 0.0 - fx)); // 0.0 - : no negative zero
     double cos = Math.cos(Math.toRadians(angle));
@@ -350,10 +335,6 @@ final class EarthPressureCalculation {
       angle = angle + 180 > 180 ? angle - 180 : angle + 180;
       value = -value;
     }
-    return new double[] {value, angle, x0 + (l == 0 ? 0 : lx / l * position), y0 + (l == 0 ? 0 : ly / l * position)};
-  }
-
-  private static double cross(double[] force) {
-    return force[0] * force[3] - force[1] * force[2];
+    return new double[] {value, angle, sum[2], sum[3]};
   }
 }

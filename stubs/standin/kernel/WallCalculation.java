@@ -80,6 +80,10 @@ final class WallCalculation {
   private boolean wallProject;
   private final List<Wall> walls = new ArrayList<>();
   private Request request;
+  /** The points of the active plane (the legs of the active diagram without action), by pairs. */
+  private final List<double[]> plane = new ArrayList<>();
+  /** The least abscissa of the base and of the active plane, where the soil on the base starts. */
+  private double left;
 
   // results
   /** Wm, Ws, Wsa, Pw, Pwa, Pa, Pb, Pwbase: {Vk, Hk, x, y}. */
@@ -102,8 +106,10 @@ final class WallCalculation {
      * bottom y, bottom q, inclination per leg}.
      */
     final List<double[]> diagrams = new ArrayList<>();
-    /** Its part of the actions' diagrams: {action, Vk, Hk, x, y}. */
+    /** Its part of the actions' diagrams: {action, Vk, Hk, x, y, position of the action in the request}. */
     final List<double[]> torsors = new ArrayList<>();
+    /** Its characteristic forces (see {@link WallCalculation#forces}). */
+    List<double[]> characteristic;
     /** {index, 33 values, then (action, moment) per action}. */
     final List<double[]> combinations = new ArrayList<>();
   }
@@ -116,14 +122,14 @@ final class WallCalculation {
 
   /** The wall record of a situation. */
   private static final class Request {
-    int calculationType, nature, wall, method, category, behavior, interfaceType;
+    int calculationType, wall, method, category, behavior, interfaceType;
     double interfaceValue, slope, distance, baseSoilWeight, baseEffectiveConstraint;
     double[] base;
-    final List<double[]> baseLayers = new ArrayList<>(); // index, zTop, zBottom, values...
+    final List<double[]> baseLayers = new ArrayList<>(); // 0 (the index is not used), zTop, zBottom, values...
     final List<double[]> downstreamLayers = new ArrayList<>(); // the same, downstream of the wall
     int shearLayer = -1;
-    double[][] baseWater, upstreamWater, downstreamWater;
-    final List<int[]> actions = new ArrayList<>(); // identifier, nature, character, load indices...
+    double[][] baseWater = new double[0][], upstreamWater = new double[0][], downstreamWater = new double[0][];
+    final List<int[]> actions = new ArrayList<>(); // identifier, nature, 0 (the character is not used), load indices...
     final List<double[]> diagrams = new ArrayList<>(); // action, passive, 7 values per leg
     final List<double[]> combinations = new ArrayList<>(); // limit state, type, character, id, 8 gammas, factor per action
     double[] resistanceFactors;
@@ -140,7 +146,7 @@ final class WallCalculation {
 
   // ---------------------------------------------------------------- request
 
-  private static double[] doubles(DataInputStream in, int n) throws IOException {
+  static double[] doubles(DataInputStream in, int n) throws IOException {
     double[] values = new double[n];
     for (int i = 0; i < n; i++) {
       values[i] = in.readDouble();
@@ -222,8 +228,8 @@ final class WallCalculation {
     Request r = new Request();
     r.calculationType = calculationType;
     boolean local = calculationType == 1;
-    r.nature = in.readInt();
-    if (r.nature == 2) { // seismic
+    int nature = in.readInt();
+    if (nature == 2) { // seismic
       doubles(in, 2);
     }
     r.wall = in.readInt();
@@ -247,11 +253,11 @@ final class WallCalculation {
         readSoilLayers(in, r, r.downstreamLayers);
       }
       r.baseWater = readWaterDiagram(in);
-      if (r.nature == 2) {
+      if (nature == 2) {
         readWaterSoilLayers(in);
       }
       r.upstreamWater = readWaterDiagram(in);
-      if (r.nature == 2) {
+      if (nature == 2) {
         readWaterSoilLayers(in);
       }
       r.downstreamWater = readWaterDiagram(in);
@@ -263,13 +269,12 @@ final class WallCalculation {
       for (int j = 0; j < loads.length; j++) {
         loads[j] = in.readInt();
       }
-      int nature = in.readInt();
-      int character = in.readInt();
+      int actionNature = in.readInt();
+      in.readInt(); // character
       doubles(in, 3); // psi 0, 1, 2
       int[] action = new int[3 + loads.length];
       action[0] = identifier;
-      action[1] = nature;
-      action[2] = character;
+      action[1] = actionNature;
       System.arraycopy(loads, 0, action, 3, loads.length);
       r.actions.add(action);
     }
@@ -308,11 +313,10 @@ final class WallCalculation {
   private static void readSoilLayers(DataInputStream in, Request r, List<double[]> layers) throws IOException {
     int n = in.readInt();
     for (int i = 0; i < n; i++) {
-      int index = in.readInt();
+      in.readInt(); // index
       double[] zs = doubles(in, 2);
       int count = r.method == 3 ? 1 : r.method == 2 ? 3 : r.behavior == 2 ? 4 : 1;
       double[] layer = new double[3 + count];
-      layer[0] = index;
       layer[1] = zs[0];
       layer[2] = zs[1];
       System.arraycopy(doubles(in, count), 0, layer, 3, count);
@@ -346,6 +350,14 @@ final class WallCalculation {
   void calculate(DataOutputStream out, int serial) throws IOException {
     Request r = request;
     Wall wall = walls.get(r.wall);
+    for (double[] leg : legs(r, 0, 0, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY)) {
+      plane.add(new double[] {leg[0], leg[1]});
+      plane.add(new double[] {leg[3], leg[4]});
+    }
+    left = r.base[0];
+    for (double[] p : plane) {
+      left = Math.min(left, p[0]);
+    }
     forces = new double[8][];
     forces[0] = new double[] {wall.weight, 0, wall.gx, wall.gy};
     double[][] soil = soilWeights(wall, r);
@@ -360,7 +372,7 @@ final class WallCalculation {
     for (int i = 0; i < r.actions.size(); i++) {
       int identifier = r.actions.get(i)[0];
       double[] far = sum(diagram(r, identifier, 0), diagram(r, identifier, 1));
-      double[] near = loads(r.actions.get(i), wall, r);
+      double[] near = loads(r.actions.get(i), r);
       actionTorsors[i] = sum(far, near);
       if (far[0] != 0 || far[1] != 0) {
         torsors.add(torsor(2, identifier, far));
@@ -377,8 +389,12 @@ final class WallCalculation {
       if (r.calculationType == 1) {
         combinationResults.add(combination(i, r, actionTorsors));
       }
+      List<List<double[]>> factored = new ArrayList<>(); // the forces on each block for the combination
+      for (Block block : blocks) {
+        factored.add(forces(block, r.combinations.get(i)));
+      }
       for (int j = 0; j < blocks.size(); j++) {
-        blocks.get(j).combinations.add(joint(i, j, wall, r));
+        blocks.get(j).combinations.add(joint(i, j, wall, r, factored));
       }
       out.writeInt(StabilityExchange.VERSION);
       out.writeInt(0);
@@ -395,14 +411,27 @@ final class WallCalculation {
   }
 
   /**
-   * {Vk, Hk, x, y} of a force distributed along a polyline: segments {x1, y1, fx1, fy1, x2, y2,
-   * fx2, fy2} with a force per unit length varying linearly (fy upward); the point lies on the
-   * line joining the first and the last point.
+   * {Vk, Hk, x, y} of a force distributed along a polyline (see {@link #distributed}, fy upward),
+   * no point when there is no force.
    */
   private static double[] resultant(List<double[]> segments) {
     if (segments.isEmpty()) {
       return new double[] {0, 0, Double.NaN, Double.NaN};
     }
+    double[] sum = distributed(segments);
+    if (sum[0] == 0 && sum[1] == 0) {
+      return new double[] {0, 0, Double.NaN, Double.NaN};
+    }
+    return new double[] {-sum[1], sum[0], sum[2], sum[3]};
+  }
+
+  /**
+   * {fx, fy, x, y} of a force distributed along a polyline, not empty: segments {x1, y1, fx1, fy1,
+   * x2, y2, fx2, fy2} with a force per unit length varying linearly; the point lies on the line
+   * joining the first and the last point, where the moment of the distributed force is that of
+   * the sum.
+   */
+  static double[] distributed(List<double[]> segments) {
     double x0 = segments.get(0)[0], y0 = segments.get(0)[1];
     double fx = 0, fy = 0, moment = 0;
     for (double[] s : segments) {
@@ -412,16 +441,13 @@ final class WallCalculation {
       double[] m = {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2, (a[2] + b[2]) / 2, (a[3] + b[3]) / 2};
       fx += length * m[2];
       fy += length * m[3];
-      moment += length / 6 * (cross(a) + 4 * cross(m) + cross(b));
-    }
-    if (fx == 0 && fy == 0) {
-      return new double[] {0, 0, Double.NaN, Double.NaN};
+      moment += length / 6 * (cross(a) + 4 * cross(m) + cross(b)); // Simpson: exact for a quadratic
     }
     double[] last = segments.get(segments.size() - 1);
     double lx = last[4] - x0, ly = last[5] - y0, l = Math.hypot(lx, ly);
     double along = l == 0 ? 0 : (lx * fy - ly * fx) / l;
     double position = Math.abs(along) < 1e-12 ? l / 2 : moment / along;
-    return new double[] {-fy, fx, x0 + (l == 0 ? 0 : lx / l * position), y0 + (l == 0 ? 0 : ly / l * position)};
+    return new double[] {fx, fy, x0 + (l == 0 ? 0 : lx / l * position), y0 + (l == 0 ? 0 : ly / l * position)};
   }
 
   private static double cross(double[] f) {
@@ -438,7 +464,7 @@ final class WallCalculation {
     }
     double vk = a[0] + b[0], hk = a[1] + b[1];
     // moment about a's point of b; the sum goes through a's point moved along the vertical or the horizontal
-    double moment = (b[2] - a[2]) * b[0] + (b[3] - a[3]) * b[1];
+    double moment = moment(b, a[2], a[3]);
     if (Math.abs(vk) >= Math.abs(hk)) {
       return new double[] {vk, hk, a[2] + moment / vk, a[3]};
     }
@@ -500,7 +526,7 @@ final class WallCalculation {
   /** A pore pressure diagram, normal to its legs, towards the wall (on the side of (wx, wy)). */
   private static double[] water(double[][] legs, double wx, double wy) {
     List<double[]> segments = new ArrayList<>();
-    for (double[] leg : legs == null ? new double[0][] : legs) {
+    for (double[] leg : legs) {
       double length = Math.hypot(leg[3] - leg[0], leg[4] - leg[1]);
       if (length == 0) {
         continue;
@@ -516,7 +542,7 @@ final class WallCalculation {
   }
 
   /** The loads of an action lying above the base of the wall: {Vk, Hk, x, y}. */
-  private double[] loads(int[] action, Wall wall, Request r) {
+  private double[] loads(int[] action, Request r) {
     double x1 = Math.min(r.base[0], r.base[2]), x2 = Math.max(r.base[0], r.base[2]);
     double[] total = {0, 0, Double.NaN, Double.NaN};
     for (int j = 3; j < action.length; j++) {
@@ -575,21 +601,12 @@ final class WallCalculation {
    * outline left out.
    */
   private double[][] soil(Wall wall, Request r, double right, double low, double high, double split) {
-    List<double[]> plane = new ArrayList<>(); // points of the active plane, by pairs
-    for (double[] leg : legs(r, 0, 0, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY)) {
-      plane.add(new double[] {leg[0], leg[1]});
-      plane.add(new double[] {leg[3], leg[4]});
-    }
-    double left = r.base[0];
-    for (double[] p : plane) {
-      left = Math.min(left, p[0]);
-    }
     double[][] sums = new double[2][3]; // weight, moment about x, moment about y
     int n = 200;
     double dx = (right - left) / n;
     for (int i = 0; i < n && dx > 0; i++) {
       double x = left + (i + 0.5) * dx;
-      double bottom = Math.max(low, x >= r.base[0] ? baseLevel(r, x) : planeLevel(plane, x));
+      double bottom = Math.max(low, x >= r.base[0] ? baseLevel(r, x) : planeLevel(x));
       double ground = Math.min(high, exchange.ground(x));
       if (Double.isNaN(bottom) || Double.isNaN(ground) || ground <= bottom) {
         continue;
@@ -632,7 +649,7 @@ final class WallCalculation {
   }
 
   /** Level of the active plane at x, NaN where it does not pass. */
-  private static double planeLevel(List<double[]> plane, double x) {
+  private double planeLevel(double x) {
     for (int i = 0; i + 1 < plane.size(); i += 2) {
       double[] a = plane.get(i), b = plane.get(i + 1);
       if (a[0] != b[0] && x >= Math.min(a[0], b[0]) && x <= Math.max(a[0], b[0])) {
@@ -670,26 +687,17 @@ final class WallCalculation {
     int[] gammaOf = {4, 5, 6, 9, 10, 7, 8, 11};
     double cx = (r.base[0] + r.base[2]) / 2, cy = (r.base[1] + r.base[3]) / 2;
     double vd = 0, hd = 0, md = 0;
-    for (int i = 0; i < 8; i++) {
-      double[] force = forces[i];
+    for (int i = 0; i < 8 + actionTorsors.length; i++) { // the 8 forces, then the actions
+      double[] force = i < 8 ? forces[i] : actionTorsors[i - 8];
+      double factor = c[i < 8 ? gammaOf[i] : 12 + i - 8];
       if (force[0] != 0 || force[1] != 0) {
-        vd += c[gammaOf[i]] * force[0];
-        hd += c[gammaOf[i]] * force[1];
-        md += c[gammaOf[i]] * ((force[2] - cx) * force[0] + (force[3] - cy) * force[1]);
+        vd += factor * force[0];
+        hd += factor * force[1];
+        md += factor * moment(force, cx, cy);
       }
     }
-    for (int j = 0; j < actionTorsors.length; j++) {
-      double[] force = actionTorsors[j];
-      if (force[0] != 0 || force[1] != 0) {
-        vd += c[12 + j] * force[0];
-        hd += c[12 + j] * force[1];
-        md += c[12 + j] * ((force[2] - cx) * force[0] + (force[3] - cy) * force[1]);
-      }
-    }
-    double width = Math.hypot(r.base[2] - r.base[0], r.base[3] - r.base[1]);
-    double ux = width == 0 ? 1 : (r.base[2] - r.base[0]) / width, uy = width == 0 ? 0 : (r.base[3] - r.base[1]) / width;
-    double along = ux * vd + uy * hd;
-    double shift = along == 0 ? 0 : md / along;
+    double[] zero = zeroMoment(r.base, cx, cy, vd, hd, md);
+    double width = zero[0], shift = zero[1];
     double eb = Math.abs(shift);
     double effective = width - 2 * eb;
     boolean ultimate = c[0] == 0;
@@ -698,12 +706,13 @@ final class WallCalculation {
     // sliding
     double gammaRh = f[7], gammaRdh = f[8];
     double deltaak = Double.NaN, cuk = Double.NaN, rhd;
+    double reduced = Math.max(0, effective);
     if (r.interfaceType == 0) {
       deltaak = r.interfaceValue;
       rhd = vd * Math.tan(Math.toRadians(deltaak)) / (gammaRh * gammaRdh);
     } else {
       cuk = r.interfaceValue;
-      rhd = Math.max(0, effective) * cuk / (gammaRh * gammaRdh);
+      rhd = reduced * cuk / (gammaRh * gammaRdh);
     }
     double rpk = 0, rpd = 0;
     // bearing
@@ -715,7 +724,6 @@ final class WallCalculation {
         igamma = Double.NaN, ic = Double.NaN, bq = Double.NaN, bc = Double.NaN, bgamma = Double.NaN, ibeta = Double.NaN,
         qnet = Double.NaN, cu = Double.NaN, hr = Double.NaN, ple = Double.NaN, qce = Double.NaN, de = Double.NaN,
         kp = Double.NaN, kc = Double.NaN, idelta = Double.NaN;
-    double reduced = Math.max(0, effective);
     double ground = exchange.ground(r.base[2] + 1e-3);
     double d = Double.isNaN(ground) ? Double.NaN : Math.max(0, ground - r.base[3]);
     if (r.method <= 1) { // pressiometric or penetrometric
@@ -745,7 +753,8 @@ final class WallCalculation {
       ngamma = 2 * (nq - 1) * tan;
       sq = sgamma = sc = 1;
       m = 2;
-      double ratio = vd + reduced * (tan == 0 ? 0 : cprime / tan) <= 0 ? 1 : Math.min(1, Math.abs(hd) / (vd + reduced * (tan == 0 ? 0 : cprime / tan)));
+      double resisting = vd + reduced * (tan == 0 ? 0 : cprime / tan);
+      double ratio = resisting <= 0 ? 1 : Math.min(1, Math.abs(hd) / resisting);
       iq = tan == 0 ? 1 : Math.pow(1 - ratio, m);
       igamma = Math.pow(1 - ratio, m + 1);
       ic = tan == 0 ? Math.max(0, 1 - m * Math.abs(hd) / Math.max(1e-9, reduced * cprime * nc)) : iq - (1 - iq) / (nc * tan);
@@ -774,7 +783,7 @@ final class WallCalculation {
     return new double[] {index,
         a, q0, r0, width, d, hr, gammaprime, cprime, phiprime, nq, ngamma, nc, sq, sgamma, sc, m, iq, igamma, ic,
         bq, bc, bgamma, ibeta, qnet, ple, qce, de, kp, kc, idelta, cu, eb, elim,
-        effective, gammaRdv, rvk, gammaRv, rvd, hd, vd, md, cx, cy, hd, vd, 0, cx + ux * shift, cy + uy * shift,
+        effective, gammaRdv, rvk, gammaRv, rvd, hd, vd, md, cx, cy, hd, vd, 0, zero[2], zero[3],
         deltaak, gammaRh, gammaRdh, rhd, rpk, f[9], rpd, cuk,
         bearing && reversal && (sliding || !ultimate) ? 1 : 0, 100 * (vd - r0) / rvd,
         reversal ? 1 : 0, elim == 0 ? Double.NaN : 100 * eb / elim,
@@ -811,7 +820,7 @@ final class WallCalculation {
     return sum;
   }
 
-  /** The thickness of a layer {index, zTop, zBottom, ...} between the levels low and high. */
+  /** The thickness of a layer {0, zTop, zBottom, ...} between the levels low and high. */
   private static double thickness(double[] layer, double low, double high) {
     return Math.max(0, Math.min(high, layer[1]) - Math.max(low, layer[2]));
   }
@@ -832,7 +841,6 @@ final class WallCalculation {
    * torsor of the blocks above it.
    */
   private void blocks(Wall wall, Request r) {
-    double right = Double.NEGATIVE_INFINITY;
     for (double[] shape : wall.shapes) {
       Block block = new Block();
       double area = 0, mx = 0, my = 0, low = Double.POSITIVE_INFINITY, high = Double.NEGATIVE_INFINITY;
@@ -852,14 +860,16 @@ final class WallCalculation {
       List<double[]> active = legs(r, 0, 0, low, high);
       block.pressure = diagram(active);
       block.diagrams.add(flatten(0, active));
-      for (int[] action : r.actions) {
-        List<double[]> part = legs(r, action[0], 0, low, high);
+      for (int i = 0; i < r.actions.size(); i++) {
+        int identifier = r.actions.get(i)[0];
+        List<double[]> part = legs(r, identifier, 0, low, high);
         if (!part.isEmpty()) {
-          block.diagrams.add(flatten(action[0], part));
+          block.diagrams.add(flatten(identifier, part));
           double[] force = diagram(part);
-          block.torsors.add(new double[] {action[0], force[0], force[1], force[2], force[3]});
+          block.torsors.add(new double[] {identifier, force[0], force[1], force[2], force[3], i});
         }
       }
+      block.characteristic = forces(block, null);
       blocks.add(block);
     }
     for (int j = 0; j + 1 < blocks.size(); j++) {
@@ -867,7 +877,7 @@ final class WallCalculation {
       double x = (next[0] + next[2]) / 2, y = (next[1] + next[3]) / 2;
       double vk = 0, hk = 0, mk = 0;
       for (int k = j + 1; k < blocks.size(); k++) {
-        for (double[] force : forces(blocks.get(k), null, r)) {
+        for (double[] force : blocks.get(k).characteristic) {
           vk += force[0];
           hk += force[1];
           mk += moment(force, x, y);
@@ -891,7 +901,7 @@ final class WallCalculation {
    * earth pressure, or the identifier of an action), multiplied by the factors of a combination
    * (characteristic when none).
    */
-  private static List<double[]> forces(Block block, double[] combination, Request r) {
+  private static List<double[]> forces(Block block, double[] combination) {
     List<double[]> forces = new ArrayList<>();
     double[][] own = {block.weight, block.soil, block.pressure};
     int[] gammaOf = {4, 5, 7}; // gamma Wm, Ws, P
@@ -902,11 +912,7 @@ final class WallCalculation {
       }
     }
     for (double[] torsor : block.torsors) {
-      int j = 0;
-      while (j < r.actions.size() && r.actions.get(j)[0] != (int) torsor[0]) {
-        j++;
-      }
-      double factor = combination == null ? 1 : j < r.actions.size() ? combination[12 + j] : 0;
+      double factor = combination == null ? 1 : combination[12 + (int) torsor[5]];
       forces.add(new double[] {factor * torsor[1], factor * torsor[2], torsor[3], torsor[4], torsor[0]});
     }
     return forces;
@@ -918,28 +924,35 @@ final class WallCalculation {
   }
 
   /**
+   * {width, shift, x, y} of a joint or the base {x0, y0, x1, y1, ...} under factored sums vd, hd
+   * and md (about its middle (cx, cy)): the point (x, y) where their moment vanishes lies at shift
+   * from the middle along it.
+   */
+  private static double[] zeroMoment(double[] line, double cx, double cy, double vd, double hd, double md) {
+    double width = Math.hypot(line[2] - line[0], line[3] - line[1]);
+    double ux = width == 0 ? 1 : (line[2] - line[0]) / width, uy = width == 0 ? 0 : (line[3] - line[1]) / width;
+    double along = ux * vd + uy * hd;
+    double shift = along == 0 ? 0 : md / along;
+    return new double[] {width, shift, cx + ux * shift, cy + uy * shift};
+  }
+
+  /**
    * The checks of the joint under a block for a combination: factored forces of the block and of
    * those above at the middle of the joint and where their moment vanishes; sliding Hd,e <= Vd,e fg
    * / (gamma_R;h;s gamma_R;d;s) (and <= cg / (gamma_R;h;s gamma_R;d;s) with a lock); overturning
    * about the downstream end of the joint, gamma_S;d;r MDsb;k <= MStb;k / gamma_R;d;r, from the
    * characteristic moments of the forces the combination takes; compression Vd,e <= Rm.
    */
-  private double[] joint(int index, int j, Wall wall, Request r) {
-    double[] c = r.combinations.get(index);
+  private double[] joint(int index, int j, Wall wall, Request r, List<List<double[]>> factored) {
     double[] f = r.resistanceFactors;
     double[] shape = wall.shapes.get(j);
-    double x0 = shape[0], y0 = shape[1], x1 = shape[2], y1 = shape[3];
-    double cx = (x0 + x1) / 2, cy = (y0 + y1) / 2;
-    double width = Math.hypot(x1 - x0, y1 - y0);
-    double ux = width == 0 ? 1 : (x1 - x0) / width, uy = width == 0 ? 0 : (y1 - y0) / width;
+    double cx = (shape[0] + shape[2]) / 2, cy = (shape[1] + shape[3]) / 2;
     double vd = 0, hd = 0, md = 0, mpi1 = 0, mpi = 0, mwb = 0, destabilizing = 0, stabilizing = 0;
     List<Double> moments = new ArrayList<>();
     for (int k = j; k < blocks.size(); k++) {
-      Block block = blocks.get(k);
-      List<double[]> characteristic = forces(block, null, r);
-      List<double[]> factored = forces(block, c, r);
-      for (int i = 0; i < factored.size(); i++) {
-        double[] force = factored.get(i);
+      List<double[]> characteristic = blocks.get(k).characteristic;
+      for (int i = 0; i < factored.get(k).size(); i++) {
+        double[] force = factored.get(k).get(i);
         double moment = moment(force, cx, cy);
         vd += force[0];
         hd += force[1];
@@ -955,21 +968,20 @@ final class WallCalculation {
           mpi += moment;
         }
         if (force[0] != 0 || force[1] != 0) { // a force the combination takes
-          double toe = moment(characteristic.get(i), x1, y1);
+          double toe = moment(characteristic.get(i), shape[2], shape[3]);
           destabilizing += Math.max(0, toe);
           stabilizing += Math.max(0, -toe);
         }
       }
     }
-    double along = ux * vd + uy * hd;
-    double shift = along == 0 ? 0 : md / along;
+    double[] zero = zeroMoment(shape, cx, cy, vd, hd, md);
     double gammaRhs = f[0], gammaRds = f[1], gammaSdr = f[2], gammaRdr = f[3];
     double hadm = vd * wall.friction / (gammaRhs * gammaRds);
     if (!Double.isNaN(wall.lockResistance)) {
       hadm = Math.min(hadm, wall.lockResistance / (gammaRhs * gammaRds));
     }
     double[] result = new double[34 + moments.size()];
-    double[] values = {index, hd, vd, 0, cx + ux * shift, cy + uy * shift, hd, vd, md, cx, cy, Double.NaN, Double.NaN,
+    double[] values = {index, hd, vd, 0, zero[2], zero[3], hd, vd, md, cx, cy, Double.NaN, Double.NaN,
         wall.friction, wall.lockResistance, gammaRhs, gammaRds, hadm, Math.abs(hd) <= hadm ? 1 : 0,
         hadm == 0 ? Double.NaN : 100 * Math.abs(hd) / hadm, mpi1, mpi, mwb, Double.NaN, destabilizing, stabilizing,
         gammaSdr, gammaRdr, gammaSdr * destabilizing <= stabilizing / gammaRdr ? 1 : 0,

@@ -2561,8 +2561,12 @@ public class ProjectEncoder
     }
   }
 
-  private void encodeWallCombinations(ReadOnlySituation situation, Sequence<ReadOnlyWallAction> enabledWallActions,
-                                      BinaryWriter writer, Whiteboard whiteboard) throws IOException
+  /**
+   * The wall combinations the request sends for the situation, in its order: those of the standard,
+   * the one of its safety factor set or its user ones, as its combination source. The results
+   * give a combination by its index in this list.
+   */
+  static Sequence<ReadOnlyWallCombination> getRequestWallCombinations(ReadOnlySituation situation)
   {
     List2<ReadOnlyWallCombination> wallCombinations = new SmartList();
     if (situation.getWallCombinationSource() == CombinationSource.FROM_STANDARD)
@@ -2571,6 +2575,13 @@ public class ProjectEncoder
       wallCombinations.add(new SafetyFactorSetCombination(situation));
     else
       wallCombinations.addAll(situation.getWallUserCombinations());
+    return wallCombinations;
+  }
+
+  private void encodeWallCombinations(ReadOnlySituation situation, Sequence<ReadOnlyWallAction> enabledWallActions,
+                                      BinaryWriter writer, Whiteboard whiteboard) throws IOException
+  {
+    Sequence<ReadOnlyWallCombination> wallCombinations = getRequestWallCombinations(situation);
     writer.writeInt(wallCombinations.size());
     for (ReadOnlyWallCombination wallCombination : wallCombinations)
     {

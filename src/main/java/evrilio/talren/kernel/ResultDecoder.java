@@ -15,14 +15,13 @@ import evrilio.common.List2;
 import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.common.task.Whiteboard;
-import evrilio.talren.business.CombinationSource;
 import evrilio.talren.business.CompiledReinforcement;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ReadOnlyWallAction;
 import evrilio.talren.business.ReadOnlyWallCombination;
 import evrilio.talren.business.ReinforcementSignature;
-import evrilio.talren.business.SafetyFactorSetCombination;
 import evrilio.talren.business.Situation;
+import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.VertexPoint;
 import evrilio.talren.business.XASearchStatus;
@@ -197,8 +196,8 @@ public class ResultDecoder
       FailureSurface criticalFailureSurface = FailureSurfaceBuilder.NULL_FAILURE_SURFACE;
       for(int i = 0; i < surfaceCount; i++)
       {
-        FailureSurface failureSurface = decodeSurface(reader, stabilityResultManager, criticalSurfaceNumber, sliceFileStream,
-                                                      renWriter, renIndices);
+        FailureSurface failureSurface = decodeSurface(reader, stabilityResultManager, criticalSurfaceNumber, sliceFileStream);
+        decodeReinforcementStresses(reader, failureSurface.getSurfaceNumber(), renWriter, renIndices);
         boolean critical = failureSurface.getSurfaceNumber() == criticalSurfaceNumber;
         if(critical)
         {
@@ -231,12 +230,11 @@ public class ResultDecoder
   }
 
   /**
-   * Decodes one surface; its slices are kept only for the critical surface and copied to the slice
-   * file when there is one.
+   * Decodes one surface up to its reinforcement block; its slices are kept only for the critical
+   * surface and copied to the slice file when there is one.
    */
   private FailureSurface decodeSurface(BinaryReader reader, StabilityResultManager stabilityResultManager,
-                                       int criticalSurfaceNumber, DataOutputStream sliceFileStream,
-                                       Writer renWriter, int[] renIndices)
+                                       int criticalSurfaceNumber, DataOutputStream sliceFileStream)
       throws IOException
   {
     int kind = reader.readInt();
@@ -269,28 +267,17 @@ public class ResultDecoder
     }
     else if(kind == 2)
     {
-      builder.setPole(readPoint(reader))
-          .setDrivingMoment(reader.readDouble())
-          .setCenterAngle(reader.readDouble())
-          .setAccuracyOnRadius(reader.readDouble());
+      readSpiral(reader, builder);
     }
     else
     {
       throw new IOException("Unknown failure surface kind " + kind);
     }
-    int constructionPointCount = reader.readInt();
-    List2<ImmutablePoint> constructionPoints = new SmartList<>(constructionPointCount);
-    for(int i = 0; i < constructionPointCount; i++)
-    {
-      constructionPoints.add(readPoint(reader));
-    }
-    builder.setConstructionPoints(constructionPoints);
+    builder.setConstructionPoints(readPoints(reader));
 
     if(kind == 2)
     {
-      FailureSurface spiral = builder.buildSpiral();
-      decodeReinforcementStresses(reader, number, renWriter, renIndices);
-      return spiral;
+      return builder.buildSpiral();
     }
     SlicedFailureSurface failureSurface = kind == 0 ? builder.buildCircle() : builder.buildPolyline();
     boolean critical = number == criticalSurfaceNumber;
@@ -345,7 +332,7 @@ public class ResultDecoder
             .setBaseAngle(baseAngle)
             .setWeight(weight)
             .setGravityCenterLevel(gravityCenterLevel)
-            .setBaseSoilLayer(soilLayerIndex < 0 || soilLayerIndex >= project.getSoilLayerCount() ? null : project.getSoilLayer(soilLayerIndex))
+            .setBaseSoilLayer(findSoilLayer(soilLayerIndex))
             .setBasePorePressure(basePorePressure)
             .setBaseExternalWaterPressure(baseExternalWaterPressure)
             .setRds(rds)
@@ -358,7 +345,6 @@ public class ResultDecoder
     {
       failureSurface.setSlices(slices);
     }
-    decodeReinforcementStresses(reader, number, renWriter, renIndices);
     return failureSurface;
   }
 
@@ -491,8 +477,7 @@ public class ResultDecoder
           .setBottomSmoothedSoilHorizontalPressure(reader.readDouble())
           .setBottomSmoothedSoilVerticalPressure(reader.readDouble())
           .setBottomWaterHorizontalPressure(reader.readDouble());
-      int soilLayerIndex = reader.readInt();
-      builder.setSoilLayer(soilLayerIndex < 0 || soilLayerIndex >= project.getSoilLayerCount() ? null : project.getSoilLayer(soilLayerIndex));
+      builder.setSoilLayer(findSoilLayer(reader.readInt()));
       int spiralCount = reader.readInt();
       for(int j = 0; j < spiralCount; j++)
       {
@@ -503,18 +488,9 @@ public class ResultDecoder
             .setOutputConstructionPoint(readPoint(reader))
             .setSoilF(reader.readDouble())
             .setLoadF(reader.readDouble())
-            .setTotalF(reader.readDouble())
-            .setPole(readPoint(reader))
-            .setDrivingMoment(reader.readDouble())
-            .setCenterAngle(reader.readDouble())
-            .setAccuracyOnRadius(reader.readDouble());
-        int pointCount = reader.readInt();
-        List2<ImmutablePoint> points = new SmartList<>(pointCount);
-        for(int k = 0; k < pointCount; k++)
-        {
-          points.add(readPoint(reader));
-        }
-        builder.addFailureSpiral(spiral.setConstructionPoints(points).buildSpiral());
+            .setTotalF(reader.readDouble());
+        readSpiral(reader, spiral);
+        builder.addFailureSpiral(spiral.setConstructionPoints(readPoints(reader)).buildSpiral());
       }
       stabilityResultManager.addLeg(builder.setCriticalFailureSpiralIndex(reader.readInt()).buildLeg());
     }
@@ -555,14 +531,7 @@ public class ResultDecoder
     for(int i = 0; i < torsorCount; i++)
     {
       int list = reader.readInt();
-      WallLoadTorsor torsor = WallLoadTorsorBuilder.builder()
-          .setAction(findWallAction(situation, reader.readInt()))
-          .setVk(reader.readDouble())
-          .setHk(reader.readDouble())
-          .setMk(reader.readDouble())
-          .setX(reader.readDouble())
-          .setY(reader.readDouble())
-          .build();
+      WallLoadTorsor torsor = readTorsor(reader, situation);
       if(list == 0)
       {
         stabilityResultManager.addWallLoadTorsor(torsor);
@@ -577,11 +546,7 @@ public class ResultDecoder
       }
     }
     int combinationResultCount = reader.readInt();
-    Sequence<? extends ReadOnlyWallCombination> combinations =
-        situation.getWallCombinationSource() == CombinationSource.FROM_STANDARD ? situation.getWallCombinations()
-        : situation.getWallCombinationSource() == CombinationSource.BASED_ON_SAFETY_FACTOR_SET
-            ? new SmartList<ReadOnlyWallCombination>(new ReadOnlyWallCombination[] {new SafetyFactorSetCombination(situation)})
-            : situation.getWallUserCombinations();
+    Sequence<ReadOnlyWallCombination> combinations = ProjectEncoder.getRequestWallCombinations(situation);
     for(int i = 0; i < combinationResultCount; i++)
     {
       int index = reader.readInt();
@@ -651,9 +616,7 @@ public class ResultDecoder
       int blockTorsorCount = reader.readInt();
       for(int j = 0; j < blockTorsorCount; j++)
       {
-        builder.addBlockTorsor(WallLoadTorsorBuilder.builder().setAction(findWallAction(situation, reader.readInt()))
-            .setVk(reader.readDouble()).setHk(reader.readDouble()).setMk(reader.readDouble())
-            .setX(reader.readDouble()).setY(reader.readDouble()).build());
+        builder.addBlockTorsor(readTorsor(reader, situation));
       }
       int blockCombinationCount = reader.readInt();
       for(int j = 0; j < blockCombinationCount; j++)
@@ -710,6 +673,55 @@ public class ResultDecoder
     double x = reader.readDouble();
     double y = reader.readDouble();
     return new ImmutablePoint(x, y);
+  }
+
+  /**
+   * Reads an i32 point count and the points (x, y).
+   */
+  private static List2<ImmutablePoint> readPoints(BinaryReader reader) throws IOException
+  {
+    int count = reader.readInt();
+    List2<ImmutablePoint> points = new SmartList<>(count);
+    for(int i = 0; i < count; i++)
+    {
+      points.add(readPoint(reader));
+    }
+    return points;
+  }
+
+  /**
+   * Reads what a spiral adds: pole (x, y), driving moment, centre angle and accuracy on radius.
+   */
+  private static void readSpiral(BinaryReader reader, FailureSurfaceBuilder builder) throws IOException
+  {
+    builder.setPole(readPoint(reader))
+        .setDrivingMoment(reader.readDouble())
+        .setCenterAngle(reader.readDouble())
+        .setAccuracyOnRadius(reader.readDouble());
+  }
+
+  /**
+   * Reads a torsor: i32 identifier of its wall action, Vk, Hk, Mk, application point (x, y).
+   */
+  private static WallLoadTorsor readTorsor(BinaryReader reader, Situation situation) throws IOException
+  {
+    return WallLoadTorsorBuilder.builder()
+        .setAction(findWallAction(situation, reader.readInt()))
+        .setVk(reader.readDouble())
+        .setHk(reader.readDouble())
+        .setMk(reader.readDouble())
+        .setX(reader.readDouble())
+        .setY(reader.readDouble())
+        .build();
+  }
+
+  /**
+   * The soil layer of the given index in the project, {@code null} when the index is negative or
+   * past its layers.
+   */
+  private SoilLayer findSoilLayer(int index)
+  {
+    return index < 0 || index >= project.getSoilLayerCount() ? null : project.getSoilLayer(index);
   }
 
   /**

@@ -221,11 +221,11 @@ final class Reinforcements {
     return stresses;
   }
 
-  /** The slice whose base lies under the point (within its width), or -1. */
+  /** The slice whose base lies under the point (within its width, the first on a boundary between two), or -1. */
   private static int sliceUnder(double[][] bases, double x, double y) {
     for (int i = 0; i < bases.length; i++) {
       double half = bases[i][3] * Math.cos(bases[i][2]) / 2;
-      if (Math.abs(x - bases[i][0]) <= half) {
+      if (Math.abs(x - bases[i][0]) <= half + 1e-9) {
         return y > bases[i][1] + Math.tan(bases[i][2]) * (x - bases[i][0]) ? i : -1;
       }
     }

@@ -777,9 +777,9 @@ final class WallCalculation {
     double gammaRv = type == 0 ? f[1] : type == 4 ? f[2] : type == 5 ? f[3] : type == 3 ? f[4] : type == 1 ? f[5] : f[6];
     double rvk = reduced * qnet;
     double rvd = rvk / (gammaRv * gammaRdv);
-    boolean bearing = vd - r0 <= rvd; // false when not calculated (NaN)
-    boolean reversal = eb <= elim;
-    boolean sliding = hd <= rhd + rpd;
+    boolean bearing = atMost(vd - r0, rvd); // false when not calculated (NaN)
+    boolean reversal = atMost(eb, elim);
+    boolean sliding = atMost(hd, rhd + rpd);
     return new double[] {index,
         a, q0, r0, width, d, hr, gammaprime, cprime, phiprime, nq, ngamma, nc, sq, sgamma, sc, m, iq, igamma, ic,
         bq, bc, bgamma, ibeta, qnet, ple, qce, de, kp, kc, idelta, cu, eb, elim,
@@ -921,6 +921,11 @@ final class WallCalculation {
   /** Moment of a force {Vk, Hk, x, y} about a point, positive towards downstream. */
   private static double moment(double[] force, double x, double y) {
     return (force[2] - x) * force[0] + (force[3] - y) * force[1];
+  }
+
+  /** Whether a value stays within its limit, equal up to rounding counting as within; false for NaN. */
+  private static boolean atMost(double value, double limit) {
+    return value <= limit + 1e-9 * Math.max(1, Math.abs(limit));
   }
 
   /**

@@ -69,7 +69,7 @@ class ReinforcedAndSeismicCalculationTest {
     @Test
     void nailRaisesTheSafetyFactor(@TempDir final Path folder) throws Exception {
         final StandardSituation situation = circle();
-        final RealNail nail = addNail();
+        final RealNail nail = addNail(15, 7.5, 100, 20);
         final StabilityResultManager results = calculate(situation);
         final SlicedFailureSurface critical = (SlicedFailureSurface) results.getCriticalFailureSurface();
         assertEquals(2.8849, critical.getTotalF(), 1E-3);
@@ -148,23 +148,7 @@ class ReinforcedAndSeismicCalculationTest {
     @Test
     void seismicCoefficientsAndANailInYieldDesign() throws Exception {
         final StandardSituation situation = ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 10);
-        ProgramFixture.onEdt(() -> {
-            final SafetyFactorSet unit = SafetyFactorSetDatabase.getDatabase().getFrenchStandardSafetyFactorSet(0).cloneSafetyFactorSet(ProjectUtils.getProject());
-            ProjectUtils.getProject().addSafetyFactorSet(unit);
-            situation.setSafetyFactorSet(unit);
-            situation.setCalculationMethod(CalculationMethod.YIELD_DESIGN);
-            situation.setInputIntervalType(IntervalType.PUNCTUAL);
-            situation.setOutputIntervalType(IntervalType.PUNCTUAL);
-            situation.setLeftInputIntervalPoint(6, 10);
-            situation.setLeftInputIntervalPointXEntered(true);
-            situation.setLeftInputIntervalPointYEntered(true);
-            situation.setLeftOutputIntervalPoint(20, 5);
-            situation.setLeftOutputIntervalPointXEntered(true);
-            situation.setLeftOutputIntervalPointYEntered(true);
-            situation.setScanType(ScanType.SINGLE_SPIRAL);
-            situation.setCenterAngle(60);
-            situation.setCenterAngleEntered(true);
-        });
+        yieldDesign(situation, 6, 10, 20, 5, 60);
         final double staticF = calculate(situation).getCriticalFailureSurface().getTotalF();
 
         situation.setSeismicCharacteristicsDefined(true);
@@ -187,24 +171,68 @@ class ReinforcedAndSeismicCalculationTest {
         assertTrue(Double.isNaN(calculate(situation).getXA()));
 
         situation.setSeismicCharacteristicsDefined(false);
-        addNail();
+        addNail(15, 7.5, 100, 20);
         final StabilityResultManager nailed = calculate(situation);
         assertTrue(nailed.getCriticalFailureSurface().getTotalF() > staticF + 0.1);
         assertEquals(1, nailed.getCriticalFailureSurface().getReinforcementStressCount());
     }
 
-    /** Adds a nail from (15, 7.5) on the face, 10 long at 10 degrees, Tr 100, rsc 20. */
-    private static RealNail addNail() throws Exception {
+    /**
+     * Yield design of the single spiral of the given centre angle (0 for a translation) from a to b,
+     * XF imposed at 1, the unit safety factor set, as the program's controls let it be calculated.
+     */
+    private static void yieldDesign(final StandardSituation situation, final double xa, final double ya, final double xb,
+            final double yb, final double centreAngle) throws Exception {
+        ProgramFixture.onEdt(() -> {
+            final SafetyFactorSet unit = SafetyFactorSetDatabase.getDatabase().getFrenchStandardSafetyFactorSet(0).cloneSafetyFactorSet(ProjectUtils.getProject());
+            ProjectUtils.getProject().addSafetyFactorSet(unit);
+            situation.setSafetyFactorSet(unit);
+            situation.setCalculationMethod(CalculationMethod.YIELD_DESIGN);
+            situation.setInputIntervalType(IntervalType.PUNCTUAL);
+            situation.setOutputIntervalType(IntervalType.PUNCTUAL);
+            situation.setLeftInputIntervalPoint(xa, ya);
+            situation.setLeftInputIntervalPointXEntered(true);
+            situation.setLeftInputIntervalPointYEntered(true);
+            situation.setLeftOutputIntervalPoint(xb, yb);
+            situation.setLeftOutputIntervalPointXEntered(true);
+            situation.setLeftOutputIntervalPointYEntered(true);
+            situation.setScanType(ScanType.SINGLE_SPIRAL);
+            situation.setCenterAngle(centreAngle);
+            situation.setCenterAngleEntered(true);
+        });
+    }
+
+    /**
+     * Yield design of the translation (centre angle 0) from (18, 13) to the toe (28, 5) of a 1:1 face 8 m
+     * high, in clay (19 kN/m3, c 12, phi 22), its chord cut into bases 0.1 wide: the heads of three nails on
+     * the face, (22, 11), (24, 9) and (26, 7), each lie on the boundary between two bases, and each counts.
+     */
+    @Test
+    void nailsWithTheirHeadsBetweenTwoBasesInYieldDesign() throws Exception {
+        final StandardSituation situation = ProgramFixture.newSituation(new double[][] {{0, 0}, {40, 0}, {40, 5}, {28, 5}, {20, 13}, {0, 13}}, 19, 12, 22);
+        yieldDesign(situation, 18, 13, 28, 5, 0);
+        assertTrue(situation.isValidForCalculation(false));
+        final double soilF = calculate(situation).getCriticalFailureSurface().getTotalF();
+        for (int i = 0; i < 3; i++) {
+            addNail(22 + 2 * i, 11 - 2 * i, 150, 60);
+        }
+        final StabilityResultManager nailed = calculate(situation);
+        assertEquals(3, nailed.getCriticalFailureSurface().getReinforcementStressCount());
+        assertTrue(nailed.getCriticalFailureSurface().getTotalF() > soilF + 0.1, "F " + soilF);
+    }
+
+    /** Adds a nail from its head on the face, 10 long at 10 degrees, of the given Tr and rsc. */
+    private static RealNail addNail(final double x, final double y, final double tr, final double rsc) throws Exception {
         final RealNail[] nail = new RealNail[1];
         ProgramFixture.onEdt(() -> {
             nail[0] = new RealNail(ProjectUtils.getProject(), NailUtils.generateNextNailName());
-            nail[0].setPoint(new Point2D.Double(15, 7.5));
+            nail[0].setPoint(new Point2D.Double(x, y));
             nail[0].setLength(10);
             nail[0].setAngle(10);
             nail[0].setTrPrecalculated(true);
-            nail[0].setTr(100);
+            nail[0].setTr(tr);
             nail[0].setRscCalculatedWithQs(false);
-            nail[0].setRsc(20);
+            nail[0].setRsc(rsc);
             new NailAdditionEdit(nail[0]).doo();
         });
         return nail[0];

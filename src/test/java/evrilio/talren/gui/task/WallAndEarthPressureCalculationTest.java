@@ -100,7 +100,7 @@ class WallAndEarthPressureCalculationTest {
      */
     @Test
     void pressiometricBearingOfAWall() throws Exception {
-        CombinationResult1 result = combination101(bearingWall(1500));
+        CombinationResult1 result = combination(bearingWall(1500), 101);
         assertEquals(811.64, result.getRvd(), 0.005);
         assertTrue(result.isCheck());
     }
@@ -108,9 +108,21 @@ class WallAndEarthPressureCalculationTest {
     /** On a soil of pl* 500 kPa, a third of the above: Rv;d = 270.55 kN/m < Vd = 583.2 kN/m, not verified. */
     @Test
     void exceededBearingOfAWallIsNotVerified() throws Exception {
-        CombinationResult1 result = combination101(bearingWall(500));
+        CombinationResult1 result = combination(bearingWall(500), 101);
         assertEquals(270.55, result.getRvd(), 0.005);
         assertFalse(result.isCheck());
+    }
+
+    /**
+     * Combination 401 (quasi-permanent, 1 on Wm and on Pa): Vd = 432, Hd = 108 kN/m, eb = 108 x 2 / 432 = 0.5 =
+     * B/6, the non-reversal limit: verified.
+     */
+    @Test
+    void eccentricityAtItsLimitIsVerified() throws Exception {
+        CombinationResult1 result = combination(bearingWall(1500), 401);
+        assertEquals(result.getElim(), result.getEb(), 1E-9);
+        assertTrue(result.isEccentricityLimitationNonReversalCheck());
+        assertTrue(result.isCheck());
     }
 
     /**
@@ -150,10 +162,10 @@ class WallAndEarthPressureCalculationTest {
         return situation;
     }
 
-    /** The result of combination 101 (fundamental, ultimate limit state). */
-    private static CombinationResult1 combination101(StandardSituation situation) {
+    /** The result of the combination of the given identifier, 101 the fundamental one (ultimate limit state). */
+    private static CombinationResult1 combination(StandardSituation situation, int identifier) {
         return calculate(situation).getCombinationResults().stream()
-                .filter(result -> result.getCombination().getIdentifier() == 101).findAny().orElseThrow();
+                .filter(result -> result.getCombination().getIdentifier() == identifier).findAny().orElseThrow();
     }
 
     /** The backfill up to 10 upstream of x = 12, the ground at 4 downstream, and a wall from (12, 4). */

@@ -199,7 +199,7 @@ final class Reinforcements {
             }
             double s = (ex * (bases[i][1] - item.y) - ey * (bases[i][0] - item.x)) / det;
             double px = item.x + s * item.length * ux;
-            if (s >= 0 && s <= 1 && Math.abs(px - bases[i][0]) <= bases[i][3] * ex / 2 + 1e-9 && (slice < 0 || s > t)) {
+            if (s >= 0 && s <= 1 && within(bases[i], px) && (slice < 0 || s > t)) {
               slice = i;
               t = s;
             }
@@ -224,12 +224,16 @@ final class Reinforcements {
   /** The slice whose base lies under the point (within its width, the first on a boundary between two), or -1. */
   private static int sliceUnder(double[][] bases, double x, double y) {
     for (int i = 0; i < bases.length; i++) {
-      double half = bases[i][3] * Math.cos(bases[i][2]) / 2;
-      if (Math.abs(x - bases[i][0]) <= half + 1e-9) {
+      if (within(bases[i], x)) {
         return y > bases[i][1] + Math.tan(bases[i][2]) * (x - bases[i][0]) ? i : -1;
       }
     }
     return -1;
+  }
+
+  /** Whether x lies within the width of a base, its ends (up to rounding) included. */
+  private static boolean within(double[] base, double x) {
+    return Math.abs(x - base[0]) <= base[3] * Math.cos(base[2]) / 2 + 1e-9;
   }
 
   /** The stress of a reinforcement crossing a surface at t along it. */

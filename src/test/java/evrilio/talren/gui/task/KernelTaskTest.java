@@ -52,18 +52,10 @@ class KernelTaskTest {
     void situationCalculatedThroughTheKernel() throws Exception {
         String previousKernelName = ProgramFixture.setLicenceWithKernel();
         try {
-            StandardSituation situation = slope();
-            situation.setCalculationMethod(CalculationMethod.FELLENIUS);
-            situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
-            situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
-            situation.setImposedPassagePoint(20, 5);
-            situation.setStartPoint(15, 20);
+            StandardSituation situation = circle(4);
             situation.setXIncrement(-1);
             situation.setYIncrement(1);
             situation.setXCenterCount(2);
-            situation.setYCenterCount(1);
-            situation.setIncrementOnRadiusCount(1);
-            situation.setSliceCount(4);
 
             KernelTask task = new KernelTask(situation, false);
             task.setWhiteboard(new DefaultWhiteboard(new List()));
@@ -121,5 +113,20 @@ class KernelTaskTest {
     /** A new project with the slope (clay: 20 kN/m3, c 10 kPa, phi 30 degrees), a stage and a situation. */
     static StandardSituation slope() throws Exception {
         return ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 30);
+    }
+
+    /** The slope with the one circle of centre (15, 20) through the toe (20, 5), by Fellenius, in the given slices. */
+    static StandardSituation circle(int sliceCount) throws Exception {
+        StandardSituation situation = slope();
+        situation.setCalculationMethod(CalculationMethod.FELLENIUS);
+        situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
+        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
+        situation.setImposedPassagePoint(20, 5);
+        situation.setStartPoint(15, 20);
+        situation.setXCenterCount(1);
+        situation.setYCenterCount(1);
+        situation.setIncrementOnRadiusCount(1);
+        situation.setSliceCount(sliceCount);
+        return situation;
     }
 }

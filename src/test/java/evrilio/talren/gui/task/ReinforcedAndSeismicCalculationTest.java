@@ -16,8 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
 import evrilio.talren.business.CalculationMethod;
-import evrilio.talren.business.CircularSearchType;
-import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.IntervalType;
 import evrilio.talren.business.NailUtils;
 import evrilio.talren.business.ProjectUtils;
@@ -68,7 +66,7 @@ class ReinforcedAndSeismicCalculationTest {
      */
     @Test
     void nailRaisesTheSafetyFactor(@TempDir final Path folder) throws Exception {
-        final StandardSituation situation = circle();
+        final StandardSituation situation = KernelTaskTest.circle(4);
         final RealNail nail = addNail(15, 7.5, 100, 20);
         final StabilityResultManager results = calculate(situation);
         final SlicedFailureSurface critical = (SlicedFailureSurface) results.getCriticalFailureSurface();
@@ -110,7 +108,7 @@ class ReinforcedAndSeismicCalculationTest {
      */
     @Test
     void seismicCoefficientsLowerTheSafetyFactor() throws Exception {
-        final StandardSituation situation = circle();
+        final StandardSituation situation = KernelTaskTest.circle(4);
         situation.setSeismicCharacteristicsDefined(true);
         situation.setAhgCoefficient(0.1);
         situation.setAvgCoefficient(0.05);
@@ -236,21 +234,6 @@ class ReinforcedAndSeismicCalculationTest {
             new NailAdditionEdit(nail[0]).doo();
         });
         return nail[0];
-    }
-
-    /** The slope of {@link KernelTaskTest} with the one circle. */
-    private static StandardSituation circle() throws Exception {
-        final StandardSituation situation = KernelTaskTest.slope();
-        situation.setCalculationMethod(CalculationMethod.FELLENIUS);
-        situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
-        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
-        situation.setImposedPassagePoint(20, 5);
-        situation.setStartPoint(15, 20);
-        situation.setXCenterCount(1);
-        situation.setYCenterCount(1);
-        situation.setIncrementOnRadiusCount(1);
-        situation.setSliceCount(4);
-        return situation;
     }
 
     private static StabilityResultManager calculate(final StandardSituation situation) throws Exception {

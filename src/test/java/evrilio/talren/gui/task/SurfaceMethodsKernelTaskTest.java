@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import evrilio.common.task.DefaultWhiteboard;
 import evrilio.common.task.List;
 import evrilio.talren.business.CalculationMethod;
-import evrilio.talren.business.CircularSearchType;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.IntervalType;
 import evrilio.talren.business.Project;
@@ -91,16 +90,8 @@ class SurfaceMethodsKernelTaskTest {
     /** The perturbation method on the circle of KernelTaskTest: the kernel finds a root for it. */
     @Test
     void perturbationMethodCalculated() throws Exception {
-        StandardSituation situation = situation(SLOPE, 30);
+        StandardSituation situation = KernelTaskTest.circle(20);
         situation.setCalculationMethod(CalculationMethod.PERTURBATIONS);
-        situation.setFailureSurfaceType(FailureSurfaceType.MANUAL_CIRCULAR_SURFACE);
-        situation.setCircularSearchType(CircularSearchType.IMPOSED_PASSAGE_POINT);
-        situation.setImposedPassagePoint(20, 5);
-        situation.setStartPoint(15, 20);
-        situation.setXCenterCount(1);
-        situation.setYCenterCount(1);
-        situation.setIncrementOnRadiusCount(1);
-        situation.setSliceCount(20);
         calculate(situation);
         FailureCircle circle = (FailureCircle) situation.getStabilityResultManager().getCriticalFailureSurface();
         assertTrue(circle.getRootCount() >= 1);

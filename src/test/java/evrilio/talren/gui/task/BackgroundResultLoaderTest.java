@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -83,9 +84,14 @@ class BackgroundResultLoaderTest {
         });
         assertFalse(situation().areResultFilesLoaded());
         assertTrue(item[0].isEnabled());
-        SwingUtilities.invokeLater(item[0]::doClick);
-        // The surfaces are read in the background after the flag is set.
-        waitFor(() -> situation().getStabilityResultManager().getFailureSurfaceCount() == surfaceCount);
+        final AtomicBoolean done = new AtomicBoolean();
+        SwingUtilities.invokeLater(() -> {
+            item[0].doClick();
+            done.set(true);
+        });
+        // The surfaces are read in the background after the flag is set; the item's action ends once
+        // they are shown, and nothing of it reaches the project's folder after the test.
+        waitFor(() -> done.get() && situation().getStabilityResultManager().getFailureSurfaceCount() == surfaceCount);
 
         assertTrue(situation().areResultFilesLoaded());
         assertEquals(fMin, situation().getStabilityResultManager().getCriticalFailureSurface().getTotalF());

@@ -785,9 +785,9 @@ final class WallCalculation {
         bq, bc, bgamma, ibeta, qnet, ple, qce, de, kp, kc, idelta, cu, eb, elim,
         effective, gammaRdv, rvk, gammaRv, rvd, hd, vd, md, cx, cy, hd, vd, 0, zero[2], zero[3],
         deltaak, gammaRh, gammaRdh, rhd, rpk, f[9], rpd, cuk,
-        bearing && reversal && (sliding || !ultimate) ? 1 : 0, 100 * (vd - r0) / rvd,
-        reversal ? 1 : 0, elim == 0 ? Double.NaN : 100 * eb / elim,
-        sliding ? 1 : 0, rhd + rpd == 0 ? Double.NaN : 100 * hd / (rhd + rpd)};
+        bearing && reversal && (sliding || !ultimate) ? 1 : 0, usage(vd - r0, rvd),
+        reversal ? 1 : 0, elim == 0 ? Double.NaN : usage(eb, elim),
+        sliding ? 1 : 0, rhd + rpd == 0 ? Double.NaN : usage(hd, rhd + rpd)};
   }
 
   /**
@@ -926,6 +926,11 @@ final class WallCalculation {
   /** Whether a value stays within its limit, equal up to rounding counting as within; false for NaN. */
   private static boolean atMost(double value, double limit) {
     return value <= limit + 1e-9 * Math.max(1, Math.abs(limit));
+  }
+
+  /** The usage of a limit in %: 100 where the value equals it up to rounding, as atMost counts it. */
+  private static double usage(double value, double limit) {
+    return atMost(value, limit) && atMost(limit, value) ? 100 : 100 * value / limit;
   }
 
   /**

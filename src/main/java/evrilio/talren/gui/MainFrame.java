@@ -704,9 +704,14 @@ public class MainFrame extends LoggedFrame {
         discardProject();
     }
 
-    /** Drops the current project, saved or not. */
+    /** Drops the current project, saved or not, and closes its result container. */
     private void discardProject() {
         backgroundResultLoader.stop();
+        try {
+            ProjectUtils.getProject().setFile(null);
+        } catch (IOException e) {
+            Common.getLogger().warn("Unable to close the result container: " + e);
+        }
         printShotManager.clear();
         undoManager.discardAllEdits();
         savedEdit = null;

@@ -25,6 +25,7 @@ import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.VersionType;
+import evrilio.talren.business.result.AbstractResultManager;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.MainFrame;
 
@@ -66,6 +67,26 @@ class BackgroundResultLoaderTest {
         assertTrue(situation().areResultFilesLoaded());
         assertEquals(surfaceCount, results.getFailureSurfaceCount());
         assertEquals(fMin, results.getCriticalFailureSurface().getTotalF());
+    }
+
+    /**
+     * The project opened again in the same program, its results kept only in its container (as in a
+     * program started after the calculation): the dropped project has let go of the container.
+     */
+    @Test
+    void resultsLoadedOnOpeningAgain() throws Exception {
+        final MainFrame mainFrame = startProgram();
+        final String serial = situation().getSerial() + ".";
+        for (final File result : new File(AbstractResultManager.TMP_DIRECTORY_PATH).listFiles())
+            if (result.getName().startsWith(serial))
+                assertTrue(result.delete());
+        onEdt(() -> mainFrame.openProject(file));
+        waitFor(mainFrame.getBackgroundResultLoader()::hasTerminated);
+        onEdt(() -> mainFrame.openProject(file));
+        waitFor(mainFrame.getBackgroundResultLoader()::hasTerminated);
+
+        assertTrue(situation().areResultFilesLoaded());
+        assertEquals(surfaceCount, situation().getStabilityResultManager().getFailureSurfaceCount());
     }
 
     /** Results not loaded (yet) are loaded by the item of the stage. */

@@ -122,6 +122,7 @@ class WallAndEarthPressureCalculationTest {
         CombinationResult1 result = combination(bearingWall(1500), 401);
         assertEquals(result.getElim(), result.getEb(), 1E-9);
         assertTrue(result.isEccentricityLimitationNonReversalCheck());
+        assertEquals(100, result.getUfReversal(), 0); // "100,00 % (OK)", not above 100
         assertTrue(result.isCheck());
     }
 

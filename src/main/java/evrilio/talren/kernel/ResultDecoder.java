@@ -9,7 +9,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
-
 import evrilio.common.ImmutablePoint;
 import evrilio.common.List2;
 import evrilio.common.Sequence;

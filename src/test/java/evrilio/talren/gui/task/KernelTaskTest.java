@@ -57,12 +57,7 @@ class KernelTaskTest {
             situation.setYIncrement(1);
             situation.setXCenterCount(2);
 
-            KernelTask task = new KernelTask(situation, false);
-            task.setWhiteboard(new DefaultWhiteboard(new List()));
-            task.run();
-
-            assertFalse(task.isOnError());
-            StabilityResultManager results = situation.getStabilityResultManager();
+            StabilityResultManager results = calculate(situation);
             assertEquals(2, results.getFailureSurfaceCount());
             FailureCircle critical = (FailureCircle) results.getCriticalFailureSurface();
             assertEquals(2.7964, critical.getTotalF(), 1E-4);
@@ -80,10 +75,7 @@ class KernelTaskTest {
             assertEquals(4, ((SlicedFailureSurface) other).getSliceCount());
 
             // The results file gives the same results back when the project is reopened.
-            BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
-            reload.setWhiteboard(new DefaultWhiteboard(new List()));
-            reload.run();
-            assertFalse(reload.isOnError());
+            reload(situation);
             assertEquals(2, results.getFailureSurfaceCount());
             assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
             assertEquals(4, ((SlicedFailureSurface) results.getCriticalFailureSurface()).getSliceCount());
@@ -128,5 +120,22 @@ class KernelTaskTest {
         situation.setIncrementOnRadiusCount(1);
         situation.setSliceCount(sliceCount);
         return situation;
+    }
+
+    /** Calculates the situation through the kernel, without error, and gives its results. */
+    static StabilityResultManager calculate(StandardSituation situation) {
+        KernelTask task = new KernelTask(situation, false);
+        task.setWhiteboard(new DefaultWhiteboard(new List()));
+        task.run();
+        assertFalse(task.isOnError());
+        return situation.getStabilityResultManager();
+    }
+
+    /** Reads the results back from the results file, as when the project is reopened. */
+    static void reload(StandardSituation situation) {
+        BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
+        reload.setWhiteboard(new DefaultWhiteboard(new List()));
+        reload.run();
+        assertFalse(reload.isOnError());
     }
 }

@@ -68,7 +68,7 @@ class ReinforcedAndSeismicCalculationTest {
     void nailRaisesTheSafetyFactor(@TempDir final Path folder) throws Exception {
         final StandardSituation situation = KernelTaskTest.circle(4);
         final RealNail nail = addNail(15, 7.5, 100, 20);
-        final StabilityResultManager results = calculate(situation);
+        final StabilityResultManager results = KernelTaskTest.calculate(situation);
         final SlicedFailureSurface critical = (SlicedFailureSurface) results.getCriticalFailureSurface();
         assertEquals(2.8849, critical.getTotalF(), 1E-3);
         assertEquals(24.353, critical.getSlice(0).getRds(), 0.01);
@@ -112,12 +112,12 @@ class ReinforcedAndSeismicCalculationTest {
         situation.setSeismicCharacteristicsDefined(true);
         situation.setAhgCoefficient(0.1);
         situation.setAvgCoefficient(0.05);
-        final double manualF = calculate(situation).getCriticalFailureSurface().getTotalF();
+        final double manualF = KernelTaskTest.calculate(situation).getCriticalFailureSurface().getTotalF();
         assertTrue(manualF < 2.7964 - 0.1, "F " + manualF);
 
         situation.setAutomaticSearchOfMostCriticalSeismicCombination(true);
         situation.setAutomaticSearchOfDestabilizingAcceleration(true);
-        final StabilityResultManager results = calculate(situation);
+        final StabilityResultManager results = KernelTaskTest.calculate(situation);
         final SeismicCombination combination = results.getSelectedSeismicCombination();
         assertTrue(combination.isMultiCombination());
         assertTrue(combination.getRelativeAhgValue(0.1) > 0);
@@ -130,7 +130,7 @@ class ReinforcedAndSeismicCalculationTest {
         situation.setAutomaticSearchOfDestabilizingAcceleration(false);
         situation.setAhgCoefficient(combination.getRelativeAhgValue(0.1) * xa);
         situation.setAvgCoefficient(combination.getRelativeAvgValue(0.05) * xa);
-        final StabilityResultManager atXA = calculate(situation);
+        final StabilityResultManager atXA = KernelTaskTest.calculate(situation);
         assertEquals(1, atXA.getCriticalFailureSurface().getTotalF(), 0.001);
         assertTrue(Double.isNaN(atXA.getXA()));
     }
@@ -147,13 +147,13 @@ class ReinforcedAndSeismicCalculationTest {
     void seismicCoefficientsAndANailInYieldDesign() throws Exception {
         final StandardSituation situation = ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 10);
         yieldDesign(situation, 6, 10, 20, 5, 60);
-        final double staticF = calculate(situation).getCriticalFailureSurface().getTotalF();
+        final double staticF = KernelTaskTest.calculate(situation).getCriticalFailureSurface().getTotalF();
 
         situation.setSeismicCharacteristicsDefined(true);
         situation.setAhgCoefficient(0.1);
         situation.setAutomaticSearchOfDestabilizingAcceleration(true);
         assertTrue(situation.isValidForCalculation(false)); // as the calculate button
-        final StabilityResultManager results = calculate(situation);
+        final StabilityResultManager results = KernelTaskTest.calculate(situation);
         final double seismicF = results.getCriticalFailureSurface().getTotalF();
         assertTrue(seismicF < staticF - 0.1, "F " + seismicF + " static " + staticF);
         assertEquals(XASearchStatus.SUCCESSFUL_SEARCH, results.getXASearchStatus());
@@ -161,16 +161,16 @@ class ReinforcedAndSeismicCalculationTest {
 
         situation.setAutomaticSearchOfDestabilizingAcceleration(false);
         situation.setAhgCoefficient(0.1 * xa);
-        final double atXA = calculate(situation).getCriticalFailureSurface().getTotalF();
+        final double atXA = KernelTaskTest.calculate(situation).getCriticalFailureSurface().getTotalF();
         assertEquals(1, atXA, 0.001);
         // against the sliding, no XA brings F to 1
         situation.setAhgCoefficient(-0.1);
         situation.setAutomaticSearchOfDestabilizingAcceleration(true);
-        assertTrue(Double.isNaN(calculate(situation).getXA()));
+        assertTrue(Double.isNaN(KernelTaskTest.calculate(situation).getXA()));
 
         situation.setSeismicCharacteristicsDefined(false);
         addNail(15, 7.5, 100, 20);
-        final StabilityResultManager nailed = calculate(situation);
+        final StabilityResultManager nailed = KernelTaskTest.calculate(situation);
         assertTrue(nailed.getCriticalFailureSurface().getTotalF() > staticF + 0.1);
         assertEquals(1, nailed.getCriticalFailureSurface().getReinforcementStressCount());
     }
@@ -210,11 +210,11 @@ class ReinforcedAndSeismicCalculationTest {
         final StandardSituation situation = ProgramFixture.newSituation(new double[][] {{0, 0}, {40, 0}, {40, 5}, {28, 5}, {20, 13}, {0, 13}}, 19, 12, 22);
         yieldDesign(situation, 18, 13, 28, 5, 0);
         assertTrue(situation.isValidForCalculation(false));
-        final double soilF = calculate(situation).getCriticalFailureSurface().getTotalF();
+        final double soilF = KernelTaskTest.calculate(situation).getCriticalFailureSurface().getTotalF();
         for (int i = 0; i < 3; i++) {
             addNail(22 + 2 * i, 11 - 2 * i, 150, 60);
         }
-        final StabilityResultManager nailed = calculate(situation);
+        final StabilityResultManager nailed = KernelTaskTest.calculate(situation);
         assertEquals(3, nailed.getCriticalFailureSurface().getReinforcementStressCount());
         assertTrue(nailed.getCriticalFailureSurface().getTotalF() > soilF + 0.1, "F " + soilF);
     }
@@ -234,13 +234,5 @@ class ReinforcedAndSeismicCalculationTest {
             new NailAdditionEdit(nail[0]).doo();
         });
         return nail[0];
-    }
-
-    private static StabilityResultManager calculate(final StandardSituation situation) throws Exception {
-        final KernelTask task = new KernelTask(situation, false);
-        task.setWhiteboard(new DefaultWhiteboard(new List()));
-        task.run();
-        assertFalse(task.isOnError());
-        return situation.getStabilityResultManager();
     }
 }

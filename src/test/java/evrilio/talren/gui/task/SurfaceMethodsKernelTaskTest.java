@@ -1,7 +1,6 @@
 package evrilio.talren.gui.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,8 +9,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.task.DefaultWhiteboard;
-import evrilio.common.task.List;
 import evrilio.talren.business.CalculationMethod;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.IntervalType;
@@ -72,7 +69,7 @@ class SurfaceMethodsKernelTaskTest {
         situation.setCalculationMethod(CalculationMethod.FELLENIUS);
         polyline(situation, new double[][] {{5, 10}, {15, 4}, {25, 5}});
         situation.setSliceCount(2);
-        calculate(situation);
+        KernelTaskTest.calculate(situation);
 
         StabilityResultManager results = situation.getStabilityResultManager();
         FailurePolyline critical = (FailurePolyline) results.getCriticalFailureSurface();
@@ -82,7 +79,7 @@ class SurfaceMethodsKernelTaskTest {
         assertEquals(25, critical.getOutputConstructionPoint().getX(), 1E-9);
         assertEquals(600, critical.getSlice(0).getWeight(), 1E-6);
 
-        reload(situation);
+        KernelTaskTest.reload(situation);
         assertTrue(results.getCriticalFailureSurface() instanceof FailurePolyline);
         assertEquals(1.91336, results.getCriticalFailureSurface().getTotalF(), 1E-5);
     }
@@ -92,7 +89,7 @@ class SurfaceMethodsKernelTaskTest {
     void perturbationMethodCalculated() throws Exception {
         StandardSituation situation = KernelTaskTest.circle(20);
         situation.setCalculationMethod(CalculationMethod.PERTURBATIONS);
-        calculate(situation);
+        KernelTaskTest.calculate(situation);
         FailureCircle circle = (FailureCircle) situation.getStabilityResultManager().getCriticalFailureSurface();
         assertTrue(circle.getRootCount() >= 1);
     }
@@ -127,7 +124,7 @@ class SurfaceMethodsKernelTaskTest {
         situation.setLeftOutputIntervalPoint(10, 0);
         situation.setScanType(ScanType.SINGLE_SPIRAL);
         situation.setCenterAngle(180);
-        calculate(situation);
+        KernelTaskTest.calculate(situation);
 
         StabilityResultManager results = situation.getStabilityResultManager();
         FailureSpiral spiral = (FailureSpiral) results.getCriticalFailureSurface();
@@ -141,7 +138,7 @@ class SurfaceMethodsKernelTaskTest {
         situation.setXFSearchType(XFSearchType.AUTOMATIC_SEARCH);
         situation.setXFLowerBound(0.5);
         situation.setXFUpperBound(5);
-        calculate(situation);
+        KernelTaskTest.calculate(situation);
         assertEquals(XFSearchStatus.SUCCESSFUL_SEARCH, results.getXFSearchStatus());
         assertEquals(1, results.getCriticalFailureSurface().getTotalF(), 1E-3);
         double xf = situation.getXF();
@@ -149,25 +146,10 @@ class SurfaceMethodsKernelTaskTest {
 
         results.setXFSearchStatus(null);
         situation.setXFFromCalculation(1);
-        reload(situation);
+        KernelTaskTest.reload(situation);
         assertEquals(XFSearchStatus.SUCCESSFUL_SEARCH, results.getXFSearchStatus());
         assertEquals(xf, situation.getXF());
         assertTrue(results.getCriticalFailureSurface() instanceof FailureSpiral);
-    }
-
-    private static void calculate(StandardSituation situation) throws Exception {
-        KernelTask task = new KernelTask(situation, false);
-        task.setWhiteboard(new DefaultWhiteboard(new List()));
-        task.run();
-        assertFalse(task.isOnError());
-    }
-
-    /** Reads the results back from the results file. */
-    private static void reload(StandardSituation situation) throws Exception {
-        BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
-        reload.setWhiteboard(new DefaultWhiteboard(new List()));
-        reload.run();
-        assertFalse(reload.isOnError());
     }
 
     private static void polyline(StandardSituation situation, double[][] points) throws Exception {

@@ -8,8 +8,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import evrilio.common.task.DefaultWhiteboard;
-import evrilio.common.task.List;
 import evrilio.talren.business.Block;
 import evrilio.talren.business.EarthPressureType;
 import evrilio.talren.business.ParametricalAnalysis;
@@ -65,7 +63,7 @@ class WallAndEarthPressureCalculationTest {
         situation.getEarthPressureSoilLayerDefinitionForSoilLayer(situation.getStage().getProject().getSoilLayer(0))
                 .setActiveInclinationFactor(2. / 3);
 
-        StabilityResultManager results = calculate(situation);
+        StabilityResultManager results = KernelTaskTest.calculate(situation);
         assertTrue(results.getLegCount() > 0);
         assertEquals(96.33, results.getResultantValue(), 0.005);
         assertEquals(-20, results.getResultantAngle(), 1E-6);
@@ -82,7 +80,7 @@ class WallAndEarthPressureCalculationTest {
     void localExternalCalculationOfAWall() throws Exception {
         StandardSituation situation = wall(WallType.GRAVITY_WALL, WallStabilityCalculationType.LOCAL_EXTERNAL_CALCULATION);
 
-        StabilityResultManager results = calculate(situation);
+        StabilityResultManager results = KernelTaskTest.calculate(situation);
         assertEquals(108, results.getPaHk(), 1E-6);
         assertEquals(0, results.getPaVk(), 1E-6);
         assertEquals(6, results.getPaApplicationPoint().getY(), 1E-6);
@@ -136,19 +134,11 @@ class WallAndEarthPressureCalculationTest {
         StandardSituation situation =
                 wall(WallType.CONCRETE_CELLULAR_WALL, WallStabilityCalculationType.INTERNAL_CALCULATION);
 
-        StabilityResultManager results = calculate(situation);
+        StabilityResultManager results = KernelTaskTest.calculate(situation);
         assertEquals(3, results.getBlockResultCount());
         BlockResult bottom = results.getBlockResult(0);
         assertEquals(60, bottom.getPablockHk(), 1E-6);
         assertTrue(bottom.getCombinationResultCount() > 0);
-    }
-
-    private static StabilityResultManager calculate(StandardSituation situation) {
-        KernelTask task = new KernelTask(situation, false);
-        task.setWhiteboard(new DefaultWhiteboard(new List()));
-        task.run();
-        assertFalse(task.isOnError());
-        return situation.getStabilityResultManager();
     }
 
     /** The gravity wall on a soil of the given pl*, its interface angle 30 degrees. */
@@ -165,7 +155,7 @@ class WallAndEarthPressureCalculationTest {
 
     /** The result of the combination of the given identifier, 101 the fundamental one (ultimate limit state). */
     private static CombinationResult1 combination(StandardSituation situation, int identifier) {
-        return calculate(situation).getCombinationResults().stream()
+        return KernelTaskTest.calculate(situation).getCombinationResults().stream()
                 .filter(result -> result.getCombination().getIdentifier() == identifier).findAny().orElseThrow();
     }
 

@@ -29,6 +29,9 @@ import evrilio.talren.gui.ProgramFixture;
  */
 class KernelTaskTest {
 
+    /** The slope's outline: crest at 10 up to x 10, a 1:2 slope down to the toe (20, 5). */
+    static final double[][] SLOPE = {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}};
+
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramFixture.startProgram();
@@ -104,7 +107,7 @@ class KernelTaskTest {
 
     /** A new project with the slope (clay: 20 kN/m3, c 10 kPa, phi 30 degrees), a stage and a situation. */
     static StandardSituation slope() throws Exception {
-        return ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 30);
+        return ProgramFixture.newSituation(SLOPE, 20, 10, 30);
     }
 
     /** The slope with the one circle of centre (15, 20) through the toe (20, 5), by Fellenius, in the given slices. */

@@ -145,7 +145,7 @@ class ReinforcedAndSeismicCalculationTest {
      */
     @Test
     void seismicCoefficientsAndANailInYieldDesign() throws Exception {
-        final StandardSituation situation = ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 10);
+        final StandardSituation situation = ProgramFixture.newSituation(KernelTaskTest.SLOPE, 20, 10, 10);
         yieldDesign(situation, 6, 10, 20, 5, 60);
         final double staticF = KernelTaskTest.calculate(situation).getCriticalFailureSurface().getTotalF();
 

@@ -33,9 +33,6 @@ import evrilio.talren.gui.ProgramFixture;
  */
 class SurfaceMethodsKernelTaskTest {
 
-    /** The slope of KernelTaskTest: crest at 10 up to x 10, a 1:2 slope down to the toe (20, 5). */
-    private static final double[][] SLOPE = {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}};
-
     private String previousKernelName;
 
     @BeforeAll
@@ -65,7 +62,7 @@ class SurfaceMethodsKernelTaskTest {
      */
     @Test
     void polygonalSurfaceCalculated() throws Exception {
-        StandardSituation situation = situation(SLOPE, 30);
+        StandardSituation situation = KernelTaskTest.slope();
         situation.setCalculationMethod(CalculationMethod.FELLENIUS);
         polyline(situation, new double[][] {{5, 10}, {15, 4}, {25, 5}});
         situation.setSliceCount(2);

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,15 +26,8 @@ class CalculatorTest {
         Files.writeString(folder.resolve("site.t6p"), example.replace("exampleFile=\"true\"", "exampleFile=\"false\""),
                 StandardCharsets.UTF_8);
 
-        final File root = new File("").getAbsoluteFile();
-        final ProcessBuilder builder = new ProcessBuilder(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
-                System.getProperty("java.class.path"), ConsoleCalculatorTest.LicensedStart.class.getName(), "--calculation",
+        ConsoleCalculatorTest.start(new String[0], ConsoleCalculatorTest.LicensedStart.class, folder, "--calculation",
                 folder.toString());
-        builder.directory(root).redirectErrorStream(true).redirectOutput(folder.resolve("log.txt").toFile());
-        builder.environment().put("PATH", new File(root, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
-        final Process process = builder.start();
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
 
         final File[] reports = folder.resolve("reports").toFile().listFiles();
         assertEquals(1, reports.length);

@@ -42,10 +42,11 @@ class ConsoleCalculatorTest {
                 "anglecentremaximal 90").getBytes(StandardCharsets.UTF_8));
 
         // Without a licence the console calculation is refused.
-        assertEquals(1, start(Launcher.class, script, directory));
+        assertEquals(1, start(HEADLESS, Launcher.class, directory, "--console-calculation", script.toString()));
         assertFalse(Files.exists(directory.resolve("slope.res")));
 
-        assertEquals(0, start(LicensedStart.class, script, directory), () -> read(directory.resolve("log.txt")));
+        assertEquals(0, start(HEADLESS, LicensedStart.class, directory, "--console-calculation", script.toString()),
+                () -> read(directory.resolve("log.txt")));
 
         // 5 input points x 4 output points x 9 centre angles (10 to 90 degrees): F, input, output,
         // centre, radius.
@@ -62,13 +63,22 @@ class ConsoleCalculatorTest {
         assertEquals(8.0, Double.parseDouble(values[1]), 1E-9);
     }
 
-    /** Starts the program in console calculation mode on the script, in a process of its own; returns its exit status. */
-    private static int start(Class<?> main, Path script, Path directory) throws Exception {
+    /** The JVM option of the console calculation, which opens no window. */
+    private static final String[] HEADLESS = {"-Djava.awt.headless=true"};
+
+    /**
+     * Starts the program's main class with the JVM options and the program arguments, in a process of its own from the
+     * project root, its kernel stand-ins first on the PATH and its output in {@code log.txt} of the directory; returns
+     * its exit status.
+     */
+    static int start(String[] jvmOptions, Class<?> main, Path directory, String... arguments) throws Exception {
         File root = new File("").getAbsoluteFile();
-        ProcessBuilder builder = new ProcessBuilder(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                main.getName(), "--console-calculation", script.toString());
+        java.util.List<String> command = new java.util.ArrayList<>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(java.util.Arrays.asList(jvmOptions));
+        command.addAll(java.util.List.of("-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(java.util.Arrays.asList(arguments));
+        ProcessBuilder builder = new ProcessBuilder(command);
         builder.directory(root).redirectErrorStream(true).redirectOutput(directory.resolve("log.txt").toFile());
         builder.environment().put("PATH", new File(root, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
         Process process = builder.start();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -34,7 +33,7 @@ class P2DDecoderTest {
         // No material: the blocks the import reads, empty.
         final ByteArrayOutputStream materials = new ByteArrayOutputStream();
         for (final String name : new String[] { "DBASEIDI", "SOILNAMT", "GUIDS__T", "NAMES__T" })
-            materials.writeBytes(("$$" + name + "##\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1));
+            P2DXDecoderTest.block(materials, name, new byte[0]);
         Files.write(data.resolve("data.plxmat"), materials.toByteArray());
         final File file = Files.createFile(folder.resolve("site.p2d")).toFile();
 

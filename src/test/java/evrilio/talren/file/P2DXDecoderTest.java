@@ -109,8 +109,8 @@ class P2DXDecoderTest {
         return "<soillayer id=\"" + id + "\"><userfeatures><soil><material>" + material + "</material></soil></userfeatures></soillayer>";
     }
 
-    /** A block of the converter's input: "$$", its name, "##", its size, its data. */
-    private static void block(ByteArrayOutputStream output, String name, byte[] data) {
+    /** A block of the converter's input (materials or mesh file): "$$", its name, "##", its size, its data. */
+    static void block(ByteArrayOutputStream output, String name, byte[] data) {
         output.writeBytes(("$$" + name + "##").getBytes(StandardCharsets.ISO_8859_1));
         output.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).array());
         output.writeBytes(data);

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -103,22 +102,22 @@ class PLXDecoderTest {
         properties[16] = 19;
         properties[17] = 17;
         final ByteArrayOutputStream materials = new ByteArrayOutputStream();
-        block(materials, "DBASEIDI", buffer(8).putInt(1).putInt(2).array());
+        P2DXDecoderTest.block(materials, "DBASEIDI", buffer(8).putInt(1).putInt(2).array());
         final ByteBuffer propertyData = buffer(8 * properties.length);
         for (final double property : properties)
             propertyData.putDouble(property);
-        block(materials, "PROLAYSR", propertyData.array());
+        P2DXDecoderTest.block(materials, "PROLAYSR", propertyData.array());
         final Path dataFolder = Files.createDirectory(folder.resolve("site.dta"));
         Files.write(dataFolder.resolve("site.mat"), materials.toByteArray());
         // Mesh: its nodes, one element, no distributed load, and the point load on node 2.
         final ByteArrayOutputStream mesh = new ByteArrayOutputStream();
-        block(mesh, "CLUSTERI", buffer(4).putInt(-1).array());
-        block(mesh, "NODECOOR", buffer(48).putDouble(0).putDouble(0).putDouble(10).putDouble(10).putDouble(20).putDouble(0).array());
-        block(mesh, "SOILELMI", buffer(16).putInt(1).putInt(1).putInt(3).putInt(2).array());
-        block(mesh, "TRALOADI", new byte[0]);
-        block(mesh, "TRALOADR", new byte[0]);
-        block(mesh, "NFORCESI", buffer(20).putInt(1).putInt(0).putInt(2).putInt(0).putInt(0).array());
-        block(mesh, "NFORCESR", buffer(16).putDouble(forceX).putDouble(forceY).array());
+        P2DXDecoderTest.block(mesh, "CLUSTERI", buffer(4).putInt(-1).array());
+        P2DXDecoderTest.block(mesh, "NODECOOR", buffer(48).putDouble(0).putDouble(0).putDouble(10).putDouble(10).putDouble(20).putDouble(0).array());
+        P2DXDecoderTest.block(mesh, "SOILELMI", buffer(16).putInt(1).putInt(1).putInt(3).putInt(2).array());
+        P2DXDecoderTest.block(mesh, "TRALOADI", new byte[0]);
+        P2DXDecoderTest.block(mesh, "TRALOADR", new byte[0]);
+        P2DXDecoderTest.block(mesh, "NFORCESI", buffer(20).putInt(1).putInt(0).putInt(2).putInt(0).putInt(0).array());
+        P2DXDecoderTest.block(mesh, "NFORCESR", buffer(16).putDouble(forceX).putDouble(forceY).array());
         Files.write(dataFolder.resolve("site.msh"), mesh.toByteArray());
         return file;
     }
@@ -132,12 +131,5 @@ class PLXDecoderTest {
 
     private static ByteBuffer buffer(final int size) {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-    }
-
-    /** A block of the materials file: "$$", its name, "##", its size, its data. */
-    private static void block(final ByteArrayOutputStream output, final String name, final byte[] data) {
-        output.writeBytes(("$$" + name + "##").getBytes(StandardCharsets.ISO_8859_1));
-        output.writeBytes(buffer(4).putInt(data.length).array());
-        output.writeBytes(data);
     }
 }

@@ -122,11 +122,7 @@ class ProjectMenuTest {
         // The tool takes no click just after being chosen.
         Thread.sleep(500);
         ProgramFixture.clickDrawing(27, 8.5, 1);
-        onEdt(() -> {
-            for (final Window window : Window.getWindows())
-                if (window.isShowing() && find(window, JMenuItem.class, clay.getName()) != null)
-                    find(window, JMenuItem.class, clay.getName()).doClick();
-        });
+        onEdt(() -> choosePopupItem(clay.getName()));
         assertSame(clay, project.getAffectedSoilLayerForPolygon(polygonAt(project, 27, 8.5)));
 
         // Undone back past the segment, then redone.
@@ -154,9 +150,7 @@ class ProjectMenuTest {
         });
         ProgramFixture.clickDrawing(27, 8.5, 1);
         onEdt(() -> {
-            for (final Window window : Window.getWindows())
-                if (window.isShowing() && find(window, JMenuItem.class, clay.getName()) != null)
-                    find(window, JMenuItem.class, clay.getName()).doClick();
+            choosePopupItem(clay.getName());
             mainFrame.getMenuPanel().setSelectedTool(PolygonActivationTool.class);
         });
         ProgramFixture.clickDrawing(35, 6, 1);
@@ -262,6 +256,13 @@ class ProjectMenuTest {
             if (item.getText().replace("<html>", "").startsWith(Resource.getLabel(key)))
                 return item;
         throw new AssertionError("no item " + key);
+    }
+
+    /** Clicks the item of the given text in the pop-up menu shown (on the event thread). */
+    private static void choosePopupItem(final String text) {
+        for (final Window window : Window.getWindows())
+            if (window.isShowing() && find(window, JMenuItem.class, text) != null)
+                find(window, JMenuItem.class, text).doClick();
     }
 
     private static Polygon polygonAt(final Project project, final double x, final double y) {

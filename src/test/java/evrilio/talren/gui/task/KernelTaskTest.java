@@ -29,6 +29,9 @@ import evrilio.talren.gui.ProgramFixture;
  */
 class KernelTaskTest {
 
+    /** The slope's outline: crest at 10 up to x 10, a 1:2 slope down to the toe (20, 5). */
+    static final double[][] SLOPE = {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}};
+
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramFixture.startProgram();
@@ -57,12 +60,7 @@ class KernelTaskTest {
             situation.setYIncrement(1);
             situation.setXCenterCount(2);
 
-            KernelTask task = new KernelTask(situation, false);
-            task.setWhiteboard(new DefaultWhiteboard(new List()));
-            task.run();
-
-            assertFalse(task.isOnError());
-            StabilityResultManager results = situation.getStabilityResultManager();
+            StabilityResultManager results = calculate(situation);
             assertEquals(2, results.getFailureSurfaceCount());
             FailureCircle critical = (FailureCircle) results.getCriticalFailureSurface();
             assertEquals(2.7964, critical.getTotalF(), 1E-4);
@@ -80,10 +78,7 @@ class KernelTaskTest {
             assertEquals(4, ((SlicedFailureSurface) other).getSliceCount());
 
             // The results file gives the same results back when the project is reopened.
-            BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
-            reload.setWhiteboard(new DefaultWhiteboard(new List()));
-            reload.run();
-            assertFalse(reload.isOnError());
+            reload(situation);
             assertEquals(2, results.getFailureSurfaceCount());
             assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
             assertEquals(4, ((SlicedFailureSurface) results.getCriticalFailureSurface()).getSliceCount());
@@ -112,7 +107,7 @@ class KernelTaskTest {
 
     /** A new project with the slope (clay: 20 kN/m3, c 10 kPa, phi 30 degrees), a stage and a situation. */
     static StandardSituation slope() throws Exception {
-        return ProgramFixture.newSituation(new double[][] {{0, 0}, {30, 0}, {30, 5}, {20, 5}, {10, 10}, {0, 10}}, 20, 10, 30);
+        return ProgramFixture.newSituation(SLOPE, 20, 10, 30);
     }
 
     /** The slope with the one circle of centre (15, 20) through the toe (20, 5), by Fellenius, in the given slices. */
@@ -128,5 +123,22 @@ class KernelTaskTest {
         situation.setIncrementOnRadiusCount(1);
         situation.setSliceCount(sliceCount);
         return situation;
+    }
+
+    /** Calculates the situation through the kernel, without error, and gives its results. */
+    static StabilityResultManager calculate(StandardSituation situation) {
+        KernelTask task = new KernelTask(situation, false);
+        task.setWhiteboard(new DefaultWhiteboard(new List()));
+        task.run();
+        assertFalse(task.isOnError());
+        return situation.getStabilityResultManager();
+    }
+
+    /** Reads the results back from the results file, as when the project is reopened. */
+    static void reload(StandardSituation situation) {
+        BinarySimpleResultDecodingTask reload = new BinarySimpleResultDecodingTask(situation, false);
+        reload.setWhiteboard(new DefaultWhiteboard(new List()));
+        reload.run();
+        assertFalse(reload.isOnError());
     }
 }

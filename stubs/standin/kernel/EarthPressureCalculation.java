@@ -74,7 +74,7 @@ final class EarthPressureCalculation {
     boolean thePassive = in.readInt() == 1;
     double[][] theRanges = new double[in.readInt()][];
     for (int i = 0; i < theRanges.length; i++) {
-      theRanges[i] = WallCalculation.doubles(in, 6);
+      theRanges[i] = StabilityExchange.doubles(in, 6);
     }
     in.readDouble(); // geometrical ratio
     in.readInt(); // scan mode

@@ -176,7 +176,8 @@ final class StabilityExchange {
 
   // ---------------------------------------------------------------- request
 
-  private double[] doubles(int n) throws IOException {
+  /** n doubles of the request (also read by the wall and earth pressure calculations). */
+  static double[] doubles(DataInputStream in, int n) throws IOException {
     double[] values = new double[n];
     for (int i = 0; i < n; i++) {
       values[i] = in.readDouble();
@@ -197,7 +198,7 @@ final class StabilityExchange {
     tolerance = in.readDouble();
     safetyFactorSets = new double[in.readInt()][];
     for (int i = 0; i < safetyFactorSets.length; i++) {
-      safetyFactorSets[i] = doubles(18);
+      safetyFactorSets[i] = doubles(in, 18);
     }
     int n = in.readInt();
     px = new double[n];
@@ -257,7 +258,7 @@ final class StabilityExchange {
           layer.tau[j] = in.readDouble();
         }
       }
-      layer.qs = doubles(3)[0]; // qs, pl, Eh
+      layer.qs = doubles(in, 3)[0]; // qs, pl, Eh
       if (in.readInt() == 1) {
         in.readDouble(); // weight factor
         layer.gc = in.readDouble();
@@ -271,7 +272,7 @@ final class StabilityExchange {
     loadTypes = new int[n];
     for (int i = 0; i < n; i++) {
       loadTypes[i] = in.readInt();
-      loads[i] = doubles(7);
+      loads[i] = doubles(in, 7);
     }
     readReinforcements();
   }
@@ -291,19 +292,19 @@ final class StabilityExchange {
     if (hydraulicType == 1 || hydraulicType == 3) {
       water = new double[in.readInt()][];
       for (int i = 0; i < water.length; i++) {
-        water[i] = doubles(3);
+        water[i] = doubles(in, 3);
       }
     }
     if (hydraulicType == 1) {
       bottom = new double[in.readInt()][];
       for (int i = 0; i < bottom.length; i++) {
-        bottom[i] = doubles(2);
+        bottom[i] = doubles(in, 2);
       }
     }
     if (hydraulicType == 3) {
       nodes = new double[in.readInt()][];
       for (int i = 0; i < nodes.length; i++) {
-        nodes[i] = doubles(3);
+        nodes[i] = doubles(in, 3);
       }
       triangles = new int[in.readInt()][];
       for (int i = 0; i < triangles.length; i++) {
@@ -315,11 +316,11 @@ final class StabilityExchange {
     if (in.readInt() == 1) {
       external = new double[in.readInt()][];
       for (int i = 0; i < external.length; i++) {
-        external[i] = doubles(2);
+        external[i] = doubles(in, 2);
       }
     }
-    double[] ru = in.readInt() == 1 ? doubles(layers.length) : null;
-    double[] multiplicators = in.readInt() == 1 ? doubles(loads.length) : null;
+    double[] ru = in.readInt() == 1 ? doubles(in, layers.length) : null;
+    double[] multiplicators = in.readInt() == 1 ? doubles(in, loads.length) : null;
     int[] envelopeSegments = ints(in.readInt());
     int[] polygonStates = ints(polygonEdges.length);
     int[] affectations = ints(polygonEdges.length);
@@ -331,7 +332,7 @@ final class StabilityExchange {
       in.readInt();
       int m = in.readInt();
       for (int j = 0; j < m; j++) {
-        doubles(2);
+        doubles(in, 2);
         ints(2);
       }
     }
@@ -393,7 +394,7 @@ final class StabilityExchange {
       double increment = in.readDouble();
       double limit = in.readDouble();
       int type = in.readInt();
-      double[] passage = type == 0 ? doubles(2) : null;
+      double[] passage = type == 0 ? doubles(in, 2) : null;
       int layer = type == 1 ? in.readInt() : -1;
       if (kept) {
         incrementOnRadius = increment;
@@ -407,7 +408,7 @@ final class StabilityExchange {
       }
     }
     if (sliceMethod && theCircleCode == 1) {
-      double[] grid = doubles(6);
+      double[] grid = doubles(in, 6);
       int[] counts = ints(3);
       if (kept) {
         manualGrid = grid;
@@ -419,14 +420,14 @@ final class StabilityExchange {
       boolean pressures = in.readInt() == 1; // pore pressures given along the surface
       polyline = new double[in.readInt()][];
       for (int i = 0; i < polyline.length; i++) {
-        polyline[i] = doubles(pressures ? 3 : 2);
+        polyline[i] = doubles(in, pressures ? 3 : 2);
       }
     }
     int[] yieldCounts = null;
     double[] yieldAccuracy = null;
     if (!sliceMethod || theCircleCode == 2) {
       if (!earthPressure) {
-        double[] points = doubles(8);
+        double[] points = doubles(in, 8);
         int[] counts = ints(2);
         if (!sliceMethod) {
           yieldCounts = ints(2); // concavity, Nc max
@@ -465,7 +466,7 @@ final class StabilityExchange {
     if (!sliceMethod) {
       theDiscretization = in.readInt();
       searched = in.readInt() == 0; // automatic XF search: its bounds, else the imposed XF
-      xf = searched ? doubles(2) : doubles(1);
+      xf = searched ? doubles(in, 2) : doubles(in, 1);
     }
     if (in.readInt() == 1) { // XQ
       ints(loads.length + 1);

@@ -1,5 +1,7 @@
 package standin.kernel;
 
+import static standin.kernel.StabilityExchange.doubles;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -145,14 +147,6 @@ final class WallCalculation {
   }
 
   // ---------------------------------------------------------------- request
-
-  static double[] doubles(DataInputStream in, int n) throws IOException {
-    double[] values = new double[n];
-    for (int i = 0; i < n; i++) {
-      values[i] = in.readDouble();
-    }
-    return values;
-  }
 
   void readStabilityType(DataInputStream in) throws IOException {
     wallProject = in.readInt() == 1;

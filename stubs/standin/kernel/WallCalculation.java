@@ -82,8 +82,8 @@ final class WallCalculation {
   private boolean wallProject;
   private final List<Wall> walls = new ArrayList<>();
   private Request request;
-  /** The points of the active plane (the legs of the active diagram without action), by pairs. */
-  private final List<double[]> plane = new ArrayList<>();
+  /** The active plane: the legs of the active diagram without action (see {@link #legs}). */
+  private List<double[]> plane;
   /** The least abscissa of the base and of the active plane, where the soil on the base starts. */
   private double left;
 
@@ -344,13 +344,11 @@ final class WallCalculation {
   void calculate(DataOutputStream out, int serial) throws IOException {
     Request r = request;
     Wall wall = walls.get(r.wall);
-    for (double[] leg : legs(r, 0, 0, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY)) {
-      plane.add(new double[] {leg[0], leg[1]});
-      plane.add(new double[] {leg[3], leg[4]});
-    }
+    plane = legs(r, 0, 0, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
     left = r.base[0];
-    for (double[] p : plane) {
-      left = Math.min(left, p[0]);
+    for (double[] leg : plane) {
+      left = Math.min(left, leg[0]);
+      left = Math.min(left, leg[3]);
     }
     forces = new double[8][];
     forces[0] = new double[] {wall.weight, 0, wall.gx, wall.gy};
@@ -359,7 +357,7 @@ final class WallCalculation {
     forces[2] = soil[1];
     forces[3] = water(r.upstreamWater, 1, 0);
     forces[4] = water(r.downstreamWater, -1, 0);
-    forces[5] = diagram(r, 0, 0);
+    forces[5] = diagram(plane);
     forces[6] = diagram(r, 0, 1);
     forces[7] = water(r.baseWater, 0, 1);
     double[][] actionTorsors = new double[r.actions.size()][];
@@ -644,10 +642,9 @@ final class WallCalculation {
 
   /** Level of the active plane at x, NaN where it does not pass. */
   private double planeLevel(double x) {
-    for (int i = 0; i + 1 < plane.size(); i += 2) {
-      double[] a = plane.get(i), b = plane.get(i + 1);
-      if (a[0] != b[0] && x >= Math.min(a[0], b[0]) && x <= Math.max(a[0], b[0])) {
-        return a[1] + (b[1] - a[1]) * (x - a[0]) / (b[0] - a[0]);
+    for (double[] leg : plane) {
+      if (leg[0] != leg[3] && x >= Math.min(leg[0], leg[3]) && x <= Math.max(leg[0], leg[3])) {
+        return leg[1] + (leg[4] - leg[1]) * (x - leg[0]) / (leg[3] - leg[0]);
       }
     }
     return Double.NaN;

@@ -197,8 +197,7 @@ final class EarthPressureCalculation {
     double dx = side * Math.cos(Math.toRadians(rho)), dy = Math.sin(Math.toRadians(rho));
     double lo = 0, hi = 0;
     for (double s = 0.5; s < 1e4; s *= 2) {
-      double ground = exchange.ground(piece[2] + dx * s);
-      if (Double.isNaN(ground) || piece[3] + dy * s >= ground) {
+      if (outOfSoil(piece, dx, dy, s)) {
         hi = s;
         break;
       }
@@ -206,8 +205,7 @@ final class EarthPressureCalculation {
     }
     for (int i = 0; i < 40 && hi > 0; i++) {
       double s = (lo + hi) / 2;
-      double ground = exchange.ground(piece[2] + dx * s);
-      if (Double.isNaN(ground) || piece[3] + dy * s >= ground) {
+      if (outOfSoil(piece, dx, dy, s)) {
         hi = s;
       } else {
         lo = s;
@@ -231,6 +229,12 @@ final class EarthPressureCalculation {
     }
     leg[21] = moment;
     return leg;
+  }
+
+  /** The point at s along (dx, dy) from the bottom of the piece is not under the ground (or there is none). */
+  private boolean outOfSoil(double[] piece, double dx, double dy, double s) {
+    double ground = exchange.ground(piece[2] + dx * s);
+    return Double.isNaN(ground) || piece[3] + dy * s >= ground;
   }
 
   /**

@@ -67,9 +67,7 @@ final class PerturbationMethod {
                                double ox, double oy) {
     double fx = -direction * rds * Math.cos(angle);
     double fy = -direction * rds * Math.sin(angle);
-    force[0] += fx;
-    force[1] += fy;
-    force[2] += (x - ox) * fy - (y - oy) * fx;
+    StabilityExchange.addForce(force, fx, fy, x, y, ox, oy);
   }
 
   /** The ordinary method's normal force on the base of a slice. */

@@ -33,16 +33,19 @@ final class PerturbationMethod {
                        double[][] forces, int[] baseLayers, double driving, double[][] slices) {
     int n = weights.length;
     double[][] data = new double[n][];
+    double[] normals = new double[n];
+    double[][] strengths = new double[n][];
     double resisting = 0;
     for (int i = 0; i < n; i++) {
       double sin = (points[i][0] - xc) / r;
       double cos = (yc - points[i][1]) / r;
       data[i] = slice(points[i][0], points[i][1], sin, cos, b / Math.max(cos, 1e-9), weights[i] + waterWeights[i],
           withLoads ? forces[i] : new double[3], pressures[i], baseLayers[i]);
-      double[] strength = strength(ex, data[i]);
-      resisting += strength[0] * data[i][4] + Math.max(0, normal(data[i]) - data[i][9] * data[i][4]) * strength[1];
+      normals[i] = normal(data[i]);
+      strengths[i] = strength(ex, data[i]);
+      resisting += strengths[i][0] * data[i][4] + Math.max(0, normals[i] - data[i][9] * data[i][4]) * strengths[i][1];
     }
-    double[] result = solve(ex, xc, yc, direction, data, r * resisting / driving, slices);
+    double[] result = solve(ex, xc, yc, direction, data, normals, strengths, r * resisting / driving, slices);
     if (withLoads) {
       ex.perturbations.put(ex.surfaces.size(), new double[] {result[1], result[2], result[3]});
     }
@@ -81,20 +84,19 @@ final class PerturbationMethod {
   }
 
   /**
-   * Solves the perturbation method on the slices (moments about (ox, oy)); fills per slice
-   * {normal force, resisting force} when asked. Returns {F, lambda, mu, root count}.
+   * Solves the perturbation method on the slices (moments about (ox, oy)), given their ordinary
+   * method's normal forces and strengths; fills per slice {normal force, resisting force} when
+   * asked. Returns {F, lambda, mu, root count}.
    */
   static double[] solve(StabilityExchange ex, double ox, double oy, double direction, double[][] data,
-                        double reference, double[][] slices) {
+                        double[] normals, double[][] strengths, double reference, double[][] slices) {
     // per equation (x, y, moment): applied A, normal P (lambda) and Q (mu), shear B, R (lambda), S (mu)
     double[][] sums = new double[6][3];
     double[] t = new double[data.length];
-    double[][] strengths = new double[data.length][];
     for (int i = 0; i < data.length; i++) {
       double[] s = data[i];
       double x = s[0] - ox, y = s[1] - oy, sin = s[2], cos = s[3], l = s[4];
-      double n0 = normal(s);
-      strengths[i] = strength(ex, s);
+      double n0 = normals[i];
       double c = strengths[i][0], tan = strengths[i][1];
       double tanAlpha = -direction * sin / Math.max(cos, 1e-9);
       t[i] = ex.tgAlphaExponent == 2 ? tanAlpha * tanAlpha : tanAlpha;
@@ -146,7 +148,7 @@ final class PerturbationMethod {
       }
     }
     for (int i = 0; i < data.length && slices != null; i++) {
-      double normal = normal(data[i]) * (lambda + mu * t[i]);
+      double normal = normals[i] * (lambda + mu * t[i]);
       slices[i] = new double[] {normal, strengths[i][0] * data[i][4] + (normal - data[i][9] * data[i][4]) * strengths[i][1]};
     }
     return new double[] {f / ex.factor(17), lambda, mu, roots.size()};

@@ -256,7 +256,7 @@ final class PolygonalSurfaces {
       f = next;
     }
     if (ex.method == 2) {
-      double[] result = PerturbationMethod.solve(ex, ox, oy, direction, data, f, results);
+      double[] result = PerturbationMethod.solve(ex, ox, oy, direction, data, normals, strengths, f, results);
       if (withLoads) {
         ex.perturbations.put(ex.surfaces.size(), new double[] {result[1], result[2], result[3]});
       }

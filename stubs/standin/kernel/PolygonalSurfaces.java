@@ -105,34 +105,28 @@ final class PolygonalSurfaces {
     for (int i = 0; i < n; i++) {
       double x = xl + (i + 0.5) * b;
       double y = level(line, x);
-      double top = ex.ground(x);
-      if (Double.isNaN(top)) {
+      double[] column = ex.sliceColumn(x, y);
+      if (column == null) {
         return;
       }
-      int polygon = ex.polygonAt(x, y + 1e-6);
-      if (top > y && polygon < 0) { // the polyline leaves the model
-        return;
-      }
-      int layer = polygon < 0 ? -1 : ex.polygonLayer[polygon];
+      int layer = (int) column[0];
       int j = segment(line, x);
       double beta = Math.atan2(line[j + 1][1] - line[j][1], line[j + 1][0] - line[j][0]);
-      double[] column = ex.column(x, y, Math.max(y, top));
-      double waterLevel = ex.externalWaterLevel(x);
-      externals[i] = !Double.isNaN(waterLevel) && waterLevel > top ? ex.gammaW * (waterLevel - top) : 0;
+      externals[i] = column[3];
       double u;
       if (pressures != null) {
         u = StabilityExchange.interpolate(pressures, x);
       } else {
         u = ex.porePressure(x, y);
         if (ex.ruValues != null && layer >= 0) {
-          u += ex.ruValues[layer] * (column[0] + externals[i]);
+          u += ex.ruValues[layer] * (column[1] + externals[i]);
         }
       }
-      gravityLevels[i] = column[0] > 0 ? column[1] / column[0] : y;
+      gravityLevels[i] = column[2];
       base[i] = new double[] {x, y, beta};
       forces[i] = new double[3];
       data[i] = PerturbationMethod.slice(x, y, Math.sin(beta), Math.cos(beta), b / Math.cos(beta),
-          (column[0] + externals[i]) * b, forces[i], u, layer);
+          (column[1] + externals[i]) * b, forces[i], u, layer);
     }
     ex.loadForces(xl, b, base, forces, ox, oy);
     int pointCount = line.length;

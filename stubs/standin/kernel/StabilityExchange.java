@@ -959,21 +959,15 @@ final class StabilityExchange {
     for (int i = 0; i < sliceCount; i++) {
       double x = x1 + (i + 0.5) * b;
       double y = yc - Math.sqrt(Math.max(0, r * r - (x - xc) * (x - xc)));
-      double top = ground(x);
-      if (Double.isNaN(top)) {
+      double[] column = sliceColumn(x, y);
+      if (column == null) {
         return;
       }
       points[i] = new double[] {x, y};
-      double[] column = column(x, y, Math.max(y, top));
-      int polygon = polygonAt(x, y + 1e-6);
-      if (top > y && polygon < 0) { // the circle leaves the model
-        return;
-      }
-      baseLayers[i] = polygon < 0 ? -1 : polygonLayer[polygon];
-      weights[i] = column[0] * b;
-      gravityLevels[i] = column[0] > 0 ? column[1] / column[0] : y;
-      double level = externalWaterLevel(x);
-      externals[i] = !Double.isNaN(level) && level > top ? gammaW * (level - top) : 0;
+      baseLayers[i] = (int) column[0];
+      weights[i] = column[1] * b;
+      gravityLevels[i] = column[2];
+      externals[i] = column[3];
       waterWeights[i] = externals[i] * b;
       double u = porePressure(x, y);
       if (ruValues != null && baseLayers[i] >= 0) {
@@ -1039,6 +1033,26 @@ final class StabilityExchange {
       Collections.reverse(Arrays.asList(constructionPoints));
     }
     surfacePoints.add(constructionPoints);
+  }
+
+  /**
+   * The column of a slice of base point (x, y) on a circle or a polyline: {layer at the base, soil
+   * weight per unit width, level of its centre of gravity, external water pressure on the ground};
+   * null where the ground is not defined or the surface leaves the model (no surface then).
+   */
+  double[] sliceColumn(double x, double y) {
+    double top = ground(x);
+    if (Double.isNaN(top)) {
+      return null;
+    }
+    double[] column = column(x, y, Math.max(y, top));
+    int polygon = polygonAt(x, y + 1e-6);
+    if (top > y && polygon < 0) { // the surface leaves the model
+      return null;
+    }
+    double level = externalWaterLevel(x);
+    return new double[] {polygon < 0 ? -1 : polygonLayer[polygon], column[0], column[0] > 0 ? column[1] / column[0] : y,
+        !Double.isNaN(level) && level > top ? gammaW * (level - top) : 0};
   }
 
   /**

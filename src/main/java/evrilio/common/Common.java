@@ -158,11 +158,12 @@ public final class Common {
 			tempLoggerProxy = new LoggerProxy();
 
 		} catch (Throwable t) {
-			// Logger setup failure ends the process; exit still runs, and with LOGGER_ACTIVE it
-			// would use a LOGGER that is not yet assigned.
+			// Logger setup failure ends the process with a failure status; connections are closed
+			// directly because LOGGER is not yet assigned here.
 			System.out.println("Unable to create the logger");
 			t.printStackTrace();
-			exit(0);
+			DllLink.logout();
+			System.exit(1);
 		}
 
 		// Assigned after the try because final static fields may be set only once; both are null

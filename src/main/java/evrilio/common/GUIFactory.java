@@ -1261,6 +1261,7 @@ public final class GUIFactory {
 		jta.setText(texte);
 		// The key is resolved by createButton when it is defined as a Resource.
 		JButton jbFermer = createButton("btn_fermer", null, null, new Dimension(67, 20));
+		jbFermer.addActionListener(e -> dial.dispose());
 		PJPanel jpBouton = new PJPanel(new BorderLayout());
 		jpBouton.add(jbFermer, BorderLayout.EAST);
 		JScrollPane jsp = createWheelFastScrollPane(jta, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -1617,8 +1618,8 @@ public final class GUIFactory {
 
 			// Set the icon and text.
 			ImageIcon icon = _images[selectedIndex];
-			// A null value, such as an empty selection, throws a NullPointerException here.
-			setText(value.toString());
+			// A null value, such as an empty selection, shows an empty text.
+			setText(value == null ? "" : value.toString());
 			setFont(list.getFont());
 			// Overrides the selection foreground chosen above, so text is black or grey by the
 			// enabled state only.

@@ -400,10 +400,12 @@ public class SynchronizedList<T> implements List2<T>, Synchronized
     public T getFirst()
     {
         // Returns null both for an empty list and for a null first element; isEmpty and get are
-        // separate lock acquisitions, so a concurrent removal between them can still make get
-        // throw.
-        if(!isEmpty()) return get(0);
-        else return null;
+        // read under one lock acquisition.
+        synchronized(lockObject)
+        {
+            if(!isEmpty()) return get(0);
+            else return null;
+        }
     }
     
     /**
@@ -412,10 +414,13 @@ public class SynchronizedList<T> implements List2<T>, Synchronized
     @Override
     public T getLast()
     {
-        // Same null semantics as getFirst; size is read in a separate lock acquisition from
-        // isEmpty.
-        if(!isEmpty()) return get(size() - 1);
-        else return null;
+        // Same null semantics as getFirst; isEmpty, size and get are read under one lock
+        // acquisition.
+        synchronized(lockObject)
+        {
+            if(!isEmpty()) return get(size() - 1);
+            else return null;
+        }
     }
     
     /**

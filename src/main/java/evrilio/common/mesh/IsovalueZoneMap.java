@@ -139,6 +139,8 @@ public class IsovalueZoneMap
         // Stopping before or during the merge leaves the existing zones and subzones unchanged.
         if(stopped.getAsBoolean()) return;
         
+        synchronized(isovalueZones)
+        {
         // Going through all subzones to a register if everything is optimized
         for(IsovalueSubzone isovalueSubzone : isovalueSubzones)
         {
@@ -182,6 +184,7 @@ public class IsovalueZoneMap
             // here.
             isovalueSubzones.clear();
         }
+        }
     }
     
     /**
@@ -191,15 +194,14 @@ public class IsovalueZoneMap
      */
     public SecureArea getTotalArea()
     {
-        // Returning previously calculated totalArea
-        if(totalArea != null) return totalArea;
-        
-        // Otherwise, calculated area and returning it
-        totalArea = new SecureArea();
-        // The area is built under the zones lock, but the null check above is not, so two threads
-        // can each build it.
+        // The area is checked and built under the zones lock, so only one thread builds it.
         synchronized(isovalueZones)
         {
+            // Returning previously calculated totalArea
+            if(totalArea != null) return totalArea;
+
+            // Otherwise, calculated area and returning it
+            totalArea = new SecureArea();
             for(SecureArea isovalueZone : isovalueZones)
             {
                 // An area that fails to combine is logged and left out of the total.

@@ -608,6 +608,9 @@ public class ResultContainer {
                     }
 
                     fileLock = storeFile.getChannel().tryLock();
+                    if (fileLock == null) {
+                        throw new UnavailableResultContainerException(readLockInfo(getLockFile(this.file)));
+                    }
                 }
 
                 // Any change rewrites the header with the current format and software identity, so
@@ -797,6 +800,12 @@ public class ResultContainer {
 
                     putFileImpl(inputStream, progressMonitor);
 
+                    if (progressMonitor.isStopped()) {
+                        resultRecords.remove(resultFile);
+                        storeFile.setLength(resultFile.getLocation());
+                        return;
+                    }
+
                     // The count is written only after the content. A write that stops earlier
                     // leaves uncounted trailing bytes, which the next open truncates.
                     storeFile.seek(RECORD_COUNT_LOCATION);
@@ -860,6 +869,9 @@ public class ResultContainer {
                     }
 
                     fileLock = storeFile.getChannel().tryLock();
+                    if (fileLock == null) {
+                        throw new UnavailableResultContainerException(readLockInfo(getLockFile(this.file)));
+                    }
                 }
 
                 updateHeader();
@@ -996,6 +1008,9 @@ public class ResultContainer {
                     }
 
                     fileLock = storeFile.getChannel().tryLock();
+                    if (fileLock == null) {
+                        throw new UnavailableResultContainerException(readLockInfo(getLockFile(this.file)));
+                    }
                 }
 
                 updateHeader();

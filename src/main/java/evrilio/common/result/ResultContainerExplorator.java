@@ -238,7 +238,10 @@ public class ResultContainerExplorator extends JFrame
 					contentList.setModel(model);
 					((JScrollPane) contentList.getParent().getParent()).revalidate();
 					
-					buttonPanel.add(new JLabel("(Double-cliquer sur un fichier de la liste pour l'extraire du conteneur)"));
+					// Only the open button is present before the first container is shown.
+					boolean firstOpening = buttonPanel.getComponentCount() == 1;
+					if(firstOpening)
+						buttonPanel.add(new JLabel("(Double-cliquer sur un fichier de la liste pour l'extraire du conteneur)"));
 					
 					JButton extractAllButton = new JButton("Extraire tout...");
 					extractAllButton.addActionListener(event ->
@@ -301,7 +304,8 @@ public class ResultContainerExplorator extends JFrame
 							}
 						}
 					});
-					buttonPanel.add(extractAllButton);
+					if(firstOpening)
+						buttonPanel.add(extractAllButton);
 					
 					buttonPanel.revalidate();
 				}

@@ -44,22 +44,29 @@ public class AutomaticXMLImporter<B extends XMLExportablePrototype> {
     }
 
     /**
-     * Synchronized on this instance only, so importers for different base classes still reach the
-     * shared static map concurrently.
+     * The shared static map is only reached while holding its own lock, so importers for
+     * different base classes never touch it concurrently.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private synchronized <E extends XMLExportable<E, I>, I extends XMLImporter<E>>
     Class<E> findClass(final String typeName)
     {
         final Class<E> clazz;
-        // The cache is static and shared by every importer, keyed only by type name, so whichever
-        // importer resolves a name first fixes its class for all, including its historical
-        // associations. Failed lookups are cached as null too.
-        if (CLASS_CACHE.containsKey(typeName)) {
-            clazz = (Class<E>)(Class)CLASS_CACHE.get(typeName);
-        } else {
+        // The cache is static and shared by every importer, keyed by base class and type name;
+        // historical associations are per importer and bypass it. Failed lookups are cached as
+        // null too.
+        if (this.historicalAssociations.containsKey(typeName)) {
             clazz = findClassImpl(typeName);
-            CLASS_CACHE.put(typeName, clazz);
+        } else {
+            final String cacheKey = this.baseClass.getName() + ":" + typeName;
+            synchronized (CLASS_CACHE) {
+                if (CLASS_CACHE.containsKey(cacheKey)) {
+                    clazz = (Class<E>)(Class)CLASS_CACHE.get(cacheKey);
+                } else {
+                    clazz = findClassImpl(typeName);
+                    CLASS_CACHE.put(cacheKey, clazz);
+                }
+            }
         }
         // A cached class outside this importer's base class is treated as not found rather than
         // cast wrongly.

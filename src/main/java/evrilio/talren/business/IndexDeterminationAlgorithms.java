@@ -30,7 +30,9 @@ public enum IndexDeterminationAlgorithms implements IndexDeterminationAlgorithm 
 					// In secondary mode a tie falls back to the identity hash, which gives a
 					// stable order within one run only.
 					if(secondary) {
-						return hashCode1 < hashCode2 ? index : index + 1;
+						if(hashCode1 < hashCode2) {
+							return index;
+						}
 					} else if(hashCode1 == hashCode2) {
 						throw new IllegalArgumentException("Vertex already exists in the list");
 					} else {
@@ -78,7 +80,9 @@ public enum IndexDeterminationAlgorithms implements IndexDeterminationAlgorithm 
 					int hashCode1 = System.identityHashCode(point);
 					int hashCode2 = System.identityHashCode(existingPoints.get(index));
 					if(secondary) {
-						return hashCode1 < hashCode2 ? index : index + 1;
+						if(hashCode1 < hashCode2) {
+							return index;
+						}
 					} else if(hashCode1 == hashCode2) {
 						throw new IllegalArgumentException("Vertex already exists in the list");
 					} else {
@@ -130,7 +134,9 @@ public enum IndexDeterminationAlgorithms implements IndexDeterminationAlgorithm 
 					int hashCode1 = System.identityHashCode(point);
 					int hashCode2 = System.identityHashCode(existingPoints.get(index));
 					if(secondary) {
-						return hashCode1 < hashCode2 ? index : index + 1;
+						if(hashCode1 < hashCode2) {
+							return index;
+						}
 					} else if(hashCode1 == hashCode2) {
 						throw new IllegalArgumentException("Vertex already exists in the list");
 					} else {
@@ -182,7 +188,9 @@ public enum IndexDeterminationAlgorithms implements IndexDeterminationAlgorithm 
 					int hashCode1 = System.identityHashCode(point);
 					int hashCode2 = System.identityHashCode(existingPoints.get(index));
 					if(secondary) {
-						return hashCode1 < hashCode2 ? index : index + 1;
+						if(hashCode1 < hashCode2) {
+							return index;
+						}
 					} else if(hashCode1 == hashCode2) {
 						throw new IllegalArgumentException("Vertex already exists in the list");
 					} else {

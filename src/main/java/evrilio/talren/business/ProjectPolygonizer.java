@@ -160,7 +160,8 @@ public class ProjectPolygonizer implements Runnable {
 			if (mode != PolygonizationMode.BLIND) {
 				Geometry removedGeometry = getGeometry(removedPolygon);
 				for (int i = 0; i < addedPolygons.size(); i++) {
-					if (removedGeometry != null && overlap(removedGeometry, addedFaces.get(i).getGeometry())) {
+					if (removedGeometry != null && overlap(removedGeometry,
+							getGeometryWithoutHoles(addedFaces.get(i), holes.getOrDefault(addedFaces.get(i), Collections.emptyList())))) {
 						replacingPolygons.add(addedPolygons.get(i));
 						freshPolygons.remove(addedPolygons.get(i));
 					}
@@ -486,6 +487,21 @@ public class ProjectPolygonizer implements Runnable {
 			return PolygonUtils.getJTSGeometryFrom(polygon).buffer(0);
 		} catch (RuntimeException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * @return the surface inside a face, its holes removed
+	 */
+	private static Geometry getGeometryWithoutHoles(Cycle face, List<Cycle> faceHoles) {
+		Geometry geometry = face.getGeometry();
+		try {
+			for (Cycle hole : faceHoles) {
+				geometry = geometry.difference(hole.getGeometry());
+			}
+			return geometry;
+		} catch (RuntimeException e) {
+			return face.getGeometry();
 		}
 	}
 

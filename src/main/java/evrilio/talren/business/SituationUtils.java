@@ -142,8 +142,9 @@ public final class SituationUtils {
 		// The distances between the points dividing each interval are now computed
 		double[] deltas = new double[envelopeEdgeIndex2 - envelopeEdgeIndex1 + 1];
 		for (int i = 0; i < deltas.length; i++) {
-			// A zero count, from an unused edge portion, makes this delta infinite.
-			deltas[i] = usedLengths[i] / counts[i];
+			// An unused edge portion has a zero count; it gets a unit delta so that the loop below
+			// steps past it at once, carrying the leftover fraction of a step onto the next edge.
+			deltas[i] = usedLengths[i] == 0d ? 1d : usedLengths[i] / counts[i];
 		}
 		// Computes the points
 		List2<Point2D> points = new SmartList<Point2D>();

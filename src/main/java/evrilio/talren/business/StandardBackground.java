@@ -75,6 +75,10 @@ public class StandardBackground implements Background, XMLExportable<StandardBac
         BufferedImage temporaryImage;
         try {
             temporaryImage = ImageIO.read(imageFile);
+            if (temporaryImage == null) {
+                Common.getLogger().warn("Image \"" + imageFile.getAbsolutePath() + "\" cannot be read !");
+                temporaryImage = Image.NULL_IMAGE;
+            }
         } catch (final Exception exception) {
             Common.getLogger().warn("Image \"" + imageFile.getAbsolutePath() + "\" cannot be read !");
             temporaryImage = Image.NULL_IMAGE;
@@ -95,8 +99,8 @@ public class StandardBackground implements Background, XMLExportable<StandardBac
         }
         System.out.println(this.rawImage.toString());
         final Raster sourceRaster = this.rawImage.getRaster();
-        final int[] sourceData = sourceRaster.getPixels(0, 0, sourceRaster.getWidth(), sourceRaster.getHeight(),
-                (int[]) null);
+        final int[] sourceData = this.rawImage.getRGB(0, 0, sourceRaster.getWidth(), sourceRaster.getHeight(),
+                null, 0, sourceRaster.getWidth());
         // The result has the same size as the raw image, so one flat sample loop can walk both
         // arrays in the same pixel order.
         final BufferedImage result = new BufferedImage(this.rawImage.getWidth(), this.rawImage.getHeight(),
@@ -107,27 +111,31 @@ public class StandardBackground implements Background, XMLExportable<StandardBac
         int sourceIndex = 0;
         for (int i = 0; i < resultData.length; i += 4) {
             if (i == 16000000) {
-                System.out.println(sourceIndex + " " + sourceData[sourceIndex] + " " + sourceData[sourceIndex+1] + " " + sourceData[sourceIndex+2]);
+                System.out.println(sourceIndex + " " + Integer.toHexString(sourceData[sourceIndex]));
             }
-            // Each source pixel is read as three consecutive samples, and the source index steps
-            // by 3 while the result index steps by 4. The sample at offset 2 is passed as red and
-            // the sample at offset 0 as blue. Brightness is the HSB value component. Note that it
-            // is a float in 0..1, while the samples are passed in unchanged.
-            final float brightness = Color.RGBtoHSB(sourceData[sourceIndex+2], sourceData[sourceIndex+1], sourceData[sourceIndex], null)[2];
+            // Each source pixel is one packed default RGB value, so the source index steps by 1
+            // while the result index steps by 4. Brightness is the HSB value component, a float
+            // in 0..1.
+            final int red = (sourceData[sourceIndex] >> 16) & 0xFF;
+            final int green = (sourceData[sourceIndex] >> 8) & 0xFF;
+            final int blue = sourceData[sourceIndex] & 0xFF;
+            final float brightness = Color.RGBtoHSB(red, green, blue, null)[2];
+            final int alpha;
             // A pixel whose brightness is at or below the threshold gets alpha 0 (fully
             // transparent); any other pixel gets alpha 255 (opaque). With a threshold of 0.3, a
             // pixel of brightness 0.25 vanishes and one of 0.31 stays.
             if (brightness <= this.transparencyThreshold) {
-                resultData[i] = 0;
+                alpha = 0;
             } else {
-                resultData[i] = 255;
+                alpha = 255;
             }
-            // The three colour samples are copied in reverse source order into the slots after
-            // alpha, so the channel order seen above is kept.
-            resultData[i + 1] = sourceData[sourceIndex+2];
-            resultData[i + 2] = sourceData[sourceIndex+1];
-            resultData[i + 3] = sourceData[sourceIndex];
-            sourceIndex += 3;
+            // The result raster holds red, green, blue then alpha; the colours are premultiplied
+            // by alpha as the image type requires.
+            resultData[i] = red * alpha / 255;
+            resultData[i + 1] = green * alpha / 255;
+            resultData[i + 2] = blue * alpha / 255;
+            resultData[i + 3] = alpha;
+            sourceIndex += 1;
             if (i == 16000000) {
                 System.out.println(i + " " + resultData[i] + " " + resultData[i+1] + " " + resultData[i+2] + " " + resultData[i+3]);
             }

@@ -1,7 +1,5 @@
 package evrilio.talren.business;
 
-import java.util.Random;
-
 import evrilio.common.Common;
 import evrilio.common.List2;
 import evrilio.common.Sequence;
@@ -205,7 +203,7 @@ public class StandardShearValue implements ShearValue, XMLExportable<StandardShe
                     (NailShearProfile)referenceContainer.getReference("nailShearProfile"),
                     smartElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "point"),
                     smartElement.getAttributeValue2(DimensioningPart.class, "dimensioningPart"),
-                    smartElement.getAttributeValue2(LimitingFailureMode.class, "limitingFailureMode", new Random().nextBoolean() ? LimitingFailureMode.LIMITED_BY_THE_PILE : LimitingFailureMode.LIMITED_BY_THE_SOIL),  // To initialize ShearValue limiting failure mode to LIMITED_BY_THE_PILE or LIMITED_BY_THE_SOIL randomly when missing
+                    smartElement.getAttributeValue2(LimitingFailureMode.class, "limitingFailureMode", LimitingFailureMode.LIMITED_BY_THE_SOIL),  // To initialize ShearValue limiting failure mode to LIMITED_BY_THE_SOIL when missing, as ShearDecoder does for results without it
                     smartElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "externalShear"),
                     smartElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "internalShear"),
                     smartElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "wholeShear", Double.NaN)  // To initialize wholeShear to NaN when missing

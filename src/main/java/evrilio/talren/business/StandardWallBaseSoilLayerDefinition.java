@@ -38,12 +38,14 @@ public class StandardWallBaseSoilLayerDefinition implements WallBaseSoilLayerDef
 		// Cohesion from the layer goes to exactly one of the two cohesion fields, depending on its
 		// cohesion type. The other field is set to 0.0. Tip resistance and net volumic weight
 		// always start at 0.
-		equivalentNetLimitPressure = soilLayer.getLimitPressure();
 		tipResistance = 0;
 		netVolumicWeight = 0;
-		cohesion = soilLayer.getCohesionType() == CohesionType.EFFECTIVE ? soilLayer.getCohesion() : 0.0;
-		frictionAngle = soilLayer.getFrictionAngle();
-		undrainedCohesion = soilLayer.getCohesionType() == CohesionType.UNDRAINED ? soilLayer.getCohesion() : 0.0;
+		if (soilLayer != null) {
+			equivalentNetLimitPressure = soilLayer.getLimitPressure();
+			cohesion = soilLayer.getCohesionType() == CohesionType.EFFECTIVE ? soilLayer.getCohesion() : 0.0;
+			frictionAngle = soilLayer.getFrictionAngle();
+			undrainedCohesion = soilLayer.getCohesionType() == CohesionType.UNDRAINED ? soilLayer.getCohesion() : 0.0;
+		}
 	}
 
 	@Override
@@ -227,7 +229,7 @@ public class StandardWallBaseSoilLayerDefinition implements WallBaseSoilLayerDef
 			final int index = element.<Integer> getAttributeValue2(XMLExportablePrototype.INTEGER, "soilLayer");
 			final SoilLayer soilLayer;
 			// An index of -1 is logged, and the definition is built with a null layer. The
-			// constructor then calls methods on that null layer.
+			// constructor then leaves the layer-based values at 0.
 			if (index == -1) {
 				Common.getLogger().warn("Wrong soil layer index found in soil layer definition");
 				soilLayer = null;

@@ -129,10 +129,16 @@ public class WallBaseSoilLayerDataCalculator {
 							}
 							
 							//2) Manage list of successive soil layers
-							successiveSoilLayersAndZLevels.add(new AbstractMap.SimpleEntry<>(soilLayer, new ImmutablePair<>(
-									Arrays.stream(coordinates).mapToDouble(point -> point.y).max().orElse(1)
-									, Arrays.stream(coordinates).mapToDouble(point -> point.y).min().orElse(0))
-							));
+							for (int g = 0; g < intersection.getNumGeometries(); g++) {
+								Coordinate[] partCoordinates = intersection.getGeometryN(g).getCoordinates();
+								if (partCoordinates.length < 2) {
+									continue;
+								}
+								successiveSoilLayersAndZLevels.add(new AbstractMap.SimpleEntry<>(soilLayer, new ImmutablePair<>(
+										Arrays.stream(partCoordinates).mapToDouble(point -> point.y).max().orElse(1)
+										, Arrays.stream(partCoordinates).mapToDouble(point -> point.y).min().orElse(0))
+								));
+							}
 						}
 					}
 				}

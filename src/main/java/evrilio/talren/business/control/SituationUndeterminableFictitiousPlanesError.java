@@ -90,12 +90,19 @@ public class SituationUndeterminableFictitiousPlanesError
         }
 
         // The downstream profile is checked only with passive earth pressure, as in
-        // SituationSoilOnWallError; its build is outside any try block.
+        // SituationSoilOnWallError; its build is handled like the upstream one.
         if (controllable.isWallPassiveEarthPressureEnabled()) {
-            WallSoilInfo downstreamSoilInfo = new WallSoilInfoBuilder(
-                    controllable.getSelectedWall(),
-                    controllable.getStage().getProject(), controllable.getStage(),
-                    controllable, WallSide.DOWNSTREAM).build();
+            WallSoilInfo downstreamSoilInfo;
+            try {
+                downstreamSoilInfo = new WallSoilInfoBuilder(
+                        controllable.getSelectedWall(),
+                        controllable.getStage().getProject(), controllable.getStage(),
+                        controllable, WallSide.DOWNSTREAM).build();
+            } catch (ArrayIndexOutOfBoundsException ex) {
+                downstreamSoilInfo = null;
+            }
+            if (downstreamSoilInfo == null)
+                return true;
             if (downstreamSoilInfo.getState() != WallSoilInfoState.COMPLETED)
                 return false;
         }

@@ -352,12 +352,13 @@ public class KernelCompilator {
                             break;
                         }
                     }
-                    // The ends are then ordered by x. The swap moves only the points, not q1 and
-                    // q2, so the intensities stay tied to the envelope order chosen above.
+                    // The ends are then ordered by x. The swap also flips reversed, so q1 and q2
+                    // stay tied to the points they belong to.
                     if (newPoint1.getPoint().getX() > newPoint2.getPoint().getX()) {
                         KernelPoint temp = newPoint2;
                         newPoint2 = newPoint1;
                         newPoint1 = temp;
+                        reversed = !reversed;
                     }
                     Line2D virtualLine = new Line2D.Double(newPoint1.getPoint().getX(),
                             newPoint1.getPoint().getY(), newPoint2.getPoint().getX(),

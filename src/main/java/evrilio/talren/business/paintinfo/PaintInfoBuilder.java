@@ -119,14 +119,18 @@ public class PaintInfoBuilder {
 	 * transform, replacing any earlier real bounds.
 	 */
 	public PaintInfoBuilder setRealBoundsFrom(AffineTransform currentAffineTransform, Dimension paintZoneDimensions) {
-		// The top-left pixel (0,0) is converted to real coordinates to give the rectangle's
-		// origin. Both arguments must be non-null.
+		// The top-left pixel (0,0) is converted to real coordinates to give one corner of the
+		// rectangle. Both arguments must be non-null.
 		final Point2D topLeft = Renderer.getRealCoordinates(new Point(), currentAffineTransform, paintZoneDimensions.width, paintZoneDimensions.height);
 
 		// Width and height are pixel sizes divided by the transform's scale: an 800 by 600 zone at
-		// scale 2 by -2 gives 400 by -300. A negative scale gives a negative size, and a zero
-		// scale gives infinity.
-		paintInfo.setRealBounds(new Rectangle2D.Double(topLeft.getX(), topLeft.getY(), paintZoneDimensions.getWidth() / currentAffineTransform.getScaleX(), paintZoneDimensions.getHeight() / currentAffineTransform.getScaleY()));
+		// scale 2 by -2 gives 400 by -300. A negative size is normalised by building the rectangle
+		// from its two diagonal corners, and a zero scale gives infinity.
+		final double width = paintZoneDimensions.getWidth() / currentAffineTransform.getScaleX();
+		final double height = paintZoneDimensions.getHeight() / currentAffineTransform.getScaleY();
+		final Rectangle2D realBounds = new Rectangle2D.Double();
+		realBounds.setFrameFromDiagonal(topLeft.getX(), topLeft.getY(), topLeft.getX() + width, topLeft.getY() + height);
+		paintInfo.setRealBounds(realBounds);
 		return this;
 	}
 

@@ -316,10 +316,9 @@ public class StabilityResultManager extends AbstractResultManager<StabilityResul
 	}
 
 	/**
-	 * With showAll off, every surface except the critical and selected ones is drawn, since those
-	 * two are presumably drawn separately. With showAll on, every surface is drawn unless it falls
-	 * outside an enabled F bound, and then it too is drawn only if it is neither critical nor
-	 * selected.
+	 * With showAll off, no surface is drawn here, since the critical and selected ones are
+	 * presumably drawn separately. With showAll on, a surface is drawn only if it lies inside every
+	 * enabled F bound and is neither critical nor selected.
 	 */
 	public boolean shouldDrawFailureSurface(FailureSurface failureSurface) {
 		boolean oldShowAll = showAllFailureSurfaces;
@@ -327,7 +326,7 @@ public class StabilityResultManager extends AbstractResultManager<StabilityResul
 			if (inferiorBoundEnabled && failureSurface.getTotalF() < inferiorBoundFValue) oldShowAll = false;
 			if (superiorBoundEnabled && failureSurface.getTotalF() > superiorBoundFValue) oldShowAll = false;
 		}
-		return oldShowAll || (failureSurface != criticalFailureSurface && failureSurface != selectedFailureSurface);
+		return oldShowAll && (failureSurface != criticalFailureSurface && failureSurface != selectedFailureSurface);
 	}
 
 	public Sequence<ImmutablePoint> getCenters() {

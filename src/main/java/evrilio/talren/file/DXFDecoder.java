@@ -313,13 +313,13 @@ public class DXFDecoder {
 				return;
 			}
 			// readCodes returns null at end of file, so a file without an EOF marker ends here
-			// with a NullPointerException.
-			while (!codes[1].equals("EOF")) {
+			// when the lines run out.
+			while (codes != null && !codes[1].equals("EOF")) {
 				// si les 2 lignes lu sont '0' et 'SECTION'
 				if (codes[0].equals("0") && codes[1].equals("SECTION")) {
 					codes = readCodes(br);
 					// on vérifie dans quel section on se trouve
-					if (codes[1].equals(section)) {
+					if (codes != null && codes[1].equals(section)) {
 						// ici on avance dans les lignes de la section
 						// sélectionnée
 						codes = readCodes(br);
@@ -327,7 +327,7 @@ public class DXFDecoder {
 						int nombreLine = 0;
 						int nombrePLine = 0; 
 						// Boucle de lecture du fichier
-						while (!codes[1].equals("ENDSEC")) {
+						while (codes != null && !codes[1].equals("ENDSEC")) {
 							// on test la valeur de la paire
 							// si la paire vaut '0' alors l'objet que l'on lit
 							// est soit une polyligne soit une ligne

@@ -1055,7 +1055,7 @@ public class MeshDecoder
             // and 0 means no load.
             int numberOfSlins = (int) (readBlocksize(dis) / 4 - 2), nforceA = 0, nforceB = 0;
 
-            if (numberOfSlins > 2)
+            if (numberOfSlins > 0)
             {
                 byte[] intb = new byte[4];
                 dis.read(intb);

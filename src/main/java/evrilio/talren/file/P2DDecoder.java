@@ -245,10 +245,12 @@ public class P2DDecoder {
 							double angle = GraphicalPanel.smartParseDouble(fixedendanchor.getChild2("angle").getValue());
 							String first = aLine.getChild2("first").getValue();
 							Point firstPoint = getPointByName(first);
+							if(firstPoint==null)
+								continue;
 			
 							RealStrut strut=new RealStrut(project,StrutUtils.generateNextStrutName(project));
-							// Only the first point of the line anchors the strut; firstPoint is
-							// used without a null check.
+							// Only the first point of the line anchors the strut; a line whose
+							// first point is unknown is skipped.
 							strut.setPoint(firstPoint.getPoint2D());
 							strut.setPointXEntered(true);
 							strut.setPointYEntered(true);
@@ -427,6 +429,8 @@ public class P2DDecoder {
 	private double calculateAngleForLoad(double xValue,double yValue){
 		if(xValue==0.0)
 			return yValue<0.0 ? -90.0 : 90.0;
+		if(yValue==0.0 && xValue<0.0)
+			return 180.0;
 		double tangentAlpha=yValue/xValue;
 		double alpha=Math.atan(tangentAlpha);
 		if(tangentAlpha>0.0){

@@ -586,7 +586,7 @@ public class P2DXDecoder {
                             Common.getLogger().warn("Pas de couche de sol trouvée pour le polygone");
                         }
 
-                    } else {
+                    } else if(!pointList.isEmpty()) {
 
                         // With no polygon found, every polygon not yet assigned a layer that
                         // overlaps the ring's area gets the ring's layer; already assigned

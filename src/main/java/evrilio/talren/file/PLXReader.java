@@ -128,24 +128,26 @@ public class PLXReader extends POIReader {
 	
 	public void computeClusterProp() {
 		// TO DO : COMPUTE CLUSTER PROP (COULD BE FILLED WITH ZEROES)
-		int length = clusterPropsBytes.length - 4;
 		int nClusters = clusters.length;
-		if(length % nClusters != 0) {
-		}
-		// Integer division; a remainder is ignored, so uneven data shifts every later cluster's
-		// offset.
-		int nbBytesPerCluster = length / nClusters;
-		int offset = 0;
-		 int nClusterProps = (int)readInt(clusterPropsBytes, offset); //nClusterProps
-		for(int i = 0, p; i < nClusters; i++) {
-			p = (int)readInt(clusterPropsBytes, offset);
-			p = (int)readInt(clusterPropsBytes, offset + 4);
-			p = (int)readInt(clusterPropsBytes, offset + 8);
-			p = (int)readInt(clusterPropsBytes, offset + 12);
-			p = (int)readInt(clusterPropsBytes, offset + 16);
-			// Only the fifth int of each cluster record (offset + 16) is kept as the material set.
-			clusters[i].setMaterialSet(p);
-			offset += nbBytesPerCluster;
+		if(clusterPropsBytes != null && nClusters > 0) {
+			int length = clusterPropsBytes.length - 4;
+			if(length % nClusters != 0) {
+			}
+			// Integer division; a remainder is ignored, so uneven data shifts every later cluster's
+			// offset.
+			int nbBytesPerCluster = length / nClusters;
+			int offset = 0;
+			 int nClusterProps = (int)readInt(clusterPropsBytes, offset); //nClusterProps
+			for(int i = 0, p; i < nClusters; i++) {
+				p = (int)readInt(clusterPropsBytes, offset);
+				p = (int)readInt(clusterPropsBytes, offset + 4);
+				p = (int)readInt(clusterPropsBytes, offset + 8);
+				p = (int)readInt(clusterPropsBytes, offset + 12);
+				p = (int)readInt(clusterPropsBytes, offset + 16);
+				// Only the fifth int of each cluster record (offset + 16) is kept as the material set.
+				clusters[i].setMaterialSet(p);
+				offset += nbBytesPerCluster;
+			}
 		}
 		
 		// Polygons must exist before identifyPolygon can match cluster contours; the blind pass

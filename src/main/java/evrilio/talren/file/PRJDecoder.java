@@ -1056,7 +1056,7 @@ public class PRJDecoder {
       // If the read envelope is the terrain envelope, set autoEnveloppe to true
       if (!autoEnveloppe)  {
         Envelope<Point, Segment> slopeEnvelope = new EnvelopeGenerator(project).getSlopeEnvelope();
-        if (slopeEnvelope.getEnvelopeEdges().size() == envelopeSegments.size())  {
+        if (slopeEnvelope != null && slopeEnvelope.getEnvelopeEdges().size() == envelopeSegments.size())  {
           boolean identical = true;
           for (int i = 0; i < envelopeSegments.size(); i++)  {
             if (envelopeSegments.get(i) != slopeEnvelope.getEnvelopeEdges().get(i))  {
@@ -1888,6 +1888,8 @@ public class PRJDecoder {
       }
       
       Map<Integer, Stage> indexer = new HashMap<Integer, Stage>();
+      // Whether the moments read with the linear loads have already been added to the project
+      boolean momentsAdded = false;
       
       // XML parser used for stages and situations; external entities and DTDs are not loaded
       SAXBuilder saxBuilder = new SAXBuilder();
@@ -2214,6 +2216,11 @@ public class PRJDecoder {
                       project.getLoads(RealLinearLoad.class).get(GraphicalPanel.smartParseInteger(splitName[1]) - 1)
                       .getSignature(), true
                   );
+                  // Update result map for this load
+                  enabledMap.put(
+                      project.getLoads(RealLinearLoad.class).get(GraphicalPanel.smartParseInteger(splitName[1]) - 1),
+                      Boolean.TRUE
+                  );
                 }
               }
             }
@@ -2221,10 +2228,11 @@ public class PRJDecoder {
           // Moments read with the linear loads are added as separate loads
           for (Map.Entry<RealLinearLoad, RealMoment> entry : loadMap.entrySet())  {
             // first add the moment to the project
-            project.addLoad(entry.getValue());
+            if (!momentsAdded) project.addLoad(entry.getValue());
             // Just add a simple signature for that moment in the stage
-            stage.setLoadEnabled(entry.getValue().getSignature(), enabledMap.get(entry.getKey()));
+            stage.setLoadEnabled(entry.getValue().getSignature(), Boolean.TRUE.equals(enabledMap.get(entry.getKey())));
           }
+          momentsAdded = true;
           // Handle polygons activated for calculation in the stage
           if (dataElement.childExists2("POLYACTIFS"))  {
             // by default, no polygon is set as active

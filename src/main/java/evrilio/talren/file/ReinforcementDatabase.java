@@ -41,6 +41,9 @@ public class ReinforcementDatabase {
 	/** The struts. */
 	private final List2<RealStrut>	struts	= new SmartList<RealStrut>();
 	
+	/** Whether the existing file could not be read; if so it is never overwritten. */
+	private boolean					loadFailed;
+	
 	/** The xml database file. */
 	private static final File				DATABASE_FILE	= new File(
 																	"database3.xml"); //$NON-NLS-1$
@@ -384,7 +387,7 @@ public class ReinforcementDatabase {
 					referenceContainer.addReference("project", null); //$NON-NLS-1$
 					// Each list is cleared only just before its own elements are read. If one
 					// entry fails to import, earlier lists keep the new data and later ones keep
-					// the old; the error is only logged.
+					// the old; the error is logged and later saves leave the file untouched.
 					anchors.clear();
 					for (SmartElement anchorElement : databaseElement
 							.getChildren2("anchor")) { //$NON-NLS-1$
@@ -412,6 +415,7 @@ public class ReinforcementDatabase {
 				} catch (Throwable t) {
 					// Errors are logged and swallowed, so callers cannot tell a failed load from
 					// an empty database.
+					loadFailed = true;
 					Common.getLogger().error(t);
 				} finally {
 					try {
@@ -431,6 +435,10 @@ public class ReinforcementDatabase {
 	 */
 	private void save() {
 		synchronized (ReinforcementDatabase.DATABASE) {
+			if (loadFailed) {
+				Common.getLogger().warn("Database file could not be read; changes are not saved to it."); //$NON-NLS-1$
+				return;
+			}
 			try {
 				SmartElement databaseElement = new DefaultSmartElement(
 						"database"); //$NON-NLS-1$
@@ -446,15 +454,11 @@ public class ReinforcementDatabase {
 				for (RealStrut strut : struts) {
 					databaseElement.addContent2(strut, "strut"); //$NON-NLS-1$
 				}
-				// The old file is deleted before the new one is written, so a failure while
-				// writing can leave no file or a partial one.
-				if (!ReinforcementDatabase.DATABASE_FILE.exists()) {
-					ReinforcementDatabase.DATABASE_FILE.createNewFile();
-				} else {
-					ReinforcementDatabase.DATABASE_FILE.delete();
-				}
-				FileOutputStream outputStream = new FileOutputStream(
-						ReinforcementDatabase.DATABASE_FILE);
+				// The new content is written to a temporary file first and replaces the old
+				// file only once it is complete.
+				File tempFile = File.createTempFile("database", ".tmp", //$NON-NLS-1$ //$NON-NLS-2$
+						ReinforcementDatabase.DATABASE_FILE.getAbsoluteFile().getParentFile());
+				FileOutputStream outputStream = new FileOutputStream(tempFile);
 				try {
 					// Element order matches the reading order in load.
 					new XMLOutputter(
@@ -463,10 +467,16 @@ public class ReinforcementDatabase {
 				} finally {
 					outputStream.close();
 				}
+				if (ReinforcementDatabase.DATABASE_FILE.exists()) {
+					ReinforcementDatabase.DATABASE_FILE.delete();
+				}
+				if (!tempFile.renameTo(ReinforcementDatabase.DATABASE_FILE)) {
+					throw new IOException("Could not replace " + ReinforcementDatabase.DATABASE_FILE); //$NON-NLS-1$
+				}
 			} catch (Throwable t) {
 				// Save errors are only logged; the in-memory lists keep the change even when the
 				// file does not.
-				Common.getLogger().warn(t.toString());
+				Common.getLogger().error(t);
 			}
 		}
 	}

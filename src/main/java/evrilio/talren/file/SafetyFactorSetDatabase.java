@@ -31,6 +31,7 @@ public class SafetyFactorSetDatabase {
     private final List2<SafetyFactorSet> frenchStandardSafetyFactorSets;
     private final List2<SafetyFactorSet> englishStandardSafetyFactorSets;
     private final List2<SafetyFactorSet> userSafetyFactorSets;
+    private boolean saveFailed;
     private static final File DATABASE_FILE;
     private static final File USER_DATABASE_FILE;
     private static final SafetyFactorSetDatabase DATABASE;
@@ -117,6 +118,9 @@ public class SafetyFactorSetDatabase {
                     // The merged list is saved before the old file is deleted; if parsing or
                     // saving throws, the file is kept and migration is retried on the next start.
                     DATABASE.save();
+                    if (DATABASE.saveFailed) {
+                        throw new IllegalStateException("The safety factor sets could not be saved");
+                    }
                 }
 
                 if (frenchDatabaseFile.delete()) {
@@ -167,6 +171,9 @@ public class SafetyFactorSetDatabase {
                     }
 
                     DATABASE.save();
+                    if (DATABASE.saveFailed) {
+                        throw new IllegalStateException("The safety factor sets could not be saved");
+                    }
                 }
 
                 if (englishDatabaseFile.delete()) {
@@ -255,15 +262,15 @@ public class SafetyFactorSetDatabase {
     }
 
     /**
-     * Loads nothing unless both files exist, so a lone standard file is ignored and all three
-     * lists stay empty.
+     * Loads nothing unless the standard file exists; the user sets are loaded only when the user
+     * file exists too.
      */
     private void load() {
         synchronized (DATABASE) {
             try {
                 // Any exception is logged. Lists already cleared and partly refilled stay as they
                 // are.
-                if (!DATABASE_FILE.exists() || !USER_DATABASE_FILE.exists()) {
+                if (!DATABASE_FILE.exists()) {
                     return;
                 }
 
@@ -300,6 +307,10 @@ public class SafetyFactorSetDatabase {
                     }
                 }
 
+                if (!USER_DATABASE_FILE.exists()) {
+                    return;
+                }
+
                 try (FileInputStream is = new FileInputStream(USER_DATABASE_FILE)) {
                     SmartElement databaseElement = XMLUtils.convertXMLTree(new SAXBuilder().build(is).getRootElement());
                     is.close();
@@ -331,6 +342,7 @@ public class SafetyFactorSetDatabase {
      */
     private void save() {
         synchronized (DATABASE) {
+            this.saveFailed = true;
             try {
                 SmartElement databaseElement = new DefaultSmartElement("database");
                 for (SafetyFactorSet frenchStandardSafetyFactorSet : this.frenchStandardSafetyFactorSets) {
@@ -348,7 +360,9 @@ public class SafetyFactorSetDatabase {
                     DATABASE_FILE.delete();
                 }
 
-                new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).output(Root.plant(databaseElement), new FileOutputStream(DATABASE_FILE));
+                try (FileOutputStream os = new FileOutputStream(DATABASE_FILE)) {
+                    new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).output(Root.plant(databaseElement), os);
+                }
                 databaseElement = new DefaultSmartElement("database");
 
                 for (SafetyFactorSet userSafetyFactorSet : this.userSafetyFactorSets) {
@@ -360,7 +374,10 @@ public class SafetyFactorSetDatabase {
                 } else {
                     USER_DATABASE_FILE.delete();
                 }
-                new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).output(Root.plant(databaseElement), new FileOutputStream(USER_DATABASE_FILE));
+                try (FileOutputStream os = new FileOutputStream(USER_DATABASE_FILE)) {
+                    new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).output(Root.plant(databaseElement), os);
+                }
+                this.saveFailed = false;
             } catch (Throwable t) {
                 Common.getLogger().warn(t.toString());
             }

@@ -138,9 +138,10 @@ public class SoilLayerDatabase {
                 } else {
                     DATABASE_FILE.delete();
                 }
-                new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).
-                        output(Root.plant(databaseElement),
-                        new FileOutputStream(DATABASE_FILE));
+                try(FileOutputStream os = new FileOutputStream(DATABASE_FILE)) {
+                    new XMLOutputter(Format.getPrettyFormat().setIndent("    ")).
+                            output(Root.plant(databaseElement), os);
+                }
             } catch(Throwable t) {
                 Common.getLogger().warn(t.toString());
             }

@@ -102,8 +102,8 @@ public class TA2Encoder {
     //コンストラクタ
     public TA2Encoder(final Situation situation, final File ta2File) {
 
-        // An IOException anywhere in the body is swallowed after the writer is closed. The caller
-        // gets no signal, and the file can be left partly written.
+        // An IOException anywhere in the body is recorded as a warning after the writer is closed.
+        // The file can be left partly written.
         try{
             //ファイル名.ta2が既に存在する場合は初期化
             if (ta2File.exists()) {
@@ -1238,6 +1238,7 @@ public class TA2Encoder {
                 catch (IOException exceptionReceivedWhenClosingFile) {
                 }
             }
+            messages.add(new Message(exception.toString(), ControlGravity.WARNING));
         }
     }
 
@@ -1296,7 +1297,7 @@ public class TA2Encoder {
         // Java text has more than four decimals, e.g. "1.23456" with the point at 1 and length 7 >
         // 6.
         if (s.length() > indexOfPoint + 5) {
-            s = OUTPUT_FORMATTER.format(data);
+            s = OUTPUT_FORMATTER.format(Double.parseDouble(s));
             // "0000" removes five characters, including the point, so "3.0000" becomes "3". The
             // shorter cases leave the point, e.g. "2.5000" becomes "2.5".
             if (s.endsWith("0000")) {

@@ -684,7 +684,7 @@ public class TALDecoder {
 				safetyFactorSet.setGammaPhiEntered(true);
 				
 				// Ru Value
-				double ru = GraphicalPanel.smartParseInteger(splittedLine[9]);
+				double ru = GraphicalPanel.smartParseDouble(splittedLine[9]);
 
 				// Ru by layer is switched on as soon as one layer has a nonzero value and is never
 				// switched back off. Every layer's value is recorded either way.
@@ -951,7 +951,7 @@ public class TALDecoder {
 				
 				// All external coordinates are on a single line, and the loop creates nhe + 1
 				// points from it. The first point uses tokens 0 and 1; point i uses token 2i as x
-				// and token 2i-1 as y.
+				// and token 2i+1 as y.
 				if(nhe > 0) {
 					stage.setExternalGroundwaterManuallyDefined(true);
 					line = bufferedReader.readLine();
@@ -964,7 +964,7 @@ public class TALDecoder {
 							point = new StandardExternalGroundwaterPoint(stage, GraphicalPanel.smartParseDouble(splittedLine[0]), GraphicalPanel.smartParseDouble(splittedLine[1]));
 						}
 						else {
-							point = new StandardExternalGroundwaterPoint(stage, GraphicalPanel.smartParseDouble(splittedLine[2*i]), GraphicalPanel.smartParseDouble(splittedLine[(2*i)-1]));
+							point = new StandardExternalGroundwaterPoint(stage, GraphicalPanel.smartParseDouble(splittedLine[2*i]), GraphicalPanel.smartParseDouble(splittedLine[(2*i)+1]));
 						}
 
 						stage.addExternalGroundwaterPoint(point);

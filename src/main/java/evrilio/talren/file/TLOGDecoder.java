@@ -35,17 +35,17 @@ public class TLOGDecoder {
 			final Pattern iterationPattern = Pattern.compile("début de l'itération :\\s+(\\d+)\\s+Temps :.*");
 			final Pattern convergencePattern = Pattern.compile("Convergence (\\d+)\\s*/\\s*(\\d+) segments ont convergé");
 
-			// The first match of each pattern wins, so earlier lines in the tail take precedence
-			// over later ones.
+			// The last match of each pattern wins, so later lines in the tail take precedence
+			// over earlier ones.
 			while ((line = file.readLine()) != null) {
-				if (!iterationRead) {
+				{
 					final Matcher iterationMatcher = iterationPattern.matcher(line.trim());
 					if (iterationMatcher.matches()) {
 						iterationRead = true;
 						tempIteration = Integer.parseInt(iterationMatcher.group(1));
 					}
 				}
-				if (!convergenceRead) {
+				{
 					final Matcher convergenceMatcher = convergencePattern.matcher(line.trim());
 					if (convergenceMatcher.matches()){
 						convergenceRead = true;
@@ -53,9 +53,6 @@ public class TLOGDecoder {
 						// a total of 0 yields infinity or NaN.
 						tempConvergence = 100d * GraphicalPanel.smartParseDouble(convergenceMatcher.group(1)) / GraphicalPanel.smartParseDouble(convergenceMatcher.group(2));
 					}
-				}
-				if (iterationRead && convergenceRead) {
-					break;
 				}
 			}
 		} catch (Exception ignored) {}

@@ -20,7 +20,8 @@ public enum ChartLayout {
         // CHART_WITH_BOTTOM_AND_RIGHT_MARGIN, inverting Y swaps the top and bottom margins, so the
         // margin keeps the same data side.
         return (this == VERTICAL_CHART)
-                || (this == FRAMED_CHART);
+                || (this == FRAMED_CHART)
+                || (this == CHART_WITH_TOP_MARGIN);
     }
     
     /**

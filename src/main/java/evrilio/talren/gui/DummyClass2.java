@@ -32,8 +32,8 @@ public class DummyClass2
 		builder.addVertex(C);
 		Point2D D = new Point2D.Double(7, 3);
 		builder.addVertex(D);
-		// E has no edges, so no path reaches it from A; getPath is expected to return null and the
-		// println of getVertexList then throws a NullPointerException.
+		// E has no edges, so no path reaches it from A; getPath is expected to return null, which
+		// is reported on the console.
 		Point2D E = new Point2D.Double(12, 1);
 		builder.addVertex(E);
 
@@ -54,7 +54,8 @@ public class DummyClass2
 		GraphPath<Point2D, Line2D> path = shortestPath.getPath(A, E);
 
 		System.out.println(path);
-		System.out.println(path.getVertexList()+" "+path.getWeight());
+		if (path != null)
+			System.out.println(path.getVertexList()+" "+path.getWeight());
 	}
 
 	private static double distance(Point2D A, Point2D B)

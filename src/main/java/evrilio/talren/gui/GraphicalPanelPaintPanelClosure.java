@@ -180,8 +180,9 @@ class GraphicalPanelPaintPanelClosure extends MouseAdapter {
         } else if (initialPoint != null) {
             // A press and release at different pixels produces no click event from AWT, so a
             // release that moved less than the 5-pixel drag threshold is handled here as a click.
-            // It returns straight away, before the reset and cursor update below.
+            // It clears the initial point and returns, before the cursor update below.
             if (!initialPoint.getComponentPoint().equals(e.getPoint())) {
+                initialPoint = null;
                 mouseClicked(e);
                 return;
             }

@@ -43,6 +43,9 @@ public class HorizontalScrollBar extends ScrollBar {
 
             @Override
             public synchronized void mouseDragged(MouseEvent e) {
+                if(mousePositionWhenStartingDrag == Integer.MIN_VALUE) {
+                    return;
+                }
                 //The number of pixels the mouse has been displaced
                 //since the last step
                 int increment = e.getX() - lastMousePosition;

@@ -2110,9 +2110,12 @@ public class MenuPanel extends JPanel
 							currentTool.unload();
 						}
 						// This restores whatever tool was active when window zoom was turned on.
-						// previousTool is null if no tool was loaded at that point, and the next
-						// line dereferences it.
+						// previousTool is null if no tool was loaded at that point, and then no
+						// tool is restored.
 						currentTool = previousTool;
+						if (currentTool == null) {
+							return;
+						}
 						Common.getLogger().debug("Chargement de l'outil " + currentTool.getClass().getSimpleName());
 						currentTool.load();
 						

@@ -187,7 +187,7 @@ public class MetaUpdater {
                         // on disk.
                         for(var backupFile: backupFiles) {
                             Common.getLogger().info("Restoring the file " + backupFile.getKey().getAbsolutePath() + "...");
-                            var deleted = backupFile.getKey().delete();
+                            var deleted = !backupFile.getKey().exists() || backupFile.getKey().delete();
                             if(deleted && backupFile.getValue().renameTo(backupFile.getKey())) {
                                 Common.getLogger().info("File " + backupFile.getKey().getAbsolutePath() + " successfully restored");
                             } else {

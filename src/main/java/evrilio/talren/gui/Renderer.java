@@ -187,7 +187,7 @@ public final class Renderer
 
 			// On définit les informations nécessaires à la peinture
 			Dimension dimensions = new Dimension(this.width, this.height);
-			PaintInfo paintInfo = PaintInfoBuilder.builder(this.affineTransform.getScaleX())
+			PaintInfo paintInfo = PaintInfoBuilder.builder(this.finalScale)
 					.setCurrentAffineTransform(this.affineTransform)
 					.setPaintZoneDimensions(dimensions)
 					.setRealBoundsFrom(this.affineTransform, dimensions)

@@ -76,10 +76,12 @@ public class TalrenProjectVisualizer extends JComponent implements PreviewAccess
             }
 
             SmartElement eviewPoints = eprj.getChild2("thumbnail");
-            // ImageIO.read returns null for unrecognised data. In that case image becomes null and
-            // not NULL_IMAGE.
+            // ImageIO.read returns null for unrecognised data. In that case image becomes
+            // NULL_IMAGE.
             image = ImageIO.read(new ByteArrayInputStream(Base64.decode(
                     eviewPoints.getText())));
+            if (image == null)
+                image = Image.NULL_IMAGE;
         } catch (Exception ex) {
             // Any parse, decode or read failure just blanks the preview.
             image = Image.NULL_IMAGE;

@@ -45,6 +45,10 @@ public class VerticalScrollBar extends ScrollBar {
 
       @Override
       public synchronized void mouseDragged(MouseEvent e) {
+        if (VerticalScrollBar.this.mousePositionWhenStartingDrag == Integer.MIN_VALUE
+                || !VerticalScrollBar.this.isEnabled()) {
+          return;
+        }
         int increment = e.getY() - lastMousePosition;
         // The drag is converted into a fraction of the usable height, which is the height minus
         // the 2-pixel margin at each end. For example, on a 504-pixel bar a 50-pixel drag moves

@@ -702,8 +702,8 @@ public class ChartPanel extends JPanel {
                                 for (var index = 0; index < curveFragment.getPointCount(); index++) {
                                     x = curveFragment.getX(index);
                                     // Points outside an active horizontal bound are not added to
-                                    // the outline. The first point drawn may therefore be a lineTo
-                                    // instead of a moveTo when index 0 was out of bounds.
+                                    // the outline. The first point drawn starts the outline with a
+                                    // moveTo, even when index 0 was out of bounds.
                                     if (chart.getAxisRules() != null && chart.getAxisRules().getHorizontalAxisMinimumBoundingType() != AxisBoundingType.NO_BOUNDING && x < chart.getAxisRules().getHorizontalAxisMinimum()) {
                                         x = chart.getAxisRules().getHorizontalAxisMinimum();
                                     } else if (chart.getAxisRules() != null && chart.getAxisRules().getHorizontalAxisMaximumBoundingType() != AxisBoundingType.NO_BOUNDING && x > chart.getAxisRules().getHorizontalAxisMaximum()) {
@@ -715,7 +715,7 @@ public class ChartPanel extends JPanel {
                                         pixels = chartHeight - convertValueToPixels(curveFragment.getY(index), minY, maxY, curveBounds.getHeight(), yInverted);
                                         y = curveBounds.getMinY() + pixels;
 
-                                        if (index == 0) {
+                                        if (path.getCurrentPoint() == null) {
                                             path.moveTo(x, y);
                                         } else {
                                             path.lineTo(x, y);
@@ -729,7 +729,13 @@ public class ChartPanel extends JPanel {
                                 x = curveBounds.getMinX() + pixels;
                                 pixels = chartHeight - convertValueToPixels(curveFragment.getY(curveFragment.getPointCount() - 1), minY, maxY, curveBounds.getHeight(), yInverted);
                                 y = curveBounds.getMinY() + pixels;
-                                path.lineTo(x, y);
+                                // When every point was out of bounds the outline is still empty
+                                // and starts here.
+                                if (path.getCurrentPoint() == null) {
+                                    path.moveTo(x, y);
+                                } else {
+                                    path.lineTo(x, y);
+                                } // if
 
                                 pixels = convertValueToPixels(0, minX, maxX, curveBounds.getWidth());
                                 x2 = curveBounds.getMinX() + pixels;
@@ -1359,9 +1365,10 @@ public class ChartPanel extends JPanel {
 
         // The (int) cast truncates toward zero, so each decade index is the integer part of log10.
         // Example: min 3 and max 2000 give start 0 and stop 3, so the ticks are 1, 2, 5, 10, 20,
-        // 50, 100, 200, 500 and 1000. Bounds at or below zero give a NaN or infinite logarithm,
-        // which the cast turns into 0 or an extreme int.
-        final var start = (int) Math.log10(min);
+        // 50, 100, 200, 500 and 1000. A minimum at or below zero starts at the smallest tick
+        // offset. A maximum at or below zero gives a NaN or infinite logarithm, which the cast
+        // turns into 0 or an extreme int.
+        final var start = min > 0 ? (int) Math.log10(min) : (int) Math.log10(TICK_OFFSETS[0]);
         final var stop = (int) Math.log10(max);
 
         final List2<Double> list = new SmartList();

@@ -259,7 +259,9 @@ public class WaterParticleAnimator extends LoggedFrame {
 		this.totalBounds = this.totalShape.getBounds2D();
 
 		// Fills initially with particles.
-		while (this.waterParticles.size() < NOMINAL_PARTICLE_COUNT) {
+		final boolean canGenerate = this.canGenerateWaterParticle();
+		while (canGenerate &&
+				this.waterParticles.size() < NOMINAL_PARTICLE_COUNT) {
 			WaterParticle waterParticle = this.generateWaterParticle();
 			if (waterParticle != null) {
 				this.waterParticles.add(waterParticle);
@@ -516,6 +518,25 @@ public class WaterParticleAnimator extends LoggedFrame {
 			return null;
 		}
 		return new WaterParticle(x, y, foundTriangle);
+	}
+
+	/**
+	 * Tells whether some triangle may yield a water particle: one node has a positive pressure,
+	 * or all three are zero, where every point is at a non-negative pressure.
+	 */
+	private boolean canGenerateWaterParticle() {
+		for (MeshTriangle triangle : this.stage.getMeshTriangles()) {
+			if (NEGATIVE_PRESSURE_VISIBLE ||
+					triangle.getNode1().getPressure() > 0d ||
+					triangle.getNode2().getPressure() > 0d ||
+					triangle.getNode3().getPressure() > 0d ||
+					(triangle.getNode1().getPressure() == 0d &&
+							triangle.getNode2().getPressure() == 0d &&
+							triangle.getNode3().getPressure() == 0d)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -27,9 +27,9 @@ public class AdaptiveFontShape extends AbstractFontShape implements Adaptive {
 			ZoomBound... zoomBounds) {
 		super(buildGlyph(string, x, y, height, anchorLocation, graphics2D, paintInfo, zoomBounds));
 		this.zoomBounds = zoomBounds;
-		// Dimensions use 10.56 while the glyph uses 8.72, so the reported size differs from the
+		// Dimensions use 8.72 like the glyph, so the reported size matches the
 		// outline's scale.
-		height = height / 10.56;
+		height = height / 8.72;
 		FontRenderContext fontRenderContext = new FontRenderContext(
 			AffineTransform.getScaleInstance(height, height),
 			RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB,

@@ -10,6 +10,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.Raster;
+import java.awt.image.WritableRaster;
 
 import evrilio.talren.business.Pattern;
 import evrilio.talren.gui.image.Image;
@@ -51,10 +52,23 @@ public class PatternPaint implements Paint {
         @Override public ColorModel getColorModel() { return patternPaint.image.getColorModel(); }
 
         /**
-         * Always returns the whole image raster, whatever the requested x, y, w and h, so tiling
-         * relies on how the caller reads the raster.
+         * Returns a raster of the requested x, y, w and h, filled by tiling the image from the
+         * device origin.
          */
-        @Override public Raster getRaster(int x, int y, int w, int h) { return patternPaint.image.getRaster(); }
+        @Override public Raster getRaster(int x, int y, int w, int h) {
+            BufferedImage img = patternPaint.image;
+            Raster src = img.getRaster();
+            WritableRaster raster = img.getColorModel().createCompatibleWritableRaster(w, h);
+            int iw = img.getWidth(), ih = img.getHeight();
+            Object pixel = null;
+            for (int j = 0; j < h; j++) {
+                for (int i = 0; i < w; i++) {
+                    pixel = src.getDataElements(Math.floorMod(x + i, iw), Math.floorMod(y + j, ih), pixel);
+                    raster.setDataElements(i, j, pixel);
+                }
+            }
+            return raster;
+        }
 
 
         private final PatternPaint patternPaint;

@@ -161,17 +161,17 @@ public class TableBlock extends AbstractBlock {
 							// So we have to search for the maximum of the two substrings
 							// to calculate the length of the column.
 							String text1 = text.substring(0, text.indexOf(" ["));
-							int l1 = (int) Math.ceil(Tools.getStringWidth(text1, font,
+							int l1 = (int) Math.ceil(Tools.getStringWidth(text1, g2d.getFont(),
 									g2d.getFontRenderContext()));
 							// The second line keeps the bracket and drops the leading space. For
 							// example, "Load [kN]" is measured as "Load" and "[kN]", and the wider
 							// of the two sets the column.
 							String text2 = text.substring(text.indexOf(" [") + 1);
-							int l2 = (int) Math.ceil(Tools.getStringWidth(text2, font,
+							int l2 = (int) Math.ceil(Tools.getStringWidth(text2, g2d.getFont(),
 									g2d.getFontRenderContext()));
 							l = Math.max(l1, l2);
 						} else {
-							l = (int) Math.ceil(Tools.getStringWidth(text, font,
+							l = (int) Math.ceil(Tools.getStringWidth(text, g2d.getFont(),
 									g2d.getFontRenderContext()));
 						}
 						g2d.setFont(font);

@@ -60,6 +60,10 @@ public class TextBlock extends AbstractBlock
                 {
                     _valeur.add(stringTokenizer.nextToken());
                 }
+                if (_valeur.size() == 0)
+                {
+                    _valeur.add("N/A");
+                }
             }
             else
             {

@@ -1,6 +1,8 @@
 package evrilio.talren.gui.print.printitem;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
 import evrilio.common.Common;
 import evrilio.common.List2;
@@ -88,15 +90,29 @@ public abstract class AbstractPrintItem<P extends Page> implements PrintItem<P>
 		try
 		{
 			// P is erased at run time, so the element type is read by reflection from getPages on
-			// the concrete class. Any reflection failure yields null instead of an exception.
-			return (P[]) pages.toArray((P[]) Array.newInstance(
-				this.getClass().getMethod("getPages").getReturnType().getComponentType(),
-				pages.size()));
+			// the concrete class, or from the type argument given to this class when getPages is
+			// not overridden. Any reflection failure yields null instead of an exception.
+			return (P[]) pages.toArray((P[]) Array.newInstance(getPageClass(), pages.size()));
 		}
 		catch (final Exception e)
 		{
 			return null;
 		}
+	}
+	
+	private Class<?> getPageClass() throws NoSuchMethodException
+	{
+		final Class<?> type = this.getClass().getMethod("getPages").getReturnType().getComponentType();
+		for (Class<?> c = getClass(); type == Page.class && c != AbstractPrintItem.class; c = c.getSuperclass())
+		{
+			final Type t = c.getGenericSuperclass();
+			if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == AbstractPrintItem.class
+				&& ((ParameterizedType) t).getActualTypeArguments()[0] instanceof Class)
+			{
+				return (Class<?>) ((ParameterizedType) t).getActualTypeArguments()[0];
+			}
+		}
+		return type;
 	}
 	
 	@Override

@@ -288,7 +288,28 @@ extends JPanel
                             // copied depends on the setter.
                             aPrintShot.setSelectedKutchScales(printShot.getSelectedKutchScales());
                             aPrintShot.setManualScale(printShot.getManualScale());
-                            aPrintShot.updateFullSizeImage();
+                            if (aPrintItemTab.getPrintItem().getPrintable() instanceof Project)
+                            {
+                                final Project project = (Project)aPrintItemTab.getPrintItem().getPrintable();
+                                final Stage tempCurrentStage = project.getCurrentStage();
+                                project.setCurrentStage(null);
+                                aPrintShot.updateFullSizeImage();
+                                project.setCurrentStage(tempCurrentStage);
+                            }
+                            else
+                            {
+                                final Situation situation = (Situation)aPrintItemTab.getPrintItem().getPrintable();
+                                final Stage tempCurrentStage
+                                        = ProjectUtils.getProject().getCurrentStage();
+                                ProjectUtils.getProject().setCurrentStage(situation.getStage());
+                                final Situation tempCurrentSituation = situation.getStage().getCurrentSituation();
+                                situation.getStage().setCurrentSituation(situation);
+
+                                aPrintShot.updateFullSizeImage();
+
+                                situation.getStage().setCurrentSituation(tempCurrentSituation);
+                                ProjectUtils.getProject().setCurrentStage(tempCurrentStage);
+                            }
                         }
                     }
                     aPrintItemTab.update();

@@ -47,7 +47,7 @@ public class RecentBullet extends LabelBullet {
         // negative screen y, so the text centre lands 30 px below location.y.
         g2d.rotate(-Math.PI / 2);
         g2d.scale(1.1, 1);
-        g2d.drawString(text, -(float) location.y - (float) textWidth / 2f - 30f, location.x + 8f);
+        g2d.drawString(text, (-(float) location.y - 30f) / 1.1f - (float) textWidth / 2f, location.x + 8f);
         // 0.9090909090909091 is 1/1.1, undoing the scale above before the rotation is undone.
         g2d.scale(0.9090909090909091, 1);
         g2d.rotate(Math.PI / 2);

@@ -143,6 +143,8 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
 
     private final SkinSurfacePanel skinSurfacePanel;
 
+    private final KeyEventDispatcher tabKeyDispatcher;
+
     /**
      * Creates a new <code>AbstractIntervalSurfacePropertyPanel</code>.
      *
@@ -1171,11 +1173,11 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
         countLabel.setForeground(Color.GRAY);
         mainPanel.add(jPanel, BorderLayout.SOUTH);
         // Tab from the last angle field wraps focus back to the first point field
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+        tabKeyDispatcher = new KeyEventDispatcher() {
             @Override
             public boolean dispatchKeyEvent(KeyEvent e) {
-                // The dispatcher is registered globally with the keyboard focus manager and
-                // outlives this panel, so it removes itself as soon as the active project is no
+                // The dispatcher is registered globally with the keyboard focus manager while this
+                // panel is displayed, and it also removes itself as soon as the active project is no
                 // longer the one this panel was built for; otherwise it would keep intercepting
                 // Tab for every later panel.
                 if (project != ProjectUtils.getProject()) {
@@ -1203,7 +1205,19 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
                 }
                 return false;
             }
-        });
+        };
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
+        super.removeNotify();
     }
 
     private void displayInputIntervalType(IntervalType inputIntervalType) {
@@ -1297,13 +1311,18 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
         nbDecoupagesEField.updateValueFromSource();
         nbDecoupagesSField.updateValueFromSource();
         angleField.updateValueFromSource();
+        maximalAngleField.updateValueFromSource();
+        facteurPrecisionRayonField.updateValueFromSource();
+        inputIntervalTypeComboBox.updateValueFromSource();
+        outputIntervalTypeComboBox.updateValueFromSource();
 
         concavityComboBox.updateValueFromSource();
         precisionRayonField.updateValueFromSource();
         scanTypeComboBox.updateValueFromSource();
         accuracyOnRadiusAdjustmentCheckBox.updateValueFromSource();
-        // Interval type visibility is not recomputed here, only the angle rows and the factor
-        // field.
+        // Interval type visibility, the angle rows and the factor field are recomputed here.
+        displayInputIntervalType(inputIntervalTypeComboBox.getSelectedItem2());
+        displayOutputIntervalType(outputIntervalTypeComboBox.getSelectedItem2());
         displayAngleAndMaximalAngleSpinner(scanTypeComboBox.getSelectedItem2());
         displayFacteurPrecisionRayonSpinner(accuracyOnRadiusAdjustmentCheckBox.isSelected());
         skinSurfacePanel.update();

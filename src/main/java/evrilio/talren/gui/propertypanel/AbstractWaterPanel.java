@@ -134,6 +134,7 @@ public abstract class AbstractWaterPanel extends JPanel {
 		initColumnWidth(soilTable);
 
 		// Assemblage.
+		mainPanel.add(chartPanel);
 		mainPanel.add(soilTableScrollPane);
 		add(mainPanel, BorderLayout.CENTER);
 	}

@@ -41,7 +41,7 @@ import evrilio.talren.gui.wizard.SummaryWizard;
  */
 public class AnchorStressTabPanel extends JPanel {
 	private final Situation situation;
-	private final AnchorStress[] reinforcementStress;
+	private AnchorStress[] reinforcementStress;
 	private final AnchorStressTableModel anchorStressTableModel;
 	private final XTable table;
 	
@@ -111,14 +111,13 @@ public class AnchorStressTabPanel extends JPanel {
 		table.getSelectionModel().addListSelectionListener
 		(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent event) {
-				// The view row is used directly as an index into the array captured by the
-				// constructor, so this assumes no sorting, and an array passed later to
-				// updateTableModel is not what this listener reads.
+				// The view row is used directly as an index into the current array of the
+				// panel, so this assumes no sorting.
 				int selectedIndex = table.getSelectedRow();
 				if (selectedIndex == -1) {
 					textArea.setText(generateSummary(null));
 				} else {
-					textArea.setText(generateSummary(reinforcementStress[selectedIndex]));
+					textArea.setText(generateSummary(AnchorStressTabPanel.this.reinforcementStress[selectedIndex]));
 				}
 				scrollPane2.revalidate();
 				splitPane.revalidate();
@@ -170,10 +169,10 @@ public class AnchorStressTabPanel extends JPanel {
 	}
 	
 	/**
-	 * Replaces the model's rows; the selection listener above still reads the array given at
-	 * construction.
+	 * Replaces the model's rows and the array read by the selection listener above.
 	 */
 	public void updateTableModel(AnchorStress[] reinforcementStress) {
+		this.reinforcementStress = reinforcementStress;
 		anchorStressTableModel.update(reinforcementStress);
 	}
 	

@@ -89,8 +89,8 @@ public class AnchorStressTableModel extends ReadOnlyDirectTableModel {
 	
 	public void update(AnchorStress[] reinforcementStress) {
 		setReinforcementStress(reinforcementStress);
-		// Signals an insert event at the last row index; with an empty array both bounds are -1.
-		fireTableModelChanged(getRowCount()-1, getRowCount()-1, -1, TableModelEvent.INSERT);		
+		// Signals that all rows may have changed, as the whole array has been replaced.
+		fireTableModelChanged(0, Integer.MAX_VALUE, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE);		
 	}
 	
 }

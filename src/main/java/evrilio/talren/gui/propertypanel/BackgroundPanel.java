@@ -3,6 +3,7 @@ package evrilio.talren.gui.propertypanel;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -70,11 +71,10 @@ public class BackgroundPanel extends JPanel {
 		pathLabel= new GUIFactory.PJLabel(new ReadOnlyLabelModel() {
 			public String getText() {
 				// Paths over 60 characters are shortened to the first 18 characters, an ellipsis
-				// and the last backslash-separated segment. If the path holds no backslash,
-				// lastIndexOf returns -1 and substring throws.
+				// and the last segment separated by the system file separator.
 				String path= ProjectUtils.getProject().getBackground().getImageFile().getAbsolutePath();
 				if (path.length() > 60) {
-					path= path.substring(0, 18) + "..." + path.substring(path.lastIndexOf("\\"));
+					path= path.substring(0, 18) + "..." + path.substring(path.lastIndexOf(File.separatorChar));
 				}
 				return path;
 			}

@@ -594,6 +594,8 @@ public class EarthPressureAdvancedParametersPropertyPanel extends AbstractProper
     this.diagramShapeComboBox.updateValueFromSource();
     this.diagramShapeComboBox.setToolTipText(situation.getDiagramShape().toString());
 
+    this.trapezoidalInitialStepField.updateValueFromSource();
+
     this.diagramSmoothedCheckBox.updateValueFromSource();
 
     // For each shared row, the wanted editor is added only if it is missing, and only after its

@@ -214,9 +214,12 @@ public class EarthPressureResult1Panel extends JPanel {
 		copyButton2.setToolTipText(Resource.getLabel("exporter_resultante_presse_papiers"));
 		copyButton2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Values are tab-separated in the order value, angle, X, Y. Unlike the text area,
-				// this reads the resultant point without a null check, and the button stays
+				// Values are tab-separated in the order value, angle, X, Y. As in the text area,
+				// nothing is copied when there is no resultant point, though the button stays
 				// visible whatever that point is.
+				if (situation.getStabilityResultManager().getResultantPoint() == null) {
+					return;
+				}
 				final String s = situation.getStabilityResultManager().getResultantValue() + "\t"
 						+ situation.getStabilityResultManager().getResultantAngle() + "\t"
 						+ situation.getStabilityResultManager().getResultantPoint().getX() + "\t"

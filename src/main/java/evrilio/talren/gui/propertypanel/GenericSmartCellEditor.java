@@ -59,6 +59,10 @@ public class GenericSmartCellEditor extends DefaultCellEditor {
       public void setValue(final Object value) {
         if (editorComponent instanceof JComboBox) {
           ((JComboBox) editorComponent).setSelectedItem(value);
+        } else if (editorComponent instanceof JTextField) {
+          ((JTextField) editorComponent).setText((value != null) ? value.toString() : "");
+        } else if (editorComponent instanceof JCheckBox) {
+          ((JCheckBox) editorComponent).setSelected((value instanceof Boolean) ? ((Boolean) value).booleanValue() : "true".equals(value));
         }
       }
 
@@ -89,6 +93,7 @@ public class GenericSmartCellEditor extends DefaultCellEditor {
             // Commit edited value.
             comboBox.actionPerformed(new ActionEvent(
                 GenericSmartCellEditor.this, 0, ""));
+            validatedValue = comboBox.getSelectedItem();
           }
         }
         return super.stopCellEditing();

@@ -69,6 +69,8 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 
 	private final Stage stage;
 
+	private final KeyEventDispatcher keyEventDispatcher;
+
 	@Override
 	public boolean isCorrect() {
 
@@ -416,10 +418,10 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 			Resource.getLabel ("propriete_phase")));
 		add (groundWaterBottomPropPanel);
 		
-		// A global dispatcher makes TAB on the delete-all button wrap back to the table's first
-		// value cell. It removes itself once the open project has changed, and always returns
-		// false so that every key still passes on.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager ().addKeyEventDispatcher (new KeyEventDispatcher () {
+		// A global dispatcher, registered while the panel is displayed, makes TAB on the delete-all
+		// button wrap back to the table's first value cell. It removes itself once the open project
+		// has changed, and always returns false so that every key still passes on.
+		keyEventDispatcher = new KeyEventDispatcher () {
 
 			public boolean dispatchKeyEvent (KeyEvent e) {
 
@@ -443,7 +445,19 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 
 				return false;
 			}
-		});
+		};
+	}
+
+	@Override
+	public void addNotify () {
+		super.addNotify ();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager ().addKeyEventDispatcher (keyEventDispatcher);
+	}
+
+	@Override
+	public void removeNotify () {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager ().removeKeyEventDispatcher (keyEventDispatcher);
+		super.removeNotify ();
 	}
 
 	public void setSelectedGroundwaterBottomPoint (GroundwaterBottomPoint groundwaterBottomPoint) {

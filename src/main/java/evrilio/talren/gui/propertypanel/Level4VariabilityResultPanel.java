@@ -348,8 +348,10 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
 		buffer.append("</font>");
 		buffer.append(br);
 		
-		// Here content is dereferenced without a null check, so both branches need a non-null
-		// result element.
+		// Both branches below read the result element, so the text stops here when there is none
+		// yet.
+		if(content == null)
+			return buffer.toString();
 		if(situation.getParametricalAnalysis() == ParametricalAnalysis.VARIABILITY && situation.getStudyType() == StudyType.SENSIBILITY_STUDY) {
 			buffer.append("<font face='" + font.getName() + "' style='font-size:" + reducedFontSize + "px;'>");
 			buffer.append("<b><u>"); //$NON-NLS-1$
@@ -376,12 +378,12 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
 			
 			//les sensibilités relatives calculées
 			children = content.getChildren2("variableParameter"); //$NON-NLS-1$
-			for(int i = 0; i < children.size(); i++) {
+			for(int i = 0; i < children.size() && i < variableParameters.size(); i++) {
 				SmartElement child = children.get(i);
 				
 				buffer.append(hyphenSpace);
-				// The i-th result child is paired with the i-th variable parameter. More children
-				// than parameters would go out of range.
+				// The i-th result child is paired with the i-th variable parameter. Children
+				// beyond the parameter count are not shown.
 				buffer.append(Resource.getLabel("sensibilite_relative_calculee_pour") + " " + variableParameters.get(i).toString() + " :"); //$NON-NLS-1$ //$NON-NLS-2$
 				buffer.append(br);
 				buffer.append(bigTabulation);
@@ -457,7 +459,7 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
 				
 				//valeurs des variables de conception
 				children = rsmIterationElements.get(j).getChildren2("variableParameter"); //$NON-NLS-1$
-				for(int i = 0; i < children.size(); i++) {
+				for(int i = 0; i < children.size() && i < variableParameters.size(); i++) {
 					SmartElement child = children.get(i);
 					
 					buffer.append(hyphenSpace);

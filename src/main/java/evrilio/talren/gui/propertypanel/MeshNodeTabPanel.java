@@ -327,24 +327,23 @@ public class MeshNodeTabPanel extends JPanel {
 	 */
 	public void setCurrentState(MeshNodeAndMeshTrianglePropertyPanelState state) {
 		this.currentState = state;
-		// Every state turns the add button off, so after the constructor's first setCurrentState
-		// call the add button stays disabled whatever the hydraulic condition type; its enabling
-		// at construction never survives.
+		// In every state the add button is enabled only when the stage uses an editable
+		// interstitial pressure mesh, whatever the list selection.
 		switch (this.currentState) {
 		case LIST_EMPTY:
-			this.addButton.setEnabled(false);
+			this.addButton.setEnabled(this.stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
 			this.deleteButton.setEnabled(false);
 			this.deleteAllButton.setEnabled(false);
 			break;
 		case LIST_NOT_SELECTED:
-			this.addButton.setEnabled(false);
+			this.addButton.setEnabled(this.stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
 			this.deleteButton.setEnabled(false);
 			// Delete-all is only offered when the stage uses an editable interstitial pressure
 			// mesh; for any other hydraulic condition type the rows are read-only.
 			this.deleteAllButton.setEnabled(this.stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
 			break;
 		case LIST_SELECTED:
-			this.addButton.setEnabled(false);
+			this.addButton.setEnabled(this.stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
 			this.deleteButton.setEnabled(this.stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
 			this.deleteAllButton.setEnabled(this.stage.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH);
 			break;

@@ -149,11 +149,10 @@ import evrilio.talren.gui.MainFrame;
 
             while(nailIterator.hasNext()) {
                CompiledNail nail = (CompiledNail)nailIterator.next();
-               // The reset uses each nail's own signature, while the table keys grouped nails by
-               // group signature, so grouped nails' table entries may be left unchanged by the
-               // reset. It covers every compiled nail in the project, not only the listed rows.
-               situation.setHeadStressProcessTypeForNail(nail.getSignature(), NailHeadStressProcessType.MANUAL_ENTRY);
-               situation.setAxialHeadStressForNail(nail.getSignature(), 0.0D);
+               // The reset keys grouped nails by group signature, as the table does. It covers
+               // every compiled nail in the project, not only the listed rows.
+               situation.setHeadStressProcessTypeForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature(), NailHeadStressProcessType.MANUAL_ENTRY);
+               situation.setAxialHeadStressForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature(), 0.0D);
             }
 
             NailHeadStressPropertyPanel.this.revalidate();

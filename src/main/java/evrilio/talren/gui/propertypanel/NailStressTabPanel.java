@@ -44,7 +44,7 @@ import evrilio.talren.gui.wizard.SummaryWizard;
 public class NailStressTabPanel extends JPanel
 {
     private final Situation situation;
-    private final NailStress[] reinforcementStress;
+    private NailStress[] reinforcementStress;
     private final NailStressTableModel nailStressTableModel;
     private final XTable table;
 
@@ -60,9 +60,8 @@ public class NailStressTabPanel extends JPanel
 
         // Attributes initialization
         this.situation           = situation;
-        // The selection listener reads the constructor argument rather than this field, and
-        // updateTableModel does not change either one, so after an update the summary is still
-        // built from the first array.
+        // The selection listener reads this field, and updateTableModel replaces it, so after an
+        // update the summary is built from the new array.
         this.reinforcementStress = nailStress;
 
         // The model
@@ -194,7 +193,7 @@ public class NailStressTabPanel extends JPanel
             {
                 // The selected view row is used directly as an index into nailStress, which
                 // assumes the view row order matches the array order.
-                textArea.setText(generateSummary(nailStress[selectedIndex]));
+                textArea.setText(generateSummary(reinforcementStress[selectedIndex]));
             }
 
             scrollPane2.revalidate();
@@ -311,6 +310,7 @@ public class NailStressTabPanel extends JPanel
     public void updateTableModel(NailStress[] reinforcementStress)
     {
         // Updates the table model
+        this.reinforcementStress = reinforcementStress;
         nailStressTableModel.update(reinforcementStress);
     }
 }

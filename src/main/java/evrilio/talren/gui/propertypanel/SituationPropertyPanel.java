@@ -1585,6 +1585,7 @@ extends AbstractPropertyPanel
 		meshLayoutMainPanel.remove(calculationMethodPanel);
 		meshLayoutMainPanel.remove(tgAlphaLabelPanel);
 		meshLayoutMainPanel.remove(soilConsiderationPanel);
+		meshLayoutMainPanel.remove(soilConsiderationTypeComboBoxPanel);
 		meshLayoutMainPanel.remove(weightingTypePanel);
 		meshLayoutMainPanel.remove(failureSurfacePanel);
 		meshLayoutMainPanel.remove(seismicPanel);
@@ -1680,6 +1681,8 @@ extends AbstractPropertyPanel
 
 		meshLayoutMainPanel.add(calculationMethodPanel,new MeshLayout.MeshZone(0, wallPossible?4:3, 4, 1));
 		meshLayoutMainPanel.add(tgAlphaLabelPanel,new MeshLayout.MeshZone(0, wallPossible?5:4, 4, 1));
+		meshLayoutMainPanel.add(soilConsiderationPanel,new MeshLayout.MeshZone(0, wallPossible?6:5, 4, 1));
+		meshLayoutMainPanel.add(soilConsiderationTypeComboBoxPanel,new MeshLayout.MeshZone(4, wallPossible?6:5, 4, 1));
 		meshLayoutMainPanel.add(weightingTypePanel,new MeshLayout.MeshZone(0, wallPossible?7:6, 4, 1));
 		meshLayoutMainPanel.add(failureSurfacePanel,new MeshLayout.MeshZone(0, wallPossible?17:16, 4, 1));
 		meshLayoutMainPanel.add(seismicPanel, new MeshLayout.MeshZone(0,	wallPossible?22:21, 4, 2));

@@ -53,10 +53,8 @@ public class SliceResultPanel extends JPanel {
     super(new BorderLayout());
     this.situation = situation;
 
-    // The index is looked up in the full failure surface list, while the combo box holds only the
-    // sliced ones; the two line up only when every surface before the critical one is sliced.
-    this.criticalSurfaceIndex = situation.getStabilityResultManager().getFailureSurfaces().
-        indexOf2(situation.getStabilityResultManager().getCriticalFailureSurface());
+    // The index is looked up among the sliced surfaces only, since the combo box holds only those.
+    int criticalIndex = -1;
 
     JPanel numSurfLabelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
     numSurfLabelPanel.add(GUIFactory.createLabel2(
@@ -70,9 +68,13 @@ public class SliceResultPanel extends JPanel {
     final List2<SlicedFailureSurface> slicedFailureSurfaces = new SmartList();
     for (int i = 0; i < failureSurfaces.size(); i++) {
       if (failureSurfaces.get(i) instanceof SlicedFailureSurface) {
+        if (failureSurfaces.get(i).equals(situation.getStabilityResultManager().getCriticalFailureSurface())) {
+          criticalIndex = slicedFailureSurfaces.size();
+        }
         slicedFailureSurfaces.add((SlicedFailureSurface) failureSurfaces.get(i));
       }
     }
+    this.criticalSurfaceIndex = criticalIndex;
 
     // Creating the combo box
     this.failureSurfaceComboBox = GUIFactory.createComboBox(
@@ -197,7 +199,7 @@ public class SliceResultPanel extends JPanel {
 
         // When user selects an item in combo box, update the selected failure surface and refresh the graphics
         situation.getStabilityResultManager().setSelectedFailureSurface(
-            situation.getStabilityResultManager().getFailureSurface(failureSurfaceComboBox.getSelectedIndex())
+            slicedFailureSurface
         );
         // -1 clears the slice selection, since a slice index from the previous surface has no
         // meaning for the new one.

@@ -41,8 +41,8 @@ public abstract class SmartMouseWheelListener extends InterfaceWithArgumentsImpl
 
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		// Throws if this listener is not in the editor's map or the edit began with a null value.
-		if (smartCellEditor.getSmartMouseWheelListenerMap().reversedGet(this).equals(smartCellEditor.getTempValue().getClass())) {
+		// Throws if this listener is not in the editor's map; does nothing if the edit began with a null value.
+		if (smartCellEditor.getTempValue() != null && smartCellEditor.getSmartMouseWheelListenerMap().reversedGet(this).equals(smartCellEditor.getTempValue().getClass())) {
 			// Nothing happens while the text fails the verifier, so the wheel never changes text
 			// that does not verify.
 			if (smartCellEditor.getInputVerifier().isInputValid(getTextField().getText())) {

@@ -46,6 +46,10 @@ public class StripStressTabPanel extends JPanel
 	 * The table in which the StripStress objects are written, using the strip stress model.
 	 */
 	private final XTable table;
+	/**
+	 * The strip stresses currently displayed in the table.
+	 */
+	private StripStress[] displayedStripStresses;
 
 	/**
 	 * Constructor.
@@ -57,6 +61,7 @@ public class StripStressTabPanel extends JPanel
 	{
 		super(new BorderLayout());
 
+		displayedStripStresses = reinforcementStress;
 		stripStressTableModel = new StripStressTableModel2(reinforcementStress);
 
 		table = new XTable(stripStressTableModel)
@@ -139,7 +144,7 @@ public class StripStressTabPanel extends JPanel
 			if (selectedIndex == -1)
 				textArea.setText(generateSummary(null));
 			else
-				textArea.setText(generateSummary(reinforcementStress[selectedIndex]));
+				textArea.setText(generateSummary(displayedStripStresses[selectedIndex]));
 			scrollPane2.revalidate();
 			splitPane.revalidate();
 			splitPane.repaint();
@@ -202,6 +207,7 @@ public class StripStressTabPanel extends JPanel
 	public void updateTableModel(StripStress[] reinforcementStress)
 	{
 		// The summary area is not refreshed here; it changes only on the next selection event.
+		displayedStripStresses = reinforcementStress;
 		stripStressTableModel.update(reinforcementStress);
 	}
 }

@@ -843,6 +843,8 @@ public class StrutFieldPanel extends AbstractReinforcementFieldPanel<Strut> {
 	 * the Strut or StrutFamily.
 	 */
 	protected void update() {
+		if (familySizeField != null)
+			familySizeField.updateValueFromSource();
 		nameTextField.updateTextFromSource();
 		xField.updateValueFromSource();
 		yField.updateValueFromSource();

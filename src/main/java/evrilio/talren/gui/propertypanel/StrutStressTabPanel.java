@@ -40,6 +40,7 @@ public class StrutStressTabPanel extends JPanel {
 
 	private final StrutStressTableModel2 strutStressTableModel;
 	private final XTable table;
+	private StrutStress[] currentStrutStress;
 
 
 	/**
@@ -51,6 +52,7 @@ public class StrutStressTabPanel extends JPanel {
 		super(new BorderLayout());
 
 		// Generate table
+		currentStrutStress = reinforcementStress;
 		strutStressTableModel = new StrutStressTableModel2(reinforcementStress);
 		// Columns 2 and 3 hold property codes, so their cells get a tooltip naming the decoded
 		// property; others get none.
@@ -116,7 +118,7 @@ public class StrutStressTabPanel extends JPanel {
 			if(selectedIndex == -1)
 				textArea.setText(generateSummary(null));
 			else
-				textArea.setText(generateSummary(reinforcementStress[selectedIndex]));
+				textArea.setText(generateSummary(currentStrutStress[selectedIndex]));
 			scrollPaneForTextArea.revalidate();
 			splitPane.revalidate();
 			splitPane.repaint();
@@ -178,6 +180,7 @@ public class StrutStressTabPanel extends JPanel {
 	 */
 	public void updateTableModel(StrutStress[]reinforcementStress) {
 
+		currentStrutStress = reinforcementStress;
 		strutStressTableModel.update(reinforcementStress);
 	}
 }

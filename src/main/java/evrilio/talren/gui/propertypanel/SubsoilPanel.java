@@ -950,14 +950,14 @@ public class SubsoilPanel extends JPanel {
         	
         	this.soilWeightLabel.setText(Resource.getLabel2("poids_terres_base_mur")
         			.withString("%u")
-                    .replacedBy(UnitSystem.KN.getForcePerSquareLengthUnitString())
+                    .replacedBy(situation.getStage().getProject().getUnitSystem().getForcePerSquareLengthUnitString())
                     .compiled());
         	this.soilWeightField.updateValueFromSource();
         	this.soilWeightField.setFormatter(PropertyPanelUtils.getSystemUnitDependantFormatter(situation.getStage().getProject()));
         	
         	this.effectiveConstraintLabel.setText(Resource.getLabel2("contrainte_effective_base_mur")
         			.withString("%u")
-                    .replacedBy(UnitSystem.KN.getForcePerSquareLengthUnitString())
+                    .replacedBy(situation.getStage().getProject().getUnitSystem().getForcePerSquareLengthUnitString())
                     .compiled());
         	this.effectiveConstraintField.updateValueFromSource();
         	this.effectiveConstraintField.setFormatter(PropertyPanelUtils.getSystemUnitDependantFormatter(situation.getStage().getProject()));

@@ -63,6 +63,7 @@ public class WallPanel extends JPanel {
 
       // Water tab
       waterTabbedPane = new GUIFactory.PJTabbedPane();
+      mainTabbedPane.addTab(Resource.getLabel("eau"), waterTabbedPane);
 
       // Panneau Eau amont
       waterTabbedPane.addTab(Resource.getLabel("eau_amont"), upstreamWaterPanel = new UpstreamWaterPanel(() -> situation));

@@ -17,6 +17,7 @@ import java.util.function.Supplier;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -323,8 +324,8 @@ public class WallResult3Panel extends JPanel {
 		combinationPanel = new JPanel(new BorderLayout());
 		tabbedPane.addTab(Resource.getLabel("resultats_par_combinaison"), combinationPanel);
 
-		// The items are taken once, here. Later updatePanel calls do not refill the combo box, so
-		// its list stays as it was when the panel was built.
+		// The items are first taken here. Later updatePanel calls refill the combo box from the
+		// current block result.
 		combinationComboBox = new PJComboBox<>(
 			blockResultSupplier.get() == null ?
 				new ReadOnlyWallCombination[0] :
@@ -492,9 +493,21 @@ public class WallResult3Panel extends JPanel {
 
 		combinationSubpanel.removeAll();
 
-		// Combinations are matched by identity with the results of the current supplier value. If
-		// the block result was replaced since the combo box was filled, nothing matches and the
-		// subpanel stays empty.
+		// The combo box is refilled from the current block result, keeping the selected index
+		// when it still exists. Installing a new model fires no item event.
+		int selectedIndex = combinationComboBox.getSelectedIndex();
+		DefaultComboBoxModel<ReadOnlyWallCombination> combinationModel = new DefaultComboBoxModel<>(
+			blockResultSupplier.get() == null ?
+				new ReadOnlyWallCombination[0] :
+				blockResultSupplier.get().getCombinationResults().stream()
+					.map(CombinationResult2::getCombination)
+					.toArray(i -> new ReadOnlyWallCombination[i])
+		);
+		if (selectedIndex >= 0 && selectedIndex < combinationModel.getSize()) combinationModel.setSelectedItem(combinationModel.getElementAt(selectedIndex));
+		combinationComboBox.setModel(combinationModel);
+
+		// Combinations are matched by identity with the results of the current supplier value,
+		// from which the combo box was just refilled.
 		ReadOnlyWallCombination combination = combinationComboBox.getSelectedItem2();
 		CombinationResult2 combinationResult = blockResultSupplier.get() == null ?
 			null :
@@ -526,7 +539,7 @@ public class WallResult3Panel extends JPanel {
 		// No selected row clears the selection.
 		if (tabbedPane.getSelectedIndex() == 0) {
 			int selectedRow = allCombinationsTable.getSelectedRow();
-			if (selectedRow == -1) {
+			if (selectedRow == -1 || blockResultSupplier.get() == null) {
 				situation.getStabilityResultManager().setSelectedCombination(null);
 			} else {
 				// The row index is used directly as an index into the combination results, which
@@ -539,9 +552,9 @@ public class WallResult3Panel extends JPanel {
 		} else {
 			situation.getStabilityResultManager().setSelectedCombination(combinationComboBox.getSelectedItem2());
 		}
-		// This line and the branch above assume the supplier returns a block result; it is not
-		// checked for null here, unlike in updatePanel.
-		situation.getStabilityResultManager().setSelectedBlockIdentifier(blockResultSupplier.get().getIdentifier());
+		// The block identifier is set only when the supplier returns a block result, as in
+		// updatePanel.
+		if (blockResultSupplier.get() != null) situation.getStabilityResultManager().setSelectedBlockIdentifier(blockResultSupplier.get().getIdentifier());
 		// Only the graphics are redrawn, not the panels, which keeps this from calling back into
 		// updatePanel.
 		MainFrame.getMainFrame().updateAll(UpdateType.JUST_GRAPHICS);

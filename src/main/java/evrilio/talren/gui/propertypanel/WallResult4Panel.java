@@ -63,8 +63,8 @@ public class WallResult4Panel extends JPanel
 	private final Situation situation;
 	/**
 	 * Read again on every use instead of cached, so each refresh and selection change sees the
-	 * block result current at that moment. It may return null, which updatePanel allows for but
-	 * updateSelectedAction does not.
+	 * block result current at that moment. It may return null, which updatePanel and
+	 * updateSelectedAction allow for.
 	 */
 	private final Supplier<BlockResult> blockResultSupplier;
 	
@@ -635,9 +635,10 @@ public class WallResult4Panel extends JPanel
 		{
 			situation.getStabilityResultManager().setSelectedAction((ReadOnlyWallAction) actionComboBox.getSelectedItem2());
 		}
-		// This throws if the block result supplier returns null, unlike updatePanel, which checks
-		// for it.
-		situation.getStabilityResultManager().setSelectedBlockIdentifier(blockResultSupplier.get().getIdentifier());
+		// With no block result, the selected block identifier keeps its previous value.
+		BlockResult blockResult = blockResultSupplier.get();
+		if (blockResult != null)
+			situation.getStabilityResultManager().setSelectedBlockIdentifier(blockResult.getIdentifier());
 		// Only graphics are redrawn; results are not recomputed for a change of selection.
 		MainFrame.getMainFrame().updateAll(UpdateType.JUST_GRAPHICS);
 	}

@@ -27,9 +27,9 @@ import evrilio.talren.gui.propertypanel.PropertyPanelUtils;
 public class AllActions2TableModel extends ReadOnlyDirectTableModel {
 
     /**
-     * Static, so the unit strings are read from the project once, when the class is initialised.
+     * Per model, so the unit strings are read from the project when the model is made.
      */
-    private static final String[] HEADERS = {Resource.getLabel("type"), Resource.getLabel("action"),
+    private final String[] HEADERS = {Resource.getLabel("type"), Resource.getLabel("action"),
             Resource.getLabel("nature"), Resource.getLabel("caract"),
             Resource.getLabel("resultante_hk", "%u", ProjectUtils.getProject().getUnitSystem().getForcePerLengthUnitString()),
             Resource.getLabel("resultante_vk", "%u", ProjectUtils.getProject().getUnitSystem().getForcePerLengthUnitString()),

@@ -39,10 +39,10 @@ public class AllActions4TableModel extends ReadOnlyDirectTableModel {
     private final Sequence<IntFunction<Object>> lines;
 
     /**
-     * Static, so the unit strings are read from the project once, when the class is initialised. A
-     * later change of unit system does not update these headers.
+     * Built with each model from the current project, so the unit strings follow a change of unit
+     * system.
      */
-    private static final String[] HEADERS = {Resource.getLabel("type"), Resource.getLabel("action"),
+    private final String[] HEADERS = {Resource.getLabel("type"), Resource.getLabel("action"),
             Resource.getLabel("nature"), Resource.getLabel("caract"), Resource
             .getLabel("resultante_hk", new String[] {"%u", ProjectUtils.getProject().getUnitSystem()
                     .getForcePerLengthUnitString()}), Resource.getLabel("resultante_vk", new String[] {"%u",
@@ -59,7 +59,7 @@ public class AllActions4TableModel extends ReadOnlyDirectTableModel {
      * The "max" layout has 8 columns. It has no application abscissa or ordinate, so index 7 is
      * the description here.
      */
-    private static final String[] HEADERS_MAX = {Resource.getLabel("type"), Resource.getLabel(
+    private final String[] HEADERS_MAX = {Resource.getLabel("type"), Resource.getLabel(
             "action"), Resource.getLabel("nature"), Resource.getLabel("caract"), Resource
                     .getLabel("resultante_hk_max", new String[] {"%u", ProjectUtils.getProject().getUnitSystem()
                             .getForcePerLengthUnitString()}), Resource.getLabel("resultante_vk_max",
@@ -239,11 +239,12 @@ public class AllActions4TableModel extends ReadOnlyDirectTableModel {
 
     @Override
     public Class<?> getColumnClass(final int columnIndex) {
-        // Columns 4 to 6 hold text already formatted in the project's unit system, so they are
-        // declared as String.
+        // Columns 4 to 8 hold text already formatted in the project's unit system, or the
+        // description in the "max" layout, so they are declared as String.
         if ((columnIndex <= 3) || (columnIndex == 9)) {
             return String.class;
-        } else if ((columnIndex == 4) || (columnIndex == 5) || (columnIndex == 6)) {
+        } else if ((columnIndex == 4) || (columnIndex == 5) || (columnIndex == 6)
+                || (columnIndex == 7) || (columnIndex == 8)) {
             return String.class;
         } else {
             return Double.class;

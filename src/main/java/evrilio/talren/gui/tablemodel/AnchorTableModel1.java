@@ -61,13 +61,13 @@ public class AnchorTableModel1 extends PassiveDirectTableModel {
 	public Formatter getFormatterFor(final String columnName) {
 		// Formatters are chosen by comparing column names, not indices. Two columns with the same
 		// label would receive the first matching formatter. Column 8 (Tr) follows the project's
-		// unit system, column 7 uses the angle formatter, and all others fall back to the meter
-		// formatter, including column 5, the inclination.
+		// unit system, columns 5 (the inclination) and 7 use the angle formatter, and all others
+		// fall back to the meter formatter.
 		if (columnName.equals(columnNames[8])) {
 			return PropertyPanelUtils.getSystemUnitDependantFormatter(ProjectUtils.getProject());
 		} else if (columnName.equals(columnNames[0])) {
 			return GUIFactory.INTEGER_FORMATTER;
-		} else if (columnName.equals(columnNames[7])) {
+		} else if (columnName.equals(columnNames[5]) || columnName.equals(columnNames[7])) {
 			return PropertyPanel.ANGLE_FORMATTER;
 		} else {
 			return PropertyPanel.METER_FORMATTER;

@@ -155,9 +155,10 @@ public class DistributedLoadTableModel extends PassiveDirectTableModel {
      */
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        // Under a slice method the angle column is always locked. This dereferences the default
-        // calculation method without a null check, unlike the summary model.
-        if (ProjectUtils.getProject().getDefaultCalculationMethod().isSliceMethod() && columnIndex == 8)
+        // Under a slice method the angle column is always locked. With no default calculation
+        // method set, the general rule below applies, as in the summary model.
+        if (ProjectUtils.getProject().getDefaultCalculationMethod() != null
+                && ProjectUtils.getProject().getDefaultCalculationMethod().isSliceMethod() && columnIndex == 8)
             return false;
         else
             return (columnIndex > 0) && !String.valueOf(getValueAt(rowIndex, columnIndex)).equals("-") &&

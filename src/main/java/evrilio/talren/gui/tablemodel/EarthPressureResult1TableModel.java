@@ -17,7 +17,7 @@ public class EarthPressureResult1TableModel extends ReadOnlyDirectTableModel
 {
     private final Situation situation;
 
-    private static final String[] HEADERS =
+    private final String[] HEADERS =
         {
             Resource.getLabel("numero_troncon"), Resource.getLabel(
                 "x_troncon", new String[] {

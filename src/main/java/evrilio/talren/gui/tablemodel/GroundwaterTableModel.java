@@ -86,7 +86,7 @@ public class GroundwaterTableModel extends ReadOnlyDirectTableModel {
 		// The last row may be only partly filled, so cells beyond the last point must not reach
 		// getGroundwaterPoint.
 		if (index >= stage.getGroundwaterPointCount())
-			return "";
+			return null;
 		if (mod == 0)
 			return (index + 1);
 		if (mod == 1)
@@ -124,12 +124,12 @@ public class GroundwaterTableModel extends ReadOnlyDirectTableModel {
 
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
-		// Only column 3 is switched to String, while getValueAt also returns "-" in columns 8, 13,
-		// 18 and 23 and "" in blank cells.
-		if (columnIndex == 0)
+		// Every angle column is switched to String in the mesh case, and blank columns are String.
+		int mod = columnIndex % ITEMS_PER_COLUMN;
+		if (mod == 0)
 			return Integer.class;
-		else if ((columnIndex == 3) &&
-				(stage.getHydraulicConditionType() == HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH))
+		else if (mod == 4 || ((mod == 3) &&
+				(stage.getHydraulicConditionType() == HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH)))
 			return String.class;
 		else
 			return Double.class;

@@ -29,13 +29,13 @@ public class MeshTriangleTableModel extends DirectTableModel {
     }
 
     /**
-     * The first three values are 1-based node numbers; a number outside the stage's node range
+     * Values 1 to 3 are 1-based node numbers; a number outside the stage's node range
      * leaves that corner null instead of failing the whole row.
      */
     public Object[] addRow(Object...values) {
         MeshNode[] meshNodes = new MeshNode[3];
         for (int i = 0; i < 3; i++)
-            try { meshNodes[i] = stage.getMeshNode((Integer)values[i]-1); } catch(IndexOutOfBoundsException e) { meshNodes[i] = null; }
+            try { meshNodes[i] = stage.getMeshNode((Integer)values[i+1]-1); } catch(IndexOutOfBoundsException e) { meshNodes[i] = null; }
         stage.addMeshTriangle(new StandardMeshTriangle(stage, meshNodes[0], meshNodes[1], meshNodes[2]));
 
         // Fired after the triangle is added, so getRowCount() already includes it and the last

@@ -17,8 +17,8 @@ public class NailSoilInteractionTableModel extends ReadOnlyDirectTableModel
     private final NailShearProfile nailShearProfile;
     
     /**
-     * Unit labels are resolved once, when the class loads, from the current project's unit system;
-     * a later unit change does not relabel these headers.
+     * Unit labels here are resolved once, when the class loads, from the current project's unit system;
+     * getColumnName rebuilds the k_s and p_max headers from the profile's project unit system.
      */
     private static final String [] HEADERS =
     {
@@ -117,6 +117,15 @@ public class NailSoilInteractionTableModel extends ReadOnlyDirectTableModel
     @Override
     public String getColumnName(int columnIndex)
     {
+        UnitSystem unitSystem = this.nailShearProfile.getStage().getProject().getUnitSystem();
+        if ( columnIndex == 4 )
+        {
+            return Resource.getLabel("k_s", new String [] {"%u", unitSystem.getPressurePerLengthUnitString()});
+        }
+        if ( columnIndex == 5 )
+        {
+            return Resource.getLabel("p_max", new String [] {"%u", unitSystem.getPressureUnitString()});
+        }
         return HEADERS [ columnIndex];
     }
 

@@ -37,9 +37,8 @@ public class SoilLayerGraphicalSummaryTableModel extends ReadOnlyDirectTableMode
 	}
 
 	public int getRowCount() {
-		// Only 4 rows are reported, so the branches for row 4 below are never reached through the
-		// table.
-		return 4;
+		// One row per soil property, rows 0 to 4.
+		return 5;
 	}
 
 	public int getColumnCount() {

@@ -333,8 +333,8 @@ public class Level4CalculationTaskGroup implements Task {
 							this.situation.getStabilityResultManager().getCriticalFailureSurface();
 
 					// Only a surface without an error contributes a value to results. An iteration
-					// that gives a failed surface or no surface leaves its slot at 0.0, and that
-					// 0.0 enters the sensitivities below.
+					// that gives a failed surface or no surface puts the study on error, so no
+					// missing value enters the sensitivities below.
 					if(criticalFailureSurface != null && criticalFailureSurface.getFError() == null)
 					{
 						// on récupère le min(fs) et on le garde
@@ -352,10 +352,16 @@ public class Level4CalculationTaskGroup implements Task {
 					{
 						iterationElement.setAttribute2("fError", criticalFailureSurface.getFError().toString());
 						iterationElement.addContent2(criticalFailureSurface.exportToXML("criticalSurface"));
+						this.onError = true;
+						break;
 					}
 
 					else
+					{
 						iterationElement.setAttribute2("error", Level4CalculationTaskGroup.NO_CRITICAL_SURFACE);
+						this.onError = true;
+						break;
+					}
 				}
 
 				else
@@ -666,10 +672,16 @@ public class Level4CalculationTaskGroup implements Task {
 						{
 							iterationElement.setAttribute2("fError", criticalFailureSurface.getFError().toString());
 							iterationElement.addContent2(criticalFailureSurface.exportToXML("criticalSurface"));
+							this.onError = true;
+							break;
 						}
 
 						else
+						{
 							iterationElement.setAttribute2("error", Level4CalculationTaskGroup.NO_CRITICAL_SURFACE);
+							this.onError = true;
+							break;
+						}
 					}
 
 					else

@@ -75,10 +75,13 @@ public class StabilityResultDecodingTask extends SimpleTask {
 				CRIDecoder criDecoder = rrpDecoder.getCRIDecoder();
 				// Without a critical-surface decoder nothing more can be decoded; the return skips
 				// the panel update and the Fmin message, and no error is flagged.
-				if (criDecoder==null) return;
+				if (criDecoder==null) {
+					finished = true;
+					return;
+				}
 					
-				// A failure reading reinforcement stresses is only logged; the task ends without
-				// an error flag and without updating the panels.
+				// A failure reading reinforcement stresses is logged; the task ends with an error
+				// flag and without updating the panels.
 				try {
 					RENDecoder renDecoder = new RENDecoder(situation.getStabilityResultManager(), criDecoder.getCriticalSurfaceNumber());
 					renDecoder.decode();
@@ -86,6 +89,8 @@ public class StabilityResultDecodingTask extends SimpleTask {
 					situation.getStabilityResultManager().setXQValues(null);
 				} catch (DecoderException | NullPointerException t) {
 					Common.getLogger().warn(this.getClass().getSimpleName()+" try/catch interne "+t.toString());
+					onError = true;
+					finished = true;
 					return;
 				}
 			}

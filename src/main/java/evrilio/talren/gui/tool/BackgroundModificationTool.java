@@ -163,11 +163,14 @@ public class BackgroundModificationTool implements Tool<Background>
 																	   + yDistanceInPixelsOnImage * yDistanceInPixelsOnImage);
 					// Dividing the image-pixel length by the typed real distance gives units per
 					// pixel. For example, a stroke 200 pixels long on the image measured as 50
-					// gives 50 / 200 = 0.25 per pixel. A zero-length stroke makes this 0.
-					double newScale = 1. / (distanceInPixelsOnImage / value);
-					MainFrame.getMainFrame().getUndoManager().addEdit(
-							new BackgroundScaleEdit(toolContext.getSelectedPaintable(), newScale).doo());
-					MainFrame.getMainFrame().updateAll();
+					// gives 50 / 200 = 0.25 per pixel. A zero-length stroke gives no scale and is ignored.
+					if (distanceInPixelsOnImage != 0)
+					{
+						double newScale = 1. / (distanceInPixelsOnImage / value);
+						MainFrame.getMainFrame().getUndoManager().addEdit(
+								new BackgroundScaleEdit(toolContext.getSelectedPaintable(), newScale).doo());
+						MainFrame.getMainFrame().updateAll();
+					}
 				}
 			}
 		}

@@ -390,9 +390,10 @@ public class GeometryCreationTool implements Tool<ElementaryPaintable>
 					startPoint = point;
 				}
 			}
-			// When the drag starts on a segment, a new point is placed on that segment at the spot
-			// nearest the snapped start. The segment is replaced by two segments joined at that
-			// point, in one undoable edit.
+			// When the drag starts on a segment and no point exists at the snapped start, a new
+			// point is placed on that segment at the spot nearest the snapped start. The segment
+			// is replaced by two segments joined at that point, in one undoable edit.
+			if(startPoint == null) {
 			Segment oldSegment = (Segment)toolContext.getSelectedPaintable();
 			startPoint = new StandardPoint(ProjectUtils.getProject(), PointUtils.getNextValidNumber(0),
 					ToolUtils.getFormattedPoint(oldSegment.getNearestPointOf(startDragPoint)));
@@ -405,6 +406,7 @@ public class GeometryCreationTool implements Tool<ElementaryPaintable>
 					oldSegment.getPoint2(), startPoint);
 			MainFrame.getMainFrame().getUndoManager().addEdit(new PointOnSegmentAdditionEdit(
 					oldSegment, startPoint, segment1, segment2).doo());
+			}
 		}
 		MagnetizationAnalyzer magnetizationAnalyzer = new MagnetizationAnalyzer(
 				toolContext.getPaintInfo(), ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown(),

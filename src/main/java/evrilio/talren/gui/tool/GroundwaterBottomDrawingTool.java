@@ -248,12 +248,15 @@ public class GroundwaterBottomDrawingTool implements Tool<GroundwaterBottomPoint
 			Point2D location = Renderer.getRealCoordinates(mousePosition, toolContext.getPaintInfo().getCurrentAffineTransform(), panelDimensions.width, panelDimensions.height);
 			if (ProjectUtils.getProject().isSnapToGrid() && !MainFrame.getMainFrame().isAltDown())
 				location = ToolUtils.getSnappedPointWithXMinMax(ProjectUtils.getProject(), location, toolContext.getPaintInfo().getZoomFactor());
-			// Hovering exactly over an existing point selects it and skips the creation preview.
+			// Hovering exactly over an existing point selects it, unless it is already selected,
+			// and skips the creation preview.
 			for (GroundwaterBottomPoint point : ProjectUtils.getProject().getCurrentStage().getGroundwaterBottomPoints())
 				if (((Object) point).equals(location)) {
-					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(point);
-					processSelection(ToolContextBuilder.builder(toolContext).setSelectionSource(SelectionSource.MOUSE_CLICKED).setSelectedPaintable(point).buildForProcessSelection());
-					MainFrame.getMainFrame().updateAll();
+					if (toolContext.getSelectedPaintable() != point) {
+						MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(point);
+						processSelection(ToolContextBuilder.builder(toolContext).setSelectionSource(SelectionSource.MOUSE_CLICKED).setSelectedPaintable(point).buildForProcessSelection());
+						MainFrame.getMainFrame().updateAll();
+					}
 					return;
 				}
 			// Dashed preview of the segments linking the point to be created to its neighbours

@@ -386,14 +386,16 @@ public class GroundwaterDrawingTool implements Tool<GroundwaterPoint> {
 			for (GroundwaterPoint point : ProjectUtils.getProject()
 					.getCurrentStage().getGroundwaterPoints()) {
 				if (((Object) point).equals(location)) {
-					MainFrame.getMainFrame().getGraphicalPanel()
-							.setSelectedPaintable(point);
-					this.processSelection(ToolContextBuilder
-							.builder(toolContext).setSelectionSource(
-									SelectionSource.MOUSE_CLICKED)
-							.setSelectedPaintable(point)
-							.buildForProcessSelection());
-					MainFrame.getMainFrame().updateAll();
+					if (toolContext.getSelectedPaintable() != point) {
+						MainFrame.getMainFrame().getGraphicalPanel()
+								.setSelectedPaintable(point);
+						this.processSelection(ToolContextBuilder
+								.builder(toolContext).setSelectionSource(
+										SelectionSource.MOUSE_CLICKED)
+								.setSelectedPaintable(point)
+								.buildForProcessSelection());
+						MainFrame.getMainFrame().updateAll();
+					}
 					return;
 				}
 			}

@@ -65,7 +65,9 @@ public class LoadActivationTool implements Tool<CompiledLoad> {
             linearLoadContextualMenu.addSeparator();
             // A load in a group is enabled or disabled through its group's signature, so the label
             // and icon reflect the group's state.
-            JMenuItem activateDeactivateLinearLoadMenuItem = new JMenuItem(Resource.getLabel(ProjectUtils.getProject().getCurrentStage().isLoadEnabled(toolContext.getSelectedPaintable().getGroup() == null ? toolContext.getSelectedPaintable().getSignature() : toolContext.getSelectedPaintable().getGroup().getSignature()) ? "desactiver" : "activer"), Image.getIcon(ProjectUtils.getProject().getCurrentStage().isLoadEnabled(toolContext.getSelectedPaintable().getGroup() == null ? toolContext.getSelectedPaintable().getSignature() : toolContext.getSelectedPaintable().getGroup().getSignature()) ? "load_deactivation_icon.png" : "load_activation_icon.png"));
+            boolean loadEnabled = ProjectUtils.getProject().getCurrentStage() != null && ProjectUtils.getProject().getCurrentStage().isLoadEnabled(toolContext.getSelectedPaintable().getGroup() == null ? toolContext.getSelectedPaintable().getSignature() : toolContext.getSelectedPaintable().getGroup().getSignature());
+            JMenuItem activateDeactivateLinearLoadMenuItem = new JMenuItem(Resource.getLabel(loadEnabled ? "desactiver" : "activer"), Image.getIcon(loadEnabled ? "load_deactivation_icon.png" : "load_activation_icon.png"));
+            activateDeactivateLinearLoadMenuItem.setEnabled(ProjectUtils.getProject().getCurrentStage() != null);
             // The load is captured when the menu is built, so the action toggles the load that was
             // right-clicked even if the selection changes before the click.
             activateDeactivateLinearLoadMenuItem.addActionListener(new ActionListenerWithArguments(toolContext.getSelectedPaintable()) {

@@ -86,6 +86,7 @@ public class PolygonActivationTool implements Tool<Polygon> {
 			popupMenu.addSeparator();
 
 			// Item permettant d'activer/desactiver le polygone
+			if (ProjectUtils.getProject().getCurrentStage() != null) {
 			final JMenuItem activationMenuItem = new JMenuItem(
 					Resource.getLabel(ProjectUtils.getProject().getCurrentStage().isPolygonEnabled(toolContext.getSelectedPaintable()) ? "desactiver" : "activer"),
 					Image.getIcon(new String[] { ProjectUtils.getProject().getCurrentStage().isPolygonEnabled(toolContext.getSelectedPaintable()) ? "polygon_deactivation_icon.png"
@@ -113,6 +114,7 @@ public class PolygonActivationTool implements Tool<Polygon> {
 				affectationMenu.add(new StageSoilLayerItem(soilLayer, toolContext.getSelectedPaintable()));
 			}
 			popupMenu.add(affectationMenu);
+			}
 
 			// Zoom sur polygone
 			popupMenu.add(new ContextualMenuItem(Resource.getLabel("zoomer_sur"), Image.getIcon(new String[] { "zoom_to_selected_paintable_icon.png" }),

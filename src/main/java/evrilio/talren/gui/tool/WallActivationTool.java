@@ -78,7 +78,8 @@ public class WallActivationTool implements Tool<Wall> {
 			popupMenu.addSeparator();
 			// The current stage is queried twice, once for the label and once for the icon, so
 			// both reflect the same enabled state at menu creation.
-			JMenuItem activationMenuItem = new JMenuItem(Resource.getLabel(ProjectUtils.getProject().getCurrentStage().isWallEnabled(toolContext.getSelectedPaintable()) ? "desactiver" : "activer"), Image.getIcon(ProjectUtils.getProject().getCurrentStage().isWallEnabled(toolContext.getSelectedPaintable()) ? "wall_deactivation_icon.png" : "wall_activation_icon.png"));
+			JMenuItem activationMenuItem = new JMenuItem(Resource.getLabel(ProjectUtils.getProject().getCurrentStage() != null && ProjectUtils.getProject().getCurrentStage().isWallEnabled(toolContext.getSelectedPaintable()) ? "desactiver" : "activer"), Image.getIcon(ProjectUtils.getProject().getCurrentStage() != null && ProjectUtils.getProject().getCurrentStage().isWallEnabled(toolContext.getSelectedPaintable()) ? "wall_deactivation_icon.png" : "wall_activation_icon.png"));
+			activationMenuItem.setEnabled(ProjectUtils.getProject().getCurrentStage() != null);
 			activationMenuItem.addActionListener(
 					new ActionListenerWithArguments(toolContext.getSelectedPaintable()) {
 						public void actionPerformed(ActionEvent e) {

@@ -207,10 +207,8 @@ public class StageNode extends AbstractControllableNode
 	@Override
 	public JComponent[] getContextualMenuContent(int indexInChildren)
 	{
-		// Shifted by a fixed 4 whatever the calculation type, unlike getStageIndex which uses 5
-		// for wall calculations. This value then drives the move-up and move-down enabling and,
-		// passed through getStageIndex again, the delete icon.
-		indexInChildren=indexInChildren-4;
+		// Stage position computed as in getIcon; it drives the move-up and move-down enabling.
+		final int stageIndex=getStageIndex(indexInChildren);
 		
 		// Calculation is enabled only when every situation passes its check; the loop stops at the
 		// first failure.
@@ -322,7 +320,7 @@ public class StageNode extends AbstractControllableNode
 				}
 			}),
 			new JPopupMenu.Separator(),
-			new ContextualMenuItem(Resource.getLabel("monter_phase"),Image.getIcon(new String[]{"push_up_icon.png"}),indexInChildren>0,new ActionListener()
+			new ContextualMenuItem(Resource.getLabel("monter_phase"),Image.getIcon(new String[]{"push_up_icon.png"}),stageIndex>0,new ActionListener()
 			{
 			    @Override
 			    public void actionPerformed(ActionEvent e)
@@ -330,7 +328,7 @@ public class StageNode extends AbstractControllableNode
 			    	StageNode.this.pushUpAction();
 				}
 			}).setAccelerator2(KeyStroke.getKeyStroke(KeyEvent.VK_UP,InputEvent.CTRL_DOWN_MASK)),
-			new ContextualMenuItem(Resource.getLabel("descendre_phase"),Image.getIcon(new String[]{"push_down_icon.png"}),indexInChildren<this.stage.getProject().getStageCount()-1,new ActionListener()
+			new ContextualMenuItem(Resource.getLabel("descendre_phase"),Image.getIcon(new String[]{"push_down_icon.png"}),stageIndex<this.stage.getProject().getStageCount()-1,new ActionListener()
 			{
 			    @Override
 			    public void actionPerformed(ActionEvent e)

@@ -609,20 +609,19 @@ public interface MemoryEdit
                     {
                         NailShearProfile nailShearProfile = stage.getNailShearProfileForReinforcement(compiledReinforcement.getSignature());
 
-                        // The order of the soil layers is kept in this list, because the maps
-                        // keyed by soil layer carry no order. If one nail profile had two
-                        // interactions on the same soil layer, the later one would overwrite the
-                        // earlier one's positions and piecewise data in the maps, and both would
-                        // be restored with the later values.
+                        // The order of the soil layers is kept in this list, and the maps are
+                        // keyed by each interaction's position in it, so two interactions on the
+                        // same soil layer keep their own positions and piecewise data.
                         List2<SoilLayer> soilLayers = new SmartList(nailShearProfile.getNailSoilInteractionCount());
-                        Map<SoilLayer, Double> startPositionMap = new HashMap<>(nailShearProfile.getNailSoilInteractionCount());
-                        Map<SoilLayer, Double> stopPositionMap = new HashMap<>(nailShearProfile.getNailSoilInteractionCount());
-                        Map<SoilLayer, Sequence<Pair<Double, Double>>> piecewiseMap = new HashMap<>(nailShearProfile.getNailSoilInteractionCount());
+                        Map<Integer, Double> startPositionMap = new HashMap<>(nailShearProfile.getNailSoilInteractionCount());
+                        Map<Integer, Double> stopPositionMap = new HashMap<>(nailShearProfile.getNailSoilInteractionCount());
+                        Map<Integer, Sequence<Pair<Double, Double>>> piecewiseMap = new HashMap<>(nailShearProfile.getNailSoilInteractionCount());
                         for (NailSoilInteraction nailSoilInteraction : nailShearProfile.getNailSoilInteractions())
                         {
+                            int index = soilLayers.size();
                             soilLayers.add(nailSoilInteraction.getSoilLayer());
-                            startPositionMap.put(nailSoilInteraction.getSoilLayer(), nailSoilInteraction.getStartPosition());
-                            stopPositionMap.put(nailSoilInteraction.getSoilLayer(), nailSoilInteraction.getStopPosition());
+                            startPositionMap.put(index, nailSoilInteraction.getStartPosition());
+                            stopPositionMap.put(index, nailSoilInteraction.getStopPosition());
 
                             // Each piecewise is flattened to a pair (kf, p), so the snapshot keeps
                             // values and not the live Piecewise objects that
@@ -630,7 +629,7 @@ public interface MemoryEdit
                             List2<Pair<Double, Double>> pairs = new SmartList(nailSoilInteraction.getPiecewiseCount());
                             for (Piecewise piecewise : nailSoilInteraction.getPiecewises())
                                 pairs.add(new Pair<>(piecewise.getKf(), piecewise.getP()));
-                            piecewiseMap.put(nailSoilInteraction.getSoilLayer(), pairs);
+                            piecewiseMap.put(index, pairs);
                         }
 
                         // Shear values are keyed by their point. Two shear values at the same
@@ -705,18 +704,20 @@ public interface MemoryEdit
                     nailShearProfile.setCalculationPointCount(memoryElement.calculationPointCount);
 
                     List2<NailSoilInteraction> nailSoilInteractions = new SmartList(memoryElement.soilLayers.size());
+                    int index = 0;
                     for (SoilLayer soilLayer : memoryElement.soilLayers)
                     {
-                        NailSoilInteraction nailSoilInteraction = new StandardNailSoilInteraction(nailShearProfile, soilLayer, memoryElement.startPositionMap.get(soilLayer), memoryElement.stopPositionMap.get(soilLayer));
+                        NailSoilInteraction nailSoilInteraction = new StandardNailSoilInteraction(nailShearProfile, soilLayer, memoryElement.startPositionMap.get(index), memoryElement.stopPositionMap.get(index));
 
-                        // Relies on every soil layer in soilLayers having a piecewise entry.
+                        // Relies on every position in soilLayers having a piecewise entry.
                         // store() always writes both together, so the lookup is not null.
-                        List2<Piecewise> piecewises = new SmartList(memoryElement.piecewiseMap.get(soilLayer).size());
-                        for (Pair<Double, Double> pair : memoryElement.piecewiseMap.get(soilLayer))
+                        List2<Piecewise> piecewises = new SmartList(memoryElement.piecewiseMap.get(index).size());
+                        for (Pair<Double, Double> pair : memoryElement.piecewiseMap.get(index))
                             piecewises.add(new StandardPiecewise(nailSoilInteraction, pair.getFirst(), pair.getSecond()));
                         nailSoilInteraction.setPiecewises(piecewises);
 
                         nailSoilInteractions.add(nailSoilInteraction);
+                        index++;
                     }
                     nailShearProfile.setNailSoilInteractions(nailSoilInteractions);
 
@@ -756,9 +757,9 @@ public interface MemoryEdit
             private final boolean enabled;
             private final int calculationPointCount;
             private final Sequence<SoilLayer> soilLayers;
-            private final Map<SoilLayer, Double> startPositionMap;
-            private final Map<SoilLayer, Double> stopPositionMap;
-            private final Map<SoilLayer, Sequence<Pair<Double, Double>>> piecewiseMap;
+            private final Map<Integer, Double> startPositionMap;
+            private final Map<Integer, Double> stopPositionMap;
+            private final Map<Integer, Sequence<Pair<Double, Double>>> piecewiseMap;
             private final boolean soilPlasticizing;
             private final boolean nailPlasticizing;
             private final double maximalNailStep;
@@ -777,7 +778,7 @@ public interface MemoryEdit
             private final Map<Double, Sequence<double[]>> wholeDiagramValueMap;
 
             private MemoryElement(Stage stage, ReinforcementSignature reinforcement, boolean enabled,
-                                  int calculationPointCount, Sequence<SoilLayer> soilLayers, Map<SoilLayer, Double> startPositionMap, Map<SoilLayer, Double> stopPositionMap, Map<SoilLayer, Sequence<Pair<Double, Double>>> piecewiseMap, boolean soilPlasticizing, boolean nailPlasticizing, double maximalNailStep, int loadIncrementCount, int maximalIterationCount, double relativeTolerance, double initialLoadStep,
+                                  int calculationPointCount, Sequence<SoilLayer> soilLayers, Map<Integer, Double> startPositionMap, Map<Integer, Double> stopPositionMap, Map<Integer, Sequence<Pair<Double, Double>>> piecewiseMap, boolean soilPlasticizing, boolean nailPlasticizing, double maximalNailStep, int loadIncrementCount, int maximalIterationCount, double relativeTolerance, double initialLoadStep,
                                   Sequence<Double> points, Map<Double, DimensioningPart> dimensioningPartMap, Map<Double, LimitingFailureMode> limitingFailureModeMap, Map<Double, Double> externalShearMap, Map<Double, Double> internalShearMap, Map<Double, Double> wholeShearMap, Map<Double, Sequence<double[]>> externalDiagramValueMap, Map<Double, Sequence<double[]>> internalDiagramValueMap, Map<Double, Sequence<double[]>> wholeDiagramValueMap)
             {
                 this.stage = stage;

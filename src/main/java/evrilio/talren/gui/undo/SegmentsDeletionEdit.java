@@ -1,5 +1,8 @@
 package evrilio.talren.gui.undo;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
@@ -53,11 +56,24 @@ public class SegmentsDeletionEdit extends IndependantTalrenEdit
     }
     done = false;
     // on ajoute les segments au projet
-    for (int i = 0; i < segments.size(); i++)
+    Integer[] order = new Integer[segments.size()];
+    for (int k = 0; k < order.length; k++)
     {
-      // Segments are re-inserted in sequence order at their recorded indices; each insertion can
-      // shift later positions, so the result matches the original order only if the indices were
-      // recorded in ascending order.
+      order[k] = k;
+    }
+    Arrays.sort(order, new Comparator<Integer>()
+    {
+      @Override
+      public int compare(Integer a, Integer b)
+      {
+        return Integer.compare(segmentIndices[a], segmentIndices[b]);
+      }
+    });
+    for (int k = 0; k < order.length; k++)
+    {
+      int i = order[k];
+      // Segments are re-inserted in ascending order of their recorded indices, so each insertion
+      // lands at its original position.
       ProjectUtils.getProject().addSegment(segments.get(i), segmentIndices[i]);
     }
     // lancer la polygonisation

@@ -294,6 +294,7 @@ public interface FamilyComponent {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
+						validated = false;
 						dialog = new LoggedDialog(DoubleEditor.this, Resource.getLabel("ajouter_exception_titre"), true);
 						JPanel mainPanel = new JPanel(new BorderLayout());
 						dialog.setContentPane(mainPanel);
@@ -726,6 +727,7 @@ public interface FamilyComponent {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
+						validated = false;
 						dialog = new LoggedDialog(PointEditor.this, Resource.getLabel("assistant_segment"), true);
 						JPanel mainPanel = new JPanel(new BorderLayout());
 						dialog.setContentPane(mainPanel);
@@ -919,6 +921,7 @@ public interface FamilyComponent {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
+						validated = false;
 						dialog = new LoggedDialog(PointEditor.this, Resource.getLabel("ajouter_exception_titre"), true);
 						JPanel mainPanel = new JPanel(new BorderLayout());
 						dialog.setContentPane(mainPanel);
@@ -1348,6 +1351,7 @@ public interface FamilyComponent {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void actionPerformed(ActionEvent e) {
+						validated = false;
 						dialog = new LoggedDialog(EnumEditor.this, Resource.getLabel("ajouter_exception_titre"), true);
 						JPanel mainPanel = new JPanel(new BorderLayout());
 						dialog.setContentPane(mainPanel);

@@ -195,7 +195,8 @@ public class UndoableRadioButton<T extends Enum<T>> extends JRadioButton impleme
             }
             // Taken from the selected button rather than the source, keeping previousValue in step
             // with the display.
-            previousValue = getSelectedRadioButton().getValue();
+            UndoableRadioButton<T> selected = getSelectedRadioButton();
+            previousValue = selected != null ? selected.getValue() : enumSource.getValue();
             for (ActionListener a : actionListeners) addActionListener(a);
         }
 

@@ -99,6 +99,7 @@ public class NewmarkTabPanel extends JPanel {
 				JButton deleteButton = new JButton(Image.getIcon("delete_trash_icon.png"));
 				accelerogramTableLeftButtonPanel.add(deleteButton);
 					deleteButton.setVisible(false);
+					deleteButton.setEnabled(false);
 					deleteButton.setToolTipText(Resource.getLabel("supprimer_ligne"));
 					accelerogramTable.getSelectionModel().addListSelectionListener(event -> deleteButton.setEnabled(accelerogramTable.getSelectedRow() > -1));
 				JButton deleteAllButton = new JButton(Image.getIcon("delete_trashes_icon.png"));
@@ -291,16 +292,18 @@ public class NewmarkTabPanel extends JPanel {
 						
 						// Importing replaces the whole accelerogram. The worker fills the list
 						// through the adder, then runs the finalizer to recompute and redraw.
-						accelerogramValues.clear();
-					    
-					    if(button == importFromClipboardButton)
-					    	new ClipboardImportWizard<AccelerogramValue>(new AccelerogramValueImportWorker(accelerogramValueAdder, finalizer));					   
+					    if(button == importFromClipboardButton) {
+					    	accelerogramValues.clear();
+					    	new ClipboardImportWizard<AccelerogramValue>(new AccelerogramValueImportWorker(accelerogramValueAdder, finalizer));
+					    }
 					    else {
 					    	String lastDirectoryUsedName = Config.getConfig().getLastDirectoryUsed();
 							File lastDirectoryUsed = (lastDirectoryUsedName == null ? null : new File(lastDirectoryUsedName));
 							File selectedFile = new FileChooser(MainFrame.getMainFrame(), Resource.getLabel("ouvrir_fichier"), FileChooserType.OPEN_DIALOG, lastDirectoryUsed, new TalrenFileFilter[] {TalrenFileFilter.TXT_FILE_FILTER}, TalrenFileFilter.TXT_FILE_FILTER).getSelectedFile();
-					    	if(selectedFile != null)
+					    	if(selectedFile != null) {
+					    		accelerogramValues.clear();
 					    		new TXTImportWizard<AccelerogramValue>(new AccelerogramValueImportWorker(accelerogramValueAdder, finalizer), selectedFile);
+					    	}
 					    }
 					    
 					    // This reflects the list at the moment this line runs, whether or not the
@@ -804,13 +807,18 @@ public class NewmarkTabPanel extends JPanel {
 				}
 				if(!correct) {
 					int result = JOptionPane.showConfirmDialog(globalSeismicityWizard, Resource.getLabel("valeurs_accelerogramme_non_croissantes"), Resource.getLabel("confirmation"), JOptionPane.OK_CANCEL_OPTION);
-					// OK sorts the rows by time and continues. Cancel sets the toggle back on so
-					// the user stays in manual mode.
+					// OK sorts the rows by time and continues unless two rows share a time. Cancel
+					// sets the toggle back on so the user stays in manual mode.
 					if(result == JOptionPane.OK_OPTION) {
 						accelerogramValues.sort((value1, value2) -> Double.compare(value1.getTime(), value2.getTime()));
 						accelerogramTableScrollPane.revalidate();
 						accelerogramTableScrollPane.repaint();
 						correct = true;
+						for (int i = 1; i < accelerogramValues.size(); i++)
+							if(accelerogramValues.get(i).getTime() == accelerogramValues.get(i-1).getTime())
+								correct = false;
+						if(!correct)
+							manualButton.setSelected(true);
 					}
 					else
 						manualButton.setSelected(true);

@@ -400,8 +400,8 @@ public class SummaryWizard extends LoggedDialog {
 			// écrasement du fichier si nécessaire
 			if (selectedFile.exists()) {
 				int res = JOptionPane.showConfirmDialog(parent, Resource.getLabel("etes_vous_sur_ecraser"), Resource.getLabel("question"), JOptionPane.YES_NO_OPTION);
-				// Only an explicit No cancels; closing the dialog still overwrites the file.
-				if (res == JOptionPane.NO_OPTION)
+				// Only an explicit Yes overwrites the file.
+				if (res != JOptionPane.YES_OPTION)
 					return;
 			}
 

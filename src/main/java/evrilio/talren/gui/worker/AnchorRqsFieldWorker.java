@@ -35,9 +35,8 @@ public class AnchorRqsFieldWorker extends NumberFieldWorker<Anchor> {
             // MN to kN: 0.2 MN becomes 200 kN.
             value *= 1000;
         } else if (sourceUnit == Units.TONNE) {
-            // Tonnes to kN at 10 kN per tonne: 5 t becomes 0.5 as written here, dividing rather
-            // than multiplying.
-            value /= 10;
+            // Tonnes to kN at 10 kN per tonne: 5 t becomes 50 kN.
+            value *= 10;
         }
 
         ((RealAnchor) object).setRqs(value);

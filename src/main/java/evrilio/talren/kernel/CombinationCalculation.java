@@ -112,6 +112,7 @@ public class CombinationCalculation extends AbstractCalculation {
       new Thread(resultsDestructor, "resultsDestructorRunner").start();
     } catch(Exception e) {
       e.printStackTrace();
+      calculationState = CalculationState.KERNEL_PROTOCOL_ERROR;
       new Thread(resultsDestructor, "resultsDestructorRunner").start();
     }
     if(calculationState == null) {

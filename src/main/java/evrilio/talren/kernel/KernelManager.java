@@ -100,7 +100,9 @@ public class KernelManager {
 	}
 
 	public boolean initialize() {
-		return createProcess();
+		synchronized(lockObject) {
+			return createProcess();
+		}
 	}
 
 	/**

@@ -96,11 +96,12 @@ public class NailCalculation extends AbstractCalculation {
 			new Thread(resultsDestructor, "resultsDestructorRunner").start();
 		} catch(Exception e) {
 			e.printStackTrace();
+			calculationState = CalculationState.KERNEL_PROTOCOL_ERROR;
 			new Thread(resultsDestructor, "resultsDestructorRunner").start();
 		}
 
-		// Any path that did not set a state, including interruption and unexpected exceptions, is
-		// reported as normal termination.
+		// Any path that did not set a state, including interruption, is reported as normal
+		// termination.
 		if(calculationState == null) {
 			calculationState = CalculationState.NORMAL_TERMINATION;
 		}

@@ -317,6 +317,7 @@ public class StabilityCalculation extends AbstractCalculation
     catch(final Exception e1)
     {
       e1.printStackTrace();
+      calculationState = CalculationState.KERNEL_PROTOCOL_ERROR;
       new Thread(resultsDestructor, "resultsDestructorRunner").start();
     }
 

@@ -982,7 +982,8 @@ public class WallFlattenedSituation implements ReadOnlySituation {
             }
          };
       }
-      return baseSituation.getEarthPressureSoilLayerDefinitionForSoilLayer(soilLayer);
+      return baseSituation.getEarthPressureSoilLayerDefinitionForSoilLayer(soilLayer, startPoint,
+                                                                          endPoint);
    }
 
 

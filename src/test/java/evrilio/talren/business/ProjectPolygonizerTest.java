@@ -96,4 +96,49 @@ class ProjectPolygonizerTest {
 			assertSame(sand, project.getAffectedSoilLayerForPolygon(piece));
 		}
 	}
+
+	@Test
+	void aRedrawnIslandKeepsItsSoilLayerApartFromTheLayerAroundIt() throws Exception {
+		StandardProject project = new StandardProject();
+		project.setXMin(0);
+		project.setXMax(10);
+		// A 4 x 2 island drawn first, inside a layer from 0 to 6
+		Point a = point(project, "1", 3, 2);
+		Point b = point(project, "2", 7, 2);
+		Point c = point(project, "3", 7, 4);
+		Point d = point(project, "4", 3, 4);
+		Segment ab = segment(project, "1", a, b);
+		segment(project, "2", b, c);
+		segment(project, "3", c, d);
+		segment(project, "4", d, a);
+		segment(project, "5", point(project, "5", 0, 0), point(project, "6", 10, 0));
+		segment(project, "6", point(project, "7", 0, 6), point(project, "8", 10, 6));
+		new ProjectPolygonizer(project, PolygonizationMode.NORMAL).run();
+		SoilLayer clay = new StandardSoilLayer(project, "Clay");
+		SoilLayer sand = new StandardSoilLayer(project, "Sand");
+		project.addSoilLayer(clay);
+		project.addSoilLayer(sand);
+		for (Polygon polygon : project.getPolygons()) {
+			if (Math.abs(polygon.getSurface() - 8) < 1e-9) {
+				project.setAffectedSoilLayerForPolygon(polygon, sand);
+			} else if (Math.abs(polygon.getSurface() - 52) < 1e-9) {
+				project.setAffectedSoilLayerForPolygon(polygon, clay);
+			}
+		}
+
+		// The island's lower side is split at a new point: the island and the layer around it are
+		// both rebuilt
+		project.removeSegment(ab);
+		Point e = point(project, "9", 5, 2);
+		segment(project, "7", a, e);
+		segment(project, "8", e, b);
+		new ProjectPolygonizer(project, PolygonizationMode.NORMAL).run();
+		// The island, the layer around it and the substratum
+		assertEquals(3, project.getPolygonCount());
+		for (Polygon polygon : project.getPolygons()) {
+			SoilLayer expected = Math.abs(polygon.getSurface() - 8) < 1e-9 ? sand
+					: Math.abs(polygon.getSurface() - 52) < 1e-9 ? clay : null;
+			assertSame(expected, project.getAffectedSoilLayerForPolygon(polygon));
+		}
+	}
 }

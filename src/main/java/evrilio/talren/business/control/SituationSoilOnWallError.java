@@ -89,12 +89,19 @@ public class SituationSoilOnWallError extends AbstractCachedControl<ReadOnlySitu
             return false;
         }
 
-        // The downstream profile is checked only with passive earth pressure; its build has no try
-        // block here, so an exception propagates.
+        // The downstream profile is checked only with passive earth pressure; its build is handled
+        // like the upstream one.
         if (controllable.isWallPassiveEarthPressureEnabled()) {
-            WallSoilInfo downstreamSoilInfo = new WallSoilInfoBuilder(controllable.getSelectedWall(),
-                    controllable.getStage().getProject(), controllable.getStage(), controllable, WallSide.DOWNSTREAM)
-                            .build();
+            WallSoilInfo downstreamSoilInfo;
+            try {
+                downstreamSoilInfo = new WallSoilInfoBuilder(controllable.getSelectedWall(),
+                        controllable.getStage().getProject(), controllable.getStage(), controllable, WallSide.DOWNSTREAM)
+                                .build();
+            } catch (ArrayIndexOutOfBoundsException ex) {
+                downstreamSoilInfo = null;
+            }
+            if (downstreamSoilInfo == null)
+                return true;
             if (downstreamSoilInfo.getState() != WallSoilInfoState.COMPLETED)
                 return false;
         }

@@ -41,4 +41,18 @@ class DXFDecoderTest {
         assertEquals(20.0, project.getXMax());
         assertEquals(1, decoder.getOpeningMessages().length);
     }
+
+    @Test
+    void drawingWithoutEndOfFileMarkerIsRead(@TempDir Path folder) throws Exception {
+        // The file stops right after its ENTITIES section, with no "0 EOF" pair.
+        final File file = Files.writeString(folder.resolve("plan.dxf"), String.join("\n",
+                "0", "SECTION", "2", "ENTITIES",
+                "0", "LINE", "8", "0", "10", "0.0", "20", "0.0", "11", "20.0", "21", "0.0",
+                "0", "ENDSEC", "")).toFile();
+
+        final Project project = new DXFDecoder(file).getProject();
+
+        assertEquals(2, project.getPointCount());
+        assertEquals(1, project.getSegmentCount());
+    }
 }

@@ -46,6 +46,30 @@ class P2DDecoderTest {
         assertEquals(90.0, project.getLoads(RealDistributedLoad.class).getFirst().getAngle());
     }
 
+    @Test
+    void rightwardPointLoadComesInAt180Degrees(@TempDir Path folder) throws Exception {
+        final Path data = Files.createDirectory(folder.resolve("site.p2dat"));
+        // A 10 x 5 rectangle with a point load pushing to the right (+x) above it.
+        Files.writeString(data.resolve("data.geo0.plx1.plxml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<geometry><world><min><x>0</x><y>0</y></min><max><x>10</x><y>5</y></max></world><points>"
+                + point(0, 0, "<geometricpoint/>") + point(10, 0, "<geometricpoint/>") + point(10, 5, "<geometricpoint/>")
+                + point(0, 5, "<geometricpoint/>")
+                + point(5, 8, "<lineloada><startvalue><x>10</x><y>0</y></startvalue><endvalue><x>0</x><y>0</y></endvalue></lineloada>")
+                + "</points><lines>" + line(0, 1, "") + line(1, 2, "") + line(2, 3, "") + line(3, 0, "")
+                + "</lines><clusters><cluster/></clusters></geometry>\n");
+        final ByteArrayOutputStream materials = new ByteArrayOutputStream();
+        for (final String name : new String[] { "DBASEIDI", "SOILNAMT", "GUIDS__T", "NAMES__T" })
+            P2DXDecoderTest.block(materials, name, new byte[0]);
+        Files.write(data.resolve("data.plxmat"), materials.toByteArray());
+        final File file = Files.createFile(folder.resolve("site.p2d")).toFile();
+
+        final RealLinearLoad point = new P2DDecoder(file).getProject().getLoads(RealLinearLoad.class).getFirst();
+
+        // As for the downward load (0, -10) read as 90: the tail of the load to the left of its point.
+        assertEquals(10.0, point.getQ());
+        assertEquals(180.0, point.getAngle());
+    }
+
     private static String point(final double x, final double y, final String features) {
         return "<point><x>" + x + "</x><y>" + y + "</y><userfeatures>" + features + "</userfeatures></point>";
     }

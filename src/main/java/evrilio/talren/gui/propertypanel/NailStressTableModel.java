@@ -248,13 +248,7 @@ public class NailStressTableModel extends ReadOnlyDirectTableModel
     public void update(NailStress[] nailStress)
     {
         setReinforcementStress(nailStress);
-        // The array has to be replaced before getRowCount is called here, so the event describes
-        // the new row count.
-        fireTableModelChanged(new int[]{
-                getRowCount() - 1,
-                getRowCount() - 1,
-                -1,
-                1
-            });
+        // The whole array is replaced, so all rows are signalled as changed.
+        fireTableModelChanged(new int[]{0, Integer.MAX_VALUE, -1, 0});
     }
 }

@@ -186,8 +186,7 @@ public class StripStressTableModel2 extends ReadOnlyDirectTableModel
 	public void update(StripStress[] reinforcementStress)
 	{
 		setReinforcementStress(reinforcementStress);
-		// The array passed describes the change to the view; with an empty array both row indexes
-		// are -1.
-		fireTableModelChanged(new int[]{getRowCount()-1, getRowCount()-1, -1, 1});
+		// The whole array is replaced, so all rows are signalled as changed.
+		fireTableModelChanged(new int[]{0, Integer.MAX_VALUE, -1, 0});
 	}
 }

@@ -117,7 +117,8 @@ public class StrutStressTableModel2 extends ReadOnlyDirectTableModel {
 	public void update(StrutStress[] strutStress) {
 
 		setReinforcementStress(strutStress);
-		// The array is swapped before the change is fired so listeners read the new rows.
-		fireTableModelChanged(new int[] {getRowCount()-1, getRowCount()-1, -1, 1});
+		// The array is swapped before the change is fired so listeners read the new rows. The
+		// whole array is replaced, so all rows are signalled as changed.
+		fireTableModelChanged(new int[] {0, Integer.MAX_VALUE, -1, 0});
 	}
 }

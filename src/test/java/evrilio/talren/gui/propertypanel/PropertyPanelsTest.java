@@ -12,10 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -27,7 +30,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
 import evrilio.talren.business.Load;
 import evrilio.talren.business.PaintMode;
@@ -45,6 +50,7 @@ import evrilio.talren.business.Reinforcement;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StabilityCalculationType;
+import evrilio.talren.business.StandardBackground;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
@@ -128,6 +134,23 @@ class PropertyPanelsTest {
         open(() -> new SoilLayerConditionPropertyPanel(situation));
         open(() -> new XQPropertyPanel(situation));
         open(WallPropertyPanel::new);
+    }
+
+    @Test
+    void backgroundImageOfALongPathShownShortened(@TempDir final Path folder) throws Exception {
+        final File image = folder.resolve("background-image-of-the-embankment-cross-section.png").toFile();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);
+        onEdt(() -> ProjectUtils.getProject().setBackground(new StandardBackground(ProjectUtils.getProject(), image)));
+        open(() -> new BackgroundPropertyPanel(new ProjectPropertyPanel()));
+        final String[] shown = new String[1];
+        onEdt(() -> {
+            for (final GUIFactory.PJLabel label : findAll((Container) mainFrame.getPropertyPanel(), GUIFactory.PJLabel.class))
+                if (label.getText().endsWith(image.getName()))
+                    shown[0] = label.getText();
+        });
+        assertEquals(image.getAbsolutePath().substring(0, 18) + "..." + File.separator + image.getName(), shown[0]);
+        // Left while the project still has its background, as the next test opens another project.
+        open(ProjectPropertyPanel::new);
     }
 
     @Test

@@ -571,8 +571,8 @@ public class ResultSet {
             mu = Double.NaN;
 			resultantValue = srm.getResultantValue();
 			resultantAngle = srm.getResultantAngle();
-			resultantX = srm.getResultantPoint().getX();
-			resultantY = srm.getResultantPoint().getY();
+			resultantX = srm.getResultantPoint() == null ? Double.NaN : srm.getResultantPoint().getX();
+			resultantY = srm.getResultantPoint() == null ? Double.NaN : srm.getResultantPoint().getY();
 			wmVk = Double.NaN;
 			wmHk = Double.NaN;
 			wmX = Double.NaN;

@@ -1127,6 +1127,8 @@ public class AnchorFieldPanel extends AbstractReinforcementFieldPanel<Anchor> {
 		trWizardButton.setVisible(ProjectUtils.getProject().getDefaultSafetyFactorSet() != null
 				&& (ProjectUtils.getProject().getDefaultSafetyFactorSet().getSafetyFactorSetType().isEurocode() || ProjectUtils.getProject().getDefaultSafetyFactorSet().getSafetyFactorSetType().isEurocode2020()));
 
+		if (familySizeField != null)
+			familySizeField.updateValueFromSource();
 		nameTextField.updateTextFromSource();
 		xField.updateValueFromSource();
 		yField.updateValueFromSource();

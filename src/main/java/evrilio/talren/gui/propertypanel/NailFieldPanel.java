@@ -2297,6 +2297,8 @@ public class NailFieldPanel extends AbstractReinforcementFieldPanel<Nail> {
 		// The TR comment is hidden when the current rule imposes the shear.
 		trCommentLabel.setVisible(!reinforcement.getCalculationRule().isShearImposed());
 				
+		if (familySizeField != null)
+			familySizeField.updateValueFromSource();
 		nameTextField.updateTextFromSource();
 		xField.updateValueFromSource();
 		yField.updateValueFromSource();

@@ -1281,10 +1281,12 @@ public class StripFieldPanel extends AbstractReinforcementFieldPanel<Strip> {
 
     /**
      * Reloads every field from the strip, for example after an undo or an outside change, then
-     * repaints the control borders. The family size field is not refreshed here.
+     * repaints the control borders.
      */
     @Override
     protected void update() {
+        if (familySizeField != null)
+            familySizeField.updateValueFromSource();
         nameTextField.updateTextFromSource();
         xField.updateValueFromSource();
         yField.updateValueFromSource();

@@ -8,6 +8,7 @@ import static evrilio.talren.gui.ProgramFixture.waitFor;
 import static evrilio.talren.gui.ProgramFixture.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -15,10 +16,12 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -34,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
+import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Load;
 import evrilio.talren.business.PaintMode;
 import evrilio.talren.business.Pattern;
@@ -54,6 +58,7 @@ import evrilio.talren.business.StandardBackground;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.gui.task.TaskDialog;
 import evrilio.talren.gui.undo.AnchorAdditionEdit;
 import evrilio.talren.gui.undo.DistributedLoadAdditionEdit;
 import evrilio.talren.gui.undo.LinearLoadAdditionEdit;
@@ -221,6 +226,20 @@ class PropertyPanelsTest {
         assertEquals(Resource.getLabel("pas_licence_mur_projet2"), ProgramFixture.answer(JOptionPane.OK_OPTION));
         onEdt(() -> { });
         assertEquals(StabilityCalculationType.SLOPE_CALCULATION, project.getStabilityCalculationType());
+    }
+
+    @Test
+    void meshNodeAddedInTheNodesPanelOfAStage() throws Exception {
+        final Stage stage = ProjectUtils.getProject().getStage(0);
+        onEdt(() -> stage.setHydraulicConditionType(HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH));
+        open(() -> new MeshNodeAndMeshTrianglePropertyPanel(stage));
+        final int count = stage.getMeshNodeCount();
+        final AbstractButton add = findByToolTip((Container) mainFrame.getPropertyPanel(), Resource.getLabel("bouton_ajouter_tip"));
+        assertTrue(add.isEnabled());
+        SwingUtilities.invokeLater(add::doClick);
+        waitFor(() -> stage.getMeshNodeCount() == count + 1 || errorShown() != null);
+        assertEquals(count + 1, stage.getMeshNodeCount());
+        waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(window -> window.isShowing() && window instanceof TaskDialog));
     }
 
     /**

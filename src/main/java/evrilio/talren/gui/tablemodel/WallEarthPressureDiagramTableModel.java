@@ -145,10 +145,10 @@ public class WallEarthPressureDiagramTableModel extends ReadOnlyDirectTableModel
     }
 
     /**
-     * Built once at class load from the project current then, so unit strings do not follow a
-     * later unit-system change. getFormatterFor matches column names against these exact strings.
+     * Built with each model from the current project, so unit strings follow a unit-system
+     * change. getFormatterFor matches column names against these exact strings.
      */
-    private static final String[] HEADERS = { Resource.getLabel("numero_troncon"),
+    private final String[] HEADERS = { Resource.getLabel("numero_troncon"),
             Resource.getLabel("x_troncon",
                     new String[] { "%u", ProjectUtils.getProject().getUnitSystem()
                             .getLengthUnitString() }),

@@ -54,7 +54,7 @@ public class EarthPressureManualDiagramTableModel extends PassiveDirectTableMode
     /**
      * Libellés des entêtes des différents colonnes.
      */
-    private static final String[] HEADERS =
+    private final String[] HEADERS =
         {
             Resource.getLabel("numero_troncon"), Resource.getLabel(
                 "x_troncon", new String[] {

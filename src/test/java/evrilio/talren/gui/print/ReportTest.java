@@ -25,6 +25,7 @@ import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.StagePrintType;
 import evrilio.talren.business.StandardGroundwaterPoint;
 import evrilio.talren.business.StandardProject;
+import evrilio.talren.business.StandardSoilLayer;
 import evrilio.talren.business.StandardStage;
 import evrilio.talren.gui.print.block.Block;
 import evrilio.talren.gui.print.block.TitleBlock;
@@ -32,6 +33,7 @@ import evrilio.talren.gui.print.page.DataPage;
 import evrilio.talren.gui.print.page.Page;
 import evrilio.talren.gui.print.pdf.PDFDocument;
 import evrilio.talren.gui.printer.StandardStagePrinter;
+import evrilio.talren.gui.tablemodel.SoilLayerGraphicalSummaryTableModel;
 
 /**
  * The report: a phase of a small project laid out on pages and written into a PDF.
@@ -73,6 +75,23 @@ class ReportTest {
 		try (PDDocument document = PDDocument.load(file)) {
 			assertEquals(pages.length, document.getNumberOfPages());
 		}
+	}
+
+	/**
+	 * The soil summary printed beside the drawing lists the five soil properties of each layer,
+	 * Qs the last.
+	 */
+	@Test
+	void soilSummaryOfTheDrawingListsQs() throws Exception {
+		StandardProject project = new StandardProject();
+		ProjectUtils.setProject(project);
+		StandardSoilLayer layer = new StandardSoilLayer(project, "Sand");
+		layer.setQs(123);
+		project.addSoilLayer(layer);
+
+		SoilLayerGraphicalSummaryTableModel summary = new SoilLayerGraphicalSummaryTableModel();
+		assertEquals(5, summary.getRowCount());
+		assertEquals(123, (Double) summary.getValueAt(4, 1), 1E-9);
 	}
 
 	/**

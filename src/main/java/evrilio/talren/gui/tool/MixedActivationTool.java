@@ -131,6 +131,7 @@ public class MixedActivationTool implements Tool<Activable>
       }
       else
       {
+         if (ProjectUtils.getProject().getCurrentStage() != null) {
          if (toolContext.getSelectedPaintable() instanceof CompiledReinforcement)
          {
             popupMenu.add(new ContextualTitleLabel(Resource.getLabel("renforcement") + " "
@@ -245,6 +246,7 @@ public class MixedActivationTool implements Tool<Activable>
                }
             });
             popupMenu.add(activationMenuItem);
+         }
          }
 
          // The zoom-to entry is added for every kind of selected element, after the type-specific

@@ -92,6 +92,7 @@ public class ReinforcementActivationTool implements Tool<CompiledReinforcement> 
             // belongs to a group, otherwise under its own signature, so all members of a group
             // share one state. The same test is repeated for the label and the icon, and both must
             // stay in step so the item names the action the click will actually perform.
+            if (ProjectUtils.getProject().getCurrentStage() != null) {
             JMenuItem activationMenuItem = new JMenuItem(
                     Resource.getLabel(ProjectUtils.getProject().getCurrentStage().isReinforcementEnabled(
                             toolContext.getSelectedPaintable().getGroup() == null ?
@@ -121,6 +122,7 @@ public class ReinforcementActivationTool implements Tool<CompiledReinforcement> 
                 }
             });
             popupMenu.add(activationMenuItem);
+            }
             popupMenu.add(new ContextualMenuItem(Resource.getLabel("zoomer_sur"),
                     Image.getIcon(new String[] { "zoom_to_selected_paintable_icon.png" }), new ActionListener() {
                         @SuppressWarnings("synthetic-access")

@@ -31,7 +31,7 @@ public class StageSoilLayerAffectationTool extends AbstractSoilLayerAffectationT
      */
     public void processMouseClicked(ToolContext<Polygon> toolContext)
     {
-        if (toolContext.getSelectedPaintable() == null)
+        if (toolContext.getSelectedPaintable() == null || ProjectUtils.getProject().getCurrentStage() == null)
         {
             return;
         }
@@ -76,6 +76,8 @@ public class StageSoilLayerAffectationTool extends AbstractSoilLayerAffectationT
         {
             popupMenu.add(new ContextualTitleLabel(Resource.getLabel("polygone")+" " + toolContext.getSelectedPaintable().getName()));
             popupMenu.addSeparator();
+            if (ProjectUtils.getProject().getCurrentStage() != null)
+            {
             JMenu affectationMenu = new JMenu(Resource.getLabel("affecter_couche_sol2"));
             affectationMenu.setIcon(Image.getIcon("soil_layer_affectation_icon.png"));
             affectationMenu.add(new StageSubstratumItem(toolContext.getSelectedPaintable()));
@@ -107,6 +109,7 @@ public class StageSoilLayerAffectationTool extends AbstractSoilLayerAffectationT
                 }
             });
             popupMenu.add(activationMenuItem);
+            }
             
             //zoomer sur le polygone
             popupMenu.add(new ContextualMenuItem(Resource.getLabel("zoomer_sur"), Image.getIcon("zoom_to_selected_paintable_icon.png"), new ActionListener()

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -23,8 +24,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.RealAnchor;
+import evrilio.talren.business.Units;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.gui.worker.AnchorImportWorker;
+import evrilio.talren.gui.worker.AnchorRqsFieldWorker;
 import evrilio.talren.gui.worker.PointImportWorker;
 import evrilio.talren.gui.worker.SegmentImportWorker;
 
@@ -72,6 +77,31 @@ class TXTImportWizardTest {
         assertTrue(importFile(() -> new TXTImportWizard<>(new PointImportWorker(), points)));
         assertEquals(3, ProjectUtils.getProject().getPointCount());
         assertFalse(Double.isNaN(ProjectUtils.getProject().getPoints().get(1).getX()));
+    }
+
+    @Test
+    void anchorRqsGivenInTonnesIsStoredInKilonewtons(@TempDir Path folder) throws Exception {
+        File anchors = Files.writeString(folder.resolve("anchors.txt"), "5\n").toFile();
+
+        // The only column read as the Rqs, in tonnes: 5 t are 50 kN.
+        SwingUtilities.invokeLater(() -> new TXTImportWizard<>(new AnchorImportWorker(), anchors));
+        JDialog dialog = ProgramFixture.waitForWindow(AbstractImportWizard.class);
+        ProgramFixture.onEdt(() -> {
+            for (JComboBox<?> comboBox : ProgramFixture.findAll(dialog, JComboBox.class))
+                for (int i = 0; i < comboBox.getItemCount(); i++)
+                    if (comboBox.getItemAt(i) instanceof AnchorRqsFieldWorker)
+                        comboBox.setSelectedIndex(i);
+            for (JComboBox<?> comboBox : ProgramFixture.findAll(dialog, JComboBox.class))
+                for (int i = 0; i < comboBox.getItemCount(); i++)
+                    if (comboBox.getItemAt(i) == Units.TONNE)
+                        comboBox.setSelectedIndex(i);
+            ProgramFixture.find(dialog, JButton.class, Resource.getLabel("importer")).doClick();
+        });
+        ProgramFixture.waitFor(() -> !dialog.isDisplayable());
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertEquals(1, ProjectUtils.getProject().getReinforcementCount());
+        assertEquals(50.0, ((RealAnchor) ProjectUtils.getProject().getReinforcement(0)).getRqs(), 1e-9);
     }
 
     /**

@@ -129,11 +129,11 @@ public class EarthPressureResult2TableModel extends ReadOnlyDirectTableModel {
   }
 
   /**
-   * Built once when the class loads, so the unit strings come from the project current at that
-   * moment. A later change of unit system does not reach these tooltips.
+   * Built with each model from the current project, so the unit strings follow a change of unit
+   * system.
    */
-  private static final String[] TOOLTIPS;
-  static {
+  private final String[] TOOLTIPS;
+  {
     TOOLTIPS = new String[] {
         Resource.getLabel("numero_troncon_tip"),
         Resource.getLabel("x_pole_tip",

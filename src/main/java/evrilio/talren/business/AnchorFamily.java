@@ -394,7 +394,7 @@ public class AnchorFamily extends ReinforcementFamily<AnchorFamily, VirtualAncho
             references.addReference("commentable", anchor);
             for (SmartElement commentElement : element.getChildren2("comment")) {
                 // A comment element without a type attribute is read as a StandardComment.
-                String type = (commentElement.attributeExists2("type")) ? (String) commentElement.getAttributeValue2("type")
+                String type = (commentElement.attributeExists2("type")) ? commentElement.getAttributeValue2("type")
                         : StandardComment.class.getSimpleName();
                 Comment comment = AutomaticXMLImporter.instance(Comment.class).importFromXML(type, commentElement, references);
                 // A comment of an unknown type is skipped with a warning instead of failing the
@@ -412,7 +412,7 @@ public class AnchorFamily extends ReinforcementFamily<AnchorFamily, VirtualAncho
                     .importFromXML(element.getChild2("calculationRuleOperator"), references));
             // The Qs origin is read straight from the attribute. This bypasses setQsOrigin, so
             // neither its null check nor the modification marking applies.
-            anchor.qsOrigin = (QsOrigin) element.getAttributeValue2(QsOrigin.class, "qsOrigin");
+            anchor.qsOrigin = element.getAttributeValue2(QsOrigin.class, "qsOrigin");
             anchor.rqsCalculatedFromQsAndAlpha = element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "rqsCalculatedFromQsAndAlpha");
             anchor.rqsOperator.setFrom((DoubleOperator) XMLUtils.importFromXML(DoubleOperator.class, element.getChild2("rqsOperator"), references));
 

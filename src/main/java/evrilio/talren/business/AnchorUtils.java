@@ -87,7 +87,7 @@ public final class AnchorUtils {
     private static String generateNextAnchorNameImpl(ReadOnlyProject project, final String
             defaultStringKey) {
         // start right after the anchor count, then skip the names already taken
-        int number = (int) project.getReinforcementCount(Anchor.class) + 1;
+        int number = project.getReinforcementCount(Anchor.class) + 1;
         // The count includes every Anchor reinforcement. For example, with 3 anchors the first
         // candidate number is 4.
         String name = Resource.getLabel(defaultStringKey, "%n", "" + number);

@@ -344,8 +344,8 @@ public class RealAnchor extends RealReinforcement implements CompiledAnchor, Anc
 			}
 			anchor.ungroutedLength = anchorElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "ungroutedLength");
 			anchor.groutedLength = anchorElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "groutedLength");
-			anchor.calculationRule = (AnchorCalculationRule) anchorElement.getAttributeValue2(AnchorCalculationRule.class, "calculationRule");
-			anchor.qsOrigin = (QsOrigin) anchorElement.getAttributeValue2(QsOrigin.class, "qsOrigin");
+			anchor.calculationRule = anchorElement.getAttributeValue2(AnchorCalculationRule.class, "calculationRule");
+			anchor.qsOrigin = anchorElement.getAttributeValue2(QsOrigin.class, "qsOrigin");
 			anchor.rqsCalculatedFromQsAndAlpha = (boolean) anchorElement.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "rqsCalculatedFromQsAndAlpha");
 			anchor.rqs = anchorElement.getAttributeValue2(XMLExportablePrototype.DOUBLE, "rqs");
 			return anchor;

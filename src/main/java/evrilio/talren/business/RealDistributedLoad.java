@@ -733,7 +733,7 @@ public class RealDistributedLoad extends RealLoad implements CompiledDistributed
             // project by its "providerIndex", so the project must be registered as the "project"
             // reference and its loads must be loaded first.
             return (RealDistributedLoad) ((Project) referenceContainer.getReference("project"))
-                    .getLoad((Integer) importer.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex"));
+                    .getLoad(importer.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex"));
         }
     };
     
@@ -818,16 +818,16 @@ public class RealDistributedLoad extends RealLoad implements CompiledDistributed
             // A missing "entered" flag defaults to true, which means the coordinate is treated as
             // typed in rather than calculated. The constructors default the flags to false
             // instead.
-            newRealDistributedLoad.point1XEntered = (Boolean) importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point1XEntered", Boolean.valueOf(true));
-            newRealDistributedLoad.point1YEntered = (Boolean) importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point1YEntered", Boolean.valueOf(true));
+            newRealDistributedLoad.point1XEntered = importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point1XEntered", Boolean.valueOf(true));
+            newRealDistributedLoad.point1YEntered = importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point1YEntered", Boolean.valueOf(true));
             // q1, q2 and angle have no default here and are cast straight to Double, so these
             // attributes are expected to be present.
-            newRealDistributedLoad.q1 = (Double) importer.getAttributeValue2(XMLExportablePrototype.DOUBLE, "q1");
+            newRealDistributedLoad.q1 = importer.getAttributeValue2(XMLExportablePrototype.DOUBLE, "q1");
             newRealDistributedLoad.point2.setLocation(XMLUtils.importPointFromXML(importer.getChild2("point2")));
-            newRealDistributedLoad.point2XEntered = (Boolean) importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point2XEntered", Boolean.valueOf(true));
-            newRealDistributedLoad.point2YEntered = (Boolean) importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point2YEntered", Boolean.valueOf(true));
-            newRealDistributedLoad.q2 = (Double) importer.getAttributeValue2(XMLExportablePrototype.DOUBLE, "q2");
-            newRealDistributedLoad.angle = (Double) importer.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle");
+            newRealDistributedLoad.point2XEntered = importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point2XEntered", Boolean.valueOf(true));
+            newRealDistributedLoad.point2YEntered = importer.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "point2YEntered", Boolean.valueOf(true));
+            newRealDistributedLoad.q2 = importer.getAttributeValue2(XMLExportablePrototype.DOUBLE, "q2");
+            newRealDistributedLoad.angle = importer.getAttributeValue2(XMLExportablePrototype.DOUBLE, "angle");
             return newRealDistributedLoad;
         }
     }

@@ -58,7 +58,7 @@ public class RealMoment extends RealLoad implements CompiledMoment, Moment,
 			Project project = (Project) references.getReference("project");
 			// providerIndex is the load's index in the project; the cast fails if the load at that
 			// index is not a RealMoment.
-			int providerIndex = (Integer) provider.getAttributeValue2(
+			int providerIndex = provider.getAttributeValue2(
 				XMLExportablePrototype.INTEGER, "providerIndex");
 			return (RealMoment) project.getLoad(providerIndex);
 		}

@@ -217,7 +217,7 @@ public class RealStrut
 			// The project must already be registered as "project" in the container, otherwise
 			// getReference fails before anything is read.
 			RealStrut strut = new RealStrut((Project)referenceContainer.getReference("project"),
-		                                      (String)element.getAttributeValue2("name"));
+		                                      element.getAttributeValue2("name"));
 
 			strut.point.setLocation(XMLUtils.importPointFromXML(element.getChild2("point")));
 			// Files without the entered flags read them as true; the numeric attributes have no
@@ -239,11 +239,11 @@ public class RealStrut
 
 				// A comment element without a "type" attribute is read as a StandardComment.
 				if (reinforcementElement.attributeExists2("type"))
-					type = (String)reinforcementElement.getAttributeValue2("type");
+					type = reinforcementElement.getAttributeValue2("type");
 				else
 					type = StandardComment.class.getSimpleName();
 
-				Comment comment = (Comment)AutomaticXMLImporter.instance(Comment.class).importFromXML(type,
+				Comment comment = AutomaticXMLImporter.instance(Comment.class).importFromXML(type,
 				                                                                             reinforcementElement,
 				                                                                             referenceContainer);
 				// An unknown comment type yields null; it is logged and skipped so the rest of the
@@ -257,7 +257,7 @@ public class RealStrut
 			// The group is resolved by the serial written at export, so the group must have been
 			// imported into the container first.
 			if (element.attributeExists2("group"))
-				strut.group = (ReinforcementGroup)referenceContainer.getReference((String)element.getAttributeValue2("group"));
+				strut.group = (ReinforcementGroup)referenceContainer.getReference(element.getAttributeValue2("group"));
 
 			return strut;
 		}

@@ -242,12 +242,12 @@ public class StandardBlock implements Block, XMLExportable<StandardBlock, Standa
             // The wall must already be registered as a reference under the name "wall" before
             // blocks are imported.
             final StandardBlock standardBlock = new StandardBlock((Wall) referenceContainer.getReference("wall"));
-            standardBlock.previousBlockOffset = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "previousBlockOffset");
-            standardBlock.width = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "width");
-            standardBlock.height = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "height");
+            standardBlock.previousBlockOffset = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "previousBlockOffset");
+            standardBlock.width = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "width");
+            standardBlock.height = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "height");
             // Files without shearResistance import it as 0.0, matching the constructor default.
             // The other three attributes have no default.
-            standardBlock.shearResistance = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "shearResistance", 0.0);
+            standardBlock.shearResistance = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "shearResistance", 0.0);
             return standardBlock;
         }
 

@@ -228,10 +228,10 @@ public class StandardExternalGroundwaterPoint extends AbstractMixedGroundwaterPo
             // back can differ slightly from the one written; a missing attribute fails on
             // unboxing.
             object.x = Tools.truncateValue(
-                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             object.y = Tools.truncateValue(
-                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             return object;
         }

@@ -223,10 +223,10 @@ public class StandardGroundwaterBottomPoint extends AbstractMixedGroundwaterPoin
             // Values are truncated to three-decimal precision on load, so saving and reloading may
             // shift a coordinate slightly; absent attributes fail on unboxing.
             object.x = Tools.truncateValue(
-                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             object.y = Tools.truncateValue(
-                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             return object;
         }

@@ -258,14 +258,14 @@ public class StandardGroundwaterPoint extends AbstractMixedGroundwaterPoint impl
                     referenceContainer.getReference("stage"));
             // Coordinates are truncated to three decimals on load.
             object.x = Tools.truncateValue(
-                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"x"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             object.y = Tools.truncateValue(
-                    (java.lang.Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
+                    element.getAttributeValue2(XMLExportablePrototype.DOUBLE,"y"), 
                     GUIFactory.DECIMAL_FORMATTER_000);
             // Unlike the coordinates, the angle is read at full precision, so it round-trips
             // exactly; a missing attribute fails on unboxing.
-            object.angle = (java.lang.Double) element.getAttributeValue2(
+            object.angle = element.getAttributeValue2(
                     XMLExportablePrototype.DOUBLE,"angle");
             return object;
         }

@@ -327,7 +327,7 @@ public class StandardNailShearProfile implements NailShearProfile, XMLExportable
         // Only the first compiled nail whose signature equals this profile's signature is used;
         // when none matches, the method leaves the existing interactions untouched instead of
         // clearing them.
-        CompiledNail nail = (CompiledNail)stage.getProject().getCompiledReinforcements(CompiledNail.class).stream().filter(aNail -> aNail.getSignature().equals(reinforcementSignature)).findFirst().orElse(null);
+        CompiledNail nail = stage.getProject().getCompiledReinforcements(CompiledNail.class).stream().filter(aNail -> aNail.getSignature().equals(reinforcementSignature)).findFirst().orElse(null);
         if (nail != null) {
             Point2D headPoint = nail.getPoint();
             Point2D tailPoint = nail.getTailPoint();

@@ -197,7 +197,7 @@ public class StandardNailSoilInteraction implements NailSoilInteraction,
 			// Needs the enclosing profile to have been registered under "nailShearProfile" before
 			// this element is read.
 			NailShearProfile nailShearProfile = (NailShearProfile) referenceContainer.getReference("nailShearProfile");
-			int index = (Integer) element.getAttributeValue2(XMLExportablePrototype.INTEGER, "soilLayer");
+			int index = element.getAttributeValue2(XMLExportablePrototype.INTEGER, "soilLayer");
 			SoilLayer soilLayer = null;
 			// An index of -1 only logs a warning; loading goes on with a null soil layer instead
 			// of failing.
@@ -207,14 +207,14 @@ public class StandardNailSoilInteraction implements NailSoilInteraction,
 				soilLayer = nailShearProfile.getStage().getProject().getSoilLayer(index);
 			StandardNailSoilInteraction nailSoilInteraction = new StandardNailSoilInteraction(nailShearProfile,
 					soilLayer,
-					(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "startPosition"),
-					(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "stopPosition"));
+					element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "startPosition"),
+					element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "stopPosition"));
 			// Must be registered before the children are read, because each piecewise importer
 			// looks up "nailSoilInteraction" to find its owner.
 			referenceContainer.addReference("nailSoilInteraction", nailSoilInteraction);
 			for(SmartElement piecewiseElement : element.getChildren2("piecewise")) {
 				String type = piecewiseElement.getAttributeValue2("type");
-				Piecewise piecewise = (Piecewise) AutomaticXMLImporter.instance(Piecewise.class).importFromXML(type,
+				Piecewise piecewise = AutomaticXMLImporter.instance(Piecewise.class).importFromXML(type,
 						piecewiseElement, referenceContainer);
 				// Unknown piecewise types are skipped with a warning, so a file can load with
 				// fewer entries than it stored.

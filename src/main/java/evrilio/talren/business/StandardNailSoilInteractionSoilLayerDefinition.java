@@ -301,7 +301,7 @@ public class StandardNailSoilInteractionSoilLayerDefinition implements NailSoilI
 				ReferenceContainer referenceContainer) throws ReferenceNotFoundException, Exception {
 			// Needs the stage registered under "stage" before this element is read.
 			Stage stage = (Stage) referenceContainer.getReference("stage");
-			int index = (Integer) element.getAttributeValue2(XMLExportablePrototype.INTEGER, "soilLayer");
+			int index = element.getAttributeValue2(XMLExportablePrototype.INTEGER, "soilLayer");
 			SoilLayer soilLayer = null;
 			if(index == -1)
 				Common.getLogger().warn("Wrong soil layer index found in soil layer definition");
@@ -312,27 +312,27 @@ public class StandardNailSoilInteractionSoilLayerDefinition implements NailSoilI
 			// Overrides the law type chosen by the constructor, so the stored value wins over the
 			// layer-based default.
 			nailSoilInteractionSoilLayerDefinition.lawType =
-				(NailSoilInteractionLawType) element.getAttributeValue2(NailSoilInteractionLawType.class, "lawType");
+				element.getAttributeValue2(NailSoilInteractionLawType.class, "lawType");
 			nailSoilInteractionSoilLayerDefinition.em =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "em");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "em");
 			nailSoilInteractionSoilLayerDefinition.pf =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "pf");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "pf");
 			nailSoilInteractionSoilLayerDefinition.alpha =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "alpha");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "alpha");
 			nailSoilInteractionSoilLayerDefinition.qc =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "qc");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "qc");
 			nailSoilInteractionSoilLayerDefinition.soilType =
-				(NailSoilInteractionSoilType) element.getAttributeValue2(NailSoilInteractionSoilType.class, "soilType");
+				element.getAttributeValue2(NailSoilInteractionSoilType.class, "soilType");
 			nailSoilInteractionSoilLayerDefinition.g =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "g");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "g");
 			nailSoilInteractionSoilLayerDefinition.nu =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "nu");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "nu");
 			// older files stored this value under "horizontalModule"
 			nailSoilInteractionSoilLayerDefinition.horizontalModulus =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "horizontalModulus",
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "horizontalModulus",
 						element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "horizontalModule"));
 			nailSoilInteractionSoilLayerDefinition.maximalPressure =
-				(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "maximalPressure");
+				element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "maximalPressure");
 			return nailSoilInteractionSoilLayerDefinition;
 		}
 	}

@@ -130,8 +130,8 @@ public class StandardPiecewise implements Piecewise, XMLExportable<StandardPiece
 			// Relies on the interaction importer having registered "nailSoilInteraction" before
 			// reading its children.
 			return new StandardPiecewise((NailSoilInteraction) referenceContainer.getReference("nailSoilInteraction"),
-					(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "kf"),
-					(Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "p"));
+					element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "kf"),
+					element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "p"));
 		}
 	}
 }

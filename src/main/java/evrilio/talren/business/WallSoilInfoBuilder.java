@@ -149,7 +149,7 @@ public class WallSoilInfoBuilder {
 										IntStream.rangeClosed(
 												0, startingWallEnvelopeSegmentIndex - 1)
 											.mapToObj(theIndex ->
-												(Point) slopeEnvelope.getOutputtingVertexForEdgeAt(
+												slopeEnvelope.getOutputtingVertexForEdgeAt(
 													theIndex))
 											.forEach(point -> soilTopEnvelope.add(
 												0, point.getPoint2D()));
@@ -161,7 +161,7 @@ public class WallSoilInfoBuilder {
 											startingWallEnvelopeSegmentIndex + 1,
 												slopeEnvelope.getEnvelopeEdgeCount())
 											.mapToObj(theIndex ->
-												(Point) slopeEnvelope.getInputtingVertexForEdgeAt(
+												slopeEnvelope.getInputtingVertexForEdgeAt(
 													theIndex))
 											.forEach(point -> soilTopEnvelope.add(point.getPoint2D()));
 										soilTopEnvelope.add(slopeEnvelope.getOutputtingVertexForEdgeAt(

@@ -341,8 +341,8 @@ public class Config implements ScaleParameterable
 				else {
 					// Both element spellings are gathered. Every element of the first spelling
 					// comes before every element of the second, whatever their order in the file.
-					List2<SmartElement> kutchElements = new SmartList<>((Sequence<SmartElement>)configElement.<SmartElement>getChildren2("defaultSelectedKutchScale"));
-					kutchElements.addAll((Sequence<SmartElement>)configElement.<SmartElement>getChildren2("defaultSelectedKutschScale"));
+					List2<SmartElement> kutchElements = new SmartList<>(configElement.<SmartElement>getChildren2("defaultSelectedKutchScale"));
+					kutchElements.addAll(configElement.<SmartElement>getChildren2("defaultSelectedKutschScale"));
 					List2<KutchScale> list = new SmartList<>();
 					for (final SmartElement kutchElement: kutchElements) {
 						KutchScale kutchScale = null;

@@ -52,8 +52,8 @@ public class ControlUtils {
 		coordinates.add(new Coordinate(stage.getProject().getXMax(), substratBottom));
 		coordinates.add(new Coordinate(stage.getProject().getXMin(), substratBottom));
 		// JTS needs a closed ring, so the first coordinate is repeated with the same raising.
-		coordinates.add(new Coordinate(((Point) envelopePoints.getFirst()).getX(),
-				((Point) envelopePoints.getFirst()).getY() + raising));
+		coordinates.add(new Coordinate(envelopePoints.getFirst().getX(),
+				envelopePoints.getFirst().getY() + raising));
 		return new Polygon(new LinearRing(
 				new CoordinateArraySequence(coordinates.toArray(new Coordinate[coordinates.size()])),
 				ProjectUtils.GEOMETRY_FACTORY), new LinearRing[0], ProjectUtils.GEOMETRY_FACTORY);

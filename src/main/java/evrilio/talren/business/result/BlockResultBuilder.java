@@ -447,9 +447,9 @@ public class BlockResultBuilder {
                     // findAny takes at most one torsor per block for this action. Blocks without
                     // one give null and are filtered out. Hk is then the largest finite value
                     // among the blocks that have the action, or NaN if none do.
-                    wallLoadTorsorBuilder.setHk(lblockResults.stream().map((BlockResult blockResult) -> (WallLoadTorsor) blockResult.getBlockTorsors().stream().filter(torsor -> torsor.getAction() == action).findAny().orElse(null)).filter(torsor -> torsor != null).mapToDouble(torsor -> torsor.getHk()).filter(Double::isFinite).max().orElse(Double.NaN));
-                    wallLoadTorsorBuilder.setVk(lblockResults.stream().map((BlockResult blockResult) -> (WallLoadTorsor) blockResult.getBlockTorsors().stream().filter(torsor -> torsor.getAction() == action).findAny().orElse(null)).filter(torsor -> torsor != null).mapToDouble(torsor -> torsor.getVk()).filter(Double::isFinite).max().orElse(Double.NaN));
-                    wallLoadTorsorBuilder.setMk(lblockResults.stream().map((BlockResult blockResult) -> (WallLoadTorsor) blockResult.getBlockTorsors().stream().filter(torsor -> torsor.getAction() == action).findAny().orElse(null)).filter(torsor -> torsor != null).mapToDouble(torsor -> torsor.getMk()).filter(Double::isFinite).max().orElse(Double.NaN));
+                    wallLoadTorsorBuilder.setHk(lblockResults.stream().map((BlockResult blockResult) -> blockResult.getBlockTorsors().stream().filter(torsor -> torsor.getAction() == action).findAny().orElse(null)).filter(torsor -> torsor != null).mapToDouble(torsor -> torsor.getHk()).filter(Double::isFinite).max().orElse(Double.NaN));
+                    wallLoadTorsorBuilder.setVk(lblockResults.stream().map((BlockResult blockResult) -> blockResult.getBlockTorsors().stream().filter(torsor -> torsor.getAction() == action).findAny().orElse(null)).filter(torsor -> torsor != null).mapToDouble(torsor -> torsor.getVk()).filter(Double::isFinite).max().orElse(Double.NaN));
+                    wallLoadTorsorBuilder.setMk(lblockResults.stream().map((BlockResult blockResult) -> blockResult.getBlockTorsors().stream().filter(torsor -> torsor.getAction() == action).findAny().orElse(null)).filter(torsor -> torsor != null).mapToDouble(torsor -> torsor.getMk()).filter(Double::isFinite).max().orElse(Double.NaN));
 
                     return wallLoadTorsorBuilder.build();
                 }).forEach(torsors::add);

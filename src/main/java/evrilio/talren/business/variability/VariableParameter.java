@@ -256,8 +256,8 @@ public class VariableParameter extends AbstractParameter implements XMLExportabl
 			
 			// Assigned directly, bypassing the setter so the project is not flagged as modified on
 			// load.
-			variableParameter.variationCoefficient = (Double)element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "variationCoefficient");
-			variableParameter.lawType = (LawType)element.getAttributeValue2(LawType.class, "lawType");
+			variableParameter.variationCoefficient = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "variationCoefficient");
+			variableParameter.lawType = element.getAttributeValue2(LawType.class, "lawType");
 			return variableParameter;						 
 		}
 					

@@ -179,7 +179,7 @@ public class DummyClass
 				triangles.set(i, new DelaunayTriangle(triangle.getP1(), triangle.getP3(), triangle.getP2()));
 			}
 		}
-		Mesh mesh = new Mesh((Point2D[]) nodes.toArray(new Point2D[nodes.size()]), (DelaunayEdge[]) edges.toArray(new DelaunayEdge[edges.size()]), (DelaunayTriangle[]) triangles.toArray(new DelaunayTriangle[triangles.size()]));
+		Mesh mesh = new Mesh(nodes.toArray(new Point2D[nodes.size()]), edges.toArray(new DelaunayEdge[edges.size()]), triangles.toArray(new DelaunayTriangle[triangles.size()]));
 		
 		System.out.println("mesh of " + nodes.size() + " nodes computed in " + (System.currentTimeMillis() - startTime) + " ms");
 		

@@ -554,7 +554,7 @@ public class FileChooser extends LoggedDialog {
 					}
 					boolean found = false;
 					for (int i = 0; i < fileList.getModel().getSize(); ++i) {
-						if (((File)fileList.getModel().getElementAt(i)).getName().toLowerCase(Locale.ROOT).startsWith(s.toLowerCase(Locale.ROOT))) {
+						if (fileList.getModel().getElementAt(i).getName().toLowerCase(Locale.ROOT).startsWith(s.toLowerCase(Locale.ROOT))) {
 							fileList.setSelectedIndex(i);
 							nameTextField.setText(fileList.getSelectedValue().getName());
 							found = true;
@@ -781,7 +781,7 @@ public class FileChooser extends LoggedDialog {
 		private void action() {
 			boolean found = false;
 			for (int i = 0; i < fileList.getModel().getSize(); ++i) {
-				if (((File)fileList.getModel().getElementAt(i)).getName().equals(nameTextField.getText().trim())) {
+				if (fileList.getModel().getElementAt(i).getName().equals(nameTextField.getText().trim())) {
 					fileList.setSelectedIndex(i);
 					try {
 						fileList.ensureIndexIsVisible(i - 1);

@@ -110,7 +110,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         }
         // Only the first anisotropic layer gets a table; the break after it skips the rest. If no
         // layer is anisotropic, nothing is added.
-        Sequence<SoilLayer> soilLayers = ((StandardProject)printable).getSoilLayers();
+        Sequence<SoilLayer> soilLayers = printable.getSoilLayers();
         // Only the first anisotropic soil layer is printed
         for(SoilLayer soilLayer : soilLayers){
             if(!soilLayer.isAnisotropy()){
@@ -139,7 +139,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         }
         // For each wall, a title is followed by its properties, its geometry table, and the
         // derived weight, section and center of gravity.
-        for(Wall wall : ((StandardProject)printable).getWalls()){
+        for(Wall wall : printable.getWalls()){
             TitleBlock titleBlock = new TitleBlock("mur", false, 10);
             blocks.add(titleBlock);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
@@ -206,7 +206,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         }
         // One nail list feeds four table models, printed one after another as the nail table and
         // its continuations.
-        Sequence<CompiledNail> compiledNails = ((StandardProject)printable).getCompiledReinforcements(CompiledNail.class);
+        Sequence<CompiledNail> compiledNails = printable.getCompiledReinforcements(CompiledNail.class);
         int nailSpace1 = 945 - totalHeight;
         TableBlock[] nailBlocks1 = TableBlock.truncateTableBlocks("clous", new NailTableModel1(compiledNails), 58, nailSpace1 / 15);
         for(Block block : nailBlocks1){
@@ -232,7 +232,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
         }
         // Anchors follow the same pattern with two table parts.
-        Sequence<CompiledAnchor> compiledAnchors = ((StandardProject)printable).getCompiledReinforcements(CompiledAnchor.class);
+        Sequence<CompiledAnchor> compiledAnchors = printable.getCompiledReinforcements(CompiledAnchor.class);
         int anchorSpace1 = 945 - totalHeight;
         TableBlock[] anchorBlocks1 = TableBlock.truncateTableBlocks("tirants", new AnchorTableModel1(compiledAnchors), 58, anchorSpace1 / 15);
         for(Block block : anchorBlocks1){
@@ -246,7 +246,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
         }
         // Strips follow the same pattern with two table parts.
-        Sequence<CompiledStrip> compiledStrips = ((StandardProject)printable).getCompiledReinforcements(CompiledStrip.class);
+        Sequence<CompiledStrip> compiledStrips = printable.getCompiledReinforcements(CompiledStrip.class);
         int stripSpace1 = 945 - totalHeight;
         TableBlock[] stripBlocks1 = TableBlock.truncateTableBlocks("bandes", new StripTableModel1(compiledStrips), 58, stripSpace1 / 15);
         for(Block block : stripBlocks1){

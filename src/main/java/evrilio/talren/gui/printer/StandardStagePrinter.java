@@ -358,7 +358,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
     		}
 		
 		//Interstitial water 
-		for(final InterstitialPressureProfile interstitialPressureProfile : ((StandardStage)this.printable).getInterstitialPressureProfiles())
+		for(final InterstitialPressureProfile interstitialPressureProfile : this.printable.getInterstitialPressureProfiles())
 		{
     		titleBlock = new TitleBlock("profil_eau", true, 10);
     		blocks.add(titleBlock);

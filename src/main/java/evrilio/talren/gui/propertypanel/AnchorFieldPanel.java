@@ -799,7 +799,7 @@ public class AnchorFieldPanel extends AbstractReinforcementFieldPanel<Anchor> {
 		final EnumSource<AnchorCalculationRule> calculationRuleEnumSource = new EnumSource<AnchorCalculationRule>() {
 			@Override
 			public AnchorCalculationRule getValue() {
-				return (getReinforcement() instanceof RealAnchor) ? ((RealAnchor) getReinforcement()).getCalculationRule() : (AnchorCalculationRule) ((AnchorFamily) getReinforcement()).getCalculationRuleOperator().getInitialValue();
+				return (getReinforcement() instanceof RealAnchor) ? ((RealAnchor) getReinforcement()).getCalculationRule() : ((AnchorFamily) getReinforcement()).getCalculationRuleOperator().getInitialValue();
 			}
 
 			@Override

@@ -497,7 +497,7 @@ public class AutomaticCircularSurfacePropertyPanel extends AbstractSurfaceProper
 
 		// This must run after every shared row is added, because it fills rows 4 to 6 for the
 		// current search type; the separator at row 7 stays in place either way.
-		displaySearchTypeInput((CircularSearchType) circularSearchTypeComboBox.getSelectedItem2());
+		displaySearchTypeInput(circularSearchTypeComboBox.getSelectedItem2());
 
 		JScrollPane jScrollPane = GUIFactory.createWheelFastScrollPane(mainPanel,
 			20, 30);
@@ -673,7 +673,7 @@ public class AutomaticCircularSurfacePropertyPanel extends AbstractSurfaceProper
 		// option is turned off.
 		if (coucheSolAffecteComboBox.isEnabled() && coucheSolAffecteComboBox.getSelectedItem2() != null)
 		{
-			situation.setAssignedSoilLayer((SoilLayer) coucheSolAffecteComboBox.getSelectedItem2());
+			situation.setAssignedSoilLayer(coucheSolAffecteComboBox.getSelectedItem2());
 		}
 		skinSurfacePanel.update();
 		mainPanel.revalidate();

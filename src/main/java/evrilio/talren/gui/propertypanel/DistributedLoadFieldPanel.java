@@ -283,8 +283,8 @@ public class DistributedLoadFieldPanel extends JPanel {
         // edits, here X of point 1.
         if (getDistributedLoad() instanceof RealDistributedLoad) {
             pointGaucheXField = new BlankableDoubleField(blankableDoubleSource,
-                                                  -(double) 1e100,
-                                                  (double) 1e100,
+                                                  -1e100,
+                                                  1e100,
                                                   1.0,
                                                   PropertyPanel.METER_FORMATTER,
                                                   Resource.getLabel("modification_point_gauche_x_surcharge_repartie"));
@@ -292,8 +292,8 @@ public class DistributedLoadFieldPanel extends JPanel {
             // For a family, the value edited here is only the operator's initial point X; the
             // other members of the family come from the operator.
             pointGaucheXField = new FamilyBlankablePointField(blankableDoubleSource,
-                                                              -(double) 1e100,
-                                                              (double) 1e100,
+                                                              -1e100,
+                                                              1e100,
                                                               1.0,
                                                               PropertyPanel.METER_FORMATTER,
                                                               Resource.getLabel("modification_point_gauche_x_surcharge_repartie"),
@@ -348,15 +348,15 @@ public class DistributedLoadFieldPanel extends JPanel {
         // operator.
         if (getDistributedLoad() instanceof RealDistributedLoad) {
             pointGaucheYField = new BlankableDoubleField(blankableDoubleSource,
-                                                         -(double) 1e100,
-                                                         (double) 1e100,
+                                                         -1e100,
+                                                         1e100,
                                                          1.0,
                                                          PropertyPanel.METER_FORMATTER,
                                                          Resource.getLabel("modification_point_gauche_y_surcharge_repartie"));
         } else {
             pointGaucheYField = new FamilyBlankablePointField(blankableDoubleSource,
-                                                              -(double) 1e100,
-                                                              (double) 1e100,
+                                                              -1e100,
+                                                              1e100,
                                                               1.0,
                                                               PropertyPanel.METER_FORMATTER,
                                                               Resource.getLabel("modification_point_gauche_y_surcharge_repartie"),
@@ -481,15 +481,15 @@ public class DistributedLoadFieldPanel extends JPanel {
         // METER_FORMATTER, but bound to the point 2 operator.
         if (getDistributedLoad() instanceof RealDistributedLoad) {
             pointDroitXField = new BlankableDoubleField(blankableDoubleSource,
-                                                        -(double) 1e100,
-                                                        (double) 1e100,
+                                                        -1e100,
+                                                        1e100,
                                                         1.0,
                                                         PropertyPanel.METER_FORMATTER,
                                                         Resource.getLabel("modification_point_droite_x_surcharge_repartie"));
         } else {
             pointDroitXField = new FamilyBlankablePointField(blankableDoubleSource,
-                                                             -(double) 1e100,
-                                                             (double) 1e100,
+                                                             -1e100,
+                                                             1e100,
                                                              1.0,
                                                              PropertyPanel.METER_FORMATTER,
                                                              Resource.getLabel("modification_point_droite_x_surcharge_repartie"),
@@ -543,15 +543,15 @@ public class DistributedLoadFieldPanel extends JPanel {
 
         if (getDistributedLoad() instanceof RealDistributedLoad) {
             pointDroitYField = new BlankableDoubleField(blankableDoubleSource,
-                                                        -(double) 1e100,
-                                                        (double) 1e100,
+                                                        -1e100,
+                                                        1e100,
                                                         1.0,
                                                         PropertyPanel.METER_FORMATTER,
                                                         Resource.getLabel("modification_point_droite_y_surcharge_repartie"));
         } else {
             pointDroitYField = new FamilyBlankablePointField(blankableDoubleSource,
-                                                             -(double) 1e100,
-                                                             (double) 1e100,
+                                                             -1e100,
+                                                             1e100,
                                                              1.0,
                                                              PropertyPanel.METER_FORMATTER,
                                                              Resource.getLabel("modification_point_droite_y_surcharge_repartie"),
@@ -672,15 +672,15 @@ public class DistributedLoadFieldPanel extends JPanel {
         // The family variant also receives the angle operator.
         if (getDistributedLoad() instanceof RealDistributedLoad) {
             angleField = new DoubleField(doubleSource,
-                                         -(double) 360.0,
-                                         (double) 360.0,
+                                         -360.0,
+                                         360.0,
                                          1.0,
                                          PropertyPanel.ANGLE_FORMATTER,
                                          Resource.getLabel("modification_angle_horizontale_surcharge"));
         } else {
             angleField = new FamilyDoubleField(doubleSource,
-                                               -(double) 360.0,
-                                               (double) 360.0,
+                                               -360.0,
+                                               360.0,
                                                1.0,
                                                PropertyPanel.ANGLE_FORMATTER,
                                                Resource.getLabel("modification_angle_horizontale_surcharge"),

@@ -28,6 +28,6 @@ public class DistributedLoadListModel extends AbstractListModel<DistributedLoad>
 	public DistributedLoad getElementAt(int index) {
 		
 		// The index must be below getSize(), or the list lookup fails.
-		return (DistributedLoad) ProjectUtils.getProject().getLoads(DistributedLoad.class).get(index);
+		return ProjectUtils.getProject().getLoads(DistributedLoad.class).get(index);
 	}
 }

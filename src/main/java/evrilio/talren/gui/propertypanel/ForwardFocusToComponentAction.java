@@ -28,7 +28,7 @@ public class ForwardFocusToComponentAction extends WrappedAction {
     if (keystroke != null) {
       nextComponent.requestFocusInWindow();
     } else {
-      invokeOriginalAction((ActionEvent) e);
+      invokeOriginalAction(e);
     }
   }
 

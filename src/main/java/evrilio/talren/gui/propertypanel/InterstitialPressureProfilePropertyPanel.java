@@ -61,7 +61,7 @@ public class InterstitialPressureProfilePropertyPanel extends AbstractPropertyPa
      */
     public InterstitialPressureProfile getSelectedInterstitialPressureProfile() {
         // Returns null when nothing is selected.
-        return (InterstitialPressureProfile) interstitialPressureProfileTabPanel.getInterstitialPressureProfileList().getSelectedValue();
+        return interstitialPressureProfileTabPanel.getInterstitialPressureProfileList().getSelectedValue();
     }
 
     /**

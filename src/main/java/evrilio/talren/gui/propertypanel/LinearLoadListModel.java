@@ -28,6 +28,6 @@ public class LinearLoadListModel extends AbstractListModel<LinearLoad> {
 	public LinearLoad getElementAt(int index) {
 
 		// The index must be below getSize(), or the list lookup fails.
-		return (LinearLoad) ProjectUtils.getProject().getLoads(LinearLoad.class).get(index);
+		return ProjectUtils.getProject().getLoads(LinearLoad.class).get(index);
 	}
 }

@@ -1051,7 +1051,7 @@ public class ManualCircularSurfacePropertyPanel
     // layer
 
     // Fill up the fifth zone according to the search type value
-    displaySearchTypeInput((CircularSearchType) manCircularSearchTypeComboBox
+    displaySearchTypeInput(manCircularSearchTypeComboBox
         .getSelectedItem2());
 
     JScrollPane jScrollPane =
@@ -1372,7 +1372,7 @@ public class ManualCircularSurfacePropertyPanel
     if (coucheSolAffecteComboBox.isEnabled()
         && coucheSolAffecteComboBox.getSelectedItem2() != null) {
       situation
-          .setAssignedSoilLayer((SoilLayer) coucheSolAffecteComboBox
+          .setAssignedSoilLayer(coucheSolAffecteComboBox
               .getSelectedItem2());
     }
     

@@ -24,7 +24,7 @@ public class MomentListModel extends AbstractListModel<Moment> {
    @Override
    public Moment getElementAt(int index) {
       // Indices follow the project's order of Moment loads and must be below getSize().
-      return (Moment) ProjectUtils.getProject().getLoads(Moment.class).get(index);
+      return ProjectUtils.getProject().getLoads(Moment.class).get(index);
    }
    
    

@@ -1842,7 +1842,7 @@ public class NailFieldPanel extends AbstractReinforcementFieldPanel<Nail> {
 		shearCalculationModeComboBox.addFocusListener(VISIBILITY_FOCUS_LISTENER);
 		shearCalculationModeComboBox.addFocusListener(new PaintableSelectorFocusListener(getReinforcement(), projectSelectionAuthorizer));
 		// The list renderer uses the same per-reinforcement tooltip as the selected value.
-		shearCalculationModeComboBox.setRenderer(new ComboBoxToolTipRenderer<CalculationMode>(shearCalculationModeComboBox.getRenderer(), (calculationMode) -> calculationMode.getShearComboBoxTooltip((Nail)getReinforcement())));
+		shearCalculationModeComboBox.setRenderer(new ComboBoxToolTipRenderer<CalculationMode>(shearCalculationModeComboBox.getRenderer(), (calculationMode) -> calculationMode.getShearComboBoxTooltip(getReinforcement())));
 		shearCalculationModeComboBoxPanel = new JPanel(new BorderLayout());
 		shearCalculationModeComboBoxPanel.setBorder(BorderFactory.createLineBorder(getBackground()));
 		shearCalculationModeComboBoxPanel.add(shearCalculationModeComboBox, BorderLayout.CENTER);

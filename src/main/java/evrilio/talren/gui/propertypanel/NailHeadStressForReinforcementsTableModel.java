@@ -45,7 +45,7 @@ import evrilio.talren.gui.MainFrame;
    public Object getValueAt(int rowIndex, int columnIndex) {
       // Rows index the same freshly built sequence as getRowCount, so each row maps to the same
       // nail only while the stage and reinforcement settings stay the same between calls.
-      CompiledNail nail = (CompiledNail)NailHeadStressPropertyPanel.constructNailHeadStressMap(this.situation).get(rowIndex);
+      CompiledNail nail = NailHeadStressPropertyPanel.constructNailHeadStressMap(this.situation).get(rowIndex);
       if (columnIndex == 0) {
          // A grouped nail is shown as "name (group name)".
          return nail.getGroup() == null ? nail.getName() : nail.getName() + " (" + nail.getGroup().getName() + ")";
@@ -90,14 +90,14 @@ import evrilio.talren.gui.MainFrame;
    }
 
    public boolean isCellEditable(int row, int col) {
-      CompiledNail nail = (CompiledNail)NailHeadStressPropertyPanel.constructNailHeadStressMap(this.situation).get(row);
+      CompiledNail nail = NailHeadStressPropertyPanel.constructNailHeadStressMap(this.situation).get(row);
       // The process type can always be edited; the stress value can be edited only in manual entry
       // mode, the only mode where column 2 shows a stored value.
       return col == 1 || col == 2 && this.situation.getHeadStressProcessTypeForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature()) == NailHeadStressProcessType.MANUAL_ENTRY;
    }
 
    public void setValueAt(Object value, int row, int col) {
-      CompiledNail nail = (CompiledNail)NailHeadStressPropertyPanel.constructNailHeadStressMap(this.situation).get(row);
+      CompiledNail nail = NailHeadStressPropertyPanel.constructNailHeadStressMap(this.situation).get(row);
       if (col == 1) {
          this.situation.setHeadStressProcessTypeForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature(), (NailHeadStressProcessType)value);
       } else if (col == 2) {

@@ -748,7 +748,7 @@ public class ProjectPropertyPanel extends AbstractPropertyPanel {
 		this.meshLayoutPanel.add(jPanel_RadioButtons,new MeshLayout.MeshZone(4, 16, 4,1));
 		// The initial visibility of the tg alpha inputs follows the method selected when the panel
 		// is built. Without this, they would show regardless of the method until the first change.
-		final CalculationMethod method =  (CalculationMethod)
+		final CalculationMethod method =
 				this.calculationMethodComboBox.getSelectedItem2();
 		this.setTgAlphaInputDisplay(method);
 
@@ -959,7 +959,7 @@ public class ProjectPropertyPanel extends AbstractPropertyPanel {
 				Resource.getLabel("modification_ponderations_defaut")).getValues(SafetyFactorSetItem.class));
 		// An item can carry no set. That case gets the "no set" tooltip instead of a name.
 		final SafetyFactorSet safetyFactorSet =
-				((SafetyFactorSetItem) this.safetyFactorSetComboBox.getSelectedItem2()).getSafetyFactorSet();
+				this.safetyFactorSetComboBox.getSelectedItem2().getSafetyFactorSet();
 
 		if (safetyFactorSet == null) {
 			this.safetyFactorSetComboBox.setToolTipText(Resource.getLabel("ponderation_item_null"));

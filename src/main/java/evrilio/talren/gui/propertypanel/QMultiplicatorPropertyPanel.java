@@ -78,7 +78,7 @@ public class QMultiplicatorPropertyPanel extends AbstractPropertyPanel {
         table.getTableHeader().setReorderingAllowed(false);
         table.getTableHeader().setResizingAllowed(false);
 
-        table.setRowHeight((int) 20);
+        table.setRowHeight(20);
         DefaultTableCellRenderer defaultTableCellRenderer = new DefaultTableCellRenderer();
         defaultTableCellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
         table.getColumnModel().

@@ -172,7 +172,7 @@ public class QsNailPropertyPanel extends AbstractPropertyPanel {
 		okButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				QsCurve currentCurve = (QsCurve) soilType.getSelectedItem2();
+				QsCurve currentCurve = soilType.getSelectedItem2();
 				double qs = convertQsValue(currentCurve.getQsFunction(
 						soilLayer.getProject().getQsCalculationMethod()).applyAsDouble(
 								GraphicalPanel.smartParseDouble(plTempValue.getValue().toString())));
@@ -187,7 +187,7 @@ public class QsNailPropertyPanel extends AbstractPropertyPanel {
 		soilType.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				QsCurve currentCurve = (QsCurve) soilType.getSelectedItem2();
+				QsCurve currentCurve = soilType.getSelectedItem2();
 				double plMin = currentCurve.getPlRange().getLowerBound();
 				curvePanel.setChart("", "pl (MPa)", "qs (MPa)",
 						createQsCurves(currentCurve, plMin), chartInfo);
@@ -206,7 +206,7 @@ public class QsNailPropertyPanel extends AbstractPropertyPanel {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				double value = GraphicalPanel.smartParseDouble(plTempValue.getValue().toString());
-				QsCurve currentCurve = (QsCurve) soilType.getSelectedItem2();
+				QsCurve currentCurve = soilType.getSelectedItem2();
 				Range plRange = currentCurve.getPlRange();
 				double plMin = plRange.getLowerBound();
 				double plMax = plRange.getUpperBound();

@@ -46,7 +46,7 @@ public class ReinforcementListModel<R extends Reinforcement, RR extends RealRein
 		// The source is chosen again on every call, so after a state change getSize and
 		// getElementAt must both switch at once, followed by a model refresh.
 		if (tabPanel.getCurrentState() == ReinforcementPropertyPanelState.REINFORCEMENT_PROJECT_SELECTED) {
-			return (R) tabPanel.getReinforcementsFromProject().get(index);
+			return tabPanel.getReinforcementsFromProject().get(index);
 		}
 		return (R) tabPanel.getReinforcementsFromDatabase()[index];
 	}

@@ -272,7 +272,7 @@ public class ReinforcementResultPanel extends JPanel {
     // The stresses are copied into a SmartList, then kept only if they are subtypes of the
     // requested class. The cast to R[] depends on filterSubtype returning an array of that
     // component type.
-    return (R[]) Tools.filterSubtype(new SmartList<ReinforcementStress<?>>(failureSurface
+    return Tools.filterSubtype(new SmartList<ReinforcementStress<?>>(failureSurface
       .getReinforcementStresses()), reinforcementStressClass);
   }
 

@@ -105,7 +105,7 @@ public class SafetyFactorSetModernPanel extends JPanel {
 			project.getSafetyFactorSets().filter(safetyFactorSet ->
 				!safetyFactorSets.stream().anyMatch(anotherSafetyFactorSet ->
 					anotherSafetyFactorSet.getName().equals(
-					((SafetyFactorSet)(safetyFactorSet)).getName()))));
+					safetyFactorSet.getName()))));
 		
 		// The grid gets one row per set known at construction time; update() rebuilds the layout
 		// from the component count once lines have been added or removed.
@@ -210,7 +210,7 @@ public class SafetyFactorSetModernPanel extends JPanel {
 			project.getSafetyFactorSets().filter(safetyFactorSet ->
 				!safetyFactorSets.stream().anyMatch(anotherSafetyFactorSet ->
 					anotherSafetyFactorSet.getName().equals(
-					((SafetyFactorSet)(safetyFactorSet)).getName()))));
+					safetyFactorSet.getName()))));
 		
 		// Update the lines
 		for (int i = 0; i < safetyFactorSets.size(); i++) {

@@ -168,7 +168,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 		
 		// The shown selection may be a fallback, so it is stored back. The situation or project
 		// then holds the set the combo box displays.
-		SafetyFactorSet currentSafetyFactorSet=(SafetyFactorSet)safetyFactorSetsFromProjectComboBox.getSelectedItem2();
+		SafetyFactorSet currentSafetyFactorSet=safetyFactorSetsFromProjectComboBox.getSelectedItem2();
 		
 		if (currentSafetyFactorSet!=null) {
 			if (currentSafetyFactorSet.getSafetyFactorSetType().isEurocode())
@@ -253,7 +253,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 		safetyFactorSetsFromDatabaseComboBox.setRenderer(new SafetyFactorSetComboBoxRenderer(safetyFactorSetsFromDatabaseComboBox.getRenderer()));
 		safetyFactorSetsFromDatabaseComboBox.setOpaque(true);
 		
-		SafetyFactorSet smf2=(SafetyFactorSet)safetyFactorSetsFromDatabaseComboBox.getSelectedItem2();
+		SafetyFactorSet smf2=safetyFactorSetsFromDatabaseComboBox.getSelectedItem2();
 		
 		if (smf2!=null) {
 			if (smf2.getSafetyFactorSetType().isEurocode())
@@ -382,7 +382,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 				public void actionPerformed(ActionEvent e) {
 					// Relies on a selection existing. The button is disabled when the project has
 					// no sets.
-					SafetyFactorSet safetyFactorSet=(SafetyFactorSet) safetyFactorSetsFromProjectComboBox.getSelectedItem2();
+					SafetyFactorSet safetyFactorSet=safetyFactorSetsFromProjectComboBox.getSelectedItem2();
 					
 					// The copy is owned by the same project as the original.
 					SafetyFactorSet newSafetyFactorSet= safetyFactorSet.cloneSafetyFactorSet(safetyFactorSet.getProject()) ;
@@ -412,7 +412,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						MainFrame.getMainFrame().getUndoManager().addEdit(
-						  new SafetyFactorSetDeletionEdit((SafetyFactorSet)safetyFactorSetsFromProjectComboBox.getSelectedItem2()).doo());
+						  new SafetyFactorSetDeletionEdit(safetyFactorSetsFromProjectComboBox.getSelectedItem2()).doo());
 						
 						MainFrame.getMainFrame().updateAll();
 						setCurrentState(SafetyFactorSetPropertyPanelState.SAFETY_FACTOR_SET_PROJECT_SELECTED);
@@ -424,7 +424,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 				
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					SafetyFactorSet safetyFactorSetToRemove=(SafetyFactorSet)safetyFactorSetsFromDatabaseComboBox.getSelectedItem2();
+					SafetyFactorSet safetyFactorSetToRemove=safetyFactorSetsFromDatabaseComboBox.getSelectedItem2();
 					
 					// Standard sets of the current language cannot be deleted, and neither can a
 					// user set that shares a standard set's name.
@@ -444,7 +444,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 					switch(currentState) {
 					case SAFETY_FACTOR_SET_DATABASE_SELECTED :
 						// creating project reinforcement instance
-						SafetyFactorSet safetyFactorSet=cloneSafetyFactorSet((SafetyFactorSet)safetyFactorSetsFromDatabaseComboBox.getSelectedItem2(), ProjectUtils.getProject() );
+						SafetyFactorSet safetyFactorSet=cloneSafetyFactorSet(safetyFactorSetsFromDatabaseComboBox.getSelectedItem2(), ProjectUtils.getProject() );
 							
 						MainFrame.getMainFrame().getUndoManager().addEdit(new SafetyFactorSetAdditionEdit(safetyFactorSet).doo());
 						
@@ -472,7 +472,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 					switch(currentState) {
 					case SAFETY_FACTOR_SET_PROJECT_SELECTED :
 						// Database copies get a null owner, since they belong to no project.
-						SafetyFactorSet databaseSafetyFactorSet=cloneSafetyFactorSet((SafetyFactorSet)safetyFactorSetsFromProjectComboBox.getSelectedItem2(),null);
+						SafetyFactorSet databaseSafetyFactorSet=cloneSafetyFactorSet(safetyFactorSetsFromProjectComboBox.getSelectedItem2(),null);
 						
 						// adding database reinforcement instance
 						addDatabaseSafetyFactorSet(databaseSafetyFactorSet);
@@ -526,7 +526,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 		currentState = state;
 		switch(currentState) {
 		case SAFETY_FACTOR_SET_PROJECT_SELECTED :
-			configureLayoutForProjectSafetyFactorSet((SafetyFactorSet)safetyFactorSetsFromProjectComboBox.getSelectedItem2());
+			configureLayoutForProjectSafetyFactorSet(safetyFactorSetsFromProjectComboBox.getSelectedItem2());
 			break;
 		case SAFETY_FACTOR_SET_DATABASE_SELECTED :
 			// don't do anything
@@ -659,14 +659,14 @@ public class SafetyFactorSetTabPanel extends JPanel {
 		    ((CardLayout)safetyFactorSetFieldsCardLayout.getLayout()).show(safetyFactorSetFieldsCardLayout, ""+selectedSafetyFactorSet.hashCode());
 		    
 	        // A database set whose name already exists in the project cannot be imported again.
-	        if (projectSafetyFactorSetAlreadyExisted(((SafetyFactorSet)safetyFactorSetsFromDatabaseComboBox.getSelectedItem2()).getName()))
+	        if (projectSafetyFactorSetAlreadyExisted(safetyFactorSetsFromDatabaseComboBox.getSelectedItem2().getName()))
 	        	import2ProjectButton.setEnabled(false);
 	        else 
 	        	import2ProjectButton.setEnabled(true);
 			
 	        
 	        if (safetyFactorSetsFromDatabaseComboBox.getSelectedItem2()!=null)
-	        	deleteSafetyFactorSetDatabaseButton.setEnabled( canRemoveDatabaseSafetyFactorSet  ((SafetyFactorSet)safetyFactorSetsFromDatabaseComboBox.getSelectedItem2()) );
+	        	deleteSafetyFactorSetDatabaseButton.setEnabled( canRemoveDatabaseSafetyFactorSet  (safetyFactorSetsFromDatabaseComboBox.getSelectedItem2()) );
 	        else {
 	        	deleteSafetyFactorSetDatabaseButton.setEnabled(false);
 	            safetyFactorSetsFromDatabaseComboBox.setToolTipText(null);
@@ -857,7 +857,7 @@ public class SafetyFactorSetTabPanel extends JPanel {
 		safetyFactorSetsFromProjectComboBox.setNewValues(newSafetyFactorSets.toArray(new SafetyFactorSet[newSafetyFactorSets.size()]));
 		safetyFactorSetsFromProjectComboBox.updateValueFromSource();
 		
-		configureLayoutForProjectSafetyFactorSet((SafetyFactorSet)safetyFactorSetsFromProjectComboBox.getSelectedItem2());
+		configureLayoutForProjectSafetyFactorSet(safetyFactorSetsFromProjectComboBox.getSelectedItem2());
 		// Every cached field panel is refreshed, not just the visible one, so hidden cards are
 		// current when they are shown again.
 		for (Component c : safetyFactorSetFieldsCardLayout.getComponents()) {

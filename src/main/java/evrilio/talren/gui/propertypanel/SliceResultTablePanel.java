@@ -108,7 +108,7 @@ public class SliceResultTablePanel extends JPanel {
 											new Point2D.Double(x, u),
 											new Point2D.Double(x, tau),
 											new Point2D.Double(x, sig_tot) }, "", "");
-							SlicedFailureSurface slicedFailureSurface = (SlicedFailureSurface) sliceResultPanel
+							SlicedFailureSurface slicedFailureSurface = sliceResultPanel
 									.getFailureSurfaceComboBox()
 									.getSelectedItem2();
 							List2<Curve> curves = createSlicesCurveOfSurface(slicedFailureSurface);

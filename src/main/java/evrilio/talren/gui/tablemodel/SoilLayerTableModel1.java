@@ -111,7 +111,7 @@ public class SoilLayerTableModel1 extends PassiveDirectTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if(columnIndex==0){
 			// Rows are shown 1-based, so row 0 displays as 1.
-			return (int)(rowIndex+1);
+			return rowIndex+1;
 		}
 		if(columnIndex==1){
 			return ProjectUtils.getProject().getSoilLayer(rowIndex).getName();

@@ -38,7 +38,7 @@ public class Kernel {
 		/**
 		 * Wrapped so that calls into the native library are serialised across threads.
 		 */
-		TalcalcLibrary INSTANCE = (TalcalcLibrary) Native.synchronizedLibrary((TalcalcLibrary) Native.loadLibrary(getLibraryName(),
+		TalcalcLibrary INSTANCE = (TalcalcLibrary) Native.synchronizedLibrary(Native.loadLibrary(getLibraryName(),
 				TalcalcLibrary.class));
 
 		void talcalc();

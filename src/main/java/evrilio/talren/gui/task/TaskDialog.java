@@ -36,7 +36,7 @@ public class TaskDialog extends evrilio.common.task.TaskDialog {
 	public static Window getTaskDialog() {
 		for (Window window:Window.getWindows())
 			if (window instanceof TaskDialog)
-				return (Window)window;
+				return window;
 		return MainFrame.getMainFrame();
 	}
 	

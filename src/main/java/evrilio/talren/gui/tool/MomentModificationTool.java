@@ -60,8 +60,8 @@ public class MomentModificationTool implements Tool<RealMoment> {
             }
             // Component pixel deltas are divided by the zoom factor so the view moves by the same
             // real distance the mouse covered, e.g. a 20 px move at zoom 4 translates by 5 units.
-            MainFrame.getMainFrame().getGraphicalPanel().translate((-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / (double) toolContext.getPaintInfo().getZoomFactor(),
-                (-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / (double) toolContext.getPaintInfo().getZoomFactor());
+            MainFrame.getMainFrame().getGraphicalPanel().translate((-lastDragPoint.getX() + toolContext.getCurrentPoint().getComponentPoint().getX()) / toolContext.getPaintInfo().getZoomFactor(),
+                (-lastDragPoint.getY() + toolContext.getCurrentPoint().getComponentPoint().getY()) / toolContext.getPaintInfo().getZoomFactor());
             // Storing the current point makes each translate step incremental; without it the
             // whole offset from the press point would be reapplied on every drag event.
             lastDragPoint = toolContext.getCurrentPoint().getComponentPoint();

@@ -603,7 +603,7 @@ public class PointModificationTool implements Tool<ElementaryPaintable> {
                             // size is within 0.001 of 0 or of the grid size. Only points where it
                             // crosses vertical grid lines are candidates.
                             if (Tools.areApproximatelyEqual(segment.getPoint1().getY(), segment.getPoint2().getY(), 0.001) && ((Math.abs(segment.getPoint1().getY() % gridSize) < 0.001) || (Math.abs(segment.getPoint1().getY() % gridSize) > (gridSize - 0.001)))) {
-                                SnappablePoint[] snappablePoints = (SnappablePoint[]) Tools.arrayAmong(ToolUtils.getAllSnappablePoints(segment), new Selector<SnappablePoint>() {
+                                SnappablePoint[] snappablePoints = Tools.arrayAmong(ToolUtils.getAllSnappablePoints(segment), new Selector<SnappablePoint>() {
                                     public boolean shouldSelect(SnappablePoint t) {
                                         return t.isOnVerticalGrid();
                                     }
@@ -617,7 +617,7 @@ public class PointModificationTool implements Tool<ElementaryPaintable> {
 
                                 return Image.getImage("point_cursor.png", "segment_layered_cursor.png", "horizontal_grid_layered_cursor.png");
                             } else if (Tools.areApproximatelyEqual(segment.getPoint1().getX(), segment.getPoint2().getX(), 0.001) && ((Math.abs(segment.getPoint1().getX() % gridSize) < 0.001) || (Math.abs(segment.getPoint1().getX() % gridSize) > (gridSize - 0.001)))) {
-                                SnappablePoint[] snappablePoints = (SnappablePoint[]) Tools.arrayAmong(ToolUtils.getAllSnappablePoints(segment), new Selector<SnappablePoint>() {
+                                SnappablePoint[] snappablePoints = Tools.arrayAmong(ToolUtils.getAllSnappablePoints(segment), new Selector<SnappablePoint>() {
                                     public boolean shouldSelect(SnappablePoint t) {
                                         return t.isOnHorizontalGrid();
                                     }

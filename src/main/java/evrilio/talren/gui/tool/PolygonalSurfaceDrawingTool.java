@@ -197,7 +197,7 @@ public class PolygonalSurfaceDrawingTool implements Tool<PolygonalSurfacePoint> 
         }
         // The move goes through an undoable modification edit that is applied immediately through
         // doo().
-        MainFrame.getMainFrame().getUndoManager().addEdit(new PolygonalSurfacePointModificationEdit((PolygonalSurfacePoint)toolContext.getSelectedPaintable(), 
+        MainFrame.getMainFrame().getUndoManager().addEdit(new PolygonalSurfacePointModificationEdit(toolContext.getSelectedPaintable(), 
                                                                                                      finalLocation).doo());
         MainFrame.getMainFrame().updateAll();
     }
@@ -243,7 +243,7 @@ public class PolygonalSurfaceDrawingTool implements Tool<PolygonalSurfacePoint> 
         if ((toolContext.getKeyEvent().getKeyCode() == KeyEvent.VK_DELETE || toolContext.getKeyEvent().getKeyCode() == KeyEvent.VK_BACK_SPACE)
              && toolContext.getKeyEvent().getID() == KeyEvent.KEY_PRESSED && toolContext.getKeyEvent().getModifiers() == 0) { // Juste la touche suppr sans modifiers
             if (toolContext.getSelectedPaintable() != null) {
-                PolygonalSurfacePoint polygonalSurfacePoint = (PolygonalSurfacePoint)toolContext.getSelectedPaintable();
+                PolygonalSurfacePoint polygonalSurfacePoint = toolContext.getSelectedPaintable();
                 MainFrame.getMainFrame().getUndoManager().addEdit(new PolygonalSurfacePointDeletionEdit(polygonalSurfacePoint, ProjectUtils.getProject().getCurrentStage().getCurrentSituation()).doo());
                 MainFrame.getMainFrame().updateAll();
                 // The event is consumed and true is returned so that no other handler also acts on
@@ -260,13 +260,13 @@ public class PolygonalSurfaceDrawingTool implements Tool<PolygonalSurfacePoint> 
         if (!(MainFrame.getMainFrame().getPropertyPanel() instanceof PolygonalSurfacePropertyPanel)) {
             return;
         }
-        ((PolygonalSurfacePropertyPanel)MainFrame.getMainFrame().getPropertyPanel()).setSelectedPolygonalSurfacePoint((PolygonalSurfacePoint)toolContext.getSelectedPaintable());
+        ((PolygonalSurfacePropertyPanel)MainFrame.getMainFrame().getPropertyPanel()).setSelectedPolygonalSurfacePoint(toolContext.getSelectedPaintable());
     }
 
     public PolygonalSurfacePoint[] getSelectablePaintables(ToolContext<PolygonalSurfacePoint> toolContext) {
         // Si on clique sur le paintable actuellement sélectionné, alors on ne le désélectionne PAS (bug de comportement).
         if (toolContext.getPreviouslySelectedPaintable() != null && toolContext.getPreviouslySelectedPaintable().getSelectionBounds(toolContext.getPaintInfo()).contains(toolContext.getPoint().getRealPoint())) {
-            return new PolygonalSurfacePoint[] { (PolygonalSurfacePoint)toolContext.getPreviouslySelectedPaintable() };
+            return new PolygonalSurfacePoint[] { toolContext.getPreviouslySelectedPaintable() };
         }
         List2<PolygonalSurfacePoint> polygonalSurfacePoints = new SmartList<PolygonalSurfacePoint>();
         for (PolygonalSurfacePoint polygonalSurfacePoint : ProjectUtils.getProject().getCurrentStage().getCurrentSituation().getPolygonalSurfacePoints()) {

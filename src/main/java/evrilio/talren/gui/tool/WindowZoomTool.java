@@ -96,7 +96,7 @@ public class WindowZoomTool implements Tool<Paintable> {
 			java.awt.Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
 			MainFrame.getMainFrame().getGraphicalPanel().scale(
 					1 / Math.pow(1.1,toolContext.getWheelRotation()),
-					new Point((int) (panelDimension.width / 2), (int) (panelDimension.height / 2)));
+					new Point(panelDimension.width / 2, panelDimension.height / 2));
 		}
 		// After a wheel zoom during a rectangle drag, the end corner follows the pointer's new
 		// real position.

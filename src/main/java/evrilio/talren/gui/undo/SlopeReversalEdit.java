@@ -436,7 +436,7 @@ public class SlopeReversalEdit extends IndependantTalrenEdit
 
         while (reinforcementIterator.hasNext())
         {
-            Reinforcement reinforcement = (Reinforcement)
+            Reinforcement reinforcement =
                                               reinforcementIterator.next();
             
             if (reinforcement instanceof CompiledReinforcement)
@@ -527,7 +527,7 @@ public class SlopeReversalEdit extends IndependantTalrenEdit
 
             while (commentIterator.hasNext())
             {
-                Comment comment = (Comment) commentIterator.next();
+                Comment comment = commentIterator.next();
                 
                 comment.setRelativePointX(- comment.getRelativePointX());
             }
@@ -538,7 +538,7 @@ public class SlopeReversalEdit extends IndependantTalrenEdit
 
         while (commentIterator.hasNext())
         {
-            Comment comment = (Comment) commentIterator.next();
+            Comment comment = commentIterator.next();
             
             comment.setRelativePointX(- comment.getRelativePointX());
         }
@@ -729,7 +729,7 @@ public class SlopeReversalEdit extends IndependantTalrenEdit
                 commentIterator = situation.getComments().iterator();
                 while (commentIterator.hasNext())
                 {
-                    Comment comment = (Comment) commentIterator.next();
+                    Comment comment = commentIterator.next();
 
                     comment.setRelativePointX(- comment.getRelativePointX());
                 }
@@ -737,7 +737,7 @@ public class SlopeReversalEdit extends IndependantTalrenEdit
             commentIterator = stage.getComments().iterator();
             while (commentIterator.hasNext())
             {
-                Comment comment = (Comment) commentIterator.next();
+                Comment comment = commentIterator.next();
 
                 comment.setRelativePointX(- comment.getRelativePointX());
             }
@@ -784,7 +784,7 @@ public class SlopeReversalEdit extends IndependantTalrenEdit
 
             while (polygonIterator.hasNext())
             {
-                Polygon polygon = (Polygon) polygonIterator.next();
+                Polygon polygon = polygonIterator.next();
 
                 if (polygon.isSubstratumPolygon())
                 {

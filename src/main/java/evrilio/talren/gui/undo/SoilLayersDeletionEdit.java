@@ -30,7 +30,7 @@ public class SoilLayersDeletionEdit extends IndependantTalrenEdit {
 		// still be in the project when the edit is built.
 		soilLayersIndices=new int[soilLayers.size()];
 		for (int i=0; i<soilLayersIndices.length; i++)
-			soilLayersIndices[i]=((Sequence<SoilLayer>)ProjectUtils.getProject().getSoilLayers()).indexOf2(soilLayers.get(i));
+			soilLayersIndices[i]=ProjectUtils.getProject().getSoilLayers().indexOf2(soilLayers.get(i));
 
 		soilLayerMemory=new MemoryEdit.SoilLayerMemory();
 		
@@ -67,7 +67,7 @@ public class SoilLayersDeletionEdit extends IndependantTalrenEdit {
 		
 		
 		// Restored in reverse of the order in which they were stored.
-		for (MemoryEdit.VariabilityProviderMemoryHandler variabilityProviderMemoryHandler : (MemoryEdit.VariabilityProviderMemoryHandler[])Tools.reverseArray(variabilityProviderMemoryHandlers)) {		
+		for (MemoryEdit.VariabilityProviderMemoryHandler variabilityProviderMemoryHandler : Tools.reverseArray(variabilityProviderMemoryHandlers)) {		
 			if (variabilityProviderMemoryHandler!=null)
 				variabilityProviderMemoryHandler.restore();			
 		}

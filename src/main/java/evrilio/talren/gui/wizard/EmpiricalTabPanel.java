@@ -110,7 +110,7 @@ public class EmpiricalTabPanel extends JPanel {
         // control.
         Runnable updateResults = () -> {
             SeismicityReference seismicityReference =
-                    (SeismicityReference) seismicityReferenceComboBox.getSelectedItem2();
+                    seismicityReferenceComboBox.getSelectedItem2();
 
             // Visibility is keyed to the selected reference: magnitude appears only for the
             // reference whose formula uses it, and the single-result row swaps with the max/min

@@ -129,7 +129,7 @@ public class EurocodeAnchorWizard extends LoggedDialog {
                 // All inputs are stored in the project before the edit is pushed, so the next
                 // wizard opening starts from these values. These project setters are not part of
                 // the undoable edit.
-                ProjectUtils.getProject().setEurocodeAnchorType((AnchorType) anchorTypeComboBox.getSelectedItem2());
+                ProjectUtils.getProject().setEurocodeAnchorType(anchorTypeComboBox.getSelectedItem2());
                 ProjectUtils.getProject().setEurocodeAnchorFY((Integer) fySpinner.getValue());
                 ProjectUtils.getProject().setEurocodeAnchorFU((Integer) fuSpinner.getValue());
                 ProjectUtils.getProject().setEurocodeAnchorFP((Integer) fpSpinner.getValue());
@@ -440,7 +440,7 @@ public class EurocodeAnchorWizard extends LoggedDialog {
      */
     private double getGammaAtir() {
         return getGammaAtir(
-                (AnchorType) anchorTypeComboBox.getSelectedItem2(),
+                anchorTypeComboBox.getSelectedItem2(),
                 ((Integer) fySpinner.getValue()),
                 ((Integer) fuSpinner.getValue()),
                 ((Double) agSpinner.getValue()),
@@ -473,7 +473,7 @@ public class EurocodeAnchorWizard extends LoggedDialog {
      * @return gammaRD
      */
     private double getGammaRD() {
-        return getGammaRD((AnchorType) anchorTypeComboBox.getSelectedItem2());
+        return getGammaRD(anchorTypeComboBox.getSelectedItem2());
     }
 
     /**
@@ -500,7 +500,7 @@ public class EurocodeAnchorWizard extends LoggedDialog {
      */
     private double getTR() {
         return getTR(
-                (AnchorType) anchorTypeComboBox.getSelectedItem2(),
+                anchorTypeComboBox.getSelectedItem2(),
                 ((Integer) fySpinner.getValue()),
                 ((Integer) fuSpinner.getValue()),
                 ((Integer) fpSpinner.getValue()),

@@ -119,7 +119,7 @@ public class StabilityResultManagerPainter implements ExcentricPainter {
                         // Earth-pressure mode paints only the first spiral of each leg and casts
                         // it to FailureSpiral. Each leg is assumed to hold at least one spiral of
                         // that type.
-                        new FailureSpiralPainter((FailureSpiral) leg.getFailureSpirals().getFirst(), true)
+                        new FailureSpiralPainter(leg.getFailureSpirals().getFirst(), true)
                             .paint(g2d, paintInfo);
                     }
                     if (stabilityResultManager.isShowResultant()) {

@@ -82,7 +82,7 @@ public class PictureBlock extends AbstractBlock {
             // Includes the 4 units of frame border.
             return (int) (_image.getHeight((img, infoflags, x, y, width, height) -> false) * _ratio + 4);
         } else {
-            return (int) 300;
+            return 300;
         }
     }
 

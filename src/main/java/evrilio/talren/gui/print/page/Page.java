@@ -15,13 +15,13 @@ import evrilio.talren.gui.print.block.Block;
  */
 public interface Page extends java.awt.print.Printable {
 	/** Total page width in pixels for LANDSCAPE Orientation */
-	public final static int TOTAL_WIDTH_LANDSCAPE = (int) PrintConstants.fromCmToDpi(29.7);
+	public final static int TOTAL_WIDTH_LANDSCAPE = PrintConstants.fromCmToDpi(29.7);
 	/** Total page height in pixels for LANDSCAPE Orientation */
-	public final static int TOTAL_HEIGHT_LANDSCAPE = (int) PrintConstants.fromCmToDpi(21);
+	public final static int TOTAL_HEIGHT_LANDSCAPE = PrintConstants.fromCmToDpi(21);
 	/** Total page width in pixels for PORTRAIT Orientation */
-	public final static int TOTAL_WIDTH_PORTRAIT = (int) PrintConstants.fromCmToDpi(21);
+	public final static int TOTAL_WIDTH_PORTRAIT = PrintConstants.fromCmToDpi(21);
 	/** Total page height in pixels for PORTRAIT Orientation */
-	public final static int TOTAL_HEIGHT_PORTRAIT = (int) PrintConstants.fromCmToDpi(29.7);
+	public final static int TOTAL_HEIGHT_PORTRAIT = PrintConstants.fromCmToDpi(29.7);
 	/** Font Height per line */
 	public final static int HEIGHT_PER_LINE = 15;
 	/** Total height of all lines */

@@ -308,10 +308,10 @@ public class GraphicsPrintShot extends AbstractPrintShot implements ScaleParamet
 	 * or the last one if none is. The sequence must not be empty.
 	 */
 	private static int getNearestScaleValue(double value, final Sequence<KutchScale> selectedKutchScales) {
-		KutchScale nearestValue = (KutchScale) selectedKutchScales.getFirst();
+		KutchScale nearestValue = selectedKutchScales.getFirst();
 		for (int i = 0; i < selectedKutchScales.size(); i++) {
-			nearestValue = (KutchScale) selectedKutchScales.get(i);
-			if (Double.compare(value, ((KutchScale) selectedKutchScales.get(i)).getIntScale()) <= 0) {
+			nearestValue = selectedKutchScales.get(i);
+			if (Double.compare(value, selectedKutchScales.get(i).getIntScale()) <= 0) {
 				break;
 			}
 		}

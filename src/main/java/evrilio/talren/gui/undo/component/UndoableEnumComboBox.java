@@ -42,7 +42,7 @@ public class UndoableEnumComboBox<T extends Enum<T>> extends GUIFactory.PJComboB
     }
 
     public UndoableEnumComboBox(EnumSource<T> enumSource, Class<T> enumClass, Selector<T> selector, String editPresentationName, EditProvider<T> editProvider) {
-        this(enumSource, (T[]) Tools.arrayAmong(enumClass.getEnumConstants(), selector), editPresentationName, editProvider);
+        this(enumSource, Tools.arrayAmong(enumClass.getEnumConstants(), selector), editPresentationName, editProvider);
     }
 
     /**
@@ -74,11 +74,11 @@ public class UndoableEnumComboBox<T extends Enum<T>> extends GUIFactory.PJComboB
                 // the new value when updateAll runs.
                 MainFrame.getMainFrame().getUndoManager().addEdit(
                         editProvider.getEdit(previousValue,
-                                (T) getSelectedItem2(), enumSource, editPresentationName).doo());
+                                getSelectedItem2(), enumSource, editPresentationName).doo());
                 MainFrame.getMainFrame().updateAll();
                 // Updated only after the edit is recorded, so the edit's old value is the
                 // selection before this change.
-                previousValue = (T) getSelectedItem2();
+                previousValue = getSelectedItem2();
             }
         });
 
@@ -139,7 +139,7 @@ public class UndoableEnumComboBox<T extends Enum<T>> extends GUIFactory.PJComboB
         }
         // Read from the box rather than the source so previousValue matches what is shown, even if
         // setting the selection threw.
-        previousValue = (T) getSelectedItem2();
+        previousValue = getSelectedItem2();
         for (ItemListener l : itemListeners) addItemListener(l);
     }
 

@@ -36,7 +36,7 @@ import evrilio.talren.gui.isovalue.DelaunayTriangulator;
 /**
  * Builder of mesh from a secured area and a nominal mesh step.
  */
-public class DummyClass
+public class MeshBuilder
 {
 	/**
 	 * Get the mesh of a geometry points with a nominal step.

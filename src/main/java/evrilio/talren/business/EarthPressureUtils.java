@@ -392,8 +392,7 @@ public class EarthPressureUtils {
 								}
 							}
 						}
-						final boolean result = lineStrings.stream().anyMatch(aLineString -> previousCoordinatePredicate.and(currentCoordinatePredicate).test(aLineString));
-						return result;
+						return lineStrings.stream().anyMatch(aLineString -> previousCoordinatePredicate.and(currentCoordinatePredicate).test(aLineString));
 					}).toArray(ReadOnlyPolygon[]::new);
 
 					// Sub-segments touching no polygon or more than two add no points and no

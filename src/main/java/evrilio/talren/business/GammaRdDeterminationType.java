@@ -99,8 +99,7 @@ public enum GammaRdDeterminationType implements XMLExportableEnum<GammaRdDetermi
    */
   public double getEffectiveGammaRd(ReadOnlySituation situation) {
     // The value from the constant's own implementation is returned without any change.
-    double effectiveGammaRd = getEffectiveGammaRdImpl(situation);
-    return effectiveGammaRd;    
+    return getEffectiveGammaRdImpl(situation);
   }
 
   /**

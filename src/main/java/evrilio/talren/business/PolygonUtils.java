@@ -335,8 +335,7 @@ public final class PolygonUtils {
     // Union of the original and the buffered geometry
     BufferOp bufferOp = new BufferOp(geometry);
     // Union with the original keeps the geometry intact even if distance is negative or zero.
-    Geometry inflatedGeometry = geometry.union(bufferOp.getResultGeometry(distance));
-    return inflatedGeometry;
+    return geometry.union(bufferOp.getResultGeometry(distance));
   }
 
   /**

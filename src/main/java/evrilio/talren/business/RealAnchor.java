@@ -365,8 +365,7 @@ public class RealAnchor extends RealReinforcement implements CompiledAnchor, Anc
 			Project project = (Project) referenceContainer.getReference("project");
 			int providerIndex = providerElement.getAttributeValue2(XMLExportablePrototype.INTEGER, "providerIndex");
 			// The cast fails if the reinforcement at that index is not a RealAnchor.
-			RealAnchor anchor = (RealAnchor) project.getReinforcement(providerIndex);
-			return anchor;
+			return (RealAnchor) project.getReinforcement(providerIndex);
 		}
 
 	}

@@ -95,9 +95,7 @@ public class RRPDecoder {
 		if (trdDecoder.getPercentage() > 0.0d && trdDecoder.getPercentage() < 100.0d) {
 			return 10.0d + 0.3d * trdDecoder.getPercentage();
 		}
-		@SuppressWarnings("null")
-		double newPercentage = Math.min(100.0d, percentage + 0.5d * compilationProgressMonitor.getPercentage());
-		return newPercentage;
+		return Math.min(100.0d, percentage + 0.5d * compilationProgressMonitor.getPercentage());
 	}
 
 	/**

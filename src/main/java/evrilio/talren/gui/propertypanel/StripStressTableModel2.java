@@ -93,8 +93,7 @@ public class StripStressTableModel2 extends ReadOnlyDirectTableModel
 	 */
 	@Override public String getStringForRow(int rowIndex)
 	{
-		String string = "";
-		return string;
+		return "";
 	}
 
 	/**

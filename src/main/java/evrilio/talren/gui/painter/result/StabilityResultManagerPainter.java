@@ -795,10 +795,10 @@ public class StabilityResultManagerPainter implements ExcentricPainter {
     /**
      * Same adaptation as above, for calls that also pass a partial factor.
      */
-    private static void draw(Graphics2D g2d, PaintInfo paintInfo, Supplier<ImmutablePoint> applicationPointSpplier, DoubleSupplier hkSupplier, DoubleSupplier vkSupplier, DoubleSupplier gammaSupplier, boolean selected, Color color, double maxAbsQ) {
+    private static void draw(Graphics2D g2d, PaintInfo paintInfo, Supplier<ImmutablePoint> applicationPointSupplier, DoubleSupplier hkSupplier, DoubleSupplier vkSupplier, DoubleSupplier gammaSupplier, boolean selected, Color color, double maxAbsQ) {
         draw(g2d, paintInfo,
-            () -> applicationPointSpplier.get() == null ? Double.NaN : applicationPointSpplier.get().getX(),
-            () -> applicationPointSpplier.get() == null ? Double.NaN : applicationPointSpplier.get().getY(),
+            () -> applicationPointSupplier.get() == null ? Double.NaN : applicationPointSupplier.get().getX(),
+            () -> applicationPointSupplier.get() == null ? Double.NaN : applicationPointSupplier.get().getY(),
             hkSupplier,
             vkSupplier,
             gammaSupplier,

@@ -18,6 +18,7 @@ import evrilio.talren.gui.print.block.Block;
 import evrilio.talren.gui.print.block.TableBlock;
 import evrilio.talren.gui.print.block.TextBlock;
 import evrilio.talren.gui.print.block.TitleBlock;
+import evrilio.talren.gui.print.page.Page;
 import evrilio.talren.gui.print.page.PageUtils;
 import evrilio.talren.gui.print.printitem.DataPrintItem;
 import evrilio.talren.gui.print.printitem.PrintItem;
@@ -55,58 +56,58 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         // totalHeight tracks the vertical position on the current page. It starts at 42, and 945
         // is the page height passed to incrementTotalHeight for every block, so each block is
         // placed against the same 945 limit.
-        int totalHeight = 42;
+        int totalHeight = Page.TITLE_HEIGHT;
         List2<Block> blocks = new SmartList<>();
         TextBlock textBlock = new TextBlock("type_application", printable.getStabilityCalculationType().toString());
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         textBlock = new TextBlock("numero_affaire", printable.getBusinessNumber());
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         textBlock = new TextBlock("titre_calcul", printable.getCalculationTitle());
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         textBlock = new TextBlock("lieu", printable.getLocation());
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         textBlock = new TextBlock("commentaire", printable.getUserComments());
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         textBlock = new TextBlock("systeme_unite", printable.getUnitSystem().getForceUnitString() + ", " + printable.getUnitSystem().getPressureUnitString() + ", " + printable.getUnitSystem().getVolumicWeightUnitString());
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         textBlock = new TextBlock("gamma_w", Double.toString(printable.getWaterVolumicWeight()));
         blocks.add(textBlock);
-        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+        totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
         // Space left on the current page, divided by 15 below, gives the number of table rows that
         // fit before the table is split. For example, at totalHeight 645, 300 / 15 gives 20 rows
         // on this page. The value 58 passed with it is the same for every table here.
-        int pointSpace = 945 - totalHeight;
+        int pointSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] pointBlocks = TableBlock.truncateTableBlocks("points", new PointMulticolumnTableModel(), 58, pointSpace / 15);
         for(Block block : pointBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int segmentSpace = 945 - totalHeight;
+        int segmentSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] segmentBlocks = TableBlock.truncateTableBlocks("segments", new SegmentTableModel(), 58, segmentSpace / 15);
         for(Block block : segmentBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int soilLayerSpace = 945 - totalHeight;
+        int soilLayerSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] soilLayerBlocks = TableBlock.truncateTableBlocks("couches_de_sol", new SoilLayerTableModel1(), 58, soilLayerSpace / 15);
         for(Block block : soilLayerBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         // Second part of the soil layer table, printed as a separate continuation table after the
         // first.
-        int soilLayerContinueSpace = 945 - totalHeight;
+        int soilLayerContinueSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] soilLayerContinueBlocks = TableBlock.truncateTableBlocks("couches_de_sol_continue", new SoilLayerTableModel2(), 58, soilLayerContinueSpace / 15);
         for(Block block : soilLayerContinueBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         // Only the first anisotropic layer gets a table; the break after it skips the rest. If no
         // layer is anisotropic, nothing is added.
@@ -116,24 +117,24 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             if(!soilLayer.isAnisotropy()){
                 continue;
             }
-            int anisotropySpace = 945 - totalHeight;
+            int anisotropySpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
             // "%s" is passed as the first substitution, so the label keeps a placeholder that the
             // table block presumably fills in.
             TableBlock[] anisotropyBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("anisotropie_de_la_couche", new String[]{"%s", soilLayer.getName()}), new AnisotropyTableModel(soilLayer), 58, anisotropySpace / 15);
             for(Block block : anisotropyBlocks){
                 blocks.add(block);
-                totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+                totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             }
             break;
         }
         // Unlike anisotropy, every layer with a nonlinear intrinsic curve gets its own table.
         for(SoilLayer soilLayer : soilLayers){
             if(soilLayer.getIntrinsicCurveType() == IntrinsicCurveType.NONLINEAR){
-                int curveSpace = 945 - totalHeight;
+                int curveSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
                 TableBlock[] curveBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("courbe_intrinseque_de_la_couche", new String[]{"%s", soilLayer.getName()}), new NonLinearCurveTableModel(soilLayer), 58, curveSpace / 15);
                 for(Block block : curveBlocks){
                     blocks.add(block);
-                    totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+                    totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
                 }
             }
         }
@@ -142,128 +143,128 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         for(Wall wall : printable.getWalls()){
             TitleBlock titleBlock = new TitleBlock("mur", false, 10);
             blocks.add(titleBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             textBlock = new TextBlock("name", wall.getName());
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             textBlock = new TextBlock("type_mur", wall.getWallType().toString());
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             textBlock = new TextBlock("poids_propre_tip", Double.toString(wall.getProperWeight()));
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             textBlock = new TextBlock("x_a_tip", Double.toString(wall.getReferencePointX()));
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             textBlock = new TextBlock("y_a_tip", Double.toString(wall.getReferencePointY()));
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             // Block count and lock-element presence are printed only for cellular wall types.
             if(wall.getWallType().isCellular()){
                 textBlock = new TextBlock("nombre_blocs", Double.toString(wall.getBlockCount()));
                 blocks.add(textBlock);
-                totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+                totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
                 textBlock = new TextBlock("presence_elements_blocage", wall.isLockElementPresent() ? Resource.getLabel("oui") : Resource.getLabel("non"));
                 blocks.add(textBlock);
-                totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+                totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             }
-            int wallGeometrySpace = 945 - totalHeight;
+            int wallGeometrySpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
             // The extra true argument is passed only for wall geometry; every other table uses the
             // four-argument form.
             TableBlock[] wallGeometryBlocks = TableBlock.truncateTableBlocks("definition_geometrie", new WallGeometryTableModel(wall), 58, wallGeometrySpace / 15, true);
             for(Block block : wallGeometryBlocks){
                 blocks.add(block);
-                totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+                totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             }
             textBlock = new TextBlock("poids_mur_tip", Double.toString(wall.getWeight()));
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             textBlock = new TextBlock("section_mur_tip", Double.toString(wall.getSection()));
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             Point2D gravityCenter = wall.getGravityCenter();
             textBlock = new TextBlock("centre_gravite_tip", Double.toString(gravityCenter.getX()) + " / " + Double.toString(gravityCenter.getY()));
             blocks.add(textBlock);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int distributedLoadSpace = 945 - totalHeight;
+        int distributedLoadSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] distributedLoadBlocks = TableBlock.truncateTableBlocks("surcharges_reparties", new DistributedLoadTableModel(), 58, distributedLoadSpace / 15);
         for(Block block : distributedLoadBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int linearLoadSpace = 945 - totalHeight;
+        int linearLoadSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] linearLoadBlocks = TableBlock.truncateTableBlocks("surcharges_lineaires", new LinearLoadTableModel(), 58, linearLoadSpace / 15);
         for(Block block : linearLoadBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int momentSpace = 945 - totalHeight;
+        int momentSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] momentBlocks = TableBlock.truncateTableBlocks("moments", new MomentTableModel(), 58, momentSpace / 15);
         for(Block block : momentBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         // One nail list feeds four table models, printed one after another as the nail table and
         // its continuations.
         Sequence<CompiledNail> compiledNails = printable.getCompiledReinforcements(CompiledNail.class);
-        int nailSpace1 = 945 - totalHeight;
+        int nailSpace1 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] nailBlocks1 = TableBlock.truncateTableBlocks("clous", new NailTableModel1(compiledNails), 58, nailSpace1 / 15);
         for(Block block : nailBlocks1){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int nailSpace2 = 945 - totalHeight;
+        int nailSpace2 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] nailBlocks2 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel2(compiledNails), 58, nailSpace2 / 15);
         for(Block block : nailBlocks2){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int nailSpace3 = 945 - totalHeight;
+        int nailSpace3 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] nailBlocks3 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel3(compiledNails), 58, nailSpace3 / 15);
         for(Block block : nailBlocks3){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int nailSpace4 = 945 - totalHeight;
+        int nailSpace4 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] nailBlocks4 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel4(compiledNails), 58, nailSpace4 / 15);
         for(Block block : nailBlocks4){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         // Anchors follow the same pattern with two table parts.
         Sequence<CompiledAnchor> compiledAnchors = printable.getCompiledReinforcements(CompiledAnchor.class);
-        int anchorSpace1 = 945 - totalHeight;
+        int anchorSpace1 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] anchorBlocks1 = TableBlock.truncateTableBlocks("tirants", new AnchorTableModel1(compiledAnchors), 58, anchorSpace1 / 15);
         for(Block block : anchorBlocks1){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int anchorSpace2 = 945 - totalHeight;
+        int anchorSpace2 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] anchorBlocks2 = TableBlock.truncateTableBlocks("tirants_continue", new AnchorTableModel2(compiledAnchors), 58, anchorSpace2 / 15);
         for(Block block : anchorBlocks2){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         // Strips follow the same pattern with two table parts.
         Sequence<CompiledStrip> compiledStrips = printable.getCompiledReinforcements(CompiledStrip.class);
-        int stripSpace1 = 945 - totalHeight;
+        int stripSpace1 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] stripBlocks1 = TableBlock.truncateTableBlocks("bandes", new StripTableModel1(compiledStrips), 58, stripSpace1 / 15);
         for(Block block : stripBlocks1){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int stripSpace2 = 945 - totalHeight;
+        int stripSpace2 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] stripBlocks2 = TableBlock.truncateTableBlocks("bandes_continue", new StripTableModel2(compiledStrips), 58, stripSpace2 / 15);
         for(Block block : stripBlocks2){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        int strutSpace = 945 - totalHeight;
+        int strutSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
         TableBlock[] strutBlocks = TableBlock.truncateTableBlocks("butons", new StrutTableModel(), 58, strutSpace / 15);
         for(Block block : strutBlocks){
             blocks.add(block);
-            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+            totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         // The block list is laid out into pages starting at page 1, with the project data label as
         // the page title.

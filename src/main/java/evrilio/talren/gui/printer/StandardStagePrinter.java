@@ -28,6 +28,7 @@ import evrilio.talren.gui.print.block.Block;
 import evrilio.talren.gui.print.block.TableBlock;
 import evrilio.talren.gui.print.block.TextBlock;
 import evrilio.talren.gui.print.block.TitleBlock;
+import evrilio.talren.gui.print.page.Page;
 import evrilio.talren.gui.print.page.PageUtils;
 import evrilio.talren.gui.print.printitem.DataPrintItem;
 import evrilio.talren.gui.print.printitem.PrintItem;
@@ -52,26 +53,26 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 	@Override
 	public PrintItem getPrintItem(StagePrintType argument) {
 		
-		int totalHeight = 42;
+		int totalHeight = Page.TITLE_HEIGHT;
 		List2<Block> blocks = new SmartList();
 		TextBlock textBlock;
 		
 		//Write stage name
 		textBlock = new TextBlock("nom_de_la_phase", printable.getName());
 		blocks.add(textBlock);
-		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 		
-		int spaceLeft = 945 - totalHeight;
+		int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 		TableBlock[] segmentBlocks = TableBlock.truncateTableBlocks("segments_de_la_phase", new SegmentOfStageTableModel(printable), 58, spaceLeft / 15);
 		for (Block block : segmentBlocks) {
 			blocks.add(block);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 		}
 
 		//loads and reinforcement
 		TitleBlock titleBlock = new TitleBlock("liste_elements_actives", true,10);
 		blocks.add(titleBlock);
-		totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
+		totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		//Distributed loads
 		String activeElementsListString =  "";		
@@ -96,7 +97,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("surcharges_reparties", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		
 		}
@@ -117,7 +118,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("surcharges_lineaires", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 
@@ -138,7 +139,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("moments", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
@@ -158,7 +159,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if (!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("murs", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
@@ -181,7 +182,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if (!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("clous", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
@@ -201,7 +202,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if (!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("tirants", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
@@ -222,7 +223,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if (!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("bandes", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
@@ -242,7 +243,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if (!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("butons", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
@@ -264,14 +265,14 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if (!activeElementsListString.isEmpty()) {
 			textBlock = new TextBlock("polygones", activeElementsListString);
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			
 		}		
 		
 		//Hydraulic conditions
 		textBlock = new TextBlock("condition_hydraulique", printable.getHydraulicConditionType().toString());
 		blocks.add(textBlock);
-		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		//Groundwater table
 		if(printable.getHydraulicConditionType() == HydraulicConditionType.GROUNDWATER || printable.getHydraulicConditionType() == HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH)
@@ -279,20 +280,20 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 			// spaceLeft is recomputed before every table because totalHeight has grown since the
 			// last one. For example, totalHeight 42 gives 903, and 903 / 15 is 60 with integer
 			// division.
-			spaceLeft = 945 - totalHeight;
+			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			TableBlock[] groundwaterBlocks = TableBlock.truncateTableBlocks("nappe_toit", new GroundwaterTableModel(printable), 58, spaceLeft / 15);
 			for (Block block : groundwaterBlocks) {
 				blocks.add(block);
-				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 			
 			if(printable.isGroundwaterBottomDefined())
 			{
-				spaceLeft = 945 - totalHeight;
+				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 				TableBlock[] groundwaterBottomBlocks = TableBlock.truncateTableBlocks("nappe_fond", new GroundwaterBottomTableModel(printable), 58, spaceLeft / 15);
 				for (Block block : groundwaterBottomBlocks) {
 					blocks.add(block);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 				
 			}
@@ -302,11 +303,11 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		//External Groundwater table
 		if(printable.isExternalGroundwaterManuallyDefined() && printable.getHydraulicConditionType() != HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH)
 		{
-    		spaceLeft = 945 - totalHeight;
+    		spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
     		TableBlock[] externalGroundwaterBlocks = TableBlock.truncateTableBlocks("nappe_exterieure", new ExternalGroundwaterTableModel(printable), 58, spaceLeft / 15);
     		for (Block block : externalGroundwaterBlocks) {
     			blocks.add(block);
-    			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+    			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		}
 		}
 		
@@ -316,35 +317,35 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		{
 			textBlock = new TextBlock("raffinement_maillage", printable.getMeshFineness().toString());
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 
 		}
 		
 		//Mesh table
 		if(printable.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH)
 		{
-			spaceLeft = 945 - totalHeight;
+			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			TableBlock[] meshNodeBlocks = TableBlock.truncateTableBlocks("noeuds", new MeshNodeTableModel(printable, false), 58, spaceLeft / 15 );			
 			for (Block block : meshNodeBlocks) {
 				blocks.add(block);
-				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 
-			spaceLeft = 945 - totalHeight;
+			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			TableBlock[] meshTriangleBlocks = TableBlock.truncateTableBlocks("triangles", new MeshTriangleTableModel(printable), 58, spaceLeft / 15 );
 			for (Block block : meshTriangleBlocks) {
 				blocks.add(block);
-				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 		}
 		
 		if(printable.getHydraulicConditionType() == HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH && printable.isFlowSpeedVectorsVisible())
 		{
-			spaceLeft = 945 - totalHeight;
+			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			TableBlock[] flowSpeedVectorBlocks = TableBlock.truncateTableBlocks("vecteurs_vitesse", new FlowSpeedVectorTableModel(printable), 58, spaceLeft / 15);
 			for (Block block : flowSpeedVectorBlocks) {
 				blocks.add(block);
-				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 		}
 		
@@ -354,7 +355,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 			//subdivision count
 			textBlock = new TextBlock("decoupage_pour_zonage", Integer.toString(printable.getCalculationSubdivisionCount()));
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		}
 		
 		//Interstitial water 
@@ -362,35 +363,35 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		{
     		titleBlock = new TitleBlock("profil_eau", true, 10);
     		blocks.add(titleBlock);
-    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
+    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		
     		textBlock = new TextBlock("nom", interstitialPressureProfile.getName());
     		blocks.add(textBlock);
-    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		
     		textBlock = new TextBlock("active", interstitialPressureProfile.isEnabled() ? Resource.getLabel("oui") : Resource.getLabel("non"));
     		blocks.add(textBlock);
-    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		
-    		spaceLeft = 945 - totalHeight;
+    		spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
     		TableBlock[] pressureRangeBlocks = TableBlock.truncateTableBlocks("definition_intervalle_diagramme", new InterstitialPressureRangeTableModel(interstitialPressureProfile), 58, spaceLeft / 15 );
     		for (Block block : pressureRangeBlocks) {
     			blocks.add(block);
-    			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+    			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		}
     		
     		textBlock = new TextBlock("pas_maximal2", GUIFactory.DECIMAL_FORMATTER_000.format(interstitialPressureProfile.getMaximalStep()));
     		blocks.add(textBlock);
-    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+    		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		
     		// The pressure diagram table is added only for enabled profiles.
     		if(interstitialPressureProfile.isEnabled())
     		{
-    			spaceLeft = 945 - totalHeight;
+    			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
     			TableBlock[] pressureDiagramBlocks = TableBlock.truncateTableBlocks("diagramme_pression_interstitielle", new InterstitialPressureDiagramTableModel(interstitialPressureProfile), 58, spaceLeft / 15 );
     			for (Block block : pressureDiagramBlocks) {
     				blocks.add(block);
-    				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+    				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     			}
     		}
 		}
@@ -400,7 +401,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 					.anyMatch(nail -> printable.isReinforcementEnabled(nail.getGroup() == null? nail.getSignature(): nail.getGroup().getSignature()))) {
 			titleBlock = new TitleBlock("assistant_cisaillement_clou", true, 10);
 			blocks.add(titleBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			
 			//STEP 1 Soil layers used by the enabled wizard nails
 			Sequence<CompiledNail> usedNails = new SmartList<>(printable.getProject().getCompiledReinforcements(CompiledNail.class).stream()
@@ -424,45 +425,45 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 				if(soilLayerDefinition != null) {
 					titleBlock = new TitleBlock(soilLayer.getName(), false, 10);
 					blocks.add(titleBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					
 					
 					textBlock = new TextBlock("type_donnees_tip", soilLayerDefinition.getLawType().toString());
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);					
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);					
 					// Which parameters are printed depends on the law type. Any law type other
 					// than CUSTOMIZED, PMT or CPT prints only the type line.
 					if(soilLayerDefinition.getLawType() == NailSoilInteractionLawType.CUSTOMIZED) {
 						textBlock = new TextBlock("module_horizontal_tip", GUIFactory.DECIMAL_FORMATTER_0.format(soilLayerDefinition.getHorizontalModulus()));
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);					
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);					
 						
 						
 						textBlock = new TextBlock("pression_maximale_tip", GUIFactory.DECIMAL_FORMATTER_0.format(soilLayerDefinition.getMaximalPressure()));
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);				
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);				
 					}
 					else if (soilLayerDefinition.getLawType() == NailSoilInteractionLawType.PMT){
 						textBlock = new TextBlock("em_tip", GUIFactory.INTEGER_FORMATTER.format(soilLayerDefinition.getEm()));
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);					
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);					
 						
 						
 						textBlock = new TextBlock("pf_tip", GUIFactory.INTEGER_FORMATTER.format(soilLayerDefinition.getPf()));
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 						
 						textBlock = new TextBlock("alpha_tip", GUIFactory.DECIMAL_FORMATTER_00.format(soilLayerDefinition.getAlpha()));
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);				
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);				
 					}else if(soilLayerDefinition.getLawType() == NailSoilInteractionLawType.CPT){
 						textBlock = new TextBlock("qc_tip", GUIFactory.DECIMAL_FORMATTER_000.format(soilLayerDefinition.getQc()));
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);					
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);					
 						
 						textBlock = new TextBlock("type_sol_tip", soilLayerDefinition.getSoilType().toString());
 						blocks.add(textBlock);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);					
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);					
 						
 					}
 				}
@@ -471,7 +472,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 			//step 1.3 Safety factor set
 			textBlock = new TextBlock("jeu_coefficients_phase", this.printable.getSelectedSafetyFactorSet() == null ?  "-" : this.printable.getSelectedSafetyFactorSet().getName());
 			blocks.add(textBlock);
-			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 			
 			//nail shear profiles
 			for (CompiledNail cNail : printable.getProject().getCompiledReinforcements(CompiledNail.class)) {
@@ -479,14 +480,14 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 				if(nailShearProfile != null) {
 					titleBlock = new TitleBlock(cNail.getName(), false, 10);
 					blocks.add(titleBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), 945);
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					
 					
-					spaceLeft = 945 - totalHeight;
+					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 					TableBlock[] nailSoilInteractionBlocks = TableBlock.truncateTableBlocks("loi_comportement_frontal", new NailSoilInteractionTableModel(nailShearProfile), 58, spaceLeft / 15 );		
 					for (Block block : nailSoilInteractionBlocks) {
 						blocks.add(block);
-						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 
 					
@@ -494,36 +495,36 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 					// not as true or false.
 					textBlock = new TextBlock("prendre_compte_plastification_sol", nailShearProfile.isSoilPlasticizing() ?  Resource.getLabel("oui") : Resource.getLabel("non"));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);	
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);	
 					
 					textBlock = new TextBlock("prendre_compte_plastification_clou", nailShearProfile.isNailPlasticizing() ? Resource.getLabel("oui") : Resource.getLabel("non"));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 					//loading parameters
 					textBlock = new TextBlock("nombre_increments_chargement", Integer.toString(nailShearProfile.getLoadIncrementCount()));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 					textBlock = new TextBlock("pas_chargement", GUIFactory.DECIMAL_FORMATTER_00.format(nailShearProfile.getInitialLoadStep()));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 					textBlock = new TextBlock("pas_calcul_maximal", GUIFactory.DECIMAL_FORMATTER_000.format(nailShearProfile.getMaximalNailStep()));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 					textBlock = new TextBlock("nombre_points_calcul", Integer.toString(nailShearProfile.getCalculationPointCount()));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 					textBlock = new TextBlock("nombre_iterations_max", Integer.toString(nailShearProfile.getMaximalIterationCount()));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 					textBlock = new TextBlock("tolerance_relative", GUIFactory.DECIMAL_FORMATTER_000.format(nailShearProfile.getRelativeTolerance()));
 					blocks.add(textBlock);
-					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), 945);						
+					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);						
 					
 				}
 			}
@@ -532,22 +533,22 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		//coefficient Ru by stratums
 		if(printable.isRuValueByLayer() && printable.getHydraulicConditionType() != HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH && printable.getHydraulicConditionType() != HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH)
 		{
-			spaceLeft = 945 - totalHeight;
+			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			TableBlock[] ruValueBlocks = TableBlock.truncateTableBlocks("tableau_coefficient_ru", new RuValueTableModel(printable), 58, spaceLeft / 15 );		
 			for (Block block : ruValueBlocks) {
 				blocks.add(block);
-				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 		}
 		
 		//Q Multiplicator Table
 		if(printable.isQMultiplicatorEnabled())
 		{
-			spaceLeft = 945 - totalHeight;
+			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			TableBlock[] qMultiplicatorBlocks = TableBlock.truncateTableBlocks("tableau_multiplicateurs_q", new QMultiplicatorTableModel(printable), 58, spaceLeft / 15 );		
 			for (Block block : qMultiplicatorBlocks) {
 				blocks.add(block);
-				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), 945);
+				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 		}
 

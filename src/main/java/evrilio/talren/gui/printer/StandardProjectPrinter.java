@@ -11,6 +11,7 @@ import evrilio.talren.business.CompiledNail;
 import evrilio.talren.business.CompiledStrip;
 import evrilio.talren.business.IntrinsicCurveType;
 import evrilio.talren.business.ProjectPrintType;
+import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.Wall;
@@ -84,19 +85,19 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         // fit before the table is split. For example, at totalHeight 645, 300 / 15 gives 20 rows
         // on this page. The value 58 passed with it is the same for every table here.
         int pointSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] pointBlocks = TableBlock.truncateTableBlocks("points", new PointMulticolumnTableModel(), 58, pointSpace / 15);
+        TableBlock[] pointBlocks = TableBlock.truncateTableBlocks("points", new PointMulticolumnTableModel(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, pointSpace / Page.HEIGHT_PER_LINE);
         for(Block block : pointBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int segmentSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] segmentBlocks = TableBlock.truncateTableBlocks("segments", new SegmentTableModel(), 58, segmentSpace / 15);
+        TableBlock[] segmentBlocks = TableBlock.truncateTableBlocks("segments", new SegmentTableModel(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, segmentSpace / Page.HEIGHT_PER_LINE);
         for(Block block : segmentBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int soilLayerSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] soilLayerBlocks = TableBlock.truncateTableBlocks("couches_de_sol", new SoilLayerTableModel1(), 58, soilLayerSpace / 15);
+        TableBlock[] soilLayerBlocks = TableBlock.truncateTableBlocks("couches_de_sol", new SoilLayerTableModel1(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, soilLayerSpace / Page.HEIGHT_PER_LINE);
         for(Block block : soilLayerBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -104,7 +105,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         // Second part of the soil layer table, printed as a separate continuation table after the
         // first.
         int soilLayerContinueSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] soilLayerContinueBlocks = TableBlock.truncateTableBlocks("couches_de_sol_continue", new SoilLayerTableModel2(), 58, soilLayerContinueSpace / 15);
+        TableBlock[] soilLayerContinueBlocks = TableBlock.truncateTableBlocks("couches_de_sol_continue", new SoilLayerTableModel2(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, soilLayerContinueSpace / Page.HEIGHT_PER_LINE);
         for(Block block : soilLayerContinueBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -120,7 +121,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             int anisotropySpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
             // "%s" is passed as the first substitution, so the label keeps a placeholder that the
             // table block presumably fills in.
-            TableBlock[] anisotropyBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("anisotropie_de_la_couche", new String[]{"%s", soilLayer.getName()}), new AnisotropyTableModel(soilLayer), 58, anisotropySpace / 15);
+            TableBlock[] anisotropyBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("anisotropie_de_la_couche", new String[]{"%s", soilLayer.getName()}), new AnisotropyTableModel(soilLayer), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, anisotropySpace / Page.HEIGHT_PER_LINE);
             for(Block block : anisotropyBlocks){
                 blocks.add(block);
                 totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -131,7 +132,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         for(SoilLayer soilLayer : soilLayers){
             if(soilLayer.getIntrinsicCurveType() == IntrinsicCurveType.NONLINEAR){
                 int curveSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-                TableBlock[] curveBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("courbe_intrinseque_de_la_couche", new String[]{"%s", soilLayer.getName()}), new NonLinearCurveTableModel(soilLayer), 58, curveSpace / 15);
+                TableBlock[] curveBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("courbe_intrinseque_de_la_couche", new String[]{"%s", soilLayer.getName()}), new NonLinearCurveTableModel(soilLayer), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, curveSpace / Page.HEIGHT_PER_LINE);
                 for(Block block : curveBlocks){
                     blocks.add(block);
                     totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -171,7 +172,7 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             int wallGeometrySpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
             // The extra true argument is passed only for wall geometry; every other table uses the
             // four-argument form.
-            TableBlock[] wallGeometryBlocks = TableBlock.truncateTableBlocks("definition_geometrie", new WallGeometryTableModel(wall), 58, wallGeometrySpace / 15, true);
+            TableBlock[] wallGeometryBlocks = TableBlock.truncateTableBlocks("definition_geometrie", new WallGeometryTableModel(wall), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, wallGeometrySpace / Page.HEIGHT_PER_LINE, true);
             for(Block block : wallGeometryBlocks){
                 blocks.add(block);
                 totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -188,19 +189,19 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int distributedLoadSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] distributedLoadBlocks = TableBlock.truncateTableBlocks("surcharges_reparties", new DistributedLoadTableModel(), 58, distributedLoadSpace / 15);
+        TableBlock[] distributedLoadBlocks = TableBlock.truncateTableBlocks("surcharges_reparties", new DistributedLoadTableModel(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, distributedLoadSpace / Page.HEIGHT_PER_LINE);
         for(Block block : distributedLoadBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int linearLoadSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] linearLoadBlocks = TableBlock.truncateTableBlocks("surcharges_lineaires", new LinearLoadTableModel(), 58, linearLoadSpace / 15);
+        TableBlock[] linearLoadBlocks = TableBlock.truncateTableBlocks("surcharges_lineaires", new LinearLoadTableModel(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, linearLoadSpace / Page.HEIGHT_PER_LINE);
         for(Block block : linearLoadBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int momentSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] momentBlocks = TableBlock.truncateTableBlocks("moments", new MomentTableModel(), 58, momentSpace / 15);
+        TableBlock[] momentBlocks = TableBlock.truncateTableBlocks("moments", new MomentTableModel(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, momentSpace / Page.HEIGHT_PER_LINE);
         for(Block block : momentBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -209,25 +210,25 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         // its continuations.
         Sequence<CompiledNail> compiledNails = printable.getCompiledReinforcements(CompiledNail.class);
         int nailSpace1 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] nailBlocks1 = TableBlock.truncateTableBlocks("clous", new NailTableModel1(compiledNails), 58, nailSpace1 / 15);
+        TableBlock[] nailBlocks1 = TableBlock.truncateTableBlocks("clous", new NailTableModel1(compiledNails), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, nailSpace1 / Page.HEIGHT_PER_LINE);
         for(Block block : nailBlocks1){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int nailSpace2 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] nailBlocks2 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel2(compiledNails), 58, nailSpace2 / 15);
+        TableBlock[] nailBlocks2 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel2(compiledNails), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, nailSpace2 / Page.HEIGHT_PER_LINE);
         for(Block block : nailBlocks2){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int nailSpace3 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] nailBlocks3 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel3(compiledNails), 58, nailSpace3 / 15);
+        TableBlock[] nailBlocks3 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel3(compiledNails), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, nailSpace3 / Page.HEIGHT_PER_LINE);
         for(Block block : nailBlocks3){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int nailSpace4 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] nailBlocks4 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel4(compiledNails), 58, nailSpace4 / 15);
+        TableBlock[] nailBlocks4 = TableBlock.truncateTableBlocks("clous_continue", new NailTableModel4(compiledNails), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, nailSpace4 / Page.HEIGHT_PER_LINE);
         for(Block block : nailBlocks4){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -235,13 +236,13 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         // Anchors follow the same pattern with two table parts.
         Sequence<CompiledAnchor> compiledAnchors = printable.getCompiledReinforcements(CompiledAnchor.class);
         int anchorSpace1 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] anchorBlocks1 = TableBlock.truncateTableBlocks("tirants", new AnchorTableModel1(compiledAnchors), 58, anchorSpace1 / 15);
+        TableBlock[] anchorBlocks1 = TableBlock.truncateTableBlocks("tirants", new AnchorTableModel1(compiledAnchors), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, anchorSpace1 / Page.HEIGHT_PER_LINE);
         for(Block block : anchorBlocks1){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int anchorSpace2 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] anchorBlocks2 = TableBlock.truncateTableBlocks("tirants_continue", new AnchorTableModel2(compiledAnchors), 58, anchorSpace2 / 15);
+        TableBlock[] anchorBlocks2 = TableBlock.truncateTableBlocks("tirants_continue", new AnchorTableModel2(compiledAnchors), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, anchorSpace2 / Page.HEIGHT_PER_LINE);
         for(Block block : anchorBlocks2){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -249,19 +250,19 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
         // Strips follow the same pattern with two table parts.
         Sequence<CompiledStrip> compiledStrips = printable.getCompiledReinforcements(CompiledStrip.class);
         int stripSpace1 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] stripBlocks1 = TableBlock.truncateTableBlocks("bandes", new StripTableModel1(compiledStrips), 58, stripSpace1 / 15);
+        TableBlock[] stripBlocks1 = TableBlock.truncateTableBlocks("bandes", new StripTableModel1(compiledStrips), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, stripSpace1 / Page.HEIGHT_PER_LINE);
         for(Block block : stripBlocks1){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int stripSpace2 = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] stripBlocks2 = TableBlock.truncateTableBlocks("bandes_continue", new StripTableModel2(compiledStrips), 58, stripSpace2 / 15);
+        TableBlock[] stripBlocks2 = TableBlock.truncateTableBlocks("bandes_continue", new StripTableModel2(compiledStrips), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, stripSpace2 / Page.HEIGHT_PER_LINE);
         for(Block block : stripBlocks2){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
         int strutSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-        TableBlock[] strutBlocks = TableBlock.truncateTableBlocks("butons", new StrutTableModel(), 58, strutSpace / 15);
+        TableBlock[] strutBlocks = TableBlock.truncateTableBlocks("butons", new StrutTableModel(), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, strutSpace / Page.HEIGHT_PER_LINE);
         for(Block block : strutBlocks){
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);

@@ -217,7 +217,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 			totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			if (printable.getSafetyFactorSet() != null){
 				int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks("detail_coefficients_partiels", new SafetyFactorSetTableModel(printable.getSafetyFactorSet()), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks("detail_coefficients_partiels", new SafetyFactorSetTableModel(printable.getSafetyFactorSet()), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -249,7 +249,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 			int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 			// This action table is fed by a supplier, so the model reads the situation when the
 			// table is built.
-			tableBlocks = TableBlock.truncateTableBlocks("definition_actions", new ActionTableModel(() -> printable, true), 58, spaceLeft / 15);
+			tableBlocks = TableBlock.truncateTableBlocks("definition_actions", new ActionTableModel(() -> printable, true), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 			for (Block block : tableBlocks){
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -300,7 +300,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 				// The upstream soil pressure diagram always comes first, ahead of the diagrams of
 				// individual actions.
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("poussee_sol_amont"), new EarthPressureManualDiagramTableModel(() -> printable, () -> WallActionUtils.UPSTREAM_EARTH_PRESSURE_ACTION, EarthPressureType.ACTIVE_EARTH_PRESSURE), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("poussee_sol_amont"), new EarthPressureManualDiagramTableModel(() -> printable, () -> WallActionUtils.UPSTREAM_EARTH_PRESSURE_ACTION, EarthPressureType.ACTIVE_EARTH_PRESSURE), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -327,7 +327,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					return location.isUpstream();
 				}).sorted(WallActionUtils.IDENTIFIER_COMPARATOR).toArray(WallAction[]::new)){
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("action2") + " " + action.getIdentifier(), new EarthPressureManualDiagramTableModel(() -> printable, () -> action, EarthPressureType.ACTIVE_EARTH_PRESSURE), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("action2") + " " + action.getIdentifier(), new EarthPressureManualDiagramTableModel(() -> printable, () -> action, EarthPressureType.ACTIVE_EARTH_PRESSURE), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -366,7 +366,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					blocks.add(textBlock);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("butee_sol_aval"), new EarthPressureManualDiagramTableModel(() -> printable, () -> WallActionUtils.DOWNSTREAM_EARTH_PRESSURE_ACTION, EarthPressureType.PASSIVE_EARTH_PRESSURE), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("butee_sol_aval"), new EarthPressureManualDiagramTableModel(() -> printable, () -> WallActionUtils.DOWNSTREAM_EARTH_PRESSURE_ACTION, EarthPressureType.PASSIVE_EARTH_PRESSURE), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -387,7 +387,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 						return location.isDownstream();
 					}).sorted(WallActionUtils.IDENTIFIER_COMPARATOR).toArray(WallAction[]::new)){
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("action2") + " " + action.getIdentifier(), new EarthPressureManualDiagramTableModel(() -> printable, () -> action, EarthPressureType.PASSIVE_EARTH_PRESSURE), 58, spaceLeft / 15);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_diagramme_pression") + ", " + Resource.getLabel("action2") + " " + action.getIdentifier(), new EarthPressureManualDiagramTableModel(() -> printable, () -> action, EarthPressureType.PASSIVE_EARTH_PRESSURE), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -457,7 +457,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_sols_sous_base_mur"), new WallBaseSoilLayerTableModel(() -> printable), 58, spaceLeft / 15);
+			tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("definition_sols_sous_base_mur"), new WallBaseSoilLayerTableModel(() -> printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 			for (Block block : tableBlocks){
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -536,7 +536,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				blocks.add(titleBlock);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("charges_nature_permanente"), new LocalActionCoefficientTableModel(() -> printable), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("charges_nature_permanente"), new LocalActionCoefficientTableModel(() -> printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -547,13 +547,13 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 				// External actions are split by nature into two tables: permanent first, then
 				// variable. The boolean passed to each model differs between the two tables.
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("charges_nature_permanente"), new ExternalActionCoefficientTableModel(() -> printable, action -> action.getActionNature() == ActionNature.PERMANENT, false), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("charges_nature_permanente"), new ExternalActionCoefficientTableModel(() -> printable, action -> action.getActionNature() == ActionNature.PERMANENT, false), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("charges_nature_variable"), new ExternalActionCoefficientTableModel(() -> printable, action -> action.getActionNature() == ActionNature.VARIABLE, true), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("charges_nature_variable"), new ExternalActionCoefficientTableModel(() -> printable, action -> action.getActionNature() == ActionNature.VARIABLE, true), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -711,7 +711,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				}
 				if (printable.getParametricalAnalysis() == ParametricalAnalysis.NAIL_HEAD_STRESS){
 					int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks("tableau_efforts_tete_clous", new NailHeadStressTableModel(printable), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks("tableau_efforts_tete_clous", new NailHeadStressTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -742,13 +742,13 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					blocks.add(textBlock);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks("definition_intervalle_recherche", new EarthPressureRangeTableModel(printable), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks("definition_intervalle_recherche", new EarthPressureRangeTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks("caracteristiques_couches_traversees", new EarthPressureSoilTableModel(printable), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks("caracteristiques_couches_traversees", new EarthPressureSoilTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -793,7 +793,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				if (printable.getSafetyFactorSet() != null){
 					int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks("detail_coefficients_partiels", new SafetyFactorSetTableModel(printable.getSafetyFactorSet()), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks("detail_coefficients_partiels", new SafetyFactorSetTableModel(printable.getSafetyFactorSet()), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -883,7 +883,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				}
 				if (printable.getCalculationMethod().isSliceMethod() && printable.getFailureSurfaceType() == FailureSurfaceType.POLYGONAL_SURFACE){
 					int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks("surface_rupture_quelconque", new PolygonalSurfaceTableModel(printable), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks("surface_rupture_quelconque", new PolygonalSurfaceTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1135,13 +1135,13 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 		// surfaces share that shape. When there are no surfaces, no table is printed.
 		if (printable.getStabilityResultManager().getFailureSurfaceCount() > 0 && printable.getStabilityResultManager().getFailureSurface(0) instanceof FailureCircle){
 			if (printable.getCalculationMethod() == CalculationMethod.PERTURBATIONS){
-				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_circulaire", new PerturbationCircularSurfaceTableModel(printable), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_circulaire", new PerturbationCircularSurfaceTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 			} else {
-				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_circulaire", new NonPerturbationCircularSurfaceTableModel(printable), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_circulaire", new NonPerturbationCircularSurfaceTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1149,20 +1149,20 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 			}
 		} else if (printable.getStabilityResultManager().getFailureSurfaceCount() > 0 && printable.getStabilityResultManager().getFailureSurface(0) instanceof FailurePolyline){
 			if (printable.getCalculationMethod() == CalculationMethod.PERTURBATIONS){
-				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_quelconque", new PerturbationPolygonalSurfaceTableModel(printable), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_quelconque", new PerturbationPolygonalSurfaceTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 			} else {
-				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_quelconque", new NonPerturbationPolygonalSurfaceTableModel(printable), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_quelconque", new NonPerturbationPolygonalSurfaceTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 			}
 		} else if (printable.getStabilityResultManager().getFailureSurfaceCount() > 0 && printable.getStabilityResultManager().getFailureSurface(0) instanceof FailureSpiral){
-			tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_logarithmique", new YieldDesignLogarithmicSurfaceTableModel(printable), 58, spaceLeft / 15);
+			tableBlocks = TableBlock.truncateTableBlocks("tableau_surface_logarithmique", new YieldDesignLogarithmicSurfaceTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 			for (Block block : tableBlocks){
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1194,7 +1194,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 		blocks.add(textBlock);
 		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 		int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-		TableBlock[] tableBlocks = TableBlock.truncateTableBlocks(SurfaceNumberComboBoxRenderer.getDisplayItemForFailureSurface(printable.getStabilityResultManager().getCriticalFailureSurface()), new ReinforcementResultTableModel(printable, printable.getStabilityResultManager().getCriticalFailureSurface().getReinforcementStresses()), 58, spaceLeft / 15);
+		TableBlock[] tableBlocks = TableBlock.truncateTableBlocks(SurfaceNumberComboBoxRenderer.getDisplayItemForFailureSurface(printable.getStabilityResultManager().getCriticalFailureSurface()), new ReinforcementResultTableModel(printable, printable.getStabilityResultManager().getCriticalFailureSurface().getReinforcementStresses()), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 		for (Block block : tableBlocks){
 			blocks.add(block);
 			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1237,7 +1237,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 		int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
 		// The cast relies on getPrintItem allowing this page only for slice methods.
-		TableBlock[] tableBlocks = TableBlock.truncateTableBlocks(SurfaceNumberComboBoxRenderer.getDisplayItemForFailureSurface(printable.getStabilityResultManager().getCriticalFailureSurface()), new SliceResultTableModel(((SlicedFailureSurface) printable.getStabilityResultManager().getCriticalFailureSurface()).getSlices()), 58, spaceLeft / 15);
+		TableBlock[] tableBlocks = TableBlock.truncateTableBlocks(SurfaceNumberComboBoxRenderer.getDisplayItemForFailureSurface(printable.getStabilityResultManager().getCriticalFailureSurface()), new SliceResultTableModel(((SlicedFailureSurface) printable.getStabilityResultManager().getCriticalFailureSurface()).getSlices()), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 		for (Block block : tableBlocks){
 			blocks.add(block);
 			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1261,7 +1261,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 		TableBlock[] tableBlocks;
 		int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-		tableBlocks = TableBlock.truncateTableBlocks("detail_resultats_par_troncon", new EarthPressureResult1TableModel(printable), 58, spaceLeft / 15);
+		tableBlocks = TableBlock.truncateTableBlocks("detail_resultats_par_troncon", new EarthPressureResult1TableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 		for (Block block : tableBlocks){
 			blocks.add(block);
 			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1282,7 +1282,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 			}
 		}
 		spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-		tableBlocks = TableBlock.truncateTableBlocks("detail_surfaces_critiques_associees", new EarthPressureResult2TableModel(printable), 58, spaceLeft / 15);
+		tableBlocks = TableBlock.truncateTableBlocks("detail_surfaces_critiques_associees", new EarthPressureResult2TableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 		for (Block block : tableBlocks){
 			blocks.add(block);
 			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1568,7 +1568,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 		// options print per-block results, starting with a summary block.
 		if (printable.getWallStabilityCalculationType() == WallStabilityCalculationType.LOCAL_EXTERNAL_CALCULATION){
 			int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("actions_non_ponderees"), new AllActions2TableModel(printable), 58, spaceLeft / 15, true);
+			tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("actions_non_ponderees"), new AllActions2TableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 			for (Block block : tableBlocks){
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1612,7 +1612,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					else title = "";
 				}
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(title, new WallEarthPressureDiagramTableModel(printable, () -> action), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks(title, new WallEarthPressureDiagramTableModel(printable, () -> action), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1667,7 +1667,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				}
 			}
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("taux_mobilisation2"), new AllCombinations1TableModel(printable), 58, spaceLeft / 15);
+			tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("taux_mobilisation2"), new AllCombinations1TableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 			for (Block block : tableBlocks){
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1677,25 +1677,25 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				blocks.add(titleBlock);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_excentre"), new CombinationResult12TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_excentre"), new CombinationResult12TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_centre"), new CombinationResult11TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_centre"), new CombinationResult11TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_portance"), new CombinationResult6TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_portance"), new CombinationResult6TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				}
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("poids_terres_apres_travaux"), new CombinationResult1TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("poids_terres_apres_travaux"), new CombinationResult1TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1706,7 +1706,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				if (combinationResult.getEb() <= combinationResult.getB() / 2D){
 					if (printable.getWallSubsoilDimensioningMethod() == SubsoilDimensioningMethod.PRESSIOMETRICAL){
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult2TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult2TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1714,7 +1714,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					}
 					if (printable.getWallSubsoilDimensioningMethod() == SubsoilDimensioningMethod.PENETROMETRICAL){
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult3TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult3TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1722,7 +1722,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					}
 					if (printable.getWallSubsoilDimensioningMethod() == SubsoilDimensioningMethod.FROM_DRAINED_SHEAR_PROPERTIES){
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult4TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult4TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1730,7 +1730,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					}
 					if (printable.getWallSubsoilDimensioningMethod() == SubsoilDimensioningMethod.FROM_UNDRAINED_SHEAR_PROPERTIES){
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult5TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("resistance_nette_ponderee"), new CombinationResult5TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1746,28 +1746,28 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				// interface type.
 				if (combinationResult.getCombination().getLimitState() == LimitState.SERVICEABILITY_LIMIT_STATE){
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_non_renversement"), new CombinationResult10TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_non_renversement"), new CombinationResult10TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 				} else {
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_non_renversement"), new CombinationResult7TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_non_renversement"), new CombinationResult7TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 					if (printable.getWallSubsoilInterfaceType() == SubsoilInterfaceType.RUBBING){
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("glissement_base_mur_comportement_frottant"), new CombinationResult8TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("glissement_base_mur_comportement_frottant"), new CombinationResult8TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 						}
 					} else {
 						spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("glissement_base_mur_comportement_adherent"), new CombinationResult9TableModel(printable, combinationResult), 58, spaceLeft / 15, true);
+						tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("glissement_base_mur_comportement_adherent"), new CombinationResult9TableModel(printable, combinationResult), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 						for (Block block : tableBlocks){
 							blocks.add(block);
 							totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1788,7 +1788,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 				blocks.add(titleBlock);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, titleBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 				int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("actions_non_ponderees"), new AllActions4TableModel(printable, blockResultSupplier), 58, spaceLeft / 15, true);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("actions_non_ponderees"), new AllActions4TableModel(printable, blockResultSupplier), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1826,7 +1826,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 						else title = "";
 					}
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(title, new WallEarthPressureDiagramTableModel(printable, blockResultSupplier, () -> action), 58, spaceLeft / 15);
+					tableBlocks = TableBlock.truncateTableBlocks(title, new WallEarthPressureDiagramTableModel(printable, blockResultSupplier, () -> action), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1879,7 +1879,7 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					}
 				}
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("taux_mobilisation2"), new AllCombinations3TableModel(printable, blockResultSupplier), 58, spaceLeft / 15);
+				tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("taux_mobilisation2"), new AllCombinations3TableModel(printable, blockResultSupplier), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : tableBlocks){
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -1893,31 +1893,31 @@ public class StandardSituationPrinter extends AbstractPrinter<StandardSituation,
 					boolean summary = blockResultSupplier.get() != null && blockResultSupplier.get().getIdentifier() == 0;
 					boolean staticBalance = blockResultSupplier.get() != null && blockResultSupplier.get().getBalanceType() == BalanceType.STATIC_BALANCE;
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_excentre_bloc"), new CombinationResult13TableModel(printable, combinationResult, summary), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_excentre_bloc"), new CombinationResult13TableModel(printable, combinationResult, summary), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_centre_bloc"), new CombinationResult17TableModel(printable, combinationResult, summary), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("torseur_combine_centre_bloc"), new CombinationResult17TableModel(printable, combinationResult, summary), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_glissement"), new CombinationResult14TableModel(printable, combinationResult, summary), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_glissement"), new CombinationResult14TableModel(printable, combinationResult, summary), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_renversement"), new CombinationResult15TableModel(printable, combinationResult, summary, staticBalance), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_renversement"), new CombinationResult15TableModel(printable, combinationResult, summary, staticBalance), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 					}
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_compression"), new CombinationResult16TableModel(printable, combinationResult, summary), 58, spaceLeft / 15, true);
+					tableBlocks = TableBlock.truncateTableBlocks(Resource.getLabel("verification_compression"), new CombinationResult16TableModel(printable, combinationResult, summary), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE, true);
 					for (Block block : tableBlocks){
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);

@@ -20,6 +20,7 @@ import evrilio.talren.business.NailSoilInteraction;
 import evrilio.talren.business.NailSoilInteractionLawType;
 import evrilio.talren.business.NailSoilInteractionSoilLayerDefinition;
 import evrilio.talren.business.Polygon;
+import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StagePrintType;
 import evrilio.talren.business.StandardStage;
@@ -63,7 +64,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 		
 		int spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-		TableBlock[] segmentBlocks = TableBlock.truncateTableBlocks("segments_de_la_phase", new SegmentOfStageTableModel(printable), 58, spaceLeft / 15);
+		TableBlock[] segmentBlocks = TableBlock.truncateTableBlocks("segments_de_la_phase", new SegmentOfStageTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 		for (Block block : segmentBlocks) {
 			blocks.add(block);
 			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -281,7 +282,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 			// last one. For example, totalHeight 42 gives 903, and 903 / 15 is 60 with integer
 			// division.
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			TableBlock[] groundwaterBlocks = TableBlock.truncateTableBlocks("nappe_toit", new GroundwaterTableModel(printable), 58, spaceLeft / 15);
+			TableBlock[] groundwaterBlocks = TableBlock.truncateTableBlocks("nappe_toit", new GroundwaterTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 			for (Block block : groundwaterBlocks) {
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -290,7 +291,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 			if(printable.isGroundwaterBottomDefined())
 			{
 				spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-				TableBlock[] groundwaterBottomBlocks = TableBlock.truncateTableBlocks("nappe_fond", new GroundwaterBottomTableModel(printable), 58, spaceLeft / 15);
+				TableBlock[] groundwaterBottomBlocks = TableBlock.truncateTableBlocks("nappe_fond", new GroundwaterBottomTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 				for (Block block : groundwaterBottomBlocks) {
 					blocks.add(block);
 					totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -304,7 +305,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(printable.isExternalGroundwaterManuallyDefined() && printable.getHydraulicConditionType() != HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH)
 		{
     		spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-    		TableBlock[] externalGroundwaterBlocks = TableBlock.truncateTableBlocks("nappe_exterieure", new ExternalGroundwaterTableModel(printable), 58, spaceLeft / 15);
+    		TableBlock[] externalGroundwaterBlocks = TableBlock.truncateTableBlocks("nappe_exterieure", new ExternalGroundwaterTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
     		for (Block block : externalGroundwaterBlocks) {
     			blocks.add(block);
     			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -325,14 +326,14 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(printable.getHydraulicConditionType() == HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH)
 		{
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			TableBlock[] meshNodeBlocks = TableBlock.truncateTableBlocks("noeuds", new MeshNodeTableModel(printable, false), 58, spaceLeft / 15 );			
+			TableBlock[] meshNodeBlocks = TableBlock.truncateTableBlocks("noeuds", new MeshNodeTableModel(printable, false), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );			
 			for (Block block : meshNodeBlocks) {
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
 			}
 
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			TableBlock[] meshTriangleBlocks = TableBlock.truncateTableBlocks("triangles", new MeshTriangleTableModel(printable), 58, spaceLeft / 15 );
+			TableBlock[] meshTriangleBlocks = TableBlock.truncateTableBlocks("triangles", new MeshTriangleTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );
 			for (Block block : meshTriangleBlocks) {
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -342,7 +343,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(printable.getHydraulicConditionType() == HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH && printable.isFlowSpeedVectorsVisible())
 		{
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			TableBlock[] flowSpeedVectorBlocks = TableBlock.truncateTableBlocks("vecteurs_vitesse", new FlowSpeedVectorTableModel(printable), 58, spaceLeft / 15);
+			TableBlock[] flowSpeedVectorBlocks = TableBlock.truncateTableBlocks("vecteurs_vitesse", new FlowSpeedVectorTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE);
 			for (Block block : flowSpeedVectorBlocks) {
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -374,7 +375,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
     		totalHeight = PageUtils.incrementTotalHeight(totalHeight, textBlock.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
     		
     		spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-    		TableBlock[] pressureRangeBlocks = TableBlock.truncateTableBlocks("definition_intervalle_diagramme", new InterstitialPressureRangeTableModel(interstitialPressureProfile), 58, spaceLeft / 15 );
+    		TableBlock[] pressureRangeBlocks = TableBlock.truncateTableBlocks("definition_intervalle_diagramme", new InterstitialPressureRangeTableModel(interstitialPressureProfile), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );
     		for (Block block : pressureRangeBlocks) {
     			blocks.add(block);
     			totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -388,7 +389,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
     		if(interstitialPressureProfile.isEnabled())
     		{
     			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-    			TableBlock[] pressureDiagramBlocks = TableBlock.truncateTableBlocks("diagramme_pression_interstitielle", new InterstitialPressureDiagramTableModel(interstitialPressureProfile), 58, spaceLeft / 15 );
+    			TableBlock[] pressureDiagramBlocks = TableBlock.truncateTableBlocks("diagramme_pression_interstitielle", new InterstitialPressureDiagramTableModel(interstitialPressureProfile), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );
     			for (Block block : pressureDiagramBlocks) {
     				blocks.add(block);
     				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -484,7 +485,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 					
 					
 					spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-					TableBlock[] nailSoilInteractionBlocks = TableBlock.truncateTableBlocks("loi_comportement_frontal", new NailSoilInteractionTableModel(nailShearProfile), 58, spaceLeft / 15 );		
+					TableBlock[] nailSoilInteractionBlocks = TableBlock.truncateTableBlocks("loi_comportement_frontal", new NailSoilInteractionTableModel(nailShearProfile), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );		
 					for (Block block : nailSoilInteractionBlocks) {
 						blocks.add(block);
 						totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -534,7 +535,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(printable.isRuValueByLayer() && printable.getHydraulicConditionType() != HydraulicConditionType.INTERSTITIAL_PRESSURES_MESH && printable.getHydraulicConditionType() != HydraulicConditionType.CALCULATED_INTERSTITIAL_PRESSURE_MESH)
 		{
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			TableBlock[] ruValueBlocks = TableBlock.truncateTableBlocks("tableau_coefficient_ru", new RuValueTableModel(printable), 58, spaceLeft / 15 );		
+			TableBlock[] ruValueBlocks = TableBlock.truncateTableBlocks("tableau_coefficient_ru", new RuValueTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );		
 			for (Block block : ruValueBlocks) {
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
@@ -545,7 +546,7 @@ public class StandardStagePrinter extends AbstractPrinter<StandardStage, StagePr
 		if(printable.isQMultiplicatorEnabled())
 		{
 			spaceLeft = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;
-			TableBlock[] qMultiplicatorBlocks = TableBlock.truncateTableBlocks("tableau_multiplicateurs_q", new QMultiplicatorTableModel(printable), 58, spaceLeft / 15 );		
+			TableBlock[] qMultiplicatorBlocks = TableBlock.truncateTableBlocks("tableau_multiplicateurs_q", new QMultiplicatorTableModel(printable), ProjectUtils.MAX_ROWS_COUNT_IN_TABLE_PORTRAIT, spaceLeft / Page.HEIGHT_PER_LINE );		
 			for (Block block : qMultiplicatorBlocks) {
 				blocks.add(block);
 				totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);

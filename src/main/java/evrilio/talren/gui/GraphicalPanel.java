@@ -141,11 +141,11 @@ public class GraphicalPanel extends JPanel {
                 // new positions back into the bar that is being dragged.
                 setScrollBarManuallyMoved(true);
 
-                // A 13.5-pixel inset is skipped when rules are shown, presumably the rulers' band,
+                // The rulers' band (Renderer.RULE_THICKNESS) is skipped when rules are shown,
                 // so that the visible world rectangle excludes it. The same inset appears in
                 // getGraphicalBounds and updateScrollBars and must stay consistent with them.
                 Point2D upperLeftCornerPoint = Renderer.getRealCoordinates(
-                        ProjectUtils.getProject().isRulesEnabled() ? new Point2D.Double(13.5, 13.5) : new Point2D.Double(),
+                        ProjectUtils.getProject().isRulesEnabled() ? new Point2D.Double(Renderer.RULE_THICKNESS, Renderer.RULE_THICKNESS) : new Point2D.Double(),
                         affineTransform, paintPanel.getWidth(), paintPanel.getHeight());
                 Point2D lowerRightCornerPoint = Renderer.getRealCoordinates(
                         new Point(paintPanel.getWidth(), paintPanel.getHeight()), affineTransform, paintPanel.getWidth(), paintPanel.getHeight());
@@ -176,7 +176,7 @@ public class GraphicalPanel extends JPanel {
                 setScrollBarManuallyMoved(true);
 
                 Point2D upperLeftCornerPoint = Renderer.getRealCoordinates(
-                        ProjectUtils.getProject().isRulesEnabled() ? new Point2D.Double(13.5, 13.5) : new Point2D.Double(),
+                        ProjectUtils.getProject().isRulesEnabled() ? new Point2D.Double(Renderer.RULE_THICKNESS, Renderer.RULE_THICKNESS) : new Point2D.Double(),
                         affineTransform, paintPanel.getWidth(), paintPanel.getHeight());
                 Point2D lowerRightCornerPoint = Renderer.getRealCoordinates(
                         new Point(paintPanel.getWidth(), paintPanel.getHeight()), affineTransform, paintPanel.getWidth(), paintPanel.getHeight());
@@ -641,7 +641,7 @@ public class GraphicalPanel extends JPanel {
      */
     private static GraphicalBounds getGraphicalBounds(Project project, AffineTransform affineTransform, Dimension panelDimensions) {
         Point2D upperLeftCornerPoint = Renderer.getRealCoordinates(
-                project.isRulesEnabled() ? new Point2D.Double(13.5, 13.5) : new Point2D.Double(),
+                project.isRulesEnabled() ? new Point2D.Double(Renderer.RULE_THICKNESS, Renderer.RULE_THICKNESS) : new Point2D.Double(),
                 affineTransform, panelDimensions.width, panelDimensions.height);
         Point2D lowerRightCornerPoint = Renderer.getRealCoordinates(
                 new Point(panelDimensions.width, panelDimensions.height), affineTransform, panelDimensions.width, panelDimensions.height);
@@ -745,7 +745,7 @@ public class GraphicalPanel extends JPanel {
 
         Point2D upperLeftCorner;
         if (ProjectUtils.getProject().isRulesEnabled()) {
-            upperLeftCorner = new Point2D.Double(13.5, 13.5);
+            upperLeftCorner = new Point2D.Double(Renderer.RULE_THICKNESS, Renderer.RULE_THICKNESS);
         } else {
             upperLeftCorner = new Point2D.Double();
         }

@@ -547,7 +547,7 @@ public class StabilityResultManagerPainter implements ExcentricPainter {
                 }
 
                 // Reset default font and font size
-                g2d.setFont(TalrenFontPolicy.STANDARD_FONT.deriveFont(12.0f));
+                g2d.setFont(TalrenFontPolicy.STANDARD_FONT.deriveFont(TalrenFontPolicy.STANDARD_FONT_SIZE_AS_FLOAT));
             } else { // wall calculation results
 
                 // All load arrows are scaled against this one maximum, so their lengths can be

@@ -566,12 +566,12 @@ public class StandardBackground implements Background, XMLExportable<StandardBac
             // Fields are assigned directly so that importing does not flag the project as
             // modified.
             standardBackground.origin.setLocation(XMLUtils.importPointFromXML(element.getChild2("origin")));
-            standardBackground.xScale = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "xScale");
-            standardBackground.yScale = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "yScale");
-            standardBackground.enabled = (Boolean) element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "enabled");
+            standardBackground.xScale = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "xScale");
+            standardBackground.yScale = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "yScale");
+            standardBackground.enabled = element.getAttributeValue2(XMLExportablePrototype.BOOLEAN, "enabled");
             // Older files may have no threshold attribute; the -1 default means transparency is
             // off.
-            standardBackground.transparencyThreshold = (Double) element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "transparencyThreshold", -1D);
+            standardBackground.transparencyThreshold = element.getAttributeValue2(XMLExportablePrototype.DOUBLE, "transparencyThreshold", -1D);
             // This must run after the threshold is set, because the constructor built the usable
             // image while the threshold was still -1.
             standardBackground.usableImage = standardBackground.prepareUsableImage();

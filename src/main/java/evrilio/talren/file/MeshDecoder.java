@@ -1053,7 +1053,7 @@ public class MeshDecoder
             while (!(readBlockname(dis).equals("NFORCESI")));
             // The two leading ints of NFORCESI are the group counts; the rest are node numbers,
             // and 0 means no load.
-            int numberOfSlins = (int) (readBlocksize(dis) / 4 - 2), nforceA = 0, nforceB = 0;
+            int numberOfSlins = readBlocksize(dis) / 4 - 2, nforceA = 0, nforceB = 0;
 
             if (numberOfSlins > 0)
             {

@@ -1280,12 +1280,12 @@ public class StabilityResultManager extends AbstractResultManager<StabilityResul
 	}
 
 	public CombinationResult1 getCombinationResult(int index) {
-		return (CombinationResult1) combinationResults.get(index);
+		return combinationResults.get(index);
 	}
 	
 	public CombinationResult1 getCombinationResult(ReadOnlyWallCombination combination) {
 		// Matches by reference identity, not equals, and returns null if no combination matches.
-		return (CombinationResult1) combinationResults.stream().filter(combinationResult -> combinationResult.getCombination() == combination).findAny().orElse(null);
+		return combinationResults.stream().filter(combinationResult -> combinationResult.getCombination() == combination).findAny().orElse(null);
 	}
 	
 	public int getCombinationResultCount() {

@@ -133,7 +133,7 @@ public class Level4VariabilityResultPanel extends AbstractBoxSelectionActionAsso
 						// sensitivity of the i-th variable parameter of the situation, so both
 						// lists must be in the same order. It is scaled by 100 so it compares with
 						// the threshold entered as a percentage.
-						double alpha = 100.0 * ((Double) Level4VariabilityResultPanel.this.content.getChildren2("variableParameter").get(i).getAttributeValue2(XMLExportablePrototype.DOUBLE, "alpha")); //$NON-NLS-1$ //$NON-NLS-2$
+						double alpha = 100.0 * Level4VariabilityResultPanel.this.content.getChildren2("variableParameter").get(i).getAttributeValue2(XMLExportablePrototype.DOUBLE, "alpha"); //$NON-NLS-1$ //$NON-NLS-2$
 						// A parameter is kept when its sensitivity is equal to or above the
 						// threshold. A missing child or attribute throws, and the catch skips that
 						// parameter.

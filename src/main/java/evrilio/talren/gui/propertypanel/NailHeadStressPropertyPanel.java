@@ -133,7 +133,7 @@ import evrilio.talren.gui.MainFrame;
       Iterator<CompiledNail> nailIterator = constructNailHeadStressMap(situation).iterator();
 
       while(nailIterator.hasNext()) {
-         CompiledNail nail = (CompiledNail)nailIterator.next();
+         CompiledNail nail = nailIterator.next();
          // The reference chooser is added only if at least one nail uses reference situation mode;
          // update() repeats this check.
          if (situation.getHeadStressProcessTypeForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature()) == NailHeadStressProcessType.VALUE_FROM_A_REFERENCE_SITUATION) {
@@ -148,7 +148,7 @@ import evrilio.talren.gui.MainFrame;
             Iterator<CompiledNail> nailIterator = situation.getStage().getProject().getCompiledReinforcements(CompiledNail.class).iterator();
 
             while(nailIterator.hasNext()) {
-               CompiledNail nail = (CompiledNail)nailIterator.next();
+               CompiledNail nail = nailIterator.next();
                // The reset keys grouped nails by group signature, as the table does. It covers
                // every compiled nail in the project, not only the listed rows.
                situation.setHeadStressProcessTypeForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature(), NailHeadStressProcessType.MANUAL_ENTRY);
@@ -162,7 +162,7 @@ import evrilio.talren.gui.MainFrame;
       this.referenceSituationComboBox.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent e) {
             // A null selection clears the reference situation.
-            situation.setReferenceSituation((Situation)NailHeadStressPropertyPanel.this.referenceSituationComboBox.getSelectedItem2());
+            situation.setReferenceSituation(NailHeadStressPropertyPanel.this.referenceSituationComboBox.getSelectedItem2());
             MainFrame.getMainFrame().updateAll();
          }
       });
@@ -193,7 +193,7 @@ import evrilio.talren.gui.MainFrame;
       Iterator<CompiledNail> nailIterator = constructNailHeadStressMap(this.situation).iterator();
 
       while(nailIterator.hasNext()) {
-         CompiledNail nail = (CompiledNail)nailIterator.next();
+         CompiledNail nail = nailIterator.next();
          if (this.situation.getHeadStressProcessTypeForNail(nail.getGroup() == null ? nail.getSignature() : nail.getGroup().getSignature()) == NailHeadStressProcessType.VALUE_FROM_A_REFERENCE_SITUATION) {
             this.centerPanel.add(this.situationPanel, "South");
             break;
@@ -232,17 +232,17 @@ import evrilio.talren.gui.MainFrame;
       Iterator<Stage> stageIterator = situation.getStage().getProject().getStages().iterator();
 
       while(stageIterator.hasNext()) {
-         Stage aStage = (Stage)stageIterator.next();
+         Stage aStage = stageIterator.next();
          Iterator<Situation> situationIterator = aStage.getSituations().iterator();
 
          while(situationIterator.hasNext()) {
-            Situation aSituation = (Situation)situationIterator.next();
+            Situation aSituation = situationIterator.next();
             if (aSituation != situation) {
                availableSituations.add(aSituation);
             }
          }
       }
 
-      return (Situation[])availableSituations.stream().toArray(Situation[]::new);
+      return availableSituations.stream().toArray(Situation[]::new);
    }
 }

@@ -787,13 +787,13 @@ extends AbstractPropertyPanel
 				if (situation.getSafetyFactorSet().getSafetyFactorSetType().isEurocode()) {
 					MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleFieldEdit(
 							situation.getXF(), situation.getSafetyFactorSet().getSafetyFactorSetType().getEurocodeConventionalXFValue(), 
-							(DoubleField.DoubleSource) xfField.getSource(),
+							xfField.getSource(),
 							xfField.getEditPresentationName(), xfField.getFormatter())
 							.doo());
 				} else {
 					MainFrame.getMainFrame().getUndoManager().addEdit(new DoubleFieldEdit(
 							situation.getXF(), situation.getSafetyFactorSet().getSafetyFactorSetType().getEurocode2020ConventionalXFValue(), 
-							(DoubleField.DoubleSource) xfField.getSource(),
+							xfField.getSource(),
 							xfField.getEditPresentationName(), xfField.getFormatter())
 							.doo());
 				}

@@ -294,7 +294,7 @@ public class WallResult4Panel extends JPanel
 		southPanel.add(tablePanel, BorderLayout.CENTER);
 		
 		// Modèle de table
-		final WallEarthPressureDiagramTableModel wallEarthPressureDiagramTableModel = new WallEarthPressureDiagramTableModel(situation, blockResultSupplier, () -> (WallAction) actionComboBox.getSelectedItem2());
+		final WallEarthPressureDiagramTableModel wallEarthPressureDiagramTableModel = new WallEarthPressureDiagramTableModel(situation, blockResultSupplier, () -> actionComboBox.getSelectedItem2());
 		
 		// Tableau des diagrammes de pression du sol
 		diagramTable = new XTable(wallEarthPressureDiagramTableModel);
@@ -471,7 +471,7 @@ public class WallResult4Panel extends JPanel
 		exportButton1.setEnabled(allActionsTableModel.getRowCount() > 0);
 		
 		// Texte du type de diagramme
-		WallAction selectedAction = (WallAction) actionComboBox.getSelectedItem2();
+		WallAction selectedAction = actionComboBox.getSelectedItem2();
 		// The upstream block pressure and upstream actions are labelled as thrust diagrams. Other
 		// locations clear the label. With no selection the previous text is left as it was.
 		if (selectedAction == WallActionUtils.BLOCK_UPSTREAM_EARTH_PRESSURE_ACTION)

@@ -150,7 +150,7 @@ public class Level4CalculationTaskGroup implements Task {
 
 		// Sub-tasks are stopped newest first, so the task still running is asked to stop before
 		// the ones that already returned.
-		for(final Task t : (Task[]) Tools.reverseArray(this.executedTasks.toArray(new Task[this.executedTasks.size()])))
+		for(final Task t : Tools.reverseArray(this.executedTasks.toArray(new Task[this.executedTasks.size()])))
 			t.stop();
 	}
 
@@ -931,7 +931,7 @@ public class Level4CalculationTaskGroup implements Task {
 		if(this.wb == null)
 			return;
 
-		for(final Task t : (Task[]) this.executedTasks.toArray(new Task[this.executedTasks.size()]))
+		for(final Task t : this.executedTasks.toArray(new Task[this.executedTasks.size()]))
 			t.updateMessages();
 	}
 

@@ -141,7 +141,7 @@ public class WallActivationTool implements Tool<Wall> {
 			java.awt.Dimension panelDimension = toolContext.getPaintInfo().getPaintZoneDimensions();
 			MainFrame.getMainFrame().getGraphicalPanel().scale(
 					1 / Math.pow(1.1,toolContext.getWheelRotation()),
-					new Point((int) (panelDimension.width / 2), (int) (panelDimension.height / 2)));
+					new Point(panelDimension.width / 2, panelDimension.height / 2));
 		}
 	}
 	

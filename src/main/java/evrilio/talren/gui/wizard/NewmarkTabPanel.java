@@ -173,7 +173,7 @@ public class NewmarkTabPanel extends JPanel {
 						calculationAccelerogramValues.clear();
 						calculationAccelerogramValues.addAll(accelerogramValues);
 						double adsb = ((Number)destabilizingAccelerationSpinner.getValue()).doubleValue();
-						AccelerogramCalculationType accelerogramCalculationType = (AccelerogramCalculationType) accelerogramCalculationTypeComboBox.getSelectedItem2();
+						AccelerogramCalculationType accelerogramCalculationType = accelerogramCalculationTypeComboBox.getSelectedItem2();
 						int sliding = 0;
 						for (int i = 0; i < calculationAccelerogramValues.size(); i++) {
 							AccelerogramValue accelerogramValue = calculationAccelerogramValues.get(i);

@@ -92,7 +92,7 @@ public abstract class AbstractPrintItem<P extends Page> implements PrintItem<P>
 			// P is erased at run time, so the element type is read by reflection from getPages on
 			// the concrete class, or from the type argument given to this class when getPages is
 			// not overridden. Any reflection failure yields null instead of an exception.
-			return (P[]) pages.toArray((P[]) Array.newInstance(getPageClass(), pages.size()));
+			return pages.toArray((P[]) Array.newInstance(getPageClass(), pages.size()));
 		}
 		catch (final Exception e)
 		{

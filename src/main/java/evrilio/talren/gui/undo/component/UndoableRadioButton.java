@@ -99,7 +99,7 @@ public class UndoableRadioButton<T extends Enum<T>> extends JRadioButton impleme
         ButtonGroup<T> buttonGroup = new ButtonGroup<>(enumSource, editPresentationName);
 
         
-        T[] enumConstants = (T[]) Tools.arrayAmong(clazz.getEnumConstants(), filter);
+        T[] enumConstants = Tools.arrayAmong(clazz.getEnumConstants(), filter);
         @SuppressWarnings("unchecked")
         UndoableRadioButton<T>[] radioButtons = new UndoableRadioButton[enumConstants.length];
         for (int i = 0 ; i < radioButtons.length ; i++) {

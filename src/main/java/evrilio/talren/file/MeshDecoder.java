@@ -715,8 +715,7 @@ public class MeshDecoder
         {
             fileNames.add(string);
         }
-        String[] fileNamesArray = fileNames.toArray(new String[fileNames.size()]);
-        return fileNamesArray;
+        return fileNames.toArray(new String[fileNames.size()]);
     }
 
     /**

@@ -255,19 +255,19 @@ public final class Renderer
 				flecheY.closePath();
 				this.g2d.fill(flecheY);
 
-				this.g2d.setFont(FONT_13);
+				this.g2d.setFont(FONT_14);
 				this.g2d.drawString("0", (int)centerTOrigin.getX() - 10, (int)centerTOrigin.getY() + 10);
 				this.g2d.drawString("x", (int)(centerTOrigin.getX() + AXIS_LENGTH) - 23, (int)centerTOrigin.getY() + 12);
 				this.g2d.drawString("y", (int)centerTOrigin.getX() - 10, (int)(centerTOrigin.getY() - AXIS_LENGTH) + 25);
 			}
 
-			this.g2d.setFont(FONT_13);
+			this.g2d.setFont(FONT_14);
 			this.g2d.setStroke(SIMPLE_STROKE);
 			this.g2d.setColor(Color.BLACK);
 			if (!this.project.isNull() && this.project.isExampleFile())
 				this.g2d.drawString(Resource.getLabel("fichier_exemple"), 30, 35);
 
-			this.g2d.setFont(FONT_25);
+			this.g2d.setFont(FONT_26);
 			this.g2d.setStroke(SIMPLE_STROKE);
 			this.g2d.setColor(Color.BLACK);
 			if (!this.project.isNull() && KernelManager.DEV && !this.thumbnailDrawing)
@@ -286,7 +286,7 @@ public final class Renderer
 					&& !this.project.getCurrentStage().getIsovalueTrianglesAsOriginalList().isEmpty() && !this.project.getCurrentStage().getIsovalueZoneMap().isEmptyButCalculated())
 			{
 				final Font tempFont = this.g2d.getFont();
-				this.g2d.setFont(FONT_11);
+				this.g2d.setFont(FONT_12);
 
 				final int leftMargin = this.width - 140;
 				final int yMin = 80;
@@ -797,12 +797,9 @@ public final class Renderer
 	private static final Stroke DOUBLE_STROKE = new BasicStroke(2f);
 	private static final Stroke TRIPLE_STROKE = new BasicStroke(3f);
 
-	/**
-	 * The names give sizes one point below the actual font size.
-	 */
-	private static final Font FONT_13 = new Font("Segoe UI", Font.PLAIN, 14);
-	private static final Font FONT_25 = new Font("Segoe UI", Font.PLAIN, 26);
-	private static final Font FONT_11 = new Font("Segoe UI", Font.PLAIN, 12);
+	private static final Font FONT_14 = new Font("Segoe UI", Font.PLAIN, 14);
+	private static final Font FONT_26 = new Font("Segoe UI", Font.PLAIN, 26);
+	private static final Font FONT_12 = new Font("Segoe UI", Font.PLAIN, 12);
 
 	private static final double AXIS_LENGTH = 70d;
 }

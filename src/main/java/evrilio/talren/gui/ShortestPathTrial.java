@@ -12,7 +12,7 @@ import org.jgrapht.graph.builder.GraphBuilder;
 /**
  * Essai de recherche de plus court chemin sur un petit graphe de points.
  */
-public class DummyClass2
+public class ShortestPathTrial
 {
 
 	/**

@@ -173,36 +173,7 @@ extends JPanel
                 previousSelectedKutchScales = printShot.getSelectedKutchScales();
                 previousManualScale = printShot.getManualScale();
 
-                // The image is drawn from the project's current stage and situation. Each branch
-                // sets that context temporarily, renders the image, and then restores the previous
-                // values in reverse order. Any printable that is not a Project is cast to
-                // Situation.
-                if (printItemTab.getPrintItem().getPrintable() instanceof Project)
-                {
-                    // cas du projet : aucun etage courant pendant la generation de l'image
-                    final Project project = (Project)printItemTab.getPrintItem().getPrintable();
-                    final Stage tempCurrentStage = project.getCurrentStage();
-                    // A null current stage makes the image show the whole project rather than a
-                    // single stage.
-                    project.setCurrentStage(null);
-                    printShot.updateFullSizeImage();
-                    project.setCurrentStage(tempCurrentStage);
-                }
-                else
-                {
-                    // cas d'une situation : etage et situation courants temporairement remplaces
-                    final Situation situation = (Situation) printItemTab.getPrintItem().getPrintable();
-                    final Stage tempCurrentStage
-                            = ProjectUtils.getProject().getCurrentStage();
-                    ProjectUtils.getProject().setCurrentStage(situation.getStage());
-                    final Situation tempCurrentSituation = situation.getStage().getCurrentSituation();
-                    situation.getStage().setCurrentSituation(situation);
-    
-                    printShot.updateFullSizeImage();
-    
-                    situation.getStage().setCurrentSituation(tempCurrentSituation);
-                    ProjectUtils.getProject().setCurrentStage(tempCurrentStage);
-                }
+                updateFullSizeImage(printItemTab, printShot);
                 // The label is refreshed only after updateFullSizeImage, because the applied scale
                 // is read back from the shot after rendering.
                 scaleLabel.setText(Resource.getLabel("echelle_retenue") + " : 1:"
@@ -288,28 +259,7 @@ extends JPanel
                             // copied depends on the setter.
                             aPrintShot.setSelectedKutchScales(printShot.getSelectedKutchScales());
                             aPrintShot.setManualScale(printShot.getManualScale());
-                            if (aPrintItemTab.getPrintItem().getPrintable() instanceof Project)
-                            {
-                                final Project project = (Project)aPrintItemTab.getPrintItem().getPrintable();
-                                final Stage tempCurrentStage = project.getCurrentStage();
-                                project.setCurrentStage(null);
-                                aPrintShot.updateFullSizeImage();
-                                project.setCurrentStage(tempCurrentStage);
-                            }
-                            else
-                            {
-                                final Situation situation = (Situation)aPrintItemTab.getPrintItem().getPrintable();
-                                final Stage tempCurrentStage
-                                        = ProjectUtils.getProject().getCurrentStage();
-                                ProjectUtils.getProject().setCurrentStage(situation.getStage());
-                                final Situation tempCurrentSituation = situation.getStage().getCurrentSituation();
-                                situation.getStage().setCurrentSituation(situation);
-
-                                aPrintShot.updateFullSizeImage();
-
-                                situation.getStage().setCurrentSituation(tempCurrentSituation);
-                                ProjectUtils.getProject().setCurrentStage(tempCurrentStage);
-                            }
+                            updateFullSizeImage(aPrintItemTab, aPrintShot);
                         }
                     }
                     aPrintItemTab.update();
@@ -565,6 +515,43 @@ extends JPanel
             new MeshZone(9, 2, 4, 1));
     }
 
+
+    /**
+     * Renders the shot of a tab again.
+     */
+    private static void updateFullSizeImage(final PrintItemTab aPrintItemTab, final GraphicsPrintShot aPrintShot)
+    {
+        // The image is drawn from the project's current stage and situation. Each branch
+        // sets that context temporarily, renders the image, and then restores the previous
+        // values in reverse order. Any printable that is not a Project is cast to
+        // Situation.
+        if (aPrintItemTab.getPrintItem().getPrintable() instanceof Project)
+        {
+            // cas du projet : aucun etage courant pendant la generation de l'image
+            final Project project = (Project)aPrintItemTab.getPrintItem().getPrintable();
+            final Stage tempCurrentStage = project.getCurrentStage();
+            // A null current stage makes the image show the whole project rather than a
+            // single stage.
+            project.setCurrentStage(null);
+            aPrintShot.updateFullSizeImage();
+            project.setCurrentStage(tempCurrentStage);
+        }
+        else
+        {
+            // cas d'une situation : etage et situation courants temporairement remplaces
+            final Situation situation = (Situation) aPrintItemTab.getPrintItem().getPrintable();
+            final Stage tempCurrentStage
+                    = ProjectUtils.getProject().getCurrentStage();
+            ProjectUtils.getProject().setCurrentStage(situation.getStage());
+            final Situation tempCurrentSituation = situation.getStage().getCurrentSituation();
+            situation.getStage().setCurrentSituation(situation);
+    
+            aPrintShot.updateFullSizeImage();
+    
+            situation.getStage().setCurrentSituation(tempCurrentSituation);
+            ProjectUtils.getProject().setCurrentStage(tempCurrentStage);
+        }
+    }
 
     /**
      * Resolves pending edits, for example before closing or duplicating. The user chooses between

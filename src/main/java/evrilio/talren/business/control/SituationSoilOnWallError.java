@@ -32,6 +32,17 @@ public class SituationSoilOnWallError extends AbstractCachedControl<ReadOnlySitu
         super(situation);
     }
 
+    private WallSoilInfo buildSoilInfo(final WallSide side) {
+        try {
+            // A build that throws ArrayIndexOutOfBoundsException is treated like a missing result,
+            // and both let the control pass instead of blocking.
+            return new WallSoilInfoBuilder(controllable.getSelectedWall(), controllable.getStage().getProject(),
+                    controllable.getStage(), controllable, side).build();
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            return null;
+        }
+    }
+
     @Override
     protected boolean isPassedImpl() {
         // Only relevant in wall calculation context
@@ -45,15 +56,7 @@ public class SituationSoilOnWallError extends AbstractCachedControl<ReadOnlySitu
             return true;
 
         // Build wall soil info
-        WallSoilInfo upstreamSoilInfo;
-        try {
-            // A build that throws ArrayIndexOutOfBoundsException is treated like a missing result,
-            // and both let the control pass instead of blocking.
-            upstreamSoilInfo = new WallSoilInfoBuilder(controllable.getSelectedWall(), controllable.getStage().getProject(),
-                    controllable.getStage(), controllable, WallSide.UPSTREAM).build();
-        } catch (ArrayIndexOutOfBoundsException ex) {
-            upstreamSoilInfo = null;
-        }
+        WallSoilInfo upstreamSoilInfo = buildSoilInfo(WallSide.UPSTREAM);
         if (upstreamSoilInfo == null)
             return true;
 
@@ -92,14 +95,7 @@ public class SituationSoilOnWallError extends AbstractCachedControl<ReadOnlySitu
         // The downstream profile is checked only with passive earth pressure; its build is handled
         // like the upstream one.
         if (controllable.isWallPassiveEarthPressureEnabled()) {
-            WallSoilInfo downstreamSoilInfo;
-            try {
-                downstreamSoilInfo = new WallSoilInfoBuilder(controllable.getSelectedWall(),
-                        controllable.getStage().getProject(), controllable.getStage(), controllable, WallSide.DOWNSTREAM)
-                                .build();
-            } catch (ArrayIndexOutOfBoundsException ex) {
-                downstreamSoilInfo = null;
-            }
+            WallSoilInfo downstreamSoilInfo = buildSoilInfo(WallSide.DOWNSTREAM);
             if (downstreamSoilInfo == null)
                 return true;
             if (downstreamSoilInfo.getState() != WallSoilInfoState.COMPLETED)

@@ -29,6 +29,19 @@ public class SituationUndeterminableFictitiousPlanesError
         super(situation);
     }
 
+    private WallSoilInfo buildSoilInfo(final WallSide side) {
+        try {
+            // A build that throws ArrayIndexOutOfBoundsException is treated like a missing result,
+            // and both let the control pass.
+            return new WallSoilInfoBuilder(
+                    controllable.getSelectedWall(),
+                    controllable.getStage().getProject(), controllable.getStage(),
+                    controllable, side).build();
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            return null;
+        }
+    }
+
     @Override
     protected boolean isPassedImpl() {
         // Only relevant in wall calculation context
@@ -45,17 +58,7 @@ public class SituationUndeterminableFictitiousPlanesError
             return true;
 
         // Build wall soil info
-        WallSoilInfo upstreamSoilInfo;
-        try {
-            // A build that throws ArrayIndexOutOfBoundsException is treated like a missing result,
-            // and both let the control pass.
-            upstreamSoilInfo = new WallSoilInfoBuilder(
-                    controllable.getSelectedWall(),
-                    controllable.getStage().getProject(), controllable.getStage(),
-                    controllable, WallSide.UPSTREAM).build();
-        } catch (ArrayIndexOutOfBoundsException ex) {
-            upstreamSoilInfo = null;
-        }
+        WallSoilInfo upstreamSoilInfo = buildSoilInfo(WallSide.UPSTREAM);
         if (upstreamSoilInfo == null)
             return true;
 
@@ -92,15 +95,7 @@ public class SituationUndeterminableFictitiousPlanesError
         // The downstream profile is checked only with passive earth pressure, as in
         // SituationSoilOnWallError; its build is handled like the upstream one.
         if (controllable.isWallPassiveEarthPressureEnabled()) {
-            WallSoilInfo downstreamSoilInfo;
-            try {
-                downstreamSoilInfo = new WallSoilInfoBuilder(
-                        controllable.getSelectedWall(),
-                        controllable.getStage().getProject(), controllable.getStage(),
-                        controllable, WallSide.DOWNSTREAM).build();
-            } catch (ArrayIndexOutOfBoundsException ex) {
-                downstreamSoilInfo = null;
-            }
+            WallSoilInfo downstreamSoilInfo = buildSoilInfo(WallSide.DOWNSTREAM);
             if (downstreamSoilInfo == null)
                 return true;
             if (downstreamSoilInfo.getState() != WallSoilInfoState.COMPLETED)

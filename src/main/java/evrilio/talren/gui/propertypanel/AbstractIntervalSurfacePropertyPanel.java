@@ -143,8 +143,6 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
 
     private final SkinSurfacePanel skinSurfacePanel;
 
-    private final KeyEventDispatcher tabKeyDispatcher;
-
     /**
      * Creates a new <code>AbstractIntervalSurfacePropertyPanel</code>.
      *
@@ -1173,7 +1171,7 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
         countLabel.setForeground(Color.GRAY);
         mainPanel.add(jPanel, BorderLayout.SOUTH);
         // Tab from the last angle field wraps focus back to the first point field
-        tabKeyDispatcher = new KeyEventDispatcher() {
+        setKeyEventDispatcher(new KeyEventDispatcher() {
             @Override
             public boolean dispatchKeyEvent(KeyEvent e) {
                 // The dispatcher is registered globally with the keyboard focus manager while this
@@ -1205,19 +1203,7 @@ public abstract class AbstractIntervalSurfacePropertyPanel extends AbstractSurfa
                 }
                 return false;
             }
-        };
-    }
-
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher);
-    }
-
-    @Override
-    public void removeNotify() {
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
-        super.removeNotify();
+        });
     }
 
     private void displayInputIntervalType(IntervalType inputIntervalType) {

@@ -3,6 +3,8 @@ package evrilio.talren.gui.propertypanel;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 
 import javax.swing.JPanel;
 
@@ -37,6 +39,12 @@ public abstract class AbstractPropertyPanel extends JPanel implements PropertyPa
 	public static final DropShadowBorder WARNING_NOTIFICATION_BORDER = new DropShadowBorder(Color.ORANGE, 2, 1f, 2, true, true, true, true);
 	
 	/**
+	 * A key dispatcher registered with the keyboard focus manager while this panel is displayed, or
+	 * null.
+	 */
+	private KeyEventDispatcher keyEventDispatcher;
+	
+	/**
 	 * Construit un composant de base des panneaux de propriétés.
 	 */
 	protected AbstractPropertyPanel() {
@@ -46,6 +54,26 @@ public abstract class AbstractPropertyPanel extends JPanel implements PropertyPa
 		setBorder(null);
 		// A 320 by 40 minimum keeps the panel usable when a split pane shrinks it.
 		setMinimumSize(new Dimension(320, 40));
+	}
+
+	/**
+	 * Sets the key dispatcher that is registered with the keyboard focus manager while this panel
+	 * is displayed.
+	 */
+	protected void setKeyEventDispatcher(final KeyEventDispatcher keyEventDispatcher) {
+		this.keyEventDispatcher = keyEventDispatcher;
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyEventDispatcher);
+	}
+
+	@Override
+	public void removeNotify() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyEventDispatcher);
+		super.removeNotify();
 	}
 
 	@Override

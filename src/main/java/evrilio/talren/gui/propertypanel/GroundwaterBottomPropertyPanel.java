@@ -69,8 +69,6 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 
 	private final Stage stage;
 
-	private final KeyEventDispatcher keyEventDispatcher;
-
 	@Override
 	public boolean isCorrect() {
 
@@ -421,7 +419,7 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 		// A global dispatcher, registered while the panel is displayed, makes TAB on the delete-all
 		// button wrap back to the table's first value cell. It removes itself once the open project
 		// has changed, and always returns false so that every key still passes on.
-		keyEventDispatcher = new KeyEventDispatcher () {
+		setKeyEventDispatcher (new KeyEventDispatcher () {
 
 			public boolean dispatchKeyEvent (KeyEvent e) {
 
@@ -445,19 +443,7 @@ public class GroundwaterBottomPropertyPanel extends AbstractPropertyPanel {
 
 				return false;
 			}
-		};
-	}
-
-	@Override
-	public void addNotify () {
-		super.addNotify ();
-		KeyboardFocusManager.getCurrentKeyboardFocusManager ().addKeyEventDispatcher (keyEventDispatcher);
-	}
-
-	@Override
-	public void removeNotify () {
-		KeyboardFocusManager.getCurrentKeyboardFocusManager ().removeKeyEventDispatcher (keyEventDispatcher);
-		super.removeNotify ();
+		});
 	}
 
 	public void setSelectedGroundwaterBottomPoint (GroundwaterBottomPoint groundwaterBottomPoint) {

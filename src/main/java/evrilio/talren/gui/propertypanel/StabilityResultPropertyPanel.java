@@ -90,11 +90,6 @@ public class StabilityResultPropertyPanel extends AbstractPropertyPanel
 	private final DisplayResultTableType displayTableType;
 	
 	/**
-	 * The Tab key dispatcher registered by the most recently built panel.
-	 */
-	private static KeyEventDispatcher tabKeyDispatcher;
-	
-	/**
 	 * Constructor. Initializes the GUI elements.
 	 * @param displayTableType The type of table to display.
 	 * @param situation The situation whose properties are to be analyzed.
@@ -221,9 +216,8 @@ public class StabilityResultPropertyPanel extends AbstractPropertyPanel
 			}
 		});
 		// When Tab (without Shift) is released while the file menu of the main frame has the focus, the focus
-		// moves to the summary radio button. Only the most recently built panel keeps a dispatcher.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tabKeyDispatcher);
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tabKeyDispatcher = new KeyEventDispatcher()
+		// moves to the summary radio button, while this panel is displayed.
+		setKeyEventDispatcher(new KeyEventDispatcher()
 		{
 			@Override public boolean dispatchKeyEvent(KeyEvent e)
 			{

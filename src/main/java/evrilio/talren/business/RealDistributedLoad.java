@@ -649,9 +649,12 @@ public class RealDistributedLoad extends RealLoad implements CompiledDistributed
      */
     public RealDistributedLoad cloneDistributedLoad(boolean keepComments) {
         // The clone is built with the project and name, so it receives a new serial from the
-        // constructor rather than this load's serial. Comments and group are not copied here,
-        // whatever keepComments says. The temporary points are not carried over either.
+        // constructor rather than this load's serial. The group is not copied, and comments are
+        // cloned only when keepComments is true. The temporary points are not carried over either.
         RealDistributedLoad distributedLoad = new RealDistributedLoad(project, name);
+        if (keepComments) {
+            distributedLoad.comments.addAll(comments, (Comment comment) -> comment.cloneComment(distributedLoad));
+        }
 
         // setLocation copies the coordinates, so the clone never shares a Point2D instance with
         // this load.

@@ -393,14 +393,17 @@ VariabilityProvider<RealLinearLoad, RealLinearLoad.RealLinearLoadRestorator> {
 	//------- Other methods
 
 	/**
-	 * Clones the linear load (comments are not copied).
-	 * @param keepComments not used
+	 * Clones the linear load (comments are copied only when asked).
+	 * @param keepComments <code>true</code> to keep the comments
 	 * @return the clone of the linear load
 	 */
 	public RealLinearLoad cloneLinearLoad(boolean keepComments) {
 		// The clone receives a freshly generated serial, because the two-argument constructor is
-		// used. Neither the group nor the comments are copied, whatever keepComments says.
+		// used. The group is not copied, and the comments only when keepComments is true.
 		RealLinearLoad clone = new RealLinearLoad(this.project, this.name);
+		if (keepComments) {
+			clone.comments.addAll(this.comments, (Comment comment) -> comment.cloneComment(clone));
+		}
 		// Direct field writes are used here so that building a copy does not mark the project as
 		// modified.
 		clone.point.setLocation(this.point);

@@ -325,10 +325,12 @@ public class RealMoment extends RealLoad implements CompiledMoment, Moment,
 	 */
 
 	public RealMoment cloneMoment(boolean keepComments) {
-		// Uses the constructor without a serial, so the copy gets its own identity; the
-		// keepComments argument is not read.
+		// Uses the constructor without a serial, so the copy gets its own identity.
 		RealMoment moment = new RealMoment(project, name);
-		// Skip comments and group.
+		// Skip the group; the comments are cloned only when keepComments is true.
+		if (keepComments) {
+			moment.comments.addAll(comments, (Comment comment) -> comment.cloneComment(moment));
+		}
 		moment.point.setLocation(point);
 		moment.pointXEntered = pointXEntered;
 		moment.pointYEntered = pointYEntered;

@@ -55,6 +55,7 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.SoilLayer;
 import evrilio.talren.business.StabilityCalculationType;
 import evrilio.talren.business.StandardBackground;
+import evrilio.talren.business.StandardComment;
 import evrilio.talren.business.Stage;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
@@ -139,6 +140,25 @@ class PropertyPanelsTest {
         open(() -> new SoilLayerConditionPropertyPanel(situation));
         open(() -> new XQPropertyPanel(situation));
         open(WallPropertyPanel::new);
+    }
+
+    @Test
+    void loadDuplicatedWithItsComment() throws Exception {
+        final Project project = ProjectUtils.getProject();
+        final RealDistributedLoad load = new RealDistributedLoad(project, "q");
+        onEdt(() -> {
+            load.addComment(new StandardComment(load, "Crane"));
+            mainFrame.getUndoManager().addEdit(new DistributedLoadAdditionEdit(load).doo());
+        });
+        open(() -> new LoadPropertyPanel(load));
+        final int count = project.getLoadCount();
+        onEdt(() -> findByToolTip((Container) mainFrame.getPropertyPanel(),
+                Resource.getLabel("dupliquer_surcharge_repartie_tip")).doClick());
+        assertEquals(count + 1, project.getLoadCount());
+        final RealDistributedLoad copy = (RealDistributedLoad) project.getLoad(count);
+        assertEquals(1, copy.getCommentCount());
+        assertEquals("Crane", copy.getComment(0).getText());
+        assertSame(copy, copy.getComment(0).getCommentable());
     }
 
     @Test

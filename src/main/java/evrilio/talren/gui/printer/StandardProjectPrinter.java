@@ -110,10 +110,8 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
             blocks.add(block);
             totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
         }
-        // Only the first anisotropic layer gets a table; the break after it skips the rest. If no
-        // layer is anisotropic, nothing is added.
+        // Every anisotropic layer gets its own table. If no layer is anisotropic, nothing is added.
         Sequence<SoilLayer> soilLayers = printable.getSoilLayers();
-        // Only the first anisotropic soil layer is printed
         for(SoilLayer soilLayer : soilLayers){
             if(!soilLayer.isAnisotropy()){
                 continue;
@@ -126,9 +124,8 @@ public class StandardProjectPrinter extends AbstractPrinter<StandardProject, Pro
                 blocks.add(block);
                 totalHeight = PageUtils.incrementTotalHeight(totalHeight, block.getHeight(), Page.HEIGHT_ALL_LINES_PORTRAIT);
             }
-            break;
         }
-        // Unlike anisotropy, every layer with a nonlinear intrinsic curve gets its own table.
+        // As for anisotropy, every layer with a nonlinear intrinsic curve gets its own table.
         for(SoilLayer soilLayer : soilLayers){
             if(soilLayer.getIntrinsicCurveType() == IntrinsicCurveType.NONLINEAR){
                 int curveSpace = Page.HEIGHT_ALL_LINES_PORTRAIT - totalHeight;

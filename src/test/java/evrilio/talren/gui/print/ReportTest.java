@@ -10,6 +10,9 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -20,7 +23,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
+import evrilio.common.Resource;
 import evrilio.talren.business.HydraulicConditionType;
+import evrilio.talren.business.ProjectPrintType;
 import evrilio.talren.business.ProjectUtils;
 import evrilio.talren.business.StagePrintType;
 import evrilio.talren.business.StandardGroundwaterPoint;
@@ -32,6 +37,7 @@ import evrilio.talren.gui.print.block.TitleBlock;
 import evrilio.talren.gui.print.page.DataPage;
 import evrilio.talren.gui.print.page.Page;
 import evrilio.talren.gui.print.pdf.PDFDocument;
+import evrilio.talren.gui.printer.StandardProjectPrinter;
 import evrilio.talren.gui.printer.StandardStagePrinter;
 import evrilio.talren.gui.tablemodel.SoilLayerGraphicalSummaryTableModel;
 
@@ -75,6 +81,31 @@ class ReportTest {
 		try (PDDocument document = PDDocument.load(file)) {
 			assertEquals(pages.length, document.getNumberOfPages());
 		}
+	}
+
+	/**
+	 * Each anisotropic soil layer has its anisotropy table in the project data.
+	 */
+	@Test
+	void projectDataHasTheAnisotropyOfEveryAnisotropicLayer() throws Exception {
+		StandardProject project = new StandardProject();
+		ProjectUtils.setProject(project);
+		for (String name : new String[] { "Sand", "Clay" }) {
+			StandardSoilLayer layer = new StandardSoilLayer(project, name);
+			layer.setAnisotropy(true);
+			project.addSoilLayer(layer);
+		}
+
+		Set<String> titles = new HashSet<>(Arrays.asList(Resource.getLabel("anisotropie_de_la_couche", "%s", "Sand"),
+				Resource.getLabel("anisotropie_de_la_couche", "%s", "Clay")));
+		Set<Block> anisotropyTables = new HashSet<>();
+		for (Page page : new StandardProjectPrinter(project).getPrintItem(ProjectPrintType.DATA).getPages()) {
+			for (int y = 0; y < Page.TOTAL_HEIGHT_PORTRAIT; y++) {
+				Block block = page.getBlockAt(41, y);
+				if (block != null && titles.contains(block.getName())) anisotropyTables.add(block);
+			}
+		}
+		assertEquals(2, anisotropyTables.size());
 	}
 
 	/**

@@ -89,8 +89,9 @@ public class AllActions4TableModel extends ReadOnlyDirectTableModel {
         this.blockResultSupplier = blockResultSupplier;
 
         List2<IntFunction<Object>> list = new SmartList<IntFunction<Object>>();
-        // A null result or one with identifier 0 leaves the table without rows.
-        if ((blockResultSupplier.get() != null) && (blockResultSupplier.get().getIdentifier() != 0)) {
+        // A null result leaves the table without rows. Identifier 0 (the summary of the blocks)
+        // gets the same rows, shown in the "max" layout.
+        if (blockResultSupplier.get() != null) {
             // Torsor cumulated
             if (!Double.isNaN(blockResultSupplier.get().getTcumHk())) {
                 // Method references such as blockResultSupplier.get()::getTcumHk evaluate get()
@@ -135,7 +136,7 @@ public class AllActions4TableModel extends ReadOnlyDirectTableModel {
                         Resource.getLabel("reaction_sol_arriere_bloc")));
             }
         }
-        // Empty when there is no result or the identifier is 0. getRowCount then returns 0.
+        // Empty when there is no result. getRowCount then returns 0.
         this.lines = list;
     }
 

@@ -8,6 +8,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import evrilio.common.GUIFactory;
+import evrilio.common.Resource;
+import evrilio.common.SmartList;
 import evrilio.talren.business.CombinationType;
 import evrilio.talren.business.LimitState;
 import evrilio.talren.business.ProjectUtils;
@@ -15,7 +17,10 @@ import evrilio.talren.business.ReadOnlyWallCombination;
 import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.StandardSituation;
 import evrilio.talren.business.StandardStage;
+import evrilio.talren.business.result.BlockResult;
+import evrilio.talren.business.result.BlockResultBuilder;
 import evrilio.talren.business.result.CombinationResult1;
+import evrilio.talren.business.result.WallLoadTorsor;
 
 /**
  * The rows and columns the wall combination tables give for known results.
@@ -65,6 +70,23 @@ class CombinationTableModelTest {
 		assertEquals(40.0, ((IconedPercentage) model.getValueAt(0, 3)).getValue());
 		assertEquals(true, ((IconedPercentage) model.getValueAt(1, 4)).isError());
 		assertEquals(true, ((IconedPercentage) model.getValueAt(0, 5)).isEmpty());
+	}
+
+	/**
+	 * The summary of the blocks (identifier 0) shows the block rows in the shorter "max" layout,
+	 * the description in column 7.
+	 */
+	@Test
+	void actionsOfTheBlockSummaryGiveTheirRows() throws Exception {
+		StandardSituation situation = situation();
+		BlockResult block = stub(BlockResult.class, Map.of("getIdentifier", 1, "getTcumHk", Double.NaN,
+				"getBlockTorsors", new SmartList<WallLoadTorsor>(), "isRsoilPresent", false, "getWblockHk", 50.0));
+		BlockResult summary = BlockResultBuilder.getSummaryBlockResult(new SmartList<>(new BlockResult[] { block }));
+
+		AllActions4TableModel model = new AllActions4TableModel(situation, () -> summary);
+		assertEquals(8, model.getColumnCount());
+		assertEquals(3, model.getRowCount());
+		assertEquals(Resource.getLabel("poids_bloc"), model.getValueAt(0, 7));
 	}
 
 	/**

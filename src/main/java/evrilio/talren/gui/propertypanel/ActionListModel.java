@@ -47,13 +47,17 @@ public class ActionListModel extends AbstractListModel<ReadOnlyWallAction> {
 	}
 
 	/**
-	 * The list is cleared first, so a null situation leaves it empty; no list data event is fired,
-	 * so views must refresh themselves.
+	 * The list is cleared first, so a null situation leaves it empty; a contents-changed event
+	 * covering the old and the new rows is fired, so views refresh their size and rows.
 	 */
 	public synchronized void update() {
+		final int previousSize = this.actionList.size();
 		this.actionList.clear();
 		Situation situation = this.situationProvider.get();
-		if (situation == null) return;
+		if (situation == null) {
+			fireContentsChanged(this, 0, previousSize - 1);
+			return;
+		}
 		final WallAction upstreamEarthPressureAction = WallActionUtils.UPSTREAM_EARTH_PRESSURE_ACTION;
 		final WallAction downstreamEarthPressureAction = WallActionUtils.DOWNSTREAM_EARTH_PRESSURE_ACTION;
 		// The matching earth pressure action always comes first, ahead of the sorted actions.
@@ -107,6 +111,7 @@ public class ActionListModel extends AbstractListModel<ReadOnlyWallAction> {
 				}) //
 				.sorted(WallActionUtils.IDENTIFIER_COMPARATOR) //
 				.forEach(this.actionList::add);
+		fireContentsChanged(this, 0, Math.max(previousSize, this.actionList.size()) - 1);
 	}
 
 }

@@ -25,6 +25,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -37,12 +38,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.GUIFactory;
 import evrilio.common.Resource;
+import evrilio.talren.business.EarthPressureType;
 import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Load;
 import evrilio.talren.business.PaintMode;
 import evrilio.talren.business.Pattern;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
+import evrilio.talren.business.ReadOnlyWallAction;
 import evrilio.talren.business.RealAnchor;
 import evrilio.talren.business.RealDistributedLoad;
 import evrilio.talren.business.RealLinearLoad;
@@ -260,6 +263,20 @@ class PropertyPanelsTest {
         waitFor(() -> stage.getMeshNodeCount() == count + 1 || errorShown() != null);
         assertEquals(count + 1, stage.getMeshNodeCount());
         waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(window -> window.isShowing() && window instanceof TaskDialog));
+    }
+
+    @Test
+    void actionListViewShowsTheRowsOfAnUpdate() throws Exception {
+        final Situation[] situation = new Situation[1];
+        onEdt(() -> {
+            final ActionListModel model = new ActionListModel(() -> situation[0], EarthPressureType.ACTIVE_EARTH_PRESSURE);
+            final JList<ReadOnlyWallAction> list = new JList<>(model);
+            assertEquals(0, list.getPreferredSize().height);
+            situation[0] = ProjectUtils.getProject().getStage(0).getSituation(0);
+            model.update();
+            assertTrue(model.getSize() > 0);
+            assertTrue(list.getPreferredSize().height > 0);
+        });
     }
 
     /**

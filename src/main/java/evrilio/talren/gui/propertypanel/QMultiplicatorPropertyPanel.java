@@ -112,10 +112,9 @@ public class QMultiplicatorPropertyPanel extends AbstractPropertyPanel {
                 // key.
                 for (int row = 0; row < table.getRowCount(); row++) {
                     qMultiplicatorForLoadsTableModel.setValueAt(1., row, COLUMN_Q);
-                    // This second call reads the unfiltered load list by the same row index and
-                    // uses the load's own signature. It can reach a different load than the model
-                    // row, and it throws when rows outnumber the compiled loads.
-                    stage.setQMultiplicatorForLoad(ProjectUtils.getProject().getCompiledLoads().get(row).getSignature(), 1d);
+                    // The second call takes the row's load from the same filtered list, under the same key.
+                    CompiledLoad load = ProjectUtils.getProject().getCompiledLoads().stream().filter(aLoad -> stage.isLoadEnabled(aLoad.getGroup() == null ? aLoad.getSignature() : aLoad.getGroup().getSignature())).toArray(CompiledLoad[]::new)[row];
+                    stage.setQMultiplicatorForLoad(load.getGroup() == null ? load.getSignature() : load.getGroup().getSignature(), 1d);
                 }
             }
         });

@@ -279,6 +279,26 @@ class PropertyPanelsTest {
         });
     }
 
+    @Test
+    void qMultiplicatorsResetOnTheLoadsOfTheTableOnly() throws Exception {
+        final Project project = ProjectUtils.getProject();
+        final Stage stage = project.getStage(0);
+        final RealDistributedLoad disabled = new RealDistributedLoad(project, "disabled");
+        final RealDistributedLoad enabled = new RealDistributedLoad(project, "enabled");
+        onEdt(() -> {
+            mainFrame.getUndoManager().addEdit(new DistributedLoadAdditionEdit(disabled).doo());
+            mainFrame.getUndoManager().addEdit(new DistributedLoadAdditionEdit(enabled).doo());
+            stage.setLoadEnabled(disabled.getSignature(), false);
+            stage.setLoadEnabled(enabled.getSignature(), true);
+            stage.setQMultiplicatorForLoad(disabled.getSignature(), 2);
+            stage.setQMultiplicatorForLoad(enabled.getSignature(), 3);
+        });
+        open(() -> new QMultiplicatorPropertyPanel(stage));
+        onEdt(() -> find((Container) mainFrame.getPropertyPanel(), JButton.class, Resource.getLabel("bouton_remise_un_q")).doClick());
+        assertEquals(1, stage.getQMultiplicatorForLoad(enabled.getSignature()));
+        assertEquals(2, stage.getQMultiplicatorForLoad(disabled.getSignature()));
+    }
+
     /**
      * Puts the panel in its slot as the tree does, then shows each of its tabs; fails on the error box of the
      * program.

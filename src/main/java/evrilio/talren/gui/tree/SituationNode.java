@@ -555,12 +555,12 @@ public class SituationNode extends AbstractControllableNode {
                         return PolygonalSurfaceDrawingTool.class;
                     else if (propertyPanel instanceof AbstractIntervalSurfacePropertyPanel)
                         return LeftInputIntervalPointModificationTool.class;
-                    else if (propertyPanel instanceof StabilityResultPropertyPanel ||
-                            (situation.resultFilesExist() && situation.areResultFilesLoaded()))
-                        return ResultSelectionTool.class;
                     else if (propertyPanel instanceof EarthPressurePropertyPanel) {
                         return EarthPressureRangeDrawingTool.class;
-                    } else
+                    } else if (propertyPanel instanceof StabilityResultPropertyPanel ||
+                            (situation.resultFilesExist() && situation.areResultFilesLoaded()))
+                        return ResultSelectionTool.class;
+                    else
                         return InertSelectionTool.class;
                 }
             }

@@ -16,6 +16,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -35,6 +36,8 @@ import evrilio.talren.business.VersionType;
 import evrilio.talren.business.result.FailureCircle;
 import evrilio.talren.business.result.StabilityResultManager;
 import evrilio.talren.gui.MainFrame;
+import evrilio.talren.gui.tool.ToolSet;
+import evrilio.talren.gui.tree.SituationNode;
 import evrilio.talren.gui.undo.component.DoubleField;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -147,6 +150,18 @@ class StabilityResultPropertyPanelTest {
             button("resultat_par_tranche_tip").doClick();
             final XTable table = find(find(panel(), SliceResultPanel.class, null), XTable.class, null);
             assertEquals(situation().getSliceCount(), table.getRowCount());
+        });
+    }
+
+    /** The earth pressure panel of the calculated situation, its results loaded: its default tool is one of its tools. */
+    @Test
+    void earthPressurePanelDefaultToolAmongItsTools() throws Exception {
+        onEdt(() -> {
+            assertTrue(situation().resultFilesExist() && situation().areResultFilesLoaded());
+            final EarthPressurePropertyPanel earthPressurePanel = new EarthPressurePropertyPanel(situation());
+            final ToolSet toolSet = ((SituationNode) MainFrame.getMainFrame().getStagingPanel().getSelectedNode()).getToolSet();
+            final Class<?> defaultTool = toolSet.getDefaultToolClass(earthPressurePanel);
+            assertTrue(Arrays.stream(toolSet.getTools(earthPressurePanel)).anyMatch(tool -> tool.getClass() == defaultTool));
         });
     }
 

@@ -574,14 +574,16 @@ public class EarthPressureRangeDrawingTool implements Tool<EarthPressureRangePoi
 				ProjectUtils.getProject().getCurrentStage().getCurrentSituation()
 				.getEarthPressureRangePoints())
 				if(earthPressureRangePoint.equals(location)) {
-					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(
-							earthPressureRangePoint);
-					processSelection(ToolContextBuilder
-							.builder(context)
-							.setSelectionSource(SelectionSource.MOUSE_CLICKED)
-							.setSelectedPaintable(earthPressureRangePoint)
-							.buildForProcessSelection());
-					MainFrame.getMainFrame().updateAll();
+					if(context.getSelectedPaintable() != earthPressureRangePoint) {
+						MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(
+								earthPressureRangePoint);
+						processSelection(ToolContextBuilder
+								.builder(context)
+								.setSelectionSource(SelectionSource.MOUSE_CLICKED)
+								.setSelectedPaintable(earthPressureRangePoint)
+								.buildForProcessSelection());
+						MainFrame.getMainFrame().updateAll();
+					}
 					return;
 				}
 			

@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JButton;
@@ -18,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import evrilio.common.Resource;
+import evrilio.talren.business.EarthPressureRangePoint;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Polygon;
@@ -27,9 +31,13 @@ import evrilio.talren.business.RealDistributedLoad;
 import evrilio.talren.business.RealNail;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
+import evrilio.talren.business.StandardEarthPressureRangePoint;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
+import evrilio.talren.gui.Renderer;
+import evrilio.talren.gui.propertypanel.EarthPressurePropertyPanel;
 import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
+import evrilio.talren.gui.propertypanel.UnconditionalPropertyPanelChangeAction;
 
 /**
  * A few drawing tools of the tree nodes, driven by the mouse on the drawing of the example project (a clay layer
@@ -38,6 +46,9 @@ import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
 class DrawingToolsTest {
 
     private static MainFrame mainFrame;
+
+    /** The points a tool selects from its paint, counted by {@link #selectionsOfTwoPaintsHovering}. */
+    private static int selections;
 
     @BeforeAll
     static void startProgram() throws Exception {
@@ -129,6 +140,39 @@ class DrawingToolsTest {
         });
         onEdt(() -> find(mainFrame, JButton.class, Resource.getLabel("failure_surface_button")).doClick());
         assertInstanceOf(PolygonalSurfaceDrawingTool.class, mainFrame.getMenuPanel().getCurrentTool());
+    }
+
+    @Test
+    void earthPressureRangeToolSelectsHoveredPointOnce() throws Exception {
+        final Situation situation = ProjectUtils.getProject().getStage(0).getSituation(0);
+        useTool(() -> {
+            situation.addEarthPressureRangePoint(new StandardEarthPressureRangePoint(situation, -46.75, 46.75));
+            mainFrame.getStagingPanel().selectSituation(situation);
+            mainFrame.setPropertyPanel(new UnconditionalPropertyPanelChangeAction(new EarthPressurePropertyPanel(situation)));
+        }, EarthPressureRangeDrawingTool.class);
+        assertEquals(1, selectionsOfTwoPaintsHovering(new EarthPressureRangeDrawingTool() {
+            @Override
+            public void processSelection(final ToolContext<EarthPressureRangePoint> context) {
+                selections++;
+                super.processSelection(context);
+            }
+        }));
+    }
+
+    /**
+     * Paints the drawing twice with the tool as the drawing panel does, with the drawing's selection of the moment
+     * and the mouse resting still on (-46.75, 46.75) (pixel (10, 10) of a 100 x 100 drawing at scale 1, away from the
+     * geometry); returns how many times the tool selected a point.
+     */
+    private static int selectionsOfTwoPaintsHovering(final Tool<?> tool) throws Exception {
+        selections = 0;
+        final BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        for (int paint = 0; paint < 2; paint++)
+            onEdt(() -> new Renderer().setGraphics2D(image.createGraphics()).setWidthAndHeight(100, 100)
+                    .setAffineTransform(new AffineTransform()).setProject(ProjectUtils.getProject())
+                    .setSelectedPaintable(mainFrame.getGraphicalPanel().getSelectedPaintable()).setCurrentTool(tool)
+                    .setMousePosition(new Point(10, 10)).render());
+        return selections;
     }
 
     /** Selects the node, then the tool in the tool bar of the node. */

@@ -297,11 +297,14 @@ public class ExternalGroundwaterDrawingTool implements Tool<ExternalGroundwaterP
 			}
 			for (final ExternalGroundwaterPoint egp : ProjectUtils.getProject().getCurrentStage().getExternalGroundwaterPoints()) {
 				// Hovering over an existing point selects it rather than previewing a new one.
-				// This causes a selection change and a full update from inside paint.
+				// This causes a selection change and a full update from inside paint, only when the
+				// point is not selected yet, so the repaint that follows does not select it again.
 				if (egp.equals(p)) {
-					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(egp);
-					processSelection(ToolContextBuilder.builder(toolContext).setSelectionSource(SelectionSource.MOUSE_CLICKED).setSelectedPaintable(egp).buildForProcessSelection());
-					MainFrame.getMainFrame().updateAll();
+					if (toolContext.getSelectedPaintable() != egp) {
+						MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(egp);
+						processSelection(ToolContextBuilder.builder(toolContext).setSelectionSource(SelectionSource.MOUSE_CLICKED).setSelectedPaintable(egp).buildForProcessSelection());
+						MainFrame.getMainFrame().updateAll();
+					}
 					return;
 				}
 			}

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import evrilio.common.Resource;
 import evrilio.talren.business.EarthPressureRangePoint;
+import evrilio.talren.business.ExternalGroundwaterPoint;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.HydraulicConditionType;
 import evrilio.talren.business.Polygon;
@@ -32,10 +33,12 @@ import evrilio.talren.business.RealNail;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardEarthPressureRangePoint;
+import evrilio.talren.business.StandardExternalGroundwaterPoint;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
 import evrilio.talren.gui.Renderer;
 import evrilio.talren.gui.propertypanel.EarthPressurePropertyPanel;
+import evrilio.talren.gui.propertypanel.ExternalGroundwaterPropertyPanel;
 import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
 import evrilio.talren.gui.propertypanel.UnconditionalPropertyPanelChangeAction;
 
@@ -153,6 +156,23 @@ class DrawingToolsTest {
         assertEquals(1, selectionsOfTwoPaintsHovering(new EarthPressureRangeDrawingTool() {
             @Override
             public void processSelection(final ToolContext<EarthPressureRangePoint> context) {
+                selections++;
+                super.processSelection(context);
+            }
+        }));
+    }
+
+    @Test
+    void externalGroundwaterToolSelectsHoveredPointOnce() throws Exception {
+        final Stage stage = ProjectUtils.getProject().getStage(0);
+        useTool(() -> {
+            stage.addExternalGroundwaterPoint(new StandardExternalGroundwaterPoint(stage, -46.75, 46.75));
+            mainFrame.getStagingPanel().selectStage(stage);
+            mainFrame.setPropertyPanel(new UnconditionalPropertyPanelChangeAction(new ExternalGroundwaterPropertyPanel(stage)));
+        }, ExternalGroundwaterDrawingTool.class);
+        assertEquals(1, selectionsOfTwoPaintsHovering(new ExternalGroundwaterDrawingTool() {
+            @Override
+            public void processSelection(final ToolContext<ExternalGroundwaterPoint> context) {
                 selections++;
                 super.processSelection(context);
             }

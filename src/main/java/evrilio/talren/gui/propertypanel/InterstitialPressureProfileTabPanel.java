@@ -33,6 +33,7 @@ import evrilio.talren.business.IndexDeterminationAlgorithms;
 import evrilio.talren.business.InterstitialPressureProfile;
 import evrilio.talren.business.InterstitialPressureProfileUtils;
 import evrilio.talren.business.InterstitialPressureRangePoint;
+import evrilio.talren.business.Paintable;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardInterstitialPressureProfile;
 import evrilio.talren.business.StandardInterstitialPressureRangePoint;
@@ -234,6 +235,8 @@ public class InterstitialPressureProfileTabPanel extends JPanel {
     public void update() {
         int size = getStage().getInterstitialPressureProfileCount();
         InterstitialPressureProfile selectedProfile = interstitialPressureProfileList.getSelectedValue();
+        // The point selected in the drawing, which the listener of the list unselects as the model is replaced.
+        Paintable selectedPaintable = MainFrame.getMainFrame().getGraphicalPanel().getSelectedPaintable();
         int newSelectedIndex = Math.min(interstitialPressureProfileList.getSelectedIndex(), size - 1);
         interstitialPressureProfileList.setModel(new InterstitialPressureProfileListModel(this));
         interstitialPressureProfileList.revalidate();
@@ -244,6 +247,10 @@ public class InterstitialPressureProfileTabPanel extends JPanel {
         // A list with nothing selected stays so.
         if (selectedIndex >= 0) {
             interstitialPressureProfileList.setSelectedIndex(selectedIndex);
+            // The point selected in the drawing stays selected too while it is still a point of the profile.
+            if (selectedProfile.getInterstitialPressureRangePoints().contains2(selectedPaintable)) {
+                MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(selectedPaintable);
+            }
         } else if (selectedProfile != null && newSelectedIndex >= 0) {
             interstitialPressureProfileList.setSelectedIndex(newSelectedIndex);
         } else {

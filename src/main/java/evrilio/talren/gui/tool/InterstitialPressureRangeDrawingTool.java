@@ -690,12 +690,15 @@ public class InterstitialPressureRangeDrawingTool implements Tool<InterstitialPr
 			// cas d'une selection
 			for (InterstitialPressureRangePoint rangePoint : currentInterstitialPressureProfile.getInterstitialPressureRangePoints()) {
 				// Selects an existing point from inside paint, so merely hovering over a range
-				// point's location selects it and refreshes the whole frame.
+				// point's location selects it and refreshes the whole frame, once: a point already
+				// selected is left as it is, so the repaint that follows does not select it again.
 				if (((Object) rangePoint).equals(location)) {
-					MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(rangePoint);
-					processSelection(ToolContextBuilder.builder(toolContext).setSelectionSource(SelectionSource.MOUSE_CLICKED)
-							.setSelectedPaintable(rangePoint).buildForProcessSelection());
-					MainFrame.getMainFrame().updateAll();
+					if (toolContext.getSelectedPaintable() != rangePoint) {
+						MainFrame.getMainFrame().getGraphicalPanel().setSelectedPaintable(rangePoint);
+						processSelection(ToolContextBuilder.builder(toolContext).setSelectionSource(SelectionSource.MOUSE_CLICKED)
+								.setSelectedPaintable(rangePoint).buildForProcessSelection());
+						MainFrame.getMainFrame().updateAll();
+					}
 					return;
 				}
 			}

@@ -25,6 +25,7 @@ import evrilio.talren.business.EarthPressureRangePoint;
 import evrilio.talren.business.ExternalGroundwaterPoint;
 import evrilio.talren.business.FailureSurfaceType;
 import evrilio.talren.business.HydraulicConditionType;
+import evrilio.talren.business.InterstitialPressureRangePoint;
 import evrilio.talren.business.Polygon;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.ProjectUtils;
@@ -34,11 +35,14 @@ import evrilio.talren.business.Situation;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.StandardEarthPressureRangePoint;
 import evrilio.talren.business.StandardExternalGroundwaterPoint;
+import evrilio.talren.business.StandardInterstitialPressureProfile;
+import evrilio.talren.business.StandardInterstitialPressureRangePoint;
 import evrilio.talren.gui.MainFrame;
 import evrilio.talren.gui.ProgramFixture;
 import evrilio.talren.gui.Renderer;
 import evrilio.talren.gui.propertypanel.EarthPressurePropertyPanel;
 import evrilio.talren.gui.propertypanel.ExternalGroundwaterPropertyPanel;
+import evrilio.talren.gui.propertypanel.InterstitialPressureProfilePropertyPanel;
 import evrilio.talren.gui.propertypanel.ReinforcementPropertyPanel;
 import evrilio.talren.gui.propertypanel.UnconditionalPropertyPanelChangeAction;
 
@@ -173,6 +177,25 @@ class DrawingToolsTest {
         assertEquals(1, selectionsOfTwoPaintsHovering(new ExternalGroundwaterDrawingTool() {
             @Override
             public void processSelection(final ToolContext<ExternalGroundwaterPoint> context) {
+                selections++;
+                super.processSelection(context);
+            }
+        }));
+    }
+
+    @Test
+    void interstitialPressureRangeToolSelectsHoveredPointOnce() throws Exception {
+        final Stage stage = ProjectUtils.getProject().getStage(0);
+        final StandardInterstitialPressureProfile profile = new StandardInterstitialPressureProfile(stage, "u");
+        useTool(() -> {
+            profile.addInterstitialPressureRangePoint(new StandardInterstitialPressureRangePoint(profile, -46.75, 46.75));
+            stage.addInterstitialPressureProfile(profile);
+            mainFrame.getStagingPanel().selectStage(stage);
+            mainFrame.setPropertyPanel(new UnconditionalPropertyPanelChangeAction(new InterstitialPressureProfilePropertyPanel(stage, profile)));
+        }, InterstitialPressureRangeDrawingTool.class);
+        assertEquals(1, selectionsOfTwoPaintsHovering(new InterstitialPressureRangeDrawingTool() {
+            @Override
+            public void processSelection(final ToolContext<InterstitialPressureRangePoint> context) {
                 selections++;
                 super.processSelection(context);
             }

@@ -107,7 +107,9 @@ public class InterstitialPressureProfileUtils {
                 }
             }
             catch (final Exception e) {
-                // Ignored
+                // A failed refinement falls back to the profile vertices unchanged.
+                refinedVertices.clear();
+                refinedVertices.addAll(vertices);
             }
         }
         else {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import org.jdom.output.XMLOutputter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import evrilio.common.Sequence;
 import evrilio.common.SmartList;
 import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.Root;
@@ -145,5 +147,26 @@ class StandardProjectTest {
 		project.synchronizeLoads();
 		project.addLoad(load);
 		assertFalse(project.getStage(1).isLoadEnabled(load.getSignature()));
+	}
+
+	/**
+	 * A water level that drops at x 15.1 from 9 to 1.2 and rises again to 7.9 there: the profile
+	 * from (13.2, 8) to (17.2, 1), which the level crosses, is still discretized up to its end.
+	 */
+	@Test
+	void profileCrossingTheWaterLevelIsDiscretizedToItsEnd() throws Exception {
+		StandardProject project = new StandardProject();
+		project.setXMin(0);
+		project.setXMax(30);
+		Stage stage = new StandardStage(project, "Phase 1");
+		project.addStage(stage);
+		stage.setHydraulicConditionType(HydraulicConditionType.GROUNDWATER);
+		for (double[] point : new double[][] { { 0, 9 }, { 15.1, 9 }, { 15.1, 1.2 }, { 15.1, 7.9 }, { 30, 7.9 } }) {
+			stage.addGroundwaterPoint(new StandardGroundwaterPoint(stage, point[0], point[1], 0));
+		}
+		Sequence<Point2D> points = InterstitialPressureProfileUtils.discretizeAsPoints(
+				new SmartList<Vertex>(new Vertex[] { new VertexPoint(13.2, 8), new VertexPoint(17.2, 1) }), 10, stage);
+		assertEquals(new Point2D.Double(13.2, 8), points.getFirst());
+		assertEquals(new Point2D.Double(17.2, 1), points.getLast());
 	}
 }

@@ -26,7 +26,8 @@ public class Connection {
   private final DataInputStream inputStream;
   /**
    * With a single thread, calculations submitted on this connection run one after another and
-   * never use the streams at the same time.
+   * never use the streams at the same time. The first calculation to end closes the socket and
+   * shuts the executor down, as the kernel ends the connection after its final message.
    */
   private final ExecutorService executor;
   /**
@@ -209,6 +210,10 @@ public class Connection {
       else {
         Common.getLogger().info("Kernel has encountered a problem (" + calculation.getCalculationState().name() + ")");
       }
+      // The kernel closes its side after the final message, so the connection is released with
+      // the end of its calculation.
+      socket.close();
+      executor.shutdown();
       // Returning a value makes the lambda a Callable. Exceptions from execute stay in the unused
       // Future and are not logged.
       return null;
@@ -270,6 +275,8 @@ public class Connection {
       else {
         Common.getLogger().info("Kernel has encountered a problem (" + calculation.getCalculationState().name() + ")");
       }
+      socket.close();
+      executor.shutdown();
       return null;
     });
     return calculation;
@@ -305,6 +312,8 @@ public class Connection {
       else {
         Common.getLogger().info("Kernel has encountered a problem (" + calculation.getCalculationState().name() + ")");
       }
+      socket.close();
+      executor.shutdown();
       return null;
     });
     return calculation;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +84,21 @@ class KernelTaskTest {
             assertEquals(2, results.getFailureSurfaceCount());
             assertEquals(2.7964, results.getCriticalFailureSurface().getTotalF(), 1E-4);
             assertEquals(4, ((SlicedFailureSurface) results.getCriticalFailureSurface()).getSliceCount());
+        } finally {
+            ProgramFixture.removeLicenceWithKernel(previousKernelName);
+        }
+    }
+
+    /** Once a calculation has ended, its connection to the kernel leaves no thread running. */
+    @Test
+    void endedCalculationLeavesNoThreadRunning() throws Exception {
+        String previousKernelName = ProgramFixture.setLicenceWithKernel();
+        try {
+            StandardSituation situation = circle(4);
+            calculate(situation);
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            calculate(situation);
+            ProgramFixture.waitFor(() -> Thread.getAllStackTraces().keySet().stream().allMatch(thread -> before.contains(thread) || thread.isDaemon()));
         } finally {
             ProgramFixture.removeLicenceWithKernel(previousKernelName);
         }

@@ -26,6 +26,8 @@ import evrilio.talren.business.StandardSoilLayer;
  */
 public class SoilLayerDatabase {
     private final List2<StandardSoilLayer> soilLayers;
+    /** Whether the existing file could not be read; if so it is never saved over. */
+    private boolean loadFailed;
     private static final File DATABASE_FILE;
     private static final SoilLayerDatabase DATABASE;
     
@@ -81,7 +83,7 @@ public class SoilLayerDatabase {
     
     /**
      * A missing file leaves the list empty. A parse error is logged, and layers read before it
-     * stay loaded.
+     * stay loaded; the file is then not saved over.
      */
     private void load() {
         synchronized(DATABASE) {
@@ -109,6 +111,7 @@ public class SoilLayerDatabase {
                             soilLayerElement, referenceContainer));
                 }
             } catch(Throwable t) {
+                loadFailed = true;
                 Common.getLogger().error(t);
             } finally {
                 try {
@@ -121,10 +124,15 @@ public class SoilLayerDatabase {
     }
     
     /**
-     * Rewrites the whole file from the current list; a failure is logged as a warning only.
+     * Rewrites the whole file from the current list, unless it could not be read; a failure is
+     * logged as a warning only.
      */
     private void save() {
         synchronized(DATABASE) {
+            if(loadFailed) {
+                Common.getLogger().warn("Database file could not be read; changes are not saved to it.");
+                return;
+            }
             try {
                 SmartElement databaseElement = new DefaultSmartElement(
                         "database");

@@ -2,12 +2,16 @@ package evrilio.talren.gui.propertypanel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.Sequence;
 import evrilio.common.xml.DefaultReferenceContainer;
@@ -25,7 +29,7 @@ import evrilio.talren.gui.ProgramFixture;
 /**
  * The soil layer database: a layer of the project exported from the soil layer panel joins the
  * database and its file (database2.xml of the working directory, restored afterwards), as a layer
- * of no project.
+ * of no project; a file that could not be read whole is not saved over.
  */
 class SoilLayerTabPanelTest {
 
@@ -64,6 +68,37 @@ class SoilLayerTabPanelTest {
             assertEquals(12.0, read.getCohesion());
         } finally {
             Files.write(file, shipped);
+        }
+    }
+
+    @Test
+    void fileWithUnreadableLayerIsNotSavedOver(@TempDir Path folder) throws Exception {
+        // The second layer cannot be read (it has no colour).
+        final String text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<database>\n"
+                + "    <soilLayer type=\"StandardSoilLayer\" name=\"Clay\" pattern=\"BLANK_PATTERN\" volumicWeight=\"19.0\" "
+                + "favorableAction=\"false\" frictionAngle=\"25.0\" intrinsicCurveType=\"LINEAR\" cohesion=\"10.0\" "
+                + "cohesionVariation=\"0.0\" cohesionType=\"EFFECTIVE\" anisotropy=\"false\" qs=\"0.0\" limitPressure=\"0.0\" "
+                + "horizontalModulus=\"0.0\" specificWeights=\"false\" gammaGamma=\"1.0\" gammaC=\"1.0\" gammaTanPhi=\"1.0\" "
+                + "nailParametersForced=\"false\" permeabilityDefined=\"false\" xPermeability=\"0.0\" yPermeability=\"0.0\" "
+                + "serial=\"clay\">\n        <color red=\"42\" green=\"111\" blue=\"145\" alpha=\"255\" />\n    </soilLayer>\n"
+                + "    <soilLayer type=\"StandardSoilLayer\" name=\"Sand\" serial=\"sand\" />\n</database>\n";
+        final Path file = Files.writeString(folder.resolve("database2.xml"), text);
+
+        // A program run from that folder adds a layer to the database.
+        final Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), AddLayer.class.getName())
+                .directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("log.txt").toFile()).start();
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+        assertEquals(0, process.exitValue());
+        assertEquals(text, Files.readString(file));
+    }
+
+    /** Adds a layer to the database, as the export button of the panel does. */
+    public static final class AddLayer {
+        public static void main(final String[] args) {
+            SoilLayerDatabase.getDatabase().addSoilLayer(new StandardSoilLayer(null, "Added"));
+            // The load error is also shown in a window, which would keep the program running.
+            System.exit(0);
         }
     }
 }

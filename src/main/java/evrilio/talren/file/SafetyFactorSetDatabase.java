@@ -32,6 +32,8 @@ public class SafetyFactorSetDatabase {
     private final List2<SafetyFactorSet> englishStandardSafetyFactorSets;
     private final List2<SafetyFactorSet> userSafetyFactorSets;
     private boolean saveFailed;
+    /** Whether an existing file could not be read; if so neither file is saved over. */
+    private boolean loadFailed;
     private static final File DATABASE_FILE;
     private static final File USER_DATABASE_FILE;
     private static final SafetyFactorSetDatabase DATABASE;
@@ -269,8 +271,10 @@ public class SafetyFactorSetDatabase {
         synchronized (DATABASE) {
             try {
                 // Any exception is logged. Lists already cleared and partly refilled stay as they
-                // are.
+                // are, and the files are then not saved over.
                 if (!DATABASE_FILE.exists()) {
+                    // The user file is then left unread, so it is not saved over either.
+                    this.loadFailed = USER_DATABASE_FILE.exists();
                     return;
                 }
 
@@ -331,18 +335,24 @@ public class SafetyFactorSetDatabase {
                     }
                 }
             } catch (Throwable t) {
+                this.loadFailed = true;
                 Common.getLogger().error(t);
             }
         }
     }
 
     /**
-     * Rewrites both files in full from memory, first the standard sets and then the user sets. A
-     * failure is logged as a warning and not rethrown.
+     * Rewrites both files in full from memory, first the standard sets and then the user sets,
+     * unless a file could not be read (the save then counts as failed). A failure is logged as a
+     * warning and not rethrown.
      */
     private void save() {
         synchronized (DATABASE) {
             this.saveFailed = true;
+            if (this.loadFailed) {
+                Common.getLogger().warn("Database file could not be read; changes are not saved to it.");
+                return;
+            }
             try {
                 SmartElement databaseElement = new DefaultSmartElement("database");
                 for (SafetyFactorSet frenchStandardSafetyFactorSet : this.frenchStandardSafetyFactorSets) {

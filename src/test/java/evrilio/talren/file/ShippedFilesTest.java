@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import evrilio.common.xml.DefaultReferenceContainer;
 import evrilio.common.xml.SmartElement;
@@ -18,6 +22,7 @@ import evrilio.common.xml.XMLUtils;
 import evrilio.talren.business.Project;
 import evrilio.talren.business.SafetyFactorSet;
 import evrilio.talren.business.SafetyFactorSetType;
+import evrilio.talren.business.StandardSafetyFactorSet;
 import evrilio.talren.business.Situation;
 import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.Stage;
@@ -26,7 +31,8 @@ import evrilio.talren.business.control.DefaultControlSet;
 
 /**
  * The settings, databases and example project shipped at the repository root (the working
- * directory the program and the tests run from) read through their own readers.
+ * directory the program and the tests run from) read through their own readers; a database file
+ * that cannot be read is not saved over.
  */
 class ShippedFilesTest {
 
@@ -56,6 +62,36 @@ class ShippedFilesTest {
         assertEquals(reinforcements.getChildren2("nail").size(), database.getNailCount());
         assertEquals(reinforcements.getChildren2("strip").size(), database.getStripCount());
         assertEquals(reinforcements.getChildren2("strut").size(), database.getStrutCount());
+    }
+
+    @Test
+    void unreadableSafetyFactorSetFileIsNotSavedOver(@TempDir Path folder) throws Exception {
+        // A copy of the standard sets cut short, and one set of the user's.
+        final String standard = Files.readString(Path.of("database1.xml")).replace("</database>", "");
+        final String user = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<database>\n"
+                + Files.readAllLines(Path.of("database1.xml")).get(2).replace("frenchStandardSafetyFactorSet", "userSafetyFactorSet")
+                        .replace("Unitaire", "Mine") + "\n</database>\n";
+        Files.writeString(folder.resolve("database1.xml"), standard);
+        Files.writeString(folder.resolve("database1_user.xml"), user);
+
+        // A program run from that folder adds a set of the user's.
+        final Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), AddUserSet.class.getName())
+                .directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("log.txt").toFile()).start();
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+        assertEquals(0, process.exitValue());
+
+        assertEquals(standard, Files.readString(folder.resolve("database1.xml")));
+        assertEquals(user, Files.readString(folder.resolve("database1_user.xml")));
+    }
+
+    /** Adds a set of the user's to the database, as the safety factor set panel does. */
+    public static final class AddUserSet {
+        public static void main(final String[] args) {
+            SafetyFactorSetDatabase.getDatabase().addUserSafetyFactorSet(new StandardSafetyFactorSet(null, "Added"));
+            // The load error is also shown in a window, which would keep the program running.
+            System.exit(0);
+        }
     }
 
     @Test

@@ -277,12 +277,10 @@ public class FileChooser extends LoggedDialog {
 					// repeatedly while a mouse drag is still changing the selection.
 					if (e.getValueIsAdjusting()) return;
 					if (fileList.isSelectionEmpty()) {
-						// previewAccessory may be null here; the empty catch swallows the
-						// resulting exception, which also skips the listener loop when there is no
-						// accessory.
+						// previewAccessory may be null here; the listeners are told all the same.
 						try {
 							nameTextField.setText("");
-							previewAccessory.updateFromFile(null, FileChooser.this);
+							if (previewAccessory != null) previewAccessory.updateFromFile(null, FileChooser.this);
 							for (FileSelectionListener fileSelectionListener : fileSelectionListeners) {
 								fileSelectionListener.fileSelected(null);
 							}
@@ -290,7 +288,7 @@ public class FileChooser extends LoggedDialog {
 					} else {
 						try {
 							nameTextField.setText(fileList.getSelectedValue().getName());
-							previewAccessory.updateFromFile(fileList.getSelectedValue(), FileChooser.this);
+							if (previewAccessory != null) previewAccessory.updateFromFile(fileList.getSelectedValue(), FileChooser.this);
 							for (FileSelectionListener fileSelectionListener : fileSelectionListeners) {
 								fileSelectionListener.fileSelected(fileList.getSelectedValue());
 							}

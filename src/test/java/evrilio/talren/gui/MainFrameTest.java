@@ -19,9 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -316,6 +318,21 @@ class MainFrameTest {
             assertEquals(second.getAbsoluteFile(), ProjectUtils.getProject().getFile());
             assertNotSame(firstProject, ProjectUtils.getProject());
         });
+    }
+
+    @Test
+    void fileChooserWithoutPreviewTellsItsListenersOfTheSelectedFile() throws Exception {
+        Files.writeString(folder.resolve("notes.txt"), "notes");
+        final List<File> selected = new CopyOnWriteArrayList<>();
+        final FileSelectionListener listener = selected::add;
+        SwingUtilities.invokeLater(() -> new FileChooser(mainFrame, "", FileChooserType.OPEN_DIALOG, folder.toFile(),
+                new TalrenFileFilter[] { TalrenFileFilter.TXT_FILE_FILTER }, TalrenFileFilter.TXT_FILE_FILTER, listener));
+        final FileChooser chooser = ProgramFixture.waitForWindow(FileChooser.class);
+        ProgramFixture.onEdt(() -> {
+            ProgramFixture.find(chooser, JList.class, null).setSelectedIndex(0);
+            chooser.dispose();
+        });
+        assertEquals(List.of("notes.txt"), selected.stream().map(File::getName).toList());
     }
 
     /** Drags the files over the drawing and drops them there, as the drag and drop of the system does. */

@@ -118,7 +118,7 @@ public class FileChooser extends LoggedDialog {
 		this(parent, title, type, currentFile, allFileFilters, fileFilter, null, fileSelectionListeners);
 	}
 	public FileChooser(Dialog parent, String title, FileChooserType type, File currentFile, TalrenFileFilter[] allFileFilters, TalrenFileFilter fileFilter, PreviewAccessory previewAccessory, FileSelectionListener... fileSelectionListeners) {
-		// Modal dialog: the constructor itself ends with setVisible(true), so it blocks until the
+		// Modal dialog: the constructor itself calls setVisible(true), so it blocks until the
 		// dialog is disposed; callers read getSelectedFile() after construction returns, and it
 		// stays null on cancel, Escape or window close.
 		super(parent, title, true);
@@ -478,9 +478,8 @@ public class FileChooser extends LoggedDialog {
 		}.start();
 
 		// Global dispatcher that sees every key event in the application: it acts only when this
-		// dialog is the focused window and unregisters itself the first time it sees the dialog
-		// hidden.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+		// dialog is the focused window, and is removed once the modal dialog is closed.
+		final KeyEventDispatcher keyEventDispatcher = new KeyEventDispatcher() {
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent e) {
 				if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() != FileChooser.this) {
@@ -572,13 +571,15 @@ public class FileChooser extends LoggedDialog {
 
 				return false;
 			}
-		});
+		};
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyEventDispatcher);
 
 		setResizable(true);
 		setSize(1000, 500);
 		setLocationRelativeTo(parent);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setVisible(true);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyEventDispatcher);
 	}
 
 	private void manualDirectoryEntering() {

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -23,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -321,6 +325,23 @@ class MainFrameTest {
     }
 
     @Test
+    void cancelledFileChooserLeavesNoKeyDispatcherBehind() throws Exception {
+        // A focus manager that shows its key dispatchers, in place of the program's for the time of the test.
+        final KeyboardFocusManager previous = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        final DispatcherShowingFocusManager manager = new DispatcherShowingFocusManager();
+        ProgramFixture.onEdt(() -> KeyboardFocusManager.setCurrentKeyboardFocusManager(manager));
+        try {
+            final AtomicBoolean cancelled = clickLater(Resource.getLabel("ouvrir_projet") + "...");
+            final FileChooser chooser = ProgramFixture.waitForWindow(FileChooser.class);
+            ProgramFixture.onEdt(() -> ProgramFixture.find(chooser, JButton.class, Resource.getLabel("annuler")).doClick(0));
+            ProgramFixture.waitFor(cancelled::get);
+            assertTrue(manager.dispatchers().stream().noneMatch(d -> d.getClass().getName().startsWith(FileChooser.class.getName())));
+        } finally {
+            ProgramFixture.onEdt(() -> KeyboardFocusManager.setCurrentKeyboardFocusManager(previous));
+        }
+    }
+
+    @Test
     void fileChooserWithoutPreviewTellsItsListenersOfTheSelectedFile() throws Exception {
         Files.writeString(folder.resolve("notes.txt"), "notes");
         final List<File> selected = new CopyOnWriteArrayList<>();
@@ -333,6 +354,14 @@ class MainFrameTest {
             chooser.dispose();
         });
         assertEquals(List.of("notes.txt"), selected.stream().map(File::getName).toList());
+    }
+
+    /** The keyboard focus manager of Java, which tells the key dispatchers added to it. */
+    private static final class DispatcherShowingFocusManager extends DefaultKeyboardFocusManager {
+        List<KeyEventDispatcher> dispatchers() {
+            final List<KeyEventDispatcher> dispatchers = getKeyEventDispatchers();
+            return dispatchers == null ? List.of() : dispatchers;
+        }
     }
 
     /** Drags the files over the drawing and drops them there, as the drag and drop of the system does. */

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
@@ -28,6 +27,7 @@ import evrilio.talren.business.StandardProject;
 import evrilio.talren.business.Stage;
 import evrilio.talren.business.control.ControlSet;
 import evrilio.talren.business.control.DefaultControlSet;
+import evrilio.talren.gui.ProgramFixture;
 
 /**
  * The settings, databases and example project shipped at the repository root (the working
@@ -75,11 +75,7 @@ class ShippedFilesTest {
         Files.writeString(folder.resolve("database1_user.xml"), user);
 
         // A program run from that folder adds a set of the user's.
-        final Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"), AddUserSet.class.getName())
-                .directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("log.txt").toFile()).start();
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(0, process.exitValue());
+        assertEquals(0, ProgramFixture.runInFolder(AddUserSet.class, folder));
 
         assertEquals(standard, Files.readString(folder.resolve("database1.xml")));
         assertEquals(user, Files.readString(folder.resolve("database1_user.xml")));

@@ -141,6 +141,19 @@ public final class ProgramFixture {
         }
     }
 
+    /**
+     * Runs the main class in a process of its own from the folder, its working directory (where the program reads its
+     * databases), its output in {@code log.txt} of the folder; waits up to two minutes and returns its exit status.
+     */
+    public static int runInFolder(final Class<?> main, final java.nio.file.Path folder) throws Exception {
+        final Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), main.getName())
+                .directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("log.txt").toFile()).start();
+        if (!process.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
+            throw new AssertionError("timed out");
+        return process.exitValue();
+    }
+
     /** Waits for a showing window of the given type and returns it. */
     public static <W extends Window> W waitForWindow(final Class<W> type) throws Exception {
         final Object[] found = new Object[1];

@@ -2,12 +2,9 @@ package evrilio.talren.gui.propertypanel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
@@ -85,11 +82,7 @@ class SoilLayerTabPanelTest {
         final Path file = Files.writeString(folder.resolve("database2.xml"), text);
 
         // A program run from that folder adds a layer to the database.
-        final Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"), AddLayer.class.getName())
-                .directory(folder.toFile()).redirectErrorStream(true).redirectOutput(folder.resolve("log.txt").toFile()).start();
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(0, process.exitValue());
+        assertEquals(0, ProgramFixture.runInFolder(AddLayer.class, folder));
         assertEquals(text, Files.readString(file));
     }
 
